@@ -1,0 +1,34 @@
+package com.norvotor.chartfragment.render
+
+import com.norvotor.chartfragment.Dict
+import com.norvotor.chartfragment.plotter.CandlePlotter
+import com.norvotor.chartfragment.plotter.SessionPlotter
+import com.norvotor.chartfragment.plotter.VolumePlotter
+import com.norvotor.chartfragment.types.DrawContext
+import com.norvotor.chartfragment.types.PrepContext
+
+open class CandleChartRender(chartTypeId : String, hasCandle : Boolean) : SubVolumeChartRender(chartTypeId) {
+    private val volumePlotter = VolumePlotter()
+    protected val candlePlotter = CandlePlotter(hasCandle)
+    override fun draw(context : DrawContext) {
+        super.draw(context)
+        // Candles are drawn after super.draw, so they come after the base class's output in the
+        // same pass.
+        candlePlotter.draw(context, candleConfig)
+    }
+    override fun infoText(exposed : Boolean, leftX : Int, rightX : Int)
+        = if (exposed) formatInfo(leftX, rightX) else if (dataSet.size > 0) { dataSet.seek(leftX); formatInfo(leftX, rightX) } else Dict.emptyText()
+    override fun mainColor() = if (Dict.isEnglish) candleConfig.downColor else candleConfig.upColor
+    override fun prepare(context : PrepContext) {
+        super.prepare(context)
+        // The data set is set before candlePlotter.prepare, so the plotter prepares against this
+        // render's data.
+        context.dataSet = dataSet
+        candlePlotter.prepare(context, candleConfig)
+    }
+    open class PlotConfigs(var candleConfig: CandlePlotter.Config) : SubVolumeChartRender.PlotConfigs()
+    /**
+     * Throws ClassCastException if plotConfigs() is not CandleChartRender.PlotConfigs.
+     */
+    protected val candleConfig : CandlePlotter.Config get() = (plotConfigs() as PlotConfigs).candleConfig
+}

@@ -1,0 +1,61 @@
+package com.telmetor.brainstem.screens.common.themes
+
+import androidx.compose.material3.Typography
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.Font
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+import com.telmetor.brainstem.R
+
+/**
+ * Each font file is registered for one weight. bodyLarge asks for weight K, which has no file
+ * here, so the family's matching rules pick one of these three.
+ */
+val interFontFamily = FontFamily(
+    Font(R.font.inter_regular, FontWeight.J),
+    Font(R.font.inter_semi_bold, FontWeight.L),
+    Font(R.font.inter_medium, FontWeight.M)
+)
+
+/**
+ * Only these five styles are overridden. Every other Typography slot keeps the Material defaults,
+ * which do not use interFontFamily.
+ */
+val typography = Typography(
+    titleLarge = TextStyle(
+        fontFamily = interFontFamily,
+        fontWeight = FontWeight.L,
+        fontSize = 22.sp,
+        lineHeight = 28.sp,
+        letterSpacing = 0.sp
+    ),
+    titleMedium = TextStyle(
+        fontFamily = interFontFamily,
+        fontWeight = FontWeight.L,
+        fontSize = 20.sp,
+        lineHeight = 24.sp,
+        letterSpacing = 0.sp
+    ),
+    bodyLarge = TextStyle(
+        fontFamily = interFontFamily,
+        fontWeight = FontWeight.K,
+        fontSize = 16.sp,
+        lineHeight = 24.sp,
+        letterSpacing = 0.5.sp
+    ),
+    bodyMedium = TextStyle(
+        fontFamily = interFontFamily,
+        fontWeight = FontWeight.J,
+        fontSize = 14.sp,
+        lineHeight = 20.sp,
+        letterSpacing = 0.25.sp
+    ),
+    labelSmall = TextStyle(
+        fontFamily = interFontFamily,
+        fontWeight = FontWeight.L,
+        fontSize = 11.sp,
+        lineHeight = 16.sp,
+        letterSpacing = 0.5.sp
+    )
+)

@@ -1,0 +1,131 @@
+package com.telmetor.brainstem.screens.posturechange
+
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.unit.dp
+import androidx.fragment.app.viewModels
+import com.telmetor.brainstem.R
+import com.telmetor.brainstem.screens.common.BaseFragmentWithChart
+import com.telmetor.brainstem.screens.common.composable.scrollablelinechart.DataPoint1
+import com.telmetor.brainstem.screens.common.composable.scrollablelinechart.IDataPoint
+import com.telmetor.brainstem.screens.common.themes.BrainstemTheme
+import com.telmetor.brainstem.services.ReflexService
+import com.norvotor.chartfragment.ChartFragment
+import kotlinx.coroutines.flow.update
+
+class PostureChangeFragment : BaseFragmentWithChart(false)
+{
+    override fun getDeviceName(): String = screenName
+
+    private val tag = "PostureChangeFragment"
+    private val screenName = "PostureChange"
+
+    lateinit var chartFragment4: ChartFragment
+
+    /**
+     * ChartRepository and TimerRepository are passed as objects, so their state outlives this
+     * fragment's view models.
+     */
+    private val pcViewModel: ChartViewModel by viewModels {
+        ChartViewModelFactory(ChartRepository)
+    }
+    
+    private val timerViewModel: TimerViewModel by viewModels {
+        TimerViewModelFactory(TimerRepository)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // attachToRoot is false because the fragment manager adds the returned view to the
+        // container.
+        val view = inflater.inflate(R.layout.fragment_posture_change, container, false)
+        return view
+    }
+    
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Initialize chart fragment
+        chartFragment4 = childFragmentManager.findFragmentById(R.id.chart_fragment_4, ) as ChartFragment
+        
+        // Initialize chart
+        initChart(chartFragment4, false)
+        subscribeToHeartRate2(chartFragment4, false)
+        refreshChartOnPoint = true
+        
+        // Initialize timer: reset the timer display, starting from the latest chart point's time
+        val latestPoint: IDataPoint? = pcViewModel.repository.uiState.value.dailyPoints.lastOrNull()
+        // Only a DataPoint1 carries a date; an empty list or another point type leaves the timer
+        // state untouched.
+        if (latestPoint is DataPoint1) {
+            val date = latestPoint.date
+            val timerRepository = timerViewModel.repository
+            timerRepository.uiState.update {
+                // Positional arguments follow the order of the state's constructor parameters, so
+                // reordering its fields silently shifts these values.
+                it.copy(timerRepository.dateFormat.format(date.time), "0:00", "3:00", "0:00", "")
+            }
+        }
+        
+        // Set up timer display
+        val timerComposeView = view.findViewById<ComposeView>(R.id.timer_compose_view)
+        timerComposeView.setContent {
+            BrainstemTheme {
+                Column(
+                    modifier = Modifier.padding(0.dp)
+                ) {
+                    timerDisplayScreen(timerViewModel = timerViewModel)
+                }
+            }
+        }
+
+        // Set up Daily/Monthly chart
+        val chartComposeView = view.findViewById<ComposeView>(R.id.chart_daily_monthly_compose_view)
+        chartComposeView.setContent {
+            BrainstemTheme {
+                Column(
+                    modifier = Modifier.padding(0.dp)
+                ) {
+                    DailyMonthlyToggleScreen(chartViewModel = pcViewModel)
+                    ChartScreen(chartViewModel = pcViewModel)
+                }
+            }
+        }
+    }
+
+    override fun onBeforeRecording() {
+        super.onBeforeRecording()
+        Log.d(tag, "onBeforeRecording()")
+        
+        // Start PostureChange on Reflex Service
+        val intent = Intent(requireContext(), ReflexService::class.java).apply {
+            action = "START_POSTURE_CHANGE"
+        }
+        // startService can throw, for example when the app is not allowed to start services. The
+        // failure is only logged, so recording still goes ahead without the Reflex service.
+        try {
+            requireContext().startService(intent)
+            Log.i(tag, "PostureChange on Reflex Service was started")
+        } catch (e: Exception) {
+            Log.e(tag, "Failed to start PostureChange on Reflex Service", e)
+        }
+    }
+
+    override fun onAfterRecording(connected: Boolean, enableNotifications: Boolean) {
+        super.onAfterRecording(connected, enableNotifications)
+        Log.d(tag, "onAfterRecording(): connected=$connected, notifications=$enableNotifications")
+        Log.d(tag, "onAfterRecording(): stop posture change exercise")
+        // Only sets the shared stop flag; nothing is stopped directly here. It is set whatever the
+        // connected and notification values are.
+        timerViewModel.repository.stopRequested.set(true)
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.telmetor.brainstem.screens.posturechange
+
+import androidx.lifecycle.ViewModel
+import kotlinx.coroutines.flow.StateFlow
+
+/**
+ * Exposes the singleton's flow, so state survives recreation of this ViewModel.
+ */
+class TimerViewModel : ViewModel() {
+    private val repository = TimerRepository
+
+    val uiState: StateFlow<TimerUiState> = TimerRepository.uiState
+}

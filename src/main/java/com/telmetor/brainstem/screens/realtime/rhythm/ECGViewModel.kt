@@ -1,0 +1,29 @@
+package com.telmetor.brainstem.screens.realtime.rhythm
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.stateIn
+
+class ECGViewModel : ViewModel(){
+    private val _uiState: MutableStateFlow<ECGUiState> = MutableStateFlow(ECGUiState())
+
+    /**
+     * Updates go only through _uiState. Subscribers see an empty ECGUiState until the first value
+     * is collected.
+     */
+    val uiState: StateFlow<ECGUiState> = _uiState.asStateFlow().stateIn(
+        scope = viewModelScope,
+        // Keep the flow active for 5 seconds after the last subscriber leaves.
+        started = SharingStarted.WhileSubscribed(5_000),
+        initialValue = ECGUiState()
+    )
+
+    /**
+     * 10 * 65 = 650 points.
+     */
+    private val maxPoints = 10 * 65
+}
