@@ -9,7 +9,7 @@ import com.telmetor.brainstem.R
 import com.telmetor.brainstem.ble.AppPermissions
 import com.telmetor.brainstem.common.vibrate
 import com.telmetor.brainstem.screens.common.devicefragment.DeviceFragment
-import com.telmetor.brainstem.screens.main.BaseActivityDeviceListener
+import com.telmetor.brainstem.screens.main.BaseActivityDeviceFragmentListener
 import com.telmetor.brainstem.services.DeviceService
 import com.telmetor.brainstem.services.MonitorService
 
@@ -59,7 +59,7 @@ class DeviceFragmentClickListener(
                         val listener = fragment.listener
                         var clientId: String
                         if (listener != null) {
-                            val activity = (listener as BaseActivityDeviceListener).activity
+                            val activity = (listener as BaseActivityDeviceFragmentListener).activity
                             activity.chartFragment?.clearHeartRateData()
                             // "Undefined" means the listener exists but gives no name. "Unknown"
                             // means there is no listener at all.
@@ -73,7 +73,7 @@ class DeviceFragmentClickListener(
                         val isConnected = DeviceService.isDeviceConnected()
                         if (!isConnected) {
                             DeviceService.currentDevice?.recording = true
-                            val storage = DeviceService.heartDataStorage.value
+                            val storage = DeviceService.heartDataStorage
                             storage.clientId = clientId
                             storage.createPoints(clientId, true)
                             DeviceService.currentDevice?.setStreaming(true)
@@ -93,7 +93,7 @@ class DeviceFragmentClickListener(
 
                         val listener = fragment.listener
                         if (listener != null) {
-                            val activity = (listener as BaseActivityDeviceListener).activity
+                            val activity = (listener as BaseActivityDeviceFragmentListener).activity
                             activity.chartFragment?.setConnected(true)
                         }
 

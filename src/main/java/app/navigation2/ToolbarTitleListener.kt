@@ -1,5 +1,6 @@
 package app.navigation2
 
+import android.os.Bundle
 import androidx.navigation.NavController
 import androidx.navigation.NavDestination
 import com.telmetor.brainstem.R
@@ -11,27 +12,28 @@ import com.telmetor.brainstem.screens.main.MainActivity
  */
 class ToolbarTitleListener(val activity: MainActivity) :
     NavController.OnDestinationChangedListener {
-    override fun a(
+    override fun onDestinationChanged(
         controller: NavController,
-        destination: NavDestination
+        destination: NavDestination,
+        arguments: Bundle?
     ) {
         // Ids not listed here fall through to the "Unknown" title with the first flag true and the
         // second false, so each new destination needs its own branch.
         when (destination.id) {
             R.id.mainFragment -> activity.updateToolbar("Reflex", false, false)
-            R.id.realtimeFragment -> activity.updateToolbar("Realtime", true, true)
-            R.id.restRecordingFragment -> activity.updateToolbar("Rest Recording", true, true)
-            R.id.sleepFragment -> activity.updateToolbar("Sleep", true, true)
-            R.id.posturesFragment -> activity.updateToolbar("Posture Change", true, true)
+            R.id.realtime -> activity.updateToolbar("Realtime", true, true)
+            R.id.restRecording -> activity.updateToolbar("Rest Recording", true, true)
+            R.id.sleepRecording -> activity.updateToolbar("Sleep", true, true)
+            R.id.changeRecording -> activity.updateToolbar("Posture Change", true, true)
             R.id.shareFragment -> activity.updateToolbar("Share", true, false)
-            R.id.metaDataFragment -> activity.updateToolbar("Meta Data", true, false)
-            R.id.metaDataWalletsFragment -> activity.updateToolbar("Wallets", true, false)
-            R.id.metaDataUploadManagerFragment -> activity.updateToolbar("Upload Manager", true, false)
-            R.id.data_selection_fragment -> activity.updateToolbar("Self-Collected Data", true, false)
-            R.id.settingsPeaqFragment -> activity.updateToolbar("peaq Get Real", true, false)
-            R.id.metaDataWalletSettingsFragment -> activity.updateToolbar("Wallet Settings", true, false)
-            R.id.resonanceFragment -> activity.updateToolbar("Resonance", true, true)
-            R.id.breathworkTechniquesFragment -> activity.updateToolbar("Breathwork", true, true)
+            R.id.metadataFragment -> activity.updateToolbar("Meta Data", true, false)
+            R.id.navigation_settings_wallet -> activity.updateToolbar("Wallets", true, false)
+            R.id.navigation_upload -> activity.updateToolbar("Upload Manager", true, false)
+            R.id.additionalDataFragment -> activity.updateToolbar("Self-Collected Data", true, false)
+            R.id.peaqFragment -> activity.updateToolbar("peaq Get Real", true, false)
+            R.id.walletSettingsFragment -> activity.updateToolbar("Wallet Settings", true, false)
+            R.id.resonanceTest -> activity.updateToolbar("Resonance", true, true)
+            R.id.breathwork -> activity.updateToolbar("Breathwork", true, true)
             else -> activity.updateToolbar("Unknown", true, false)
         }
     }

@@ -2,9 +2,9 @@ package app.compat.content;
 
 import android.os.CancellationSignal;
 
-import androidx.compose.foundation.text.LegacyTextFieldState;
 import androidx.compose.foundation.text.selection.TextFieldSelectionManager;
-import androidx.compose.ui.text.TextRange;
+
+import java.util.concurrent.CancellationException;
 
 import kotlinx.coroutines.JobSupport;
 
@@ -25,23 +25,14 @@ public final class CancelSignalHandler implements CancellationSignal.OnCancelLis
     @Override
     public final void onCancel() {
         switch (kind) {
-            case 0 : ((JobSupport)target).b(null);
+            case 0 : ((JobSupport)target).cancel((CancellationException) null);
                 return;
             default : {
                 final TextFieldSelectionManager manager = (TextFieldSelectionManager)target;
-                // A null manager or a null d field makes that step a silent no-op.
+                // A null manager makes this a silent no-op; the manager clears both preview
+                // highlights of its state, if it has one.
                 if (manager != null) {
-                    final LegacyTextFieldState state = manager.d;
-                    if (state != null) {
-                        state.e(TextRange.b);
-                    }
-
-                    // d is read again rather than reusing state, so this call sees whatever the
-                    // first call left there.
-                    final LegacyTextFieldState state2 = manager.d;
-                    if (state2 != null) {
-                        state2.f(TextRange.b);
-                    }
+                    manager.clearPreviewHighlight$foundation_release();
                 }
             }
         }

@@ -1,25 +1,27 @@
 package app.coroutines.handler;
 
+import android.os.Handler;
+
 import kotlinx.coroutines.DisposableHandle;
-import kotlinx.coroutines.android.HandlerContext;
 
 /**
- * Disposing removes callback from handlerContext.H, so a post that has not run yet is dropped.
+ * Disposing removes callback from handler (the one a HandlerContext posts to), so a post that
+ * has not run yet is dropped.
  */
 public final class HandlerCallbackDisposable implements DisposableHandle {
 
-    public final HandlerContext handlerContext;
+    public final Handler handler;
     public final Runnable callback;
 
     public HandlerCallbackDisposable(
-            final HandlerContext handlerContext,
+            final Handler handler,
             final Runnable callback) {
-        this.handlerContext = handlerContext;
+        this.handler = handler;
         this.callback = callback;
     }
 
     @Override
     public final void dispose() {
-        handlerContext.H.removeCallbacks(callback);
+        handler.removeCallbacks(callback);
     }
 }

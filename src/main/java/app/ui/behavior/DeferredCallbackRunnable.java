@@ -1,7 +1,5 @@
 package app.ui.behavior;
 
-import android.view.View;
-
 import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.material.sidesheet.SideSheetBehavior;
@@ -29,16 +27,14 @@ public final class DeferredCallbackRunnable implements Runnable {
         switch (kind) {
             case 0 : {
                 final SideSheetBehavior behavior = (SideSheetBehavior) this.target;
-                final View child = (View) behavior.p.get();
                 // The child is read at run time, because a posted run may happen after the
-                // reference was cleared. In that case nothing happens.
-                if (child != null) {
-                    behavior.t(child, value, false);
-                }
+                // reference was cleared: setState settles a live child and otherwise sets the
+                // state directly.
+                behavior.setState(value);
                 return;
             }
             case 1 : {
-                ((ResourcesCompat.FontCallback) this.target).b(this.value);
+                ((ResourcesCompat.FontCallback) this.target).onFontRetrievalFailed(this.value);
                 return;
             }
             default : {

@@ -18,7 +18,7 @@ class SessionAuthAction(val session: BDDeviceSessionImpl, val action: Int) : Act
         // Logs once per element of session.c, so an empty set logs nothing and three elements log
         // the same line three times.
         for (bleGattBase in session.c as HashSet<BleGattBase>) {
-            BleLogger.d("BleGattBase", "authentication failed: " + ex.toString())
+            BleLogger.logError("BleGattBase", "authentication failed: " + ex.toString())
         }
     }
 

@@ -17,28 +17,28 @@ class DeviceConnectionAction(val listener: PolarBleApiCallbackProvider, val devi
                 // PolarDeviceApiCallback listeners work here.
                 val callback = listener as PolarDeviceApiCallback
                 val polarDevice: PolarDevice = callback.device
-                Log.d(polarDevice.TAG, "CONNECTED: " + device.a + " thread=" + name)
-                // State and connectStatus change before the listener is told, so code it runs sees
+                Log.d(polarDevice.tag, "CONNECTED: " + device.a + " thread=" + name)
+                // State and connected change before the listener is told, so code it runs sees
                 // the new state.
                 polarDevice.connectionState.set(AnyDevice.ConnectionState.CONNECTED)
-                polarDevice.connectStatus = true
-                Log.d(polarDevice.TAG, "Call listener.onConnectionState(true)")
+                polarDevice.connected = true
+                Log.d(polarDevice.tag, "Call listener.onConnectionState(true)")
                 callback.listener.onConnectionState(true)
                 return
             }
             1 -> {
                 val callback = listener as PolarDeviceApiCallback
                 val polarDevice: PolarDevice = callback.device
-                Log.d(polarDevice.TAG, "DISCONNECTED: " + device.a + " thread=" + name)
+                Log.d(polarDevice.tag, "DISCONNECTED: " + device.a + " thread=" + name)
                 polarDevice.connectionState.set(AnyDevice.ConnectionState.DISCONNECTED)
-                polarDevice.connectStatus = false
+                polarDevice.connected = false
                 if (polarDevice.intentionalDisconnect) {
                     // Clearing the flag before the handler runs means each flagged disconnect is
                     // handled once.
                     polarDevice.intentionalDisconnect = false
                     polarDevice.onIntentionalDisconnect(false)
                 }
-                Log.d(polarDevice.TAG, "Call listener.onConnectionState(false)")
+                Log.d(polarDevice.tag, "Call listener.onConnectionState(false)")
                 callback.listener.onConnectionState(false)
                 // Recorded only after the listener returns; if the listener throws, the time is
                 // not updated.
@@ -47,9 +47,9 @@ class DeviceConnectionAction(val listener: PolarBleApiCallbackProvider, val devi
             }
             else -> {
                 // Any other code means connecting: only the state changes, with no listener call
-                // or connectStatus update.
+                // or connected update.
                 val polarDevice: PolarDevice = (listener as PolarDeviceApiCallback).device
-                Log.d(polarDevice.TAG, "CONNECTING: " + device.a + " thread=" + name)
+                Log.d(polarDevice.tag, "CONNECTING: " + device.a + " thread=" + name)
                 polarDevice.connectionState.set(AnyDevice.ConnectionState.CONNECTING)
                 return
             }

@@ -85,10 +85,10 @@ class BrainstemApplication : Application() {
         } else {
             // Resources must be set before the getUrl calls below read them.
             URLs.resources = applicationContext.resources
-            URLs.baseUrl = URLs.getUrl(2131951646, "base_url")
-            val helpPath = URLs.getUrl(2131951687, "help_path")
+            URLs.baseUrl = URLs.getResourceString(2131951646, "base_url")
+            val helpPath = URLs.getResourceString(2131951687, "help_path")
             // Joined as-is with no separator, so any slash must come from the two strings.
-            URLs.helpUrl = URLs.baseUrl + helpPath
+            URLs.helpBaseUrl = URLs.baseUrl + helpPath
             URLs.initialized = true
         }
     }

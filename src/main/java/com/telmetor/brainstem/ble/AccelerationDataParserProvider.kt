@@ -5,8 +5,7 @@ import com.telmetor.brainstem.ble.helpers.AccelerationDataParser
 // Lazy initialization factory
 internal object AccelerationDataParserProvider : () -> AccelerationDataParser {
     /**
-     * Each call builds a new AccelerationDataParser, so callers that need one shared instance must
-     * keep the result.
+     * AccelerationDataParser is an object, so every call gives the same instance.
      */
-    override fun invoke(): AccelerationDataParser = AccelerationDataParser()
+    override fun invoke(): AccelerationDataParser = AccelerationDataParser
 }

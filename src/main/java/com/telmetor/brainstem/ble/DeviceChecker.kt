@@ -21,16 +21,16 @@ import kotlinx.coroutines.launch
 @SuppressLint("MissingPermission")
 class DeviceChecker(private val context: Context) {
     private val bluetoothAdapter: BluetoothAdapter? = BluetoothAdapter.getDefaultAdapter()
-    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
-    private var macAddress:String? = null
-    private var gatt: BluetoothGatt? = null
+    val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    var deviceAddress:String? = null
+    var bluetoothGatt: BluetoothGatt? = null
     private var reconnectDelay = 1000L
-    private val stopped = AtomicBoolean(false)
+    val isStopped = AtomicBoolean(false)
 
     companion object {
         fun connect(device: BluetoothDevice, checker: DeviceChecker, function: (Boolean) -> Unit) {
             // Bail out if checking was stopped
-            if (checker.stopped.get()) {
+            if (checker.isStopped.get()) {
                 Log.e("DeviceChecker", "Was stopped but still active! Emergency exit!")
                 return
             }
@@ -99,12 +99,12 @@ class DeviceChecker(private val context: Context) {
             }
             // autoConnect false requests a direct connection; each attempt overwrites the stored
             // gatt.
-            checker.gatt = device.connectGatt(checker.context, false, cb)
+            checker.bluetoothGatt = device.connectGatt(checker.context, false, cb)
         }
     }
 
     fun startCheckingDevice(macAddress: String, function: (Boolean) -> Unit) {
-        this.macAddress = macAddress
+        this.deviceAddress = macAddress
         scope.launch {
             // With no adapter the callback gets false on the IO thread, not on Main.
             val device = bluetoothAdapter?.getRemoteDevice(macAddress)

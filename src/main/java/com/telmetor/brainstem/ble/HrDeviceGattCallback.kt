@@ -123,7 +123,7 @@ class HrDeviceGattCallback(private val device: HrDevice,
                     // A zero rate is still emitted as a change, with hr = 0 and no RR intervals.
                     if (format < 1) {
                         Log.w(TAG, "Invalid Heart Rate: hr = $format")
-                        HrDevice.OpResult.HeartRateChange(HeartRatePoint(date = Date(), hr = 0, rrIntervals = null))
+                        HrDevice.OpResult.HeartRateChange(HeartRatePoint(date = Date(), hr = 0, rrInts = null))
                     } else {
                         // Parse the RR-Intervals if present
                         if (flag and 0x10 != 0) {
@@ -149,7 +149,7 @@ class HrDeviceGattCallback(private val device: HrDevice,
                                 Log.v(TAG, String.format("Received RR_Intervals: %s", rrIntervals.contentToString()))
                             }
                         }
-                        HrDevice.OpResult.HeartRateChange(HeartRatePoint(date = Date(), hr = format.toShort(), rrIntervals = rrIntervals))
+                        HrDevice.OpResult.HeartRateChange(HeartRatePoint(date = Date(), hr = format.toShort(), rrInts = rrIntervals))
                     }
                 } else {
                     if (value.isNotEmpty()) {

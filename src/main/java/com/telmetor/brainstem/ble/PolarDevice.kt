@@ -12,7 +12,6 @@ import com.velvotro.androidcommunications.api.ble.model.BleDeviceSession
 import com.velvotro.androidcommunications.api.ble.model.gatt.client.pmd.PmdMeasurementType
 import com.velvotro.androidcommunications.enpoints.ble.brimevia.host.BDDeviceSessionImpl
 import com.velvotro.sdk.api.PolarBleApi
-import com.velvotro.sdk.api.PolarBleApiCallback
 import com.velvotro.sdk.api.errors.PolarBleSdkInstanceException
 import com.velvotro.sdk.api.model.PolarSensorSetting
 import com.velvotro.sdk.impl.BDBleApiImpl
@@ -25,7 +24,9 @@ import kotlinx.coroutines.sync.withLock
 
 @SuppressLint("MissingPermission")
 class PolarDevice(listener: DeviceServiceLocalListener, val device: Device) : AnyDevice(listener) {
-    private val tag = "PolarDevice"
+    val tag = "PolarDevice"
+    var intentionalDisconnect = false
+    var lastReportedDisconnectionTime = 0L
     private var hrSubscription : Disposable? = null
     private var ecgSubscription: Disposable? = null
     private val api: PolarBleApi? by lazy { createAPI() }
@@ -175,7 +176,7 @@ class PolarDevice(listener: DeviceServiceLocalListener, val device: Device) : An
 
         api?.let {
             val apiImpl = it as BDBleApiImpl
-            BleLogger.b("BDBleApiImpl", "Request online stream settings. Feature: ${PolarBleApi.PolarDeviceDataType.ECG} Device: $deviceIdentifier")
+            BleLogger.logDebug("BDBleApiImpl", "Request online stream settings. Feature: ${PolarBleApi.PolarDeviceDataType.ECG} Device: $deviceIdentifier")
             ecgSubscription = apiImpl.e(deviceIdentifier, PmdMeasurementType.ECG)
                 .doOnSuccess { settings ->
                     Log.d(tag, "ECG related settings: $settings thread=${Thread.currentThread().name}")
@@ -246,12 +247,16 @@ class PolarDevice(listener: DeviceServiceLocalListener, val device: Device) : An
      * createAPI reads this property, which is declared after api. That works only because api is
      * lazy and first read after construction.
      */
-    private val apiCallback = object : PolarBleApiCallback() {
-        private val device = this@PolarDevice
-        private val listener = listener
-        fun logBlePower(isOn: Boolean) {
-            Log.d(tag, "BLE power: " + isOn + " thread=" + Thread.currentThread().name)
-        }
+    private val apiCallback = PolarDeviceApiCallback(this, listener)
+
+    /**
+     * A disconnect this app asked for has been reported: the streams ended with it, and with
+     * reconnect false the sensor should not stream again.
+     */
+    fun onIntentionalDisconnect(reconnect: Boolean) {
+        Log.d(tag, "${device.name}: intentional disconnect, reconnect=$reconnect")
+        streaming = false
+        if (!reconnect) shouldStream = false
     }
 
     companion object {
@@ -286,6 +291,7 @@ class PolarDevice(listener: DeviceServiceLocalListener, val device: Device) : An
             }
 
             device.connected = false
+            device.intentionalDisconnect = true
             // Streams are stopped before the session is closed, and the flag is cleared so a later
             // connect starts idle.
             if (device.streaming) {

@@ -54,7 +54,7 @@ class Scanner(fragment: Fragment) {
 
 	// region SCAN CALLBACK
 
-	private val scanCallback = object : ScanCallback() {
+	val leScanCallback = object : ScanCallback() {
 		@SuppressLint("MissingPermission")
 		override fun onScanResult(callbackType: Int, result: ScanResult) {
 			val device = result.device
@@ -78,7 +78,7 @@ class Scanner(fragment: Fragment) {
 				activity.runOnUiThread(SwitchTask(this@Scanner, device, rssi, scanRecordBytes))
 			} catch (e: SecurityException) {
 				Log.e("Scanner", "Exception: ${e.message}")
-				MessageDispatcher.dispatch("Scanner", "Exception: ${e.message}")
+				MessageDispatcher.showOrNotify("Scanner", "Exception: ${e.message}")
 			}
 		}
 
@@ -103,7 +103,7 @@ class Scanner(fragment: Fragment) {
 		val bleScanner = bluetoothAdapter?.bluetoothLeScanner
 		if (bleScanner == null) {
 			Log.e("Scanner", "BluetoothLeScanner not available")
-			MessageDispatcher.dispatch("Scanner", "BluetoothLeScanner not available")
+			MessageDispatcher.showOrNotify("Scanner", "BluetoothLeScanner not available")
 			return
 		}
 
@@ -127,11 +127,11 @@ class Scanner(fragment: Fragment) {
 			val scanSettings: ScanSettings = ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build()
 
 			// Start scanning with or without the filter based on the parameter
-			bleScanner.startScan(scanFilters, scanSettings, scanCallback)
+			bleScanner.startScan(scanFilters, scanSettings, leScanCallback)
 		} else {
-			// stopScan matches by callback instance, so it must be the same scanCallback that
+			// stopScan matches by callback instance, so it must be the same leScanCallback that
 			// started the scan.
-			bleScanner.stopScan(scanCallback)
+			bleScanner.stopScan(leScanCallback)
 		}
 	}
 

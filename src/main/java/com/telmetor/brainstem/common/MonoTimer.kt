@@ -7,7 +7,7 @@ class MonoTimer {
      * elapsedRealtime is monotonic and keeps counting through deep sleep, so wall-clock changes do
      * not affect it.
      */
-    private var startMillis = SystemClock.elapsedRealtime()
+    var startMillis = SystemClock.elapsedRealtime()
     fun elapsedMillis() = SystemClock.elapsedRealtime() - startMillis
 
     /**

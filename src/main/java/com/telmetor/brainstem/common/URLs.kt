@@ -1,6 +1,7 @@
 package com.telmetor.brainstem.common
 
 import android.content.res.Resources
+import com.telmetor.brainstem.R
 
 /**
  * Singleton object to access help URLs. Reads path values from string resources
@@ -12,9 +13,10 @@ object URLs {
     /**
      * Both must be set by initialize() before any help URL is first read.
      */
-    private var resources: Resources? = null
-    private var initialized = false
-    private lateinit var helpBaseUrl: String
+    var resources: Resources? = null
+    var initialized = false
+    lateinit var baseUrl: String
+    lateinit var helpBaseUrl: String
     private var helpLocalizedBase: String? = null
 
     /**
@@ -44,23 +46,23 @@ object URLs {
      * later read retries. Once built, the URL stays fixed even if resources later resolve to a
      * different path.
      */
-    val helpHomeURL by lazy { buildHelpUrl(R.string.url_help_home_path, "path_home") }
-    val helpRealtimeURL by lazy { buildHelpUrl(R.string.url_help_realtime_path, "path_realtime") }
-    val helpRestURL by lazy { buildHelpUrl(R.string.url_help_rest_path, "path_rest") }
-    val helpSleepURL by lazy { buildHelpUrl(R.string.url_help_sleep_path, "path_sleep") }
-    val helpPostureURL by lazy { buildHelpUrl(R.string.url_help_posture_path, "path_posture") }
-    val helpResonanceURL by lazy { buildHelpUrl(R.string.url_help_resonance_path, "path_resonance") }
-    val helpExerciseURL by lazy { buildHelpUrl(R.string.url_help_exercise_path, "path_exercise") }
-    val helpMetadataURL by lazy { buildHelpUrl(R.string.url_help_metadata_path, "path_metadata") }
-    val helpNetworkURL by lazy { buildHelpUrl(R.string.url_help_network_path, "path_network") }
-    val helpWalletsURL by lazy { buildHelpUrl(R.string.url_help_wallets_path, "path_wallets") }
-    val helpWalletSettingsURL by lazy { buildHelpUrl(R.string.url_help_wallet_settings_path, "path_wallet_settings") }
-    val helpShareURL by lazy { buildHelpUrl(R.string.url_help_share_path, "path_share") }
-    val helpUploadManagerURL by lazy { buildHelpUrl(R.string.url_help_upload_manager_path, "path_upload") }
-    val helpAudioURL by lazy { buildHelpUrl(R.string.url_help_audio_path, "path_audio") }
-    val helpYinYangURL by lazy { buildHelpUrl(R.string.url_help_yin_yang_path, "path_yinyang") }
-    val helpPeaqURL by lazy { buildHelpUrl(R.string.url_help_peaq_path, "path_peaq") }
-    val helpAdditionalDataURL by lazy { buildHelpUrl(R.string.url_help_additional_data_path, "path_additional_data") }
-    val dataSharingConsentURL by lazy { buildHelpUrl(R.string.url_help_data_sharing_consent_path, "path_data_sharing_consent") }
-    val welcomeURL by lazy { buildHelpUrl(R.string.url_help_welcome_path, "path_welcome") }
+    val helpHomeURL = lazy { buildHelpUrl(R.string.url_help_home_path, "path_home") }
+    val helpRealtimeURL = lazy { buildHelpUrl(R.string.url_help_realtime_path, "path_realtime") }
+    val helpRestURL = lazy { buildHelpUrl(R.string.url_help_rest_path, "path_rest") }
+    val helpSleepURL = lazy { buildHelpUrl(R.string.url_help_sleep_path, "path_sleep") }
+    val helpPostureURL = lazy { buildHelpUrl(R.string.url_help_posture_path, "path_posture") }
+    val helpResonanceURL = lazy { buildHelpUrl(R.string.url_help_resonance_path, "path_resonance") }
+    val helpExerciseURL = lazy { buildHelpUrl(R.string.url_help_exercise_path, "path_exercise") }
+    val helpMetadataURL = lazy { buildHelpUrl(R.string.url_help_metadata_path, "path_metadata") }
+    val helpNetworkURL = lazy { buildHelpUrl(R.string.url_help_network_path, "path_network") }
+    val helpWalletsURL = lazy { buildHelpUrl(R.string.url_help_wallets_path, "path_wallets") }
+    val helpWalletSettingsURL = lazy { buildHelpUrl(R.string.url_help_wallet_settings_path, "path_wallet_settings") }
+    val helpShareURL = lazy { buildHelpUrl(R.string.url_help_share_path, "path_share") }
+    val helpUploadManagerURL = lazy { buildHelpUrl(R.string.url_help_upload_manager_path, "path_upload") }
+    val helpAudioURL = lazy { buildHelpUrl(R.string.url_help_audio_path, "path_audio") }
+    val helpYinYangURL = lazy { buildHelpUrl(R.string.url_help_yin_yang_path, "path_yinyang") }
+    val helpPeaqURL = lazy { buildHelpUrl(R.string.url_help_peaq_path, "path_peaq") }
+    val helpAdditionalDataURL = lazy { buildHelpUrl(R.string.url_help_additional_data_path, "path_additional_data") }
+    val dataSharingConsentURL = lazy { buildHelpUrl(R.string.url_help_data_sharing_consent_path, "path_data_sharing_consent") }
+    val welcomeURL = lazy { buildHelpUrl(R.string.url_help_welcome_path, "path_welcome") }
 }

@@ -103,7 +103,7 @@ fun setInvokeOnCompletionWithServiceStopping(tag: String, job: Job, stopped: Ato
         }
         if (shouldShowAlert) {
             Log.w(tag, alertMessage)
-            MessageDispatcher.showAlert("Reflex Service is completed", alertMessage)
+            MessageDispatcher.showOrNotify("Reflex Service is completed", alertMessage)
         } else {
             Log.d(tag, alertMessage)
         }
@@ -145,3 +145,8 @@ fun vibrate(context: Context, milli: Long) {
         }
     }
 }
+
+/**
+ * The amount with the given number of decimals, e.g. (2, 1.5) gives "1.50".
+ */
+fun formatOneDecimal(decimals: Int = 1, amount: Double): String = String.format(Locale.US, "%.${decimals}f", amount)

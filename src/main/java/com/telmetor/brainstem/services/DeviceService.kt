@@ -17,7 +17,7 @@ import com.telmetor.brainstem.common.model.HeartRatePoint
 import com.telmetor.brainstem.common.storage.HeartDataStorage
 import com.telmetor.brainstem.screens.common.MessageDispatcher
 import com.telmetor.brainstem.screens.common.devicefragment.DeviceFragment
-import com.telmetor.brainstem.screens.common.devicefragment.DeviceSubscriber
+import com.telmetor.brainstem.screens.common.devicefragment.DeviceServiceSubscriber
 import com.telmetor.brainstem.screens.main.BaseActivityDeviceFragmentListener
 import com.velvotro.sdk.api.model.PolarEcgData
 import java.io.File
@@ -35,17 +35,24 @@ object DeviceService {
      */
     private val scope = CoroutineScope(Dispatchers.Main)
 
-    private var currentDevice: AnyDevice? = null
+    var currentDevice: AnyDevice? = null
 
-    private var subscriber: DeviceSubscriber? = null
+    private var subscriber: DeviceServiceSubscriber? = null
+
+    /** Other names of currentDevice, subscriber and batteryLevel. */
+    var device: AnyDevice? by ::currentDevice
+    var listener: DeviceServiceSubscriber? by ::subscriber
+    var connectionState: Int by ::batteryLevel
 
     internal lateinit var filesDir: File
 
+    fun getFilesDir(): File = filesDir
+
     /**
      * Built on first use from filesDir, so filesDir must be assigned before anything reads
-     * heartDataPoints; otherwise the lateinit access throws.
+     * getHeartDataPoints(); otherwise the lateinit access throws.
      */
-    private val heartDataStorage by lazy {
+    val heartDataStorage by lazy {
         HeartDataStorage(filesDir)
     }
 
@@ -53,16 +60,15 @@ object DeviceService {
      * Never returns null: if the storage has no series for the current client name, one is created
      * and a warning is logged.
      */
-    val heartDataPoints: HeartDataPoints
-        get() {
-            val storage = heartDataStorage
-            var points = storage.heartDataSeries[storage.clientName]
-            if (points == null) {
-                points = storage.createHeartDataPoints(storage.clientName, false)
-                Log.w("HeartDataStorage", "Can't find current heartRate series for client with name = '${storage.clientName}'")
-            }
-            return points
+    fun getHeartDataPoints(): HeartDataPoints {
+        val storage = heartDataStorage
+        var points = storage.pointsByClient[storage.clientId]
+        if (points == null) {
+            points = storage.createPoints(storage.clientId, false)
+            Log.w("HeartDataStorage", "Can't find current heartRate series for client with name = '${storage.clientId}'")
         }
+        return points
+    }
 
     /**
      * -100 marks an unknown level; it is reset to this whenever the current device is
@@ -70,11 +76,19 @@ object DeviceService {
      */
     private var batteryLevel = -100
 
-    val isDeviceConnected: Boolean get() {
+    /**
+     * True while the current device is connected and recording; see AnyDevice.isConnected.
+     */
+    fun isDeviceConnected(): Boolean {
         return currentDevice?.isConnected ?: false
     }
 
-    private val localListener = object : DeviceListener {
+    /**
+     * True while the current device records, so leaving a chart screen keeps it connected.
+     */
+    fun isActive(): Boolean = currentDevice?.recording ?: false
+
+    private val localListener = object : DeviceServiceLocalListener {
         override fun onConnectionState(connected: Boolean) {
             scope.launch {
                 subscriber?.onConnectionState(connected)
@@ -92,12 +106,12 @@ object DeviceService {
                 // Only positive rates are persisted. A zero or negative reading instead runs the
                 // fragment's noHeartRateAction.
                 if (point.hr > 0) {
-                    val heartDataPoints = heartDataPoints
+                    val heartDataPoints = getHeartDataPoints()
                     // The list add and the file append share one lock, so memory and file keep the
                     // same order across concurrent writers.
-                    heartDataPoints.hrLock.withLock {
-                        heartDataPoints.hrPoints.add(point)
-                        heartDataPoints.hrDataFile.append(point)
+                    heartDataPoints.heartRateLock.withLock {
+                        heartDataPoints.heartRatePoints.add(point)
+                        heartDataPoints.heartDataFile.appendPoint(point)
                     }
                 }
 
@@ -121,7 +135,7 @@ object DeviceService {
                                 if (hr < 1) {
                                     Log.w(tag, "Invalid Heart Rate: hr = ${point.hr}")
                                 } else if (activity.deviceFragment.sensorState == DeviceFragment.SensorState.RECORDING) {
-                                    activity.chartFragment?.onHeartRateData(point)
+                                    activity.chartFragment?.appendChartPoint(point)
                                     Log.v(tag, "hr = ${point.hr}, RRs: ${point.rrInts.contentToString()}")
                                 } else {
                                     val state = activity.deviceFragment.sensorState
@@ -139,7 +153,7 @@ object DeviceService {
         override fun onEcgValues(values: ArrayList<PolarEcgData.PolarEcgDataSample>) {
             scope.launch {
                 // persist ECG points
-                val heartDataPoints = heartDataPoints
+                val heartDataPoints = getHeartDataPoints()
                 // An empty batch takes no lock and writes nothing, but is still passed to the
                 // chart below.
                 if (!values.isEmpty()) heartDataPoints.ecgLock.withLock {
@@ -153,7 +167,7 @@ object DeviceService {
                     for (it in values) {
                         val point = EcgPoint(it.b)
                         points.add(point)
-                        heartDataPoints.ecgDataFile.append(point)
+                        heartDataPoints.ecgDataFile.appendPoint(point)
                     }
                 }
 
@@ -167,7 +181,7 @@ object DeviceService {
                         check(isOnMainThread())
                         val activity = listener.activity
                         if (!activity.isPaused) {
-                            activity.chartFragment?.onEcgValues(values)
+                            activity.chartFragment?.onEcgSamples(values)
                         }
                     }
                 }
@@ -177,7 +191,7 @@ object DeviceService {
         override fun onEcgSampleRate(sampleRate: Int) {
             // Stored on the calling thread before the coroutine is launched, so the rate is kept
             // even with no subscriber.
-            heartDataPoints.ecgRate = sampleRate
+            getHeartDataPoints().ecgRate = sampleRate
             scope.launch {
                 val subscriber = subscriber
                 if (subscriber != null) {
@@ -198,10 +212,11 @@ object DeviceService {
                     val data1 = data.reading1
                     val data2 = data.reading2
 
-                    val point1 = AccelerationPoint(data1.timestamp, data1.x, data1.y, data1.z, data1.acceleration.toFloat())
-                    val point2 = AccelerationPoint(data2.timestamp, data2.x, data2.y, data2.z, data2.acceleration.toFloat())
-                    heartDataPoints.addAccelerationPoint(point1)
-                    heartDataPoints.addAccelerationPoint(point2)
+                    val point1 = AccelerationPoint(data1.date, data1.x, data1.y, data1.z, data1.acceleration.toFloat())
+                    val point2 = AccelerationPoint(data2.date, data2.x, data2.y, data2.z, data2.acceleration.toFloat())
+                    val heartDataPoints = getHeartDataPoints()
+                    HeartDataPoints.addAccelerationPoint(heartDataPoints, point1)
+                    HeartDataPoints.addAccelerationPoint(heartDataPoints, point2)
                 } catch (e: Exception) {
                     Log.e("DeviceService", "Error persisting acceleration data: ${e.message}")
                 }
@@ -215,7 +230,7 @@ object DeviceService {
                         val activity = (listener as BaseActivityDeviceFragmentListener).activity
                         if (!activity.isPaused) {
                             if (activity.deviceFragment.sensorState == DeviceFragment.SensorState.RECORDING) {
-                                activity.chartFragment?.onAccelerationData(data)
+                                activity.chartFragment?.onAcceleration(data)
                             } else {
                                 Log.w(activity.logTag, "sensor in ${activity.deviceFragment.sensorState} BUT got acceleration data: $data")
                             }
@@ -245,7 +260,7 @@ object DeviceService {
                 if (subscriber != null) {
                     require(isOnMainThread())
                     if (subscriber.fragment.listener != null) {
-                        MessageDispatcher.dispatch("ERROR", message)
+                        MessageDispatcher.showOrNotify("ERROR", message)
                     }
                 }
             }
@@ -256,7 +271,7 @@ object DeviceService {
      * A null device means disconnect only: the subscriber is dropped, the device disconnected and
      * the battery level reset, but the device object is kept.
      */
-    fun connectDevice(device: Device?, subscriber: DeviceSubscriber?) {
+    fun connectDevice(device: Device?, subscriber: DeviceServiceSubscriber?) {
         if (device == null) {
             Log.d("DeviceService", "connectDevice: empty or null device address: disconnect only")
             DeviceService.subscriber = null
@@ -269,7 +284,7 @@ object DeviceService {
 
         // The same address keeps the existing connection; only the subscriber is swapped and the
         // current state replayed to it.
-        val currentAddress = currentDevice?.address
+        val currentAddress = currentDevice?.getAddress()
         val isSameAddress = (currentAddress == device.address)
         if (!isSameAddress) {
             Log.d("DeviceService", "connectDevice: new address: ${device.address} was: $currentAddress - disconnect and connect")
@@ -320,7 +335,7 @@ object DeviceService {
                 // Reports isConnecting, not isConnected, as the connection state. Services count
                 // as discovered once the device is connected.
                 subscriber?.onConnectionState(currentDevice?.isConnecting ?: false)
-                subscriber?.onServicesDiscovered(isDeviceConnected)
+                subscriber?.onServicesDiscovered(isDeviceConnected())
             }
         }
     }

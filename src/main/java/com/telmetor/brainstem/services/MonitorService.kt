@@ -12,10 +12,10 @@ object MonitorService {
     /**
      * This is null where the device has no Bluetooth, and isBluetoothEnabled then returns false.
      */
-    private val bluetoothAdapter: BluetoothAdapter? = BluetoothAdapter.getDefaultAdapter()
+    val bluetoothAdapter: BluetoothAdapter? = BluetoothAdapter.getDefaultAdapter()
     var receiverRegistered = false
 
-    val bluetoothReceiver = object : BroadcastReceiver() {
+    val bluetoothStateReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             val bleStatus = intent?.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)
             // This is the same lock as updateListener, so the set cannot change during this

@@ -87,7 +87,7 @@ class ReflexService : Service() {
         // unregisterReceiver throws if the receiver is not registered, so the flag is checked here
         // and then cleared.
         if (MonitorService.receiverRegistered) {
-            safeContext.unregisterReceiver(MonitorService.bluetoothReceiver)
+            safeContext.unregisterReceiver(MonitorService.bluetoothStateReceiver)
             MonitorService.receiverRegistered = false
         }
         Log.d("DeviceService", "dispose()")
@@ -105,7 +105,7 @@ class ReflexService : Service() {
         serviceScope.cancel()
         TimerRepository.exerciseJob?.cancel()
         RestMetricsRepository.recordingJob?.cancel()
-        WalletRepository.coroutineScope.value.cancel()
+        WalletRepository.coroutineScope.cancel()
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -119,28 +119,28 @@ class ReflexService : Service() {
                 // Start failures are reported instead of crashing the service
                 when (intent?.action) {
                     "START_POSTURE_CHANGE" -> try {
-                        TimerRepository.startExercise(serviceScope)
+                        TimerRepository.startPostureChangeExercise(serviceScope)
                     } catch (e: Exception) {
                         Log.e("TimerRepository", "startPostureChangeRecordingSafe(): exception: ${e.message}")
-                        MessageDispatcher.showError("PostureChange Recording", "Failed to start: ${e.message}")
+                        MessageDispatcher.showOrNotify("PostureChange Recording", "Failed to start: ${e.message}")
                     }
                     "START_SLEEP_RECORDING" -> try {
-                        SleepRepository.startSleepRecording2(serviceScope)
+                        SleepRepository.startSleepRecording(serviceScope)
                     } catch (e: Exception) {
                         Log.e("SleepRepository", "startSleepRecordingSafe(): exception: ${e.message}")
-                        MessageDispatcher.showError("Sleep Recording", "Failed to start: ${e.message}")
+                        MessageDispatcher.showOrNotify("Sleep Recording", "Failed to start: ${e.message}")
                     }
                     "START_REST_RECORDING" -> try {
-                        RestMetricsRepository.startRecording(serviceScope)
+                        RestMetricsRepository.startRestRecording(serviceScope)
                     } catch (e: Exception) {
                         Log.e("RestMetricsRepository", "startRestRecordingSafe(): exception: ${e.message}")
-                        MessageDispatcher.showError("Rest Recording", "Failed to start: ${e.message}")
+                        MessageDispatcher.showOrNotify("Rest Recording", "Failed to start: ${e.message}")
                     }
                     "START_REALTIME_RECORDING" -> try {
-                        RealTimeRepository.startRealTimeRecording2(serviceScope)
+                        RealTimeRepository.startRealTimeRecording(serviceScope)
                     } catch (e: Exception) {
                         Log.e("RealTimeRepository", "startRealTimeRecordingSafe(): exception: ${e.message}")
-                        MessageDispatcher.showError("RealTime Recording", "Failed to start: ${e.message}")
+                        MessageDispatcher.showOrNotify("RealTime Recording", "Failed to start: ${e.message}")
                     }
                 }
 
@@ -165,7 +165,7 @@ class ReflexService : Service() {
                         pendingIntentFlags
                     )
 
-                    val builder = NotificationCompat.Builder(this).apply {
+                    val builder = NotificationCompat.Builder(this, "BrainstemReflex").apply {
                         setContentTitle("Reflex Monitor Service")
                         setContentText(notificationText)
                         setSmallIcon(R.drawable.ic_status_bar_app_icon)

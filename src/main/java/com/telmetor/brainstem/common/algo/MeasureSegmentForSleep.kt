@@ -3,7 +3,7 @@ package com.telmetor.brainstem.common.algo
 import android.util.Log
 import kotlin.math.abs
 
-class MeasureSegmentForSleep(type: Int, dictionary: OrderedDictionaryT<*, *>?, timestamp: Long, range: Pair<*, *>?, startIndex: Int, valid: Boolean, count: Int, flags: Int) : MeasureSegment(type, dictionary, timestamp, range, startIndex, valid, count, flags) {
+class MeasureSegmentForSleep(type: Int, series: OrderedDictionaryT<Long, ShortArray>?, startTime: Long, deviceName: Pair<String, String>?, startIndex: Int, ignorePostureChange: Boolean, count: Int = -1, flags: Int = 0) : MeasureSegment(type, series, startTime, deviceName, startIndex, ignorePostureChange, count, flags) {
 
     companion object {
 
@@ -24,7 +24,7 @@ class MeasureSegmentForSleep(type: Int, dictionary: OrderedDictionaryT<*, *>?, t
             val fastRuns170 = mutableListOf<HeartRateRun>()
 
             // === 入力データのチェック ===
-            val d = msg.dictionary ?: return RRIAnalysisResult(emptyList(), emptyList())
+            val d = msg.series ?: return RRIAnalysisResult(emptyList(), emptyList())
             // An empty map gives empty lists, the same result as having no dictionary.
             if (d.map.isEmpty()) return RRIAnalysisResult(emptyList(), emptyList())
 

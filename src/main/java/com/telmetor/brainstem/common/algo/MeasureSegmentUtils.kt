@@ -21,14 +21,14 @@ fun validateSegment(segment: MeasureSegment, measureType: MeasureType): Boolean 
             MeasureType.VITAL -> {
                 segment.measureVital(rate)
                 // 必要な指標がすべて算出できていれば成功
-                !segment.heartRate.isNaN() && !segment.lf.isNaN() && !segment.rlfhf.isNaN() &&
+                !segment.averageHr.isNaN() && !segment.lfPower.isNaN() && !segment.rlfhf.isNaN() &&
                     !segment.plf.isNaN() && !segment.rmssd.isNaN()
             }
             // The return value of measure is ignored; only these five metrics decide the result.
             MeasureType.SLEEP_SCORE -> {
                 segment.measure(rate, duration)
                 // 必要な指標がすべて算出できていれば成功
-                !segment.heartRate.isNaN() && !segment.sdnn.isNaN() && !segment.rmssd.isNaN() &&
+                !segment.averageHr.isNaN() && !segment.sdnn.isNaN() && !segment.rmssd.isNaN() &&
                     !segment.cvv.isNaN() && !segment.ftp.isNaN()
             }
             else -> segment.measure(rate, duration)
@@ -62,13 +62,13 @@ fun validateSegment(segment: MeasureSegment, measureType: MeasureType): Boolean 
 fun describeInvalidMetrics(segment: MeasureSegment): String {
     val invalidFields = mutableListOf<String>()
 
-    if (segment.heartRate.isNaN()) invalidFields.add("HR")
+    if (segment.averageHr.isNaN()) invalidFields.add("HR")
     if (segment.avnn.isNaN()) invalidFields.add("AVNN")
     if (segment.sdnn.isNaN()) invalidFields.add("SDNN")
     if (segment.rmssd.isNaN()) invalidFields.add("RMSSD")
     if (segment.pnn50.isNaN()) invalidFields.add("PNN50")
     if (segment.vlf.isNaN()) invalidFields.add("VLF")
-    if (segment.lf.isNaN()) invalidFields.add("LF")
+    if (segment.lfPower.isNaN()) invalidFields.add("LF")
     if (segment.hf.isNaN()) invalidFields.add("HF")
     if (segment.plf.isNaN()) invalidFields.add("PLF")
     if (segment.phf.isNaN()) invalidFields.add("PHF")
@@ -82,7 +82,7 @@ fun describeInvalidMetrics(segment: MeasureSegment): String {
 fun describeInvalidSleepMetrics(segment: MeasureSegment): String {
     val invalidFields = mutableListOf<String>()
 
-    if (segment.heartRate.isNaN()) invalidFields.add("HR")
+    if (segment.averageHr.isNaN()) invalidFields.add("HR")
     if (segment.sdnn.isNaN()) invalidFields.add("SDNN")
     if (segment.rmssd.isNaN()) invalidFields.add("RMSSD")
     if (segment.cvv.isNaN()) invalidFields.add("CVV")

@@ -26,7 +26,7 @@ fun calculateRsa(HRValues: List<HeartRatePoint>, startTime: Long, respRate: Doub
 
     for (dataPoint in HRValues) {
         val currentTime = dataPoint.date.time
-        val currentHr = dataPoint.hr
+        val currentHr = dataPoint.hr.toDouble()
 
         // 最初のデータポイントをブロックの開始とする
         if (isFirstPoint) {

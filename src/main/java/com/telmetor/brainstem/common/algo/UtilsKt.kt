@@ -76,9 +76,9 @@ fun toRrIntervalMap(points: List<HeartRatePoint>): OrderedDictionaryT<Long, Shor
         }
         val key = point.date.time
         // Keep the insertion order of new keys
-        if (!dictionary.containsKey(key)) {
-            keyOrder.add(key)
+        if (!map.containsKey(key)) {
+            keys.add(key)
         }
-        dictionary[key] = arr
+        map[key] = arr
     }
 }

@@ -104,7 +104,7 @@ class EthereumWallet(mnemonic: String?, createNew: Boolean) {
             return false
         }
         val privateKeyValue = key.c?.toByteArray()
-        val publicKeyValue = Sign.a(BigInteger(privateKeyValue!!))
+        val publicKeyValue = Sign.publicKeyFromPrivate(BigInteger(privateKeyValue!!))
 
         // Public key as 128 hex digits
         var publicKeyHex = publicKeyValue.toString(16)
@@ -121,7 +121,7 @@ class EthereumWallet(mnemonic: String?, createNew: Boolean) {
             publicKeyHex = "0".repeat(128 - length) + publicKeyHex
         }
         var cleanHex = "0x$publicKeyHex"
-        if (Numeric.a(cleanHex)) {
+        if (Numeric.containsHexPrefix(cleanHex)) {
             cleanHex = cleanHex.substring(2)
         }
         if (cleanHex.length < 128) {
@@ -129,11 +129,11 @@ class EthereumWallet(mnemonic: String?, createNew: Boolean) {
         }
 
         // The address is the last 40 hex digits of the public key's hash
-        val hash = Hash.a(Numeric.b(cleanHex))
-        val hashHex = Numeric.d(hash, true, hash.size)
+        val hash = Hash.sha3(Numeric.hexStringToByteArray(cleanHex))
+        val hashHex = Numeric.toHexString(hash, 0, hash.size, true)
         // The last 40 hex digits are the final 20 bytes of the hash.
         var prefixedAddress = hashHex.substring(hashHex.length - 40)
-        if (!Numeric.a(prefixedAddress)) {
+        if (!Numeric.containsHexPrefix(prefixedAddress)) {
             prefixedAddress = "0x$prefixedAddress"
         }
         // The stored address never carries the "0x" prefix.
@@ -142,7 +142,7 @@ class EthereumWallet(mnemonic: String?, createNew: Boolean) {
         // This hex comes from the raw BigInteger bytes, not the padded 128-digit form, so its
         // length can differ from the hashed input.
         val publicKeyBytes = publicKeyValue.toByteArray()
-        val publicKey = Numeric.d(publicKeyBytes, false, publicKeyBytes.size)
+        val publicKey = Numeric.toHexString(publicKeyBytes, 0, publicKeyBytes.size, false)
         // Both fields are set under one lock, so a reader holding the lock never sees a new public
         // key with an old address.
         lock.withLock {

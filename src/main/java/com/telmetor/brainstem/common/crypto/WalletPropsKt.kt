@@ -34,7 +34,7 @@ fun WalletProps.Companion.createFromMnemonic(mnemonic: String?): WalletProps {
 /**
  * Only the data-share fields are reset; keys, tokens and rewards are kept.
  */
-fun WalletProps.clearDataFields(): WalletProps = copy(
+fun clearDataFields(props: WalletProps): WalletProps = props.copy(
     dataShareAddress = "",
     dataNftAddr = "",
     dataShareId = "",

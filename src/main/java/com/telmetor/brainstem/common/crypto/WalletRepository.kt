@@ -20,13 +20,14 @@ object WalletRepository {
     private val gson = Gson()
     private var cachedWallet: WalletProps? = null
     var lastWallet : WalletProps? = null
-    private val coroutineScope by lazy { CoroutineScope(SupervisorJob() + Dispatchers.IO) }
+    val coroutineScope = lazy { CoroutineScope(SupervisorJob() + Dispatchers.IO) }
 
     fun getCachedWallet(): WalletProps {
         if (cachedWallet == null) {
             // Loaded once; later changes to the preferences that bypass saveCurrentWallet are not
-            // seen here.
-            cachedWallet = loadWallet(etherWalletStore)
+            // seen here. Without a stored wallet a new one is made from a fresh mnemonic.
+            cachedWallet = readWallet(etherWalletStore).takeIf { it.address.isNotEmpty() }
+                ?: WalletProps.createFromMnemonic(null).also { storeWallet(it, etherWalletStore, false) }
         }
         return cachedWallet!!
     }
@@ -35,7 +36,7 @@ object WalletRepository {
      * Never returns null: a missing key, unreadable JSON, or a literal "null" each give a blank
      * WalletProps.
      */
-    fun loadWallet(key: String): WalletProps {
+    fun readWallet(key: String): WalletProps {
         val json = preferences.getString(key, null)
         val props = json?.let {
             try {
@@ -64,20 +65,20 @@ object WalletRepository {
         }
     }
 
-    fun saveCurrentWallet(walletProps: WalletProps, notify: Boolean) {
+    fun saveCurrentWallet(walletProps: WalletProps, writeToPreferences: Boolean) {
         val walletToSave = walletProps.copy(
             error = null,
         )
         // The cache keeps transient fields such as rewards, which a reload from the preferences
         // would reset.
         cachedWallet = walletToSave
-        storeWallet(walletToSave, etherWalletStore, notify)
+        storeWallet(walletToSave, etherWalletStore, writeToPreferences)
     }
 
-    fun saveLastWallet(walletProps: WalletProps, notify: Boolean) {
+    fun saveLastWallet(wallet: WalletProps, withRegistration: Boolean) {
         // Unlike the current wallet, error is kept, and this field is not filled from the
         // preferences at startup.
-        lastWallet = walletProps
-        storeWallet(walletProps, polkaWalletStore, notify)
+        lastWallet = wallet
+        storeWallet(wallet, polkaWalletStore, withRegistration)
     }
 }

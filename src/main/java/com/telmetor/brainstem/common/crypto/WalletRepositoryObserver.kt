@@ -1,6 +1,9 @@
 package com.telmetor.brainstem.common.crypto
 
 /**
- * Declares no members, so implementing it requires no methods.
+ * Told by WalletRepository.storeWallet when a stored wallet changes.
  */
-interface WalletRepositoryObserver
+interface WalletRepositoryObserver {
+    fun onWalletStateChange(walletProps: WalletProps, immediate: Boolean)
+    fun resetObserver()
+}

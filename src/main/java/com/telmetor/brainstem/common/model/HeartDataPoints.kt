@@ -17,13 +17,13 @@ import kotlinx.coroutines.launch
  * the files are cleared; otherwise they are reloaded in the background.
  */
 class HeartDataPoints(
-    private val heartDataFile: HeartDataFile,
-    private val ecgDataFile: EcgDataFile,
+    internal val heartDataFile: HeartDataFile,
+    internal val ecgDataFile: EcgDataFile,
     private val accelerationDataFile: AccelerationDataFile,
     cleanGenesis: Boolean
 ) {
 
-    private val active = AtomicBoolean(true)
+    val active = AtomicBoolean(true)
     private val ecgSampleRate = 130
     /**
      * Stays -1 until at least one ECG sample has been loaded, then becomes ecgSampleRate.
@@ -32,11 +32,12 @@ class HeartDataPoints(
 
     // One lock per point list
     internal val heartRateLock = ReentrantLock()
-    internal val ecgLock = ReentrantLock()
-    internal val accelerationLock = ReentrantLock()
-    private val heartRatePoints = ArrayList<HeartRatePoint>()
-    private val ecgPoints = ArrayList<EcgPoint>()
-    private val accelerationPoints = ArrayList<AccelerationPoint>()
+    val ecgLock = ReentrantLock()
+    /** Guards accelerations. */
+    val lock = ReentrantLock()
+    internal val heartRatePoints = ArrayList<HeartRatePoint>()
+    val ecgPoints = ArrayList<EcgPoint>()
+    val accelerations = ArrayList<AccelerationPoint>()
 
     init {
         // Creation timestamps, not kept
@@ -44,7 +45,7 @@ class HeartDataPoints(
         Date()
     }
 
-    private val job = Job()
+    internal val job = Job()
 
     init {
         val scope = CoroutineScope(Dispatchers.IO + job)
@@ -99,11 +100,11 @@ class HeartDataPoints(
                     }
                 }
 
-                accelerationLock.withLock {
-                    accelerationPoints.clear()
+                lock.withLock {
+                    accelerations.clear()
 
                     accelerationDataFile.readPoints { point ->
-                        accelerationPoints += point
+                        accelerations += point
                         active.get()
                     }
                 }
@@ -121,11 +122,13 @@ class HeartDataPoints(
         }
     }
 
+    fun read(callback: (List<HeartRatePoint>) -> Unit) = withHeartRatePoints(callback)
+
     companion object {
         @JvmStatic
         fun addAccelerationPoint(points: HeartDataPoints, point: AccelerationPoint) {
-            points.accelerationLock.withLock {
-                points.accelerationPoints.add(point)
+            points.lock.withLock {
+                points.accelerations.add(point)
                 points.accelerationDataFile.appendPoint(point)
             }
         }

@@ -36,3 +36,24 @@ data class HeartRatePoint(
         internal const val TAG = "HeartRatePoint"
     }
 }
+
+/**
+ * One line of a heart-rate file: epoch milliseconds, heart rate, then the RR intervals, all
+ * comma-separated, e.g. "1700000000000,72,830,845".
+ */
+fun formatHeartRatePoint(point: HeartRatePoint): String =
+    (listOf(point.date.time.toString(), point.hr.toString()) + (point.rrInts?.map { it.toString() } ?: emptyList()))
+        .joinToString(",")
+
+/**
+ * Null when the line is not in formatHeartRatePoint's form. A line without RR intervals gives
+ * null rrInts.
+ */
+fun parseHeartRatePoint(line: String): HeartRatePoint? {
+    val fields = line.trim().split(",")
+    if (fields.size < 2) return null
+    val time = fields[0].toLongOrNull() ?: return null
+    val hr = fields[1].toShortOrNull() ?: return null
+    val rrInts = fields.drop(2).map { it.toShortOrNull() ?: return null }
+    return HeartRatePoint(time, hr, if (rrInts.isEmpty()) null else rrInts.toShortArray())
+}

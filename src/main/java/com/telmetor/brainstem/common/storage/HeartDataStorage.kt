@@ -6,8 +6,8 @@ import java.util.HashMap
 
 class HeartDataStorage(private val directory: File) {
 
-    private val pointsByClient = HashMap<String, HeartDataPoints>()
-    private var clientId = ""
+    val pointsByClient = HashMap<String, HeartDataPoints>()
+    var clientId = ""
     /**
      * File names are the client id plus a suffix. For example, client "abc" uses "abc_hr_V1.data".
      */
@@ -23,7 +23,7 @@ class HeartDataStorage(private val directory: File) {
             // Only the newest entry per client stays active. The previous one is deactivated and
             // its job cancelled before being replaced.
             pointsByClient[clientId]?.let { previous ->
-                previous.isActive.set(false)
+                previous.active.set(false)
                 previous.job.cancel(null)
             }
             pointsByClient[clientId] = it

@@ -55,8 +55,8 @@ abstract class BaseFragmentWithChart(
     protected var chartFragment: ChartFragment? = null
     protected var refreshChartOnPoint = false
     @Volatile
-    private var skipDataPoints = false
-    protected val logTag = "BaseFragmentWithChart"
+    protected var skipDataPoints = false
+    protected open val logTag = "BaseFragmentWithChart"
     /**
      * True until a positive ECG sample rate arrives. While true, RR intervals from heart rate
      * events are fed into the ECG cache in place of real ECG samples, and ECG history is not
@@ -65,11 +65,14 @@ abstract class BaseFragmentWithChart(
     protected var awaitingEcgHistory = true
     protected val refreshChartOnBatch = true // always update chart range after a batch
 
-    private val viewModel by viewModels<HeartRateViewModel>(
+    /** Per-screen name: the service client and the data file prefix of the recording. */
+    abstract val deviceName: String
+
+    val heartRateViewModel by viewModels<HeartRateViewModel>(
         ownerProducer = { this }, // Use fragment itself as owner
         factoryProducer = { HeartRateViewModelFactory() }
     )
-    private val ecgViewModel: ECGViewModel by viewModels<ECGViewModel>(
+    val ecgViewModel: ECGViewModel by viewModels<ECGViewModel>(
         ownerProducer = { this }, // Use fragment itself as owner
         factoryProducer = { ECGViewModelFactory() }
     )
@@ -159,7 +162,7 @@ abstract class BaseFragmentWithChart(
                 try {
                     heartRateCache.reset()  // No recreateCache parameter
                     if (awaitingEcgHistory) {
-                        ecgSamplesCache.setActive(true)
+                        ecgSamplesCache.awaitData(true)
                     }
                     // For heartRates:
                     if (dataPoints != null) {
@@ -169,7 +172,7 @@ abstract class BaseFragmentWithChart(
                                 val list = ArrayList(heartRates)
                                 Log.d(logTag, "appendChartPoints: historical points: ${heartRates.size}")
                                 val batch = DataEvent.Batch(list)
-                                heartRateCache.eventChannel.tryEmit(batch)
+                                heartRateCache.events.tryEmit(batch)
                                 Log.d(logTag, "appendChartPoints: done: ${heartRates.size}")
                             } else {
                                 Log.w(logTag, "appendChartPoints: SKIP historical points: ${heartRates.size}, not active any more")
@@ -180,9 +183,9 @@ abstract class BaseFragmentWithChart(
                 } finally {
                     // The finally block makes sure the caches are deactivated even when the
                     // history emit throws.
-                    heartRateCache.setActive(false, false)
+                    heartRateCache.awaitData(false, false)
                     if (awaitingEcgHistory) {
-                        ecgSamplesCache.setActive(false)
+                        ecgSamplesCache.awaitData(false)
                     }
                 }
             }
@@ -192,7 +195,7 @@ abstract class BaseFragmentWithChart(
                     viewLifecycleOwner.lifecycleScope.launch {
                         try {
                             ecgSamplesCache.reset()
-                            ecgSamplesCache.setActive(true)
+                            ecgSamplesCache.awaitData(true)
                             if (dataPoints != null) {
                                 // Holding ecgLock while reading and copying keeps ecgPoints from
                                 // changing during the copy.
@@ -206,14 +209,14 @@ abstract class BaseFragmentWithChart(
                                             ecgPoints.forEach { add(ECGDataPoint(it.yv * 0.001f)) }
                                         }
                                         val samples = EcgEvent.Samples(ecgList)
-                                        ecgSamplesCache.append(samples)
+                                        ecgSamplesCache.addSamples(samples)
                                     } else {
                                         Log.w(logTag, "appendChartPoints: SKIP historical ECG points: ${ecgPoints.size}, not active any more")
                                     }
                                 }
                             }
                         } finally {
-                            ecgSamplesCache.setActive(false)
+                            ecgSamplesCache.awaitData(false)
                         }
                     }
                 }
@@ -232,22 +235,22 @@ abstract class BaseFragmentWithChart(
         // Accessing viewLifecycleOwner throws when the fragment has no view, so listener callbacks
         // must arrive while the view exists.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-            heartRateCache.eventChannel.tryEmit(DataEvent.Point(point))
+            heartRateCache.events.tryEmit(DataEvent.Point(point))
         }
     }
 
     /**
      * HeartDataListener
      */
-    override fun onBeforeRecording() {
+    override fun clearHeartRateData() {
                 // Both caches are cleared and activated before recording. With ECG enabled, the
                 // RR-based ECG feed is switched back on until a sample rate arrives.
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                     val requireEcg = ecgEnabled
                     heartRateCache.reset()
                     ecgSamplesCache.reset()
-                    heartRateCache.setActive(true, true)
-                    ecgSamplesCache.setActive(true)
+                    heartRateCache.awaitData(true, true)
+                    ecgSamplesCache.awaitData(true)
                     Log.i(logTag, "onBeforeRecording: reset caches done")
                     if (requireEcg) {
                         awaitingEcgHistory = true
@@ -255,13 +258,13 @@ abstract class BaseFragmentWithChart(
                 }
     }
 
-    override fun onAfterRecording(connected: Boolean) {
+    override fun setConnected(connected: Boolean) {
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             Log.i(logTag, "onAfterRecording: connected=$connected, notifications=false")
-            heartRateCache.setActive(false, false)
-            ecgSamplesCache.setActive(false)
+            heartRateCache.awaitData(false, false)
+            ecgSamplesCache.awaitData(false)
             // Stopped is emitted after both caches are deactivated; the collector only logs it.
-            heartRateCache.eventChannel.tryEmit(DataEvent.Stopped(connected))
+            heartRateCache.events.tryEmit(DataEvent.Stopped(connected))
         }
     }
 
@@ -271,7 +274,7 @@ abstract class BaseFragmentWithChart(
     protected open val fixedHeartRate: Float?
         get() = null
 
-    protected fun onEcgSamples(samples: ArrayList<PolarEcgData.PolarEcgDataSample>) {
+    fun onEcgSamples(samples: ArrayList<PolarEcgData.PolarEcgDataSample>) {
         if (!ecgEnabled)
             return
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
@@ -281,7 +284,7 @@ abstract class BaseFragmentWithChart(
                 // the same scale.
                 converted.add(ECGDataPoint(samples[i].voltage * 0.001f))
             }
-            ecgSamplesCache.append(EcgEvent.Samples(converted))
+            ecgSamplesCache.addSamples(EcgEvent.Samples(converted))
         }
     }
 
@@ -294,7 +297,7 @@ abstract class BaseFragmentWithChart(
             awaitingEcgHistory = false
         }
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-            ecgSamplesCache.eventChannel.tryEmit(EcgEvent.SampleRate(sampleRate))
+            ecgSamplesCache.events.tryEmit(EcgEvent.SampleRate(sampleRate))
         }
     }
 
@@ -308,22 +311,22 @@ abstract class BaseFragmentWithChart(
      * Follows the same reset, emit and deactivate sequence as the heart rate history in
      * appendChartPoints, using an in-memory list.
      */
-    protected fun applyImportedHeartRateData(importedPoints: List<HeartRatePoint>) {
+    fun applyImportedHeartRateData(importedPoints: List<HeartRatePoint>) {
         Log.d(logTag, "applyImportedHeartRateData: Starting application of ${importedPoints.size} imported heart rate points")
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 try {
                     heartRateCache.reset()
                     if (awaitingEcgHistory) {
-                        ecgSamplesCache.setActive(true)
+                        ecgSamplesCache.awaitData(true)
                     }
                     Log.d(logTag, "applyImportedHeartRateData: Applying ${importedPoints.size} imported points")
                     val batch = DataEvent.Batch(importedPoints)
-                    heartRateCache.eventChannel.tryEmit(batch)
+                    heartRateCache.events.tryEmit(batch)
                     Log.d(logTag, "applyImportedHeartRateData: Successfully applyed ${importedPoints.size} points")
                 } finally {
-                    heartRateCache.setActive(false, false)
+                    heartRateCache.awaitData(false, false)
                     if (awaitingEcgHistory) {
-                        ecgSamplesCache.setActive(false)
+                        ecgSamplesCache.awaitData(false)
                     }
                 }
             }
@@ -333,10 +336,10 @@ abstract class BaseFragmentWithChart(
             viewLifecycleOwner.lifecycleScope.launch {
                 try {
                     ecgSamplesCache.reset()
-                    ecgSamplesCache.setActive(true)
+                    ecgSamplesCache.awaitData(true)
                     Log.d(logTag, "applyImportedHeartRateData: Processing ECG data for ${importedPoints.size} points")
                 } finally {
-                    ecgSamplesCache.setActive(false)
+                    ecgSamplesCache.awaitData(false)
                 }
             }
         }
@@ -353,7 +356,7 @@ abstract class BaseFragmentWithChart(
      * The chart is configured before it is stored, and the field is assigned even when the
      * argument is null.
      */
-    protected fun initChart(chartFragment: ChartFragment?, isEcgEnabled: Boolean) {
+    fun initChart(chartFragment: ChartFragment?, isEcgEnabled: Boolean) {
         chartFragment?.apply {
             this.configProvider = this@BaseFragmentWithChart.configProvider
 
@@ -397,7 +400,7 @@ abstract class BaseFragmentWithChart(
             Log.w(logTag, "subscribeToHeartRate(chart is null)")
         } else {
             heartRateJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-                val eventHR = heartRateCache.eventFlow
+                val eventHR = heartRateCache.events
                 eventHR.collect { event ->
                     Log.i(logTag, "eventHR: $event, skipDataPoints=${skipDataPoints}, thread: ${Thread.currentThread().name}")
                     when (event) {
@@ -409,7 +412,7 @@ abstract class BaseFragmentWithChart(
                             } else {
                                 val batchPoints = event.points
                                 // Обновляем состояние для нескольких точек
-                                with(viewModel) {
+                                with(heartRateViewModel) {
                                     // Both the batch fold and the single-point update lock on the
                                     // view model, so the two never interleave their
                                     // read-then-update of uiState.
@@ -459,7 +462,7 @@ abstract class BaseFragmentWithChart(
                                         // value does not stop the rest, and the whole list is
                                         // logged for context.
                                         try {
-                                            ecgSamplesCache.addRrInterval(rrInt)
+                                            ecgSamplesCache.addPlaceholderSamples(rrInt)
                                         } catch (e: Exception) {
                                             Log.e("EcgSamplesCache", "emitEmulatedEcgSamples: Invalid rrInts list: ${last20.toShortArray().contentToString()}")
                                         }
@@ -498,10 +501,10 @@ abstract class BaseFragmentWithChart(
                                     newChart.updateLimitRangeRecords()
                                 }
 
-                                with(viewModel) {
+                                with(heartRateViewModel) {
                                     synchronized(this) {
                                         // A single live point is always treated as in the window.
-                                        val newState = buildUiState(heartRatePoint, uiState.value, isPointInWindow = true)
+                                        val newState = buildUiState(heartRatePoint, uiState.value, isActive = true)
                                         uiState.update { newState }
                                     }
                                 }
@@ -510,7 +513,7 @@ abstract class BaseFragmentWithChart(
                                 if (ecgEnabled && awaitingEcgHistory && rrInts != null) {
                                     for (rrInt in rrInts) {
                                         try {
-                                            ecgSamplesCache.addRrInterval(rrInt)
+                                            ecgSamplesCache.addPlaceholderSamples(rrInt)
                                         } catch (e: Exception) {
                                             Log.e("EcgSamplesCache", "emitEmulatedEcgSamples: Invalid rrInts: ${rrInts.contentToString()}")
                                         }
@@ -525,7 +528,7 @@ abstract class BaseFragmentWithChart(
                             newChart.redraw()
 
                             // Сбрасываем ViewModel
-                            with(viewModel) {
+                            with(heartRateViewModel) {
                                 firstDate = null
                                 pointCount = 0
                                 averageHr = 0.0
@@ -537,13 +540,13 @@ abstract class BaseFragmentWithChart(
                         }
 
                         is DataEvent.AwaitData -> {
-                            with(viewModel) {
+                            with(heartRateViewModel) {
                                 uiState.update { state ->
-                                    state.copy(awaitingHR = event.awaiting, awaitFlag = event.flag)
+                                    state.copy(awaitingHR = event.awaitingHR, awaitingRR = event.awaitingRR)
                                 }
                                 Log.d("HeartRateViewModel", "awaitData: _uiState.value.awaitingHR = ${uiState.value.awaitingHR}")
                             }
-                            Log.d(logTag, "DataEvent.AwaitData = ${event.awaiting}, ${event.flag}")
+                            Log.d(logTag, "DataEvent.AwaitData = ${event.awaitingHR}, ${event.awaitingRR}")
                         }
 
                         is DataEvent.AccelBatch -> {
@@ -568,7 +571,7 @@ abstract class BaseFragmentWithChart(
         if (ecgJob?.isActive == true) return
 
         ecgJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-            val eventECG = ecgSamplesCache.eventFlow
+            val eventECG = ecgSamplesCache.events
             eventECG.collect { event ->
                 when (event) {
                     is EcgEvent.Samples -> {

@@ -6,8 +6,8 @@ sealed class DataEvent {
     /**
      * The list is held by reference, so later changes to it show through this event.
      */
-    data class Batch(val hrList: MutableList<Short>) : DataEvent()
-    data class Point(val hrp: HeartRatePoint) : DataEvent()
+    data class Batch(val points: List<HeartRatePoint>) : DataEvent()
+    data class Point(val point: HeartRatePoint) : DataEvent()
     abstract class AccelBatch : DataEvent()
     data class Stopped(val connected: Boolean) : DataEvent()
     data object Reset : DataEvent()

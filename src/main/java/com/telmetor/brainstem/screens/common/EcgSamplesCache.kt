@@ -4,8 +4,6 @@ import android.util.Log
 import com.telmetor.brainstem.screens.realtime.rhythm.ECGDataPoint
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.SharedFlow
-import kotlinx.coroutines.flow.asSharedFlow
 
 class EcgSamplesCache {
     private val defaultSampleRate = 130
@@ -13,17 +11,16 @@ class EcgSamplesCache {
      * Keeps the latest 650 events for late collectors; with DROP_OLDEST, tryEmit never fails and
      * discards the oldest instead.
      */
-    private val mutableEvents = MutableSharedFlow<EcgEvent>(
+    val events = MutableSharedFlow<EcgEvent>(
         replay = 650,
         extraBufferCapacity = 0,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
-    val events: SharedFlow<EcgEvent> = mutableEvents.asSharedFlow()
     private var sampleRate = defaultSampleRate
     private var sampleCount = 0L
 
     fun awaitData(await: Boolean) {
-        mutableEvents.tryEmit(EcgEvent.AwaitData(await))
+        events.tryEmit(EcgEvent.AwaitData(await))
     }
     fun addSamples(samples: EcgEvent.Samples) {
         if (samples.samples.isEmpty()) return
@@ -38,14 +35,14 @@ class EcgSamplesCache {
                 point.timeMs = (sampleCount++ * dtMs).toLong()
             }
         }
-        mutableEvents.tryEmit(samples)
+        events.tryEmit(samples)
     }
     fun reset() {
         Log.d("EcgSamplesCache", "reset")
         // Clearing replay first makes Reset the first event a new collector sees, not stale
         // samples.
-        mutableEvents.resetReplayCache()
-        mutableEvents.tryEmit(EcgEvent.Reset)
+        events.resetReplayCache()
+        events.tryEmit(EcgEvent.Reset)
         sampleRate = defaultSampleRate
         sampleCount = 0
     }

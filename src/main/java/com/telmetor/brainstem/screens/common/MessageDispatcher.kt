@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Intent
+import android.os.SystemClock
 import androidx.core.app.NotificationCompat
 import app.dialogs.AlertMessageRunnable
 import com.telmetor.brainstem.R
@@ -19,13 +20,13 @@ object MessageDispatcher {
      * Held weakly so a finished activity can be collected; null or cleared falls back to a
      * notification.
      */
-    var activityRef: WeakReference<Activity?>? = null
+    var activityReference: WeakReference<Activity?>? = null
 
     /**
      * Exactly one of dialog or notification: the dialog when an activity is alive.
      */
     fun showOrNotify(title: String, message: String) {
-        val activity = activityRef?.get()
+        val activity = activityReference?.get()
         if (activity != null) {
             activity.runOnUiThread(
                 AlertMessageRunnable(
@@ -43,7 +44,7 @@ object MessageDispatcher {
      * Always notifies, and also shows a dialog when an activity is alive.
      */
     fun showAndNotify(title: String, message: String) {
-        val activity = activityRef?.get()
+        val activity = activityReference?.get()
         if (activity != null) {
             activity.runOnUiThread(
                 AlertMessageRunnable(
@@ -68,7 +69,7 @@ object MessageDispatcher {
         val activity = android.app.PendingIntent.getActivity(
             mContext, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
-        val notificationBuilder = NotificationCompat.Builder(mContext)
+        val notificationBuilder = NotificationCompat.Builder(mContext, "BrainstemReflex")
 
         notificationBuilder.setSmallIcon(R.drawable.ic_stat_name)
         notificationBuilder.setContentTitle(title)
@@ -84,4 +85,33 @@ object MessageDispatcher {
         notificationManager.notify(++notificationId, notification)
     }
     var notificationId: Int = 100
+
+    // The names other callers use; each is a dialog while an activity is resumed, else a notification.
+    fun show(title: String, message: String) = showOrNotify(title, message)
+    fun showMessage(title: String, message: String) = showOrNotify(title, message)
+    fun showDialog(title: String, message: String) = showOrNotify(title, message)
+    fun showAlert(title: String, message: String) = showOrNotify(title, message)
+    fun showError(title: String, message: String) = showOrNotify(title, message)
+    fun showInfo(title: String, message: String) = showOrNotify(title, message)
+    fun error(title: String, message: String) = showOrNotify(title, message)
+    fun postError(title: String, message: String) = showOrNotify(title, message)
+    fun dispatchMessage(title: String, message: String) = showOrNotify(title, message)
+    fun showNotification(title: String, message: String) = postNotification(title, message)
+
+    private val lastShown = HashMap<String, Long>()
+
+    /**
+     * Like showOrNotify, but the same title and message are shown at most once in
+     * minIntervalMinutes.
+     */
+    fun throttledShow(title: String, message: String, minIntervalMinutes: Int) {
+        val now = SystemClock.elapsedRealtime()
+        val key = "$title\n$message"
+        synchronized(lastShown) {
+            val last = lastShown[key]
+            if (last != null && now - last < minIntervalMinutes * 60_000L) return
+            lastShown[key] = now
+        }
+        showOrNotify(title, message)
+    }
 }

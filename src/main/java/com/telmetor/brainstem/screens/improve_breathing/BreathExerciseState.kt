@@ -19,7 +19,7 @@ data class BreathExerciseState(
     init {
         // Fall back to the stored breath data when no points were passed in
         if (dailyPoints.isEmpty()) {
-            val dataPointStorage = DataPointStorage.getInstanceForBreath()
+            val dataPointStorage = DataPointStorage.instanceForBreath
             // Without a stored file, dailyPoints stays empty and monthly rendering is skipped.
             if (dataPointStorage.isDataFileExists()) {
                 dailyPoints = dataPointStorage.loadDataPoints(3)

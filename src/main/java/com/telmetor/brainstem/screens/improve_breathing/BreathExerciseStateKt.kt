@@ -12,30 +12,30 @@ val defaultMetrics = listOf(
     MetricDescr(
         label = "Heart Rate",
         color = Color(0xFF00FFFF),
-        legendLabel = "Heart Rate (bpm)",
+        title = "Heart Rate (bpm)",
         scaleParams = ScaleParams(
-            min = 30f,
-            max = 120f,
+            minVal = 30f,
+            maxVal = 120f,
             step = 10f
         )
     ),
     MetricDescr(
         label = "RSA",
         color = Color(0xFF5EA0B8),
-        legendLabel = "RSA (bpm)",
+        title = "RSA (bpm)",
         scaleParams = ScaleParams(
-            min = 0f,
-            max = 10f,
+            minVal = 0f,
+            maxVal = 10f,
             step = 1f
         )
     ),
     MetricDescr(
         label = "Ln(LF)",
         color = Color(0xFFF8F8F8),
-        legendLabel = "Ln(LF)",
+        title = "Ln(LF)",
         scaleParams = ScaleParams(
-            min = 5f,
-            max = 10f,
+            minVal = 5f,
+            maxVal = 10f,
             step = 1f
         )
     )

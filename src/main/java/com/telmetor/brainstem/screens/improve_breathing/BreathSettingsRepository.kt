@@ -12,18 +12,18 @@ object BreathSettingsRepository {
      * Opened lazily, but the initial state below reads it straight away, so preferences load when
      * this object is first used.
      */
-    private val sharedPreferencesLazy = lazy {
+    val sharedPreferencesLazy = lazy {
         BrainstemApplication.getInstance()
             .applicationContext
             .getSharedPreferences("breath_settings_prefs", Context.MODE_PRIVATE)
     }
-    private val gson = Gson()
+    val gson = Gson()
 
     /**
      * Read once at start-up. A missing key or JSON that fails to parse both give a default
      * BreathSettings.
      */
-    private val settingsState = MutableStateFlow(
+    val settingsState = MutableStateFlow(
         sharedPreferencesLazy.value.getString("breath_settings_v1", null)
             ?.let { raw ->
                 try {

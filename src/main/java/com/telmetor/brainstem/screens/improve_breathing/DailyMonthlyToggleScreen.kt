@@ -80,7 +80,7 @@ fun DailyMonthlyToggleScreen(
     ) {
         DailyBaselineToggleRow(
             enabled = state.hasDataPoints(),
-            checked = state.monthlySelected,
+            checked = state.isMonthlySelected,
             onCheckedChange = viewModel::onDailyMonthlyToggleChange,
         )
     }

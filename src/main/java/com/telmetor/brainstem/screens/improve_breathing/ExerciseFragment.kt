@@ -33,7 +33,7 @@ import com.telmetor.brainstem.screens.common.helpers.BreathData
 import com.telmetor.brainstem.screens.common.themes.BrainstemTheme
 import com.telmetor.brainstem.screens.improve_breathing.compose.ExerciseResultsTable
 import com.telmetor.brainstem.screens.improve_breathing.compose.MetricToggleGroup
-import com.telmetor.brainstem.screens.improve_breathing.compose.showTimerWithSettingsScreen
+import com.telmetor.brainstem.screens.improve_breathing.compose.TimerWithSettingsScreen
 import com.telmetor.brainstem.screens.improve_breathing.hist_table.HistTableRepository
 import com.norvotor.chartfragment.ChartFragment
 import kotlinx.coroutines.Dispatchers
@@ -87,7 +87,7 @@ class ExerciseFragment: BaseFragmentWithChart(false) {
                 state.copy(
                     startTime = viewModel.timestampFormat.format(lastDate.time),
                     warmUpTime = "0:00",
-                    elapsedTime = ExerciseViewModel.formatTime(ExerciseViewModel.totalDurationSeconds()),
+                    elapsedTime = ExerciseViewModel.formatTime(ExerciseViewModel.getDurationSeconds()),
                     remainingTime = "0:00",
                     message = ""
                 )
@@ -98,7 +98,7 @@ class ExerciseFragment: BaseFragmentWithChart(false) {
         view.findViewById<ComposeView>(R.id.improve_breathing_header_compose).apply {
             setContent {
                 BrainstemTheme {
-                    showTimerWithSettingsScreen(exerciseViewModel)
+                    TimerWithSettingsScreen(exerciseViewModel)
                 }
             }
         }
@@ -110,7 +110,7 @@ class ExerciseFragment: BaseFragmentWithChart(false) {
                 val timerState by linearViewModel.timerState.collectAsState()
                 BrainstemTheme {
                     VerticalProgressWidget(
-                        timerState = timerState
+                        state = timerState
                     )
                 }
             }
@@ -131,7 +131,7 @@ class ExerciseFragment: BaseFragmentWithChart(false) {
                         DailyMonthlyToggleScreen(hiveViewModel)
                         MetricToggleGroup(hiveViewModel)
                         HistChartScreen(hiveViewModel)
-                        ReflexHorizontalDivider(paddingBottom = 16.0f)
+                        ReflexHorizontalDivider(topPadding = 16.0f)
                         ExerciseResultsTable(maxPoints = HistTableRepository.maxPoints)
                     }
                 }
@@ -145,14 +145,14 @@ class ExerciseFragment: BaseFragmentWithChart(false) {
      * Both view models are scoped to this fragment and survive configuration changes.
      */
     private val histChartViewModel: HistChartViewModel by viewModels {
-        HistChartViewModelFactory(HistChartRepository)
+        HistChartViewModelFactory()
     }
 
     private val exerciseViewModel: ExerciseViewModel by viewModels {
         ExerciseViewModelFactory()
     }
 
-    override fun addHeartRatePoint(point: HeartRatePoint) {
+    override fun appendChartPoint(point: HeartRatePoint) {
         // Work runs off the main thread. The emit does not suspend, so it cannot stall this
         // coroutine.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
@@ -174,7 +174,7 @@ class ExerciseFragment: BaseFragmentWithChart(false) {
                             BreathSettingsRepository.settingsFlow.value as BreathSettings
                         viewModel.breathData = BreathData.Data(
                             startTime = timer.startMillis + viewModel.nextDeadline,
-                            bpm = settings.breathCyclesPerMin,
+                            breathRate = settings.breathCyclesPerMin,
                             rrIntervalPoints = arrayListOf(point)
                         )
                     }
@@ -224,7 +224,7 @@ class ExerciseFragment: BaseFragmentWithChart(false) {
             val currentState = viewModel.mutableTimerState.value
             // Round the warm-up down to whole breath cycles
             viewModel.nextDeadline =
-                viewModel.durationSeconds * 1000 / currentState.cycleDurationMs * currentState.cycleDurationMs
+                (viewModel.BREATH_WAIT_DURATION * 1000 / currentState.cycleDurationMs * currentState.cycleDurationMs).toLong()
             // nextDeadline rounds the warm-up down to whole cycles with integer division. For
             // example, 30 s with 7000 ms cycles gives 30000 / 7000 = 4, then 4 * 7000 = 28000 ms,
             // so recording starts 2 s before the nominal warm-up ends.
@@ -232,9 +232,9 @@ class ExerciseFragment: BaseFragmentWithChart(false) {
                 state.copy(
                     started = true,
                     startTime = viewModel.timestampFormat.format(System.currentTimeMillis()),
-                    warmUpTime = ExerciseViewModel.formatTime(viewModel.durationSeconds),
+                    warmUpTime = ExerciseViewModel.formatTime(viewModel.BREATH_WAIT_DURATION),
                     elapsedTime = "0:00",
-                    remainingTime = ExerciseViewModel.formatTime(ExerciseViewModel.totalDurationSeconds()),
+                    remainingTime = ExerciseViewModel.formatTime(ExerciseViewModel.getDurationSeconds()),
                     message = ""
                 )
             }
@@ -247,7 +247,7 @@ class ExerciseFragment: BaseFragmentWithChart(false) {
 
             // The job runs in viewModelScope, so it is not tied to this fragment's view lifecycle.
             val newJob = viewModel.viewModelScope.launch {
-                startNewJob(viewModel)
+                viewModel.tickLoop()
             }
             // getAndSet stores the new job and cancels any earlier one, so only the newest timer
             // job keeps running.

@@ -10,6 +10,7 @@ import com.telmetor.brainstem.common.algo.MeasureType
 import com.telmetor.brainstem.common.algo.calculateRsa
 import com.telmetor.brainstem.common.algo.toRrIntervalMap
 import com.telmetor.brainstem.common.algo.validateSegment
+import com.telmetor.brainstem.common.model.HeartRatePoint
 import com.telmetor.brainstem.common.vibrate
 import com.telmetor.brainstem.screens.common.MessageDispatcher
 import com.telmetor.brainstem.screens.common.composable.scrollablelinechart.DataPoint3
@@ -37,10 +38,13 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 class ExerciseViewModel : ViewModel() {
-    private val logTag = "ExerciseViewModel"
-    private val timestampFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+    val logTag = "ExerciseViewModel"
+    val timestampFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
 
-    private val _timerState = MutableStateFlow(
+    // Warm-up period before the exercise, in seconds
+    val BREATH_WAIT_DURATION = 60
+
+    val mutableTimerState = MutableStateFlow(
         TimerUiState(
             started = false,
             startTime = "",
@@ -49,11 +53,11 @@ class ExerciseViewModel : ViewModel() {
             remainingTime = "0:00",
             message = "",
             cycleDurationMs = 0,
-            phaseIndex = 0,
+            breathFlow = 0,
             breathPhases = listOf(0,0,0,0)
         )
     )
-    val timerState: StateFlow<TimerUiState> = _timerState.asStateFlow()
+    val timerState: StateFlow<TimerUiState> = mutableTimerState.asStateFlow()
 
     init {
         // Setting changes are applied only while idle, so a running session keeps the phase
@@ -61,14 +65,14 @@ class ExerciseViewModel : ViewModel() {
         viewModelScope.launch {
             BreathSettingsRepository.settingsFlow.collect { settings ->
                 if (!running) {
-                    _timerState.update {
+                    mutableTimerState.update {
                         it.copy(
                             startTime = "",
                             warmUpTime = formatTime(BREATH_WAIT_DURATION),
                             elapsedTime = "0:00",
                             remainingTime = formatTime(getDurationSeconds()),
                             cycleDurationMs = (settings.breathCycleLength * 1000).toInt(),
-                            phaseIndex = 0,
+                            breathFlow = 0,
                             breathPhases = listOf(
                                 (settings.inhalation * 1000).toInt(),
                                 (settings.postInhalationPause * 1000).toInt(),
@@ -82,16 +86,14 @@ class ExerciseViewModel : ViewModel() {
         }
     }
 
-    // Warm-up period before the exercise, in seconds
-    private val BREATH_WAIT_DURATION = 60
-    private val timer = MonoTimer()
-    private var nextDeadline = Long.MAX_VALUE
+    val timer = MonoTimer()
+    var nextDeadline = Long.MAX_VALUE
     var breathData : BreathData = BreathData.Empty
     var running : Boolean = false
     var stoppedEarly = false
 
     internal companion object {
-        private fun getDurationSeconds(): Int { return BreathSettingsRepository.settingsFlow.value.duration * 60 }
+        fun getDurationSeconds(): Int { return BreathSettingsRepository.settingsFlow.value.duration * 60 }
 
         /**
          * Minutes are not capped at 59, so 125 gives "2:05" and 3725 gives "62:05".
@@ -103,26 +105,27 @@ class ExerciseViewModel : ViewModel() {
         }
     }
 
-    private val runningJob = AtomicReference<Job?>(null)
+    val runningJob = AtomicReference<Job?>(null)
 
     private suspend fun processBreathResults(
         startTimestamp: Long,
         avgRate: Float,
-        points: List<HrRrInterval>,
+        points: List<HeartRatePoint>,
     ) {
-        val breathMapHeartRate = points.toRrIntervalMap()
+        val breathMapHeartRate = toRrIntervalMap(points)
         Log.d(logTag, "calculateMetricsResults(): Received ${breathMapHeartRate.map.size} heart rate time points")
         val rsa = calculateRsa(points, startTimestamp, avgRate.toDouble())
         val exerciseResults = BreathExerciseResults(
-            averageHr = Double.NaN,
-            lnLf = Double.NaN,
+            averageHeartRate = Double.NaN,
+            lf = Double.NaN,
+            lnlf = Double.NaN,
             rsa = rsa,
-            rateCpm = avgRate.toDouble(),
+            breathRate = avgRate.toDouble(),
             sfDevicePercent = Double.NaN
         )
 
         // The destructuring needs breathPhases to hold at least four entries.
-        val (ih, ip, eh, ep) = _timerState.value.breathPhases
+        val (ih, ip, eh, ep) = mutableTimerState.value.breathPhases
 
         // Track if metrics were processed successfully
         var metricsSuccessful = false
@@ -156,17 +159,17 @@ class ExerciseViewModel : ViewModel() {
             Log.d(logTag, "calculateMetricsResults(): Calculated metrics for breath exercise")
             // Metrics were processed successfully
             metricsSuccessful = true
-            exerciseResults.averageHr = measurementSegment.averageHr
+            exerciseResults.averageHeartRate = measurementSegment.averageHr
             // kotlin.math.ln returns -Infinity for zero power and NaN for negative power.
-            exerciseResults.lnLf = ln(measurementSegment.lfPower)
+            exerciseResults.lnlf = ln(measurementSegment.lfPower)
             exerciseResults.rsa = rsa
-            exerciseResults.rateCpm = avgRate.toDouble()
+            exerciseResults.breathRate = avgRate.toDouble()
             exerciseResults.sfDevicePercent = measurementSegment.sfPercent
             request = mapOf(
-                "averageHR" to exerciseResults.averageHr,
-                "lnLF" to exerciseResults.lnLf,
+                "averageHR" to exerciseResults.averageHeartRate,
+                "lnLF" to exerciseResults.lnlf,
                 "rsa" to exerciseResults.rsa,
-                "rateCPM" to exerciseResults.rateCpm,
+                "rateCPM" to exerciseResults.breathRate,
                 "ih" to ih / 1000.0,
                 "ip" to ip / 1000.0,
                 "eh" to eh / 1000.0,
@@ -181,23 +184,23 @@ class ExerciseViewModel : ViewModel() {
                 "", Date(startTimestamp),
                 measurementSegment.averageHr.toFloat(),
                 rsa.toFloat(),
-                lnLf = ln(measurementSegment.lfPower).toFloat()
+                value3 = ln(measurementSegment.lfPower).toFloat()
             )
             // The newest point is put first. update may rerun this lambda if the state changes
             // concurrently, so the save can repeat with the retried list.
-            HistChartRepository.chartState.update { state ->
-                val updatedPoints = listOf(state.renderPointWithLabel(hist)) + state.points
-                val newState = state.copy(points = updatedPoints)
-                DataPointStorage.getInstanceForBreath().saveDataPoints(updatedPoints)
+            HistChartRepository.mutableUiState.update { state ->
+                val updatedPoints = listOf(state.renderPointWithLabel(hist)) + state.dailyPoints
+                val newState = state.copy(dailyPoints = updatedPoints)
+                DataPointStorage.instanceForBreath.saveDataPoints(updatedPoints)
                 newState
             }
             // Only segments that pass validation are charted and uploaded.
             uploadRecord("exercise", measurementSegment, request)
         } else {
             Log.w(logTag, "Not all metrics were calculated successfully for breath test.")
-            MessageDispatcher.showMessage(
+            MessageDispatcher.showOrNotify(
                 title = "Record discarded!",
-                message = "Sorry, metrics can't be calculated for this recording. ${measurementSegment.failureReason}"
+                message = "Sorry, metrics can't be calculated for this recording. ${measurementSegment.message}"
             )
             hrSf = Double.NaN
         }
@@ -207,14 +210,14 @@ class ExerciseViewModel : ViewModel() {
         // The table row is appended whether or not validation passed; a failed segment stores NaN
         // for hrSf.
         val breathRecord = HistTablePoint(
-            timeMs = startTimestamp,
-            breathRate = breathRate,
-            avgBreathRate = avgRate,
-            ih = ih / 1000f,
-            ip = ip / 1000f,
-            eh = eh / 1000f,
-            ep = ep / 1000f,
-            hrSf = if (metricsSuccessful) hrSf.toFloat() else Float.NaN
+            dateTime = startTimestamp,
+            durationMin = breathRate,
+            rateCPM = avgRate,
+            inhaleTime = ih / 1000f,
+            inhalePause = ip / 1000f,
+            exhaleTime = eh / 1000f,
+            exhalePause = ep / 1000f,
+            sf = if (metricsSuccessful) hrSf.toFloat() else Float.NaN
         )
         HistTableRepository.appendDataPoint(breathRecord)
 
@@ -244,13 +247,13 @@ class ExerciseViewModel : ViewModel() {
                     when(val data = breathData) {
                         is BreathData.Data -> {
                             val averageBreathRate = data.breathRate
-                            val heartRateTimePoints = data.points
+                            val heartRateTimePoints = data.rrIntervalPoints
                             Log.d(logTag, "Breath Rate = $averageBreathRate, HR/RR intervals size = ${heartRateTimePoints.size}")
                             // The record is stamped when processing starts, after the exercise has
                             // ended, not when it began.
                             val currentTime = Date().time
                             processBreathResults(
-                                currentTime, data.breathRate, data.points
+                                currentTime, data.breathRate, data.rrIntervalPoints
                             )
                         }
                         is BreathData.Empty -> {
@@ -260,7 +263,7 @@ class ExerciseViewModel : ViewModel() {
                 }
             } else {
                 Log.d(logTag, "startBreathExercise(): Stopped before the end of the exercise")
-                MessageDispatcher.showMessage("Breath Exercise", "Stopped before the end of the exercise")
+                MessageDispatcher.showOrNotify("Breath Exercise", "Stopped before the end of the exercise")
             }
             updateTimerUiState()
         }
@@ -277,7 +280,7 @@ class ExerciseViewModel : ViewModel() {
         val remainingTimeText = formatTime(remainingWaitSec)
         val elapsedTimeMs = timer.elapsedMillis()
         val runningNow = running
-        _timerState.update {
+        mutableTimerState.update {
             val updatedMessage = if (stoppedEarly) "Aborted" else ""
             // Phase codes: 1 inhale, 2 pause after inhale, -1 exhale, -2 pause after exhale, 0
             // when idle. With phases 4000/1000/5000/2000 ms, an offset of 9500 ms into the 12000
@@ -308,7 +311,7 @@ class ExerciseViewModel : ViewModel() {
                 elapsedTime = formatTime(posDurationSec.toInt()),
                 remainingTime = remainingTimeText,
                 message = updatedMessage,
-                phaseIndex = phaseIndex
+                breathFlow = phaseIndex
             )
         }
 
@@ -330,7 +333,7 @@ class ExerciseViewModel : ViewModel() {
                 }
                 // Connection loss is only checked after 3 seconds. The `running` check keeps this
                 // from finishing a session that the duration check above has just ended.
-                if (running && timer.elapsedSeconds() >= 3 && !DeviceService.isDeviceConnected()) {
+                if (running && timer.elapsedSeconds() >= 3 && !DeviceService.isDeviceConnected) {
                     Log.w(logTag, "startPostureChangeRecording(): Device is not recording already - stop the routine!!!")
                     finishExercise(stoppedEarly = true)
                 }

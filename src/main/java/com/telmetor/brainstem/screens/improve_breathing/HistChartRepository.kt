@@ -10,20 +10,20 @@ import kotlinx.coroutines.flow.update
  * metric, with no points and daily mode.
  */
 object HistChartRepository {
-    private val mutableState = MutableStateFlow(
+    val mutableUiState = MutableStateFlow(
         BreathExerciseState(
             availableMetrics = defaultMetrics,
             selectedMetricLabel = defaultMetrics.first().label,
             dailyPoints = emptyList(),
-            monthlySelected = false,
+            isMonthlySelected = false,
         )
     )
-    val stateFlow: StateFlow<BreathExerciseState> = mutableState.asStateFlow()
+    val stateFlow: StateFlow<BreathExerciseState> = mutableUiState.asStateFlow()
 
     fun setMonthlySelected(monthlySelected: Boolean) {
         // The update block may run more than once if it retries.
-        mutableState.update { state ->
-            state.copy(monthlySelected = monthlySelected).also { it.updateMonthlyDataIfNeeded(3) }
+        mutableUiState.update { state ->
+            state.copy(isMonthlySelected = monthlySelected).also { it.updateMonthlyDataIfNeeded(3) }
         }
     }
 }

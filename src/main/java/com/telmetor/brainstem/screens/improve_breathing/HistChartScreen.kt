@@ -8,7 +8,7 @@ import androidx.compose.ui.draw.alpha
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.ui.unit.dp
-import com.telmetor.brainstem.screens.common.composable.scrollablelinechart.scrollableLineChart
+import com.telmetor.brainstem.screens.common.composable.scrollablelinechart.ScrollableLineChart
 
 /**
  * The chart is dimmed to half opacity while there are no data points. The Daily/Monthly toggle
@@ -20,8 +20,8 @@ fun HistChartScreen(
 ) {
     val state by viewModel.uiState.collectAsState()
 
-    scrollableLineChart(
-        axisLabel = null,
+    ScrollableLineChart(
+        config = null,
         uiState = state,
         modifier = Modifier
             .alpha(if (state.hasDataPoints()) 1.0f else 0.5f)

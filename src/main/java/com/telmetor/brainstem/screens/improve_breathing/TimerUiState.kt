@@ -9,17 +9,7 @@ data class TimerUiState(
     val elapsedTime: String,
     val remainingTime: String,
     val message: String,
-    val cycleDurationMs: Int,
-    val breathFlow: Int,
-    val breathPhases: List<BreathPhase>,
-): BreathState {
-
-    /**
-     * BreathState members map onto timer fields: cycleCount returns cycleDurationMs and phaseIndex
-     * returns breathFlow.
-     */
-    override val cycleCount: Int get() = this.cycleDurationMs
-    override val phaseIndex: Int get() = this.breathFlow
-    override val pattern: List<BreathPhase> get() = this.breathPhases
-
-}
+    override val cycleDurationMs: Int,
+    override val breathFlow: Int,
+    override val breathPhases: List<Int>,
+): BreathState

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.asStateFlow
  * resonance data.
  */
 object BreathRateChartRepository {
-    private val mutableUiState = MutableStateFlow(
+    val mutableUiState = MutableStateFlow(
         BreathRateChartUiState(
             listOf(optimalRateMetric),
             false,

@@ -22,7 +22,7 @@ data class BreathRateChartUiState(
     init {
         // Without given points, fall back to the stored resonance data, if any
         if (dailyPoints.isEmpty()) {
-            val storage = DataPointStorage.getInstanceForResonance()
+            val storage = DataPointStorage.instanceForResonance
             if (storage.isDataFileExists()) {
                 dailyPoints = storage.loadDataPoints(1)
             }

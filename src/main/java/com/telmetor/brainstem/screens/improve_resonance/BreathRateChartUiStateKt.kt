@@ -9,11 +9,11 @@ import com.telmetor.brainstem.screens.common.composable.scrollablelinechart.Scal
  */
 val optimalRateMetric = MetricDescr(
     label = "Optimal Breathing Rate (Max RSA)",
-    hexColor = Color(0xFF5EA0B8),
-    units = "breaths cycles per minute (cpm)",
+    color = Color(0xFF5EA0B8),
+    title = "breaths cycles per minute (cpm)",
     scaleParams = ScaleParams(
-        from = 4f,
-        to = 7f,
+        minVal = 4f,
+        maxVal = 7f,
         step = 1f
     )
 )

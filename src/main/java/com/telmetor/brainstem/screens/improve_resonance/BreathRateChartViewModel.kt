@@ -6,7 +6,7 @@ class BreathRateChartViewModel() : ViewModel() {
     /**
      * All instances share the singleton repository, so state outlives ViewModel recreation.
      */
-    private val repository = BreathRateChartRepository
+    val repository = BreathRateChartRepository
 
     val uiState = repository.uiState
 }

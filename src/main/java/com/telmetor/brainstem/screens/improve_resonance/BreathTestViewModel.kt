@@ -1,5 +1,6 @@
 package com.telmetor.brainstem.screens.improve_resonance
 
+import android.os.SystemClock
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -30,30 +31,30 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlin.math.ln
 
 class BreathTestViewModel : ViewModel() {
-    private val _uiState = MutableStateFlow(ResonanceUiState())
-    val uiState: StateFlow<ResonanceUiState> = _uiState.asStateFlow()
+    val mutableUiState = MutableStateFlow(ResonanceUiState())
+    val uiState: StateFlow<ResonanceUiState> = mutableUiState.asStateFlow()
 
-    private val logTag = BreathTestViewModel::class.java.simpleName
-    var running = false
+    val logTag = BreathTestViewModel::class.java.simpleName
+    var isRecording = false
     var aborted = false // Aborted by user or some other reason
-    var currentRateMs = 0
+    var cycleDurationMs = 0
     var direction = 0
     var cycleStartMs = 0L
 
     // Don't start recording at the beginning of the cycle (when breath rate)
     // but at the same point of breath inhale/exhale rate regardless of the rate
     // cycle duration = breath rate duration, recording start ms = where HR data recording starts
-    var recordingStartMs = 0L
+    var recordingStartMillis = 0L
 
-    private val timer = MonoTimer()
-    private val breathData: Array<BreathData> = Array(CYCLE_COUNT) { BreathData.Empty }
+    val timer = MonoTimer()
+    val breathData: Array<BreathData> = Array(CYCLE_COUNT) { BreathData.Empty }
     /**
      * getAndSet lets only one caller obtain and cancel the job.
      */
-    private val job = AtomicReference<Job?>(null)
+    val exerciseJob = AtomicReference<Job?>(null)
 
     companion object {
-        val RATES = arrayOf("7.0", "6.5", "6.0", "5.5", "5.0", "4.5") // Breath rates per minute
+        val BREATH_RATES = arrayOf("7.0", "6.5", "6.0", "5.5", "5.0", "4.5") // Breath rates per minute
         const val CYCLE_COUNT = 6
         // 1080 s in total.
         const val TOTAL_SECONDS = 180 * CYCLE_COUNT // 6 cycles with 30 sec warm up and 150 sec recording
@@ -64,7 +65,7 @@ class BreathTestViewModel : ViewModel() {
         // list in place.
         viewModelScope.launch(Dispatchers.Default) {
             var breathResults: List<BreathResults>? = null
-            val file = File(BrainstemApplication.instance().applicationContext.filesDir, "breath_test_results_v1.json")
+            val file = File(BrainstemApplication.getInstance().applicationContext.filesDir, "breath_test_results_v1.json")
             if (file.exists()) {
                 try {
                     val json = file.readText()
@@ -77,15 +78,15 @@ class BreathTestViewModel : ViewModel() {
             // The loaded list replaces the whole list, so its length decides which indexes
             // setResult can replace.
             breathResults?.let { results ->
-                _uiState.value = _uiState.value.copy(breathResults = results)
+                mutableUiState.value = mutableUiState.value.copy(breathResults = results)
             }
         }
     }
 
-    private fun currentCycleIndex(): Int {
-        // Cycle length is RATES.size * 30 = 180 s, which is what matches 30 s warm up plus 150 s
+    fun currentCycleIndex(): Int {
+        // Cycle length is BREATH_RATES.size * 30 = 180 s, which is what matches 30 s warm up plus 150 s
         // recording; changing the number of rates changes it. Example: 400 s gives index 2.
-        val index = (elapsedSec() / (RATES.size * 30)).toInt()
+        val index = (elapsedSec() / (BREATH_RATES.size * 30)).toInt()
         return minOf(index, CYCLE_COUNT - 1)
     }
 
@@ -95,16 +96,16 @@ class BreathTestViewModel : ViewModel() {
 
     // Update results in the array containing metrics and update ui
     // If a callback is given, pass it the breath rate with the max RSA
-    private fun processBreathResultsAsync(callback: ((Float) -> Unit)?) {
+    fun processBreathResultsAsync(callback: ((Float) -> Unit)?) {
         // In the warm up of cycle 0 there is no finished cycle yet, so nothing is launched and any
         // callback is not called.
-        if (elapsedSec() % (RATES.size * 30) < 30 && currentCycleIndex() == 0) { // Ignore the first warm up period
+        if (elapsedSec() % (BREATH_RATES.size * 30) < 30 && currentCycleIndex() == 0) { // Ignore the first warm up period
             return
         }
         viewModelScope.launch(Dispatchers.Default) {
             // The cycle that has just ended: the clamp makes elapsed 1080 s or later map to 6 - 1
             // = 5. During the recording part of cycle 0 this gives -1 and nothing is stored.
-            val cycleIndex = minOf((elapsedSec() / (RATES.size * 30)).toInt(), CYCLE_COUNT) - 1 // Previous cycle
+            val cycleIndex = minOf((elapsedSec() / (BREATH_RATES.size * 30)).toInt(), CYCLE_COUNT) - 1 // Previous cycle
             if (cycleIndex < 0 || cycleIndex >= CYCLE_COUNT) {
                 Log.w(logTag, "Invalid cycle index: $cycleIndex, skipping processing.")
             } else {
@@ -115,11 +116,11 @@ class BreathTestViewModel : ViewModel() {
                     when (val cycleData = breathData[cycleIndex]) {
                         is BreathData.Data -> {
                             val breathRate = cycleData.breathRate
-                            val points = cycleData.points
+                            val points = cycleData.rrIntervalPoints
                             Log.d(logTag, "Cycle $cycleIndex: Breath Rate = $breathRate, HR/RR intervals size = ${points.size}")
-                            // cycleData.points contains (timestamp, HR, RR intervals)
+                            // cycleData.rrIntervalPoints contains (timestamp, HR, RR intervals)
                             val realFileStartMs = Date().time
-                            val hrTimeSeries = toRrIntervalMap(cycleData.points)
+                            val hrTimeSeries = toRrIntervalMap(cycleData.rrIntervalPoints)
                             Log.d(logTag, "calculateMetricsResults(): Received ${hrTimeSeries.map.size} heart rate time points")
                             val rsa = calculateRsa(points, realFileStartMs, breathRate.toDouble())
 
@@ -137,7 +138,7 @@ class BreathTestViewModel : ViewModel() {
                                 Log.d("RSA_Enhanced", "Starting enhanced RSA calculation with ${points.size} points")
                                 points.forEach { point ->
                                     val timestamp = point.date.time
-                                    val heartRate = point.hr
+                                    val heartRate = point.hr.toDouble()
 
                                     // Initialize on first point
                                     if (startTime == 0L) startTime = timestamp
@@ -215,22 +216,22 @@ class BreathTestViewModel : ViewModel() {
                                 Log.d(logTag, "calculateMetricsResults(): Calculated metrics for breath test")
 
                                 calculatedMetricsMap = mapOf(
-                                    "averageHR" to measureSegment.averageHR,
-                                    "lf" to measureSegment.lf,
-                                    "lnlf" to ln(measureSegment.lf),
+                                    "averageHR" to measureSegment.averageHr,
+                                    "lf" to measureSegment.lfPower,
+                                    "lnlf" to ln(measureSegment.lfPower),
                                     "rsa" to rsa,
                                     "rsaEnhanced" to rsaEnhanced,
                                     "breathRate" to breathRate.toDouble()
                                 )
                                 breathResult.copy(
-                                    averageHR = measureSegment.averageHR,
-                                    lf = measureSegment.lf,
-                                    lnlf = ln(measureSegment.lf)
+                                    averageHeartRate = measureSegment.averageHr,
+                                    lf = measureSegment.lfPower,
+                                    lnlf = ln(measureSegment.lfPower)
                                 )
                             } else {
                                 // Copy at least averageHR
                                 val partialResult = breathResult.copy(
-                                    averageHR = measureSegment.averageHR
+                                    averageHeartRate = measureSegment.averageHr
                                 )
                                 // Only log error if not all dimensions are valid
                                 Log.w(logTag, "Not all metrics were calculated successfully for breath test.")
@@ -258,7 +259,7 @@ class BreathTestViewModel : ViewModel() {
             // Invoke callback if provided and data is valid
             callback?.let {
                 // Filter out invalid RSA values before finding max
-                val validResults = _uiState.value.breathResults.filter { !it.rsa.isInfinite() && !it.rsa.isNaN() }
+                val validResults = mutableUiState.value.breathResults.filter { !it.rsa.isInfinite() && !it.rsa.isNaN() }
                 // maxByOrNull returns the first of several equal maxima, so ties go to the earlier
                 // cycle.
                 val bestBreathRate = validResults.maxByOrNull { res -> res.rsa }?.breathRate?.toFloat()
@@ -269,22 +270,33 @@ class BreathTestViewModel : ViewModel() {
 
                     // Save results to file after successful processing and invocation
                     viewModelScope.launch(Dispatchers.Default) {
-                        val results = _uiState.value.breathResults
-                        val file = File(BrainstemApplication.instance().applicationContext.filesDir, "breath_test_results_v1.json")
+                        val results = mutableUiState.value.breathResults
+                        val file = File(BrainstemApplication.getInstance().applicationContext.filesDir, "breath_test_results_v1.json")
                         try {
                             val jsonResults = lazyGson.value.toJson(results)
                             file.writeText(jsonResults)
                         } catch (e: Exception) {
-                            MessageDispatcher.showError("Error", "Failed to save breath results: ${e.message}")
+                            MessageDispatcher.showOrNotify("Error", "Failed to save breath results: ${e.message}")
                         }
                     }
                 } else {
                     Log.w(logTag, "No optimal breath rate found.")
-                    MessageDispatcher.showError("Error", "Optimal breath rate value can't be found." +
-                            "Number of valid RSA: ${_uiState.value.breathResults.count { !it.rsa.isInfinite() && !it.rsa.isNaN() }}")
+                    MessageDispatcher.showOrNotify("Error", "Optimal breath rate value can't be found." +
+                            "Number of valid RSA: ${mutableUiState.value.breathResults.count { !it.rsa.isInfinite() && !it.rsa.isNaN() }}")
                 }
             }
         }
+    }
+
+    // Starts a run: timer, cycle data and results from zero, then the tick loop
+    fun start() {
+        timer.startMillis = SystemClock.elapsedRealtime()
+        cycleDurationMs = 0
+        aborted = false
+        isRecording = true
+        breathData.fill(BreathData.Empty)
+        resetResults()
+        exerciseJob.getAndSet(viewModelScope.launch { newJobLoop() })?.cancel()
     }
 
     fun resetResults() {
@@ -292,73 +304,73 @@ class BreathTestViewModel : ViewModel() {
             setResult(i, BreathResults())
     }
 
-    fun stop(aborted: Boolean) {
+    fun finishExercise(aborted: Boolean) {
         // Makes repeated calls harmless; only the first stop updates state and shows the message.
-        if (!running)
+        if (!isRecording)
             return
 
-        running = false
+        isRecording = false
         this.aborted = aborted
-        job.getAndSet(null)?.cancel()
+        exerciseJob.getAndSet(null)?.cancel()
         updateUi()
 
         if (this.aborted) {
             Log.d(logTag, "Resonance test stopped before completion")
-            MessageDispatcher.showInfo("Resonance Test", "Stopped before the end of the test")
+            MessageDispatcher.showOrNotify("Resonance Test", "Stopped before the end of the test")
         }
     }
 
     fun setResult(cycleIndex: Int, results: BreathResults) {
         // Check if the index is within the valid range for the breathResults list
         if (cycleIndex in 0..<CYCLE_COUNT) {
-            val currentUiState = _uiState.value
+            val currentUiState = mutableUiState.value
             val updatedList = currentUiState.breathResults.toMutableList()
             // Replaces, never appends: the list must already hold an entry at cycleIndex.
             updatedList[cycleIndex] = results // Replace the element at the given index
-            _uiState.value = currentUiState.copy(breathResults = updatedList)
+            mutableUiState.value = currentUiState.copy(breathResults = updatedList)
         }
     }
 
     // Main function to update UI and invoke analysis processing
     fun updateUi() {
-        var breathTestRate = RATES[0]
-        if (running && !aborted) {
+        var breathTestRate = BREATH_RATES[0]
+        if (isRecording && !aborted) {
             val id = currentCycleIndex()
-            // Always true here since currentCycleIndex clamps to 5 and RATES has six entries.
+            // Always true here since currentCycleIndex clamps to 5 and BREATH_RATES has six entries.
             if (id in 0..5) {
-                breathTestRate = RATES[id]
+                breathTestRate = BREATH_RATES[id]
             }
         }
 
         val nowMs = timer.elapsedMillis()
         val (millis, dir) =
             // Set up the initial cycle based on the initial rate
-            if (currentRateMs <= 0) {
+            if (cycleDurationMs <= 0) {
                 var millis =
                     ((60000.0F / (breathTestRate.toFloatOrNull() ?: 6.0F)).coerceAtLeast(2000.0F)).toInt()
-                currentRateMs = millis
+                cycleDurationMs = millis
                 cycleStartMs = 0
 
                 direction = 1
                 // As recording starts from beginning of cycle and cycles are of different length
                 // I need to exclude too short cycles and shift recording starting time from too long ones
-                recordingStartMs = millis.toLong() * (30000 / millis).toLong()
+                recordingStartMillis = millis.toLong() * (30000 / millis).toLong()
                 // elapsedSec() * 10 / 300 is the count of whole 30 s blocks.
                 Log.d(logTag, "Seconds passed: ${elapsedSec()} (30 sec * ${(elapsedSec() * 10 / 300).toInt()}), Starting new breath cycle: rate=$breathTestRate, duration=$millis" +
-                        "ms, effectiveRecordingStartMs=" + recordingStartMs)
+                        "ms, effectiveRecordingStartMs=" + recordingStartMillis)
 
                 Pair(millis, 1)
             } else {
                 // Calculate the current expected direction
-                val expectedDir = if ((nowMs - cycleStartMs) % currentRateMs < (currentRateMs / 2.0f)) 1 else -1
+                val expectedDir = if ((nowMs - cycleStartMs) % cycleDurationMs < (cycleDurationMs / 2.0f)) 1 else -1
 
                 // Check if the breath test rate has changed
                 var millis =
                     ((60000.0F / (breathTestRate.toFloatOrNull() ?: 6.0F)).coerceAtLeast(2000.0F)).toInt()
-                val isRateChanged = currentRateMs != millis
+                val isRateChanged = cycleDurationMs != millis
                 if (isRateChanged) {
                     // If rate changes, recording should start at same point in breath
-                    recordingStartMs = ((currentCycleIndex() * 30 * RATES.size) + 30) * 1000L
+                    recordingStartMillis = ((currentCycleIndex() * 30 * BREATH_RATES.size) + 30) * 1000L
                 }
 
                 // Check if we've just started inhale
@@ -367,41 +379,41 @@ class BreathTestViewModel : ViewModel() {
                 // 1. Within the 30 second warm up period
                 // 2. New breath test value set
                 // 3. Current state is a start of inhale cycle
-                if (elapsedSec() % (RATES.size * 30) < 30 && isRateChanged && isStartOfInhale) {
+                if (elapsedSec() % (BREATH_RATES.size * 30) < 30 && isRateChanged && isStartOfInhale) {
                     // Set up the new cycle with a new rate
-                    Log.d(logTag, "Transitioning breath rate after ${elapsedSec()} passed: $currentRateMs" +
+                    Log.d(logTag, "Transitioning breath rate after ${elapsedSec()} passed: $cycleDurationMs" +
                             "ms -> $millis" + "ms")
                     // Update rate
-                    currentRateMs = millis
-                    // For recordingStartMs exclude too long/too short cycles:
+                    cycleDurationMs = millis
+                    // For recordingStartMillis exclude too long/too short cycles:
                     // do I have extra time from beginning of cycle till recording start time
                     cycleStartMs = nowMs
 
                     // As recording starts from beginning of cycle and cycles are of different length
                     // I need to exclude too short cycles and shift recording starting time from too long ones
-                    recordingStartMs = (((currentCycleIndex() * 30 * RATES.size) + 30) * 1000L - cycleStartMs) / currentRateMs
-                        .toLong() * currentRateMs.toLong() + cycleStartMs
-                    Log.d(logTag, "Seconds passed: ${elapsedSec()} (30 sec * ${(elapsedSec() * 10 / 300).toInt()}), Starting new breath cycle: rate=$breathTestRate, duration=$currentRateMs" +
-                            "ms, effectiveRecordingStartMs=" + recordingStartMs)
+                    recordingStartMillis = (((currentCycleIndex() * 30 * BREATH_RATES.size) + 30) * 1000L - cycleStartMs) / cycleDurationMs
+                        .toLong() * cycleDurationMs.toLong() + cycleStartMs
+                    Log.d(logTag, "Seconds passed: ${elapsedSec()} (30 sec * ${(elapsedSec() * 10 / 300).toInt()}), Starting new breath cycle: rate=$breathTestRate, duration=$cycleDurationMs" +
+                            "ms, effectiveRecordingStartMs=" + recordingStartMillis)
                 }
 
                 direction = expectedDir
-                Pair(currentRateMs, expectedDir)
+                Pair(cycleDurationMs, expectedDir)
             }
 
         // Abort is checked first so an aborted run never shows as Finished.
         val exercisePhase = if (aborted) "Abort" // Aborted
-            else if (!running && elapsedSec() == 0L) "Not Started" // Not started
-            else if (!running) "Finished" // Finished
-            else if (elapsedSec() % (RATES.size * 30) < 30) "Warm up" // Warm up
+            else if (!isRecording && elapsedSec() == 0L) "Not Started" // Not started
+            else if (!isRecording) "Finished" // Finished
+            else if (elapsedSec() % (BREATH_RATES.size * 30) < 30) "Warm up" // Warm up
             else "Recording" // Recording
 
         val exercisePhaseText = when (exercisePhase) {
             "Warm up" -> {
-                "Warm up ${30 - (elapsedSec() % (RATES.size * 30)).toInt()}\u2193"
+                "Warm up ${30 - (elapsedSec() % (BREATH_RATES.size * 30)).toInt()}\u2193"
             }
             "Recording" -> {
-                "Recording ${150 - (elapsedSec() % (RATES.size * 30) - 30).toInt()}\u2193"
+                "Recording ${150 - (elapsedSec() % (BREATH_RATES.size * 30) - 30).toInt()}\u2193"
             }
             else -> {
                 exercisePhase
@@ -409,8 +421,8 @@ class BreathTestViewModel : ViewModel() {
         }
 
         // Update the UI state with all elements
-        _uiState.value = _uiState.value.copy(
-            breathRate = breathTestRate,
+        mutableUiState.value = mutableUiState.value.copy(
+            activeBreathRate = breathTestRate,
             elapsedTimeSec = "${elapsedSec()} / $TOTAL_SECONDS",
             exercisePhase = exercisePhase,
             exercisePhaseText = exercisePhaseText,
@@ -424,13 +436,13 @@ class BreathTestViewModel : ViewModel() {
         // Ticks are scheduled at fixed 100 ms marks on the timer rather than 100 ms after each
         // pass, so slow passes do not add drift; when late the wait is skipped.
         var nextTime = 100L
-        // Ensure the loop respects the running state
-        while (running) {
-            if (running) {
+        // Ensure the loop respects the isRecording state
+        while (isRecording) {
+            if (isRecording) {
                 // Check if total time has elapsed
                 if (timer.elapsedMillis() >= TOTAL_SECONDS * 1000) {
-                    stop(false) // Stop normally
-                    // Started as its own coroutine because stop has just cancelled the job running
+                    finishExercise(false) // Stop normally
+                    // Started as its own coroutine because stop has just cancelled the job isRecording
                     // this loop.
                     viewModelScope.launch {
                         stopHeartRateRecordingProgrammatically()
@@ -439,10 +451,10 @@ class BreathTestViewModel : ViewModel() {
 
                 updateUi() // Update the UI state
                 // Check if HR Monitor was stopped too early
-                if (running && timer.elapsedSeconds() >= 3) {
-                    if (!DeviceService.isDeviceConnected()) {
+                if (isRecording && timer.elapsedSeconds() >= 3) {
+                    if (!DeviceService.isDeviceConnected) {
                         Log.w(logTag, "startPostureChangeRecording(): Device is not recording already - stop the routine!!!")
-                        stop(true)
+                        finishExercise(true)
                     }
                 }
             }

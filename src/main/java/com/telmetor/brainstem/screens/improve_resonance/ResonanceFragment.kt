@@ -114,19 +114,17 @@ class ResonanceFragment : BaseFragmentWithChart(false) {
             // Reset runs before collection starts, so the collector first sees "Not Started" and
             // not a phase left over from an earlier view.
             vm.isRecording = false
-            vm.isFinished = false
+            vm.aborted = false
             vm.timer.startMillis = SystemClock.elapsedRealtime()
             // getAndSet(null) detaches the job in one step, so it is cancelled at most once.
             vm.exerciseJob.getAndSet(null)?.cancel()
             vm.recordingStartMillis = 0
             vm.cycleDurationMs = 0
-            vm.effectiveStartMillis = 0
-            vm.cycleIndex = 0
-            vm.resetState()
+            vm.cycleStartMs = 0
+            vm.direction = 0
+            vm.resetResults()
             vm.mutableUiState.value = ResonanceUiState(
                 activeBreathRate = BreathTestViewModel.BREATH_RATES.first(),
-                max = 200,
-                breathPhase = "0",
                 exercisePhase = "Not Started",
             )
 
@@ -148,7 +146,7 @@ class ResonanceFragment : BaseFragmentWithChart(false) {
                         "Warm up" -> {
                             suppressDataPoints = true
                             clearHeartRateData()
-                            vm.processResults(null)
+                            vm.processBreathResultsAsync(null)
                         }
                         "Recording" -> {
                             suppressDataPoints = false
@@ -157,7 +155,7 @@ class ResonanceFragment : BaseFragmentWithChart(false) {
                             suppressDataPoints = true
                             // The result reaches the stored chart history only when an exercise
                             // ends, whether finished or aborted.
-                            vm.processResults { rmssd ->
+                            vm.processBreathResultsAsync { rmssd ->
                                 val newEntry = DataPoint1("", Date(), rmssd.toFloat())
                                 val repo = BreathRateChartRepository
                                 val ui = repo.mutableUiState
@@ -171,7 +169,7 @@ class ResonanceFragment : BaseFragmentWithChart(false) {
                                     val newPoint = old.renderPointWithLabel(newEntry)
                                     val updatedList = listOf(newPoint) + old.dailyPoints
                                     newUi = old.copy(dailyPoints = updatedList)
-                                    DataPointStorage.getInstanceForResonance().saveDataPoints(updatedList)
+                                    DataPointStorage.instanceForResonance.saveDataPoints(updatedList)
                                 } while (!ui.compareAndSet(old, newUi))
                             }
                         }
@@ -199,7 +197,7 @@ class ResonanceFragment : BaseFragmentWithChart(false) {
         val progressbar = view.findViewById<ComposeView>(R.id.progressComposeView)
         progressbar.setContent {
             val uiState by breathTestViewModel.uiState.collectAsState()
-            BrainstemTheme { VerticalProgressWidget(uiState = uiState) }
+            BrainstemTheme { VerticalProgressWidget(state = uiState) }
         }
 
         // Test table
@@ -238,39 +236,40 @@ class ResonanceFragment : BaseFragmentWithChart(false) {
             heartRateCache.events.tryEmit(DataEvent.Point(point))
             val vm = breathTestViewModel
             val timer = vm.timer
-            val effectiveStart = vm.effectiveStartMillis
+            val effectiveStart = vm.recordingStartMillis
             // Points from before the effective start are still sent to the heart-rate cache above,
             // but they are kept out of the cycle's RR data.
             if (timer.elapsedMillis() < effectiveStart) {
                 Log.d(
-                    vm.tag,
+                    vm.logTag,
                     "skipping points before effective recording time, left: ${effectiveStart - timer.elapsedMillis()}"
                 )
             } else {
-                val results = vm.testResults
-                val data = results[vm.currentCycle()]
+                val results = vm.breathData
+                val data = results[vm.currentCycleIndex()]
                 // The first accepted point of a cycle replaces Empty with Data. Later points are
                 // appended to that cycle's list.
                 if (data is BreathData.Empty) {
-                    Log.d(vm.tag, "Test result for cycle ${vm.currentCycle()} is empty, adding new data.")
-                    // currentCycle() indexes both BREATH_RATES and testResults, so it must stay
+                    Log.d(vm.logTag, "Test result for cycle ${vm.currentCycleIndex()} is empty, adding new data.")
+                    // currentCycleIndex() indexes both BREATH_RATES and breathData, so it must stay
                     // within both.
-                    val breathRate = BreathTestViewModel.BREATH_RATES[vm.currentCycle()].toFloat()
+                    val breathRate = BreathTestViewModel.BREATH_RATES[vm.currentCycleIndex()].toFloat()
                     // The start is stored in the timer's elapsedRealtime base, not as wall-clock
                     // time.
-                    val startMillis = timer.startMillis + vm.effectiveStartMillis
-                    results[vm.currentCycle()] = BreathData.Data(startMillis, breathRate, listOf(point))
+                    val startMillis = timer.startMillis + vm.recordingStartMillis
+                    results[vm.currentCycleIndex()] = BreathData.Data(startMillis, breathRate, listOf(point))
                 } else if (data is BreathData.Data) {
-                    val current = results[vm.currentCycle()] as BreathData.Data
-                    val updated = current.rrIntervals + point
-                    results[vm.currentCycle()] = current.copy(rrIntervals = updated)
-                    Log.d(vm.tag, "Updated RR intervals for cycle ${vm.currentCycle()}: new size=${updated.size}")
+                    val current = results[vm.currentCycleIndex()] as BreathData.Data
+                    val updated = current.rrIntervalPoints + point
+                    results[vm.currentCycleIndex()] = current.copy(rrIntervalPoints = updated)
+                    Log.d(vm.logTag, "Updated RR intervals for cycle ${vm.currentCycleIndex()}: new size=${updated.size}")
                 }
             }
         }
     }
 
-    override fun getFixedHeartRate(): Float {
+    override val fixedHeartRate: Float?
+        get() {
         val vm = breathTestViewModel
         val effElapsed = vm.timer.elapsedMillis() - vm.recordingStartMillis
         val cycleMs = vm.cycleDurationMs

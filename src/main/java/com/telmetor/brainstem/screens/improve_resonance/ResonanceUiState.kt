@@ -7,7 +7,7 @@ import com.telmetor.brainstem.screens.common.composable.BreathState
  * valid from the start.
  */
 data class ResonanceUiState(
-    val breathRate: String = "7.0",
+    val activeBreathRate: String = "7.0",
     val elapsedTimeSec: String = "0",
     val exercisePhase: String = "NONE",
     val exercisePhaseText: String = "Not Started",
@@ -15,6 +15,6 @@ data class ResonanceUiState(
     override val breathFlow: Int = 0,
 
     override val breathPhases: List<Int> = emptyList(),
-    val breathResults: List<BreathResults> = List(BreathTestViewModel.RESULT_COUNT) { BreathResults() }
+    val breathResults: List<BreathResults> = List(BreathTestViewModel.CYCLE_COUNT) { BreathResults() }
 
 ): BreathState

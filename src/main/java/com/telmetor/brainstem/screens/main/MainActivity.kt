@@ -1,6 +1,7 @@
 package com.telmetor.brainstem.screens.main
 
 import android.app.AlertDialog
+import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -21,6 +22,8 @@ import com.telmetor.brainstem.screens.common.MessageDispatcher
 import com.telmetor.brainstem.screens.common.composable.WebViewDialogContent
 import com.telmetor.brainstem.screens.common.devicefragment.DeviceFragment
 import com.telmetor.brainstem.screens.common.themes.BrainstemTheme
+import com.telmetor.brainstem.services.DeviceService
+import com.telmetor.brainstem.services.ReflexService
 import java.lang.ref.WeakReference
 import app.navigation2.ToolbarTitleListener
 
@@ -39,6 +42,7 @@ class MainActivity : BaseActivityWithDevices() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_wrapping)
+        startService(Intent(this, ReflexService::class.java).setAction("START_SERVICE"))
 
         val toolbar = findViewById<MaterialToolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
@@ -56,7 +60,7 @@ class MainActivity : BaseActivityWithDevices() {
 
         backButton.setOnClickListener { navController.navigateUp() }
 
-        // Hidden until setToolbar shows it
+        // Hidden until updateToolbar shows it
         deviceFragmentContainer = findViewById(R.id.device_fragment)
         // INVISIBLE rather than GONE, so the toolbar layout keeps the strip's space before any
         // destination has set it.
@@ -65,7 +69,7 @@ class MainActivity : BaseActivityWithDevices() {
             supportFragmentManager.findFragmentById(R.id.device_fragment) as DeviceFragment
 
         // Link up this container with the DeviceFragment, so that change events can be passed through
-        deviceFragment.deviceFragmentListener = deviceFragmentListener
+        deviceFragment.listener = deviceFragmentListener
 
         val toolbarTitleListener = ToolbarTitleListener(this)
         // Registered before any bottom-navigation selection, so later destination changes reach
@@ -116,20 +120,20 @@ class MainActivity : BaseActivityWithDevices() {
             R.id.action_help -> {
                 // switch on the navigation node used to display
                 val resource = when (navController.currentDestination?.id) {
-                    R.id.homeFragment -> URLs.HELP_HOME_URL
-                    R.id.dailyRealTimeFragment -> URLs.HELP_REALTIME_URL
-                    R.id.dailyRestFragment -> URLs.HELP_REST_URL
-                    R.id.dailySleepFragment -> URLs.HELP_SLEEP_URL
-                    R.id.dailyStepsFragment -> URLs.HELP_POSTURE_URL
-                    R.id.shareFragment -> URLs.HELP_SHARE_URL
-                    R.id.metadataFragment -> URLs.HELP_METADATA_URL
-                    R.id.settingsWalletFragment -> URLs.HELP_WALLETS_URL
-                    R.id.uploadManagerFragment -> URLs.HELP_UPLOAD_MANAGER_URL
-                    R.id.additionalDataFragment -> URLs.HELP_ADDITIONAL_DATA_URL
-                    R.id.peaqFragment -> URLs.HELP_PEAQ_DATA_URL
-                    R.id.walletSettingsFragment -> URLs.HELP_WALLET_SETTINGS_URL
-                    R.id.dailyHrvFragment -> URLs.HELP_RESONANCE_URL
-                    R.id.exerciseFragment -> URLs.HELP_EXERCISE_URL
+                    R.id.mainFragment -> URLs.helpHomeURL.value
+                    R.id.realtime -> URLs.helpRealtimeURL.value
+                    R.id.restRecording -> URLs.helpRestURL.value
+                    R.id.sleepRecording -> URLs.helpSleepURL.value
+                    R.id.changeRecording -> URLs.helpPostureURL.value
+                    R.id.shareFragment -> URLs.helpShareURL.value
+                    R.id.metadataFragment -> URLs.helpMetadataURL.value
+                    R.id.navigation_settings_wallet -> URLs.helpWalletsURL.value
+                    R.id.navigation_upload -> URLs.helpUploadManagerURL.value
+                    R.id.additionalDataFragment -> URLs.helpAdditionalDataURL.value
+                    R.id.peaqFragment -> URLs.helpPeaqURL.value
+                    R.id.walletSettingsFragment -> URLs.helpWalletSettingsURL.value
+                    R.id.resonanceTest -> URLs.helpResonanceURL.value
+                    R.id.breathwork -> URLs.helpExerciseURL.value
                     else -> ""
                 }
 
@@ -168,7 +172,15 @@ class MainActivity : BaseActivityWithDevices() {
         MessageDispatcher.activityReference = WeakReference(this)
     }
 
-    fun setToolbar(title: String, showBack: Boolean, showDevices: Boolean) {
+    override fun onDestroy() {
+        // Leaving the app stops the service, unless a recording goes on in the background.
+        if (isFinishing && !DeviceService.isActive()) {
+            startService(Intent(this, ReflexService::class.java).setAction("STOP_SERVICE"))
+        }
+        super.onDestroy()
+    }
+
+    fun updateToolbar(title: String, showBack: Boolean, showDevices: Boolean) {
         toolbarTitleView.text = title
         // The back button uses GONE and gives up its space. The device strip below uses INVISIBLE
         // instead.

@@ -43,7 +43,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.telmetor.brainstem.R
-import com.telmetor.brainstem.common.crypto.composable.showVersionInfo
+import com.telmetor.brainstem.common.crypto.composable.VersionInfoPlus
 import com.telmetor.brainstem.screens.common.themes.primaryColor
 import com.telmetor.brainstem.services.ClientType
 import com.telmetor.brainstem.services.DeviceService
@@ -170,7 +170,7 @@ fun improveTabMenu(navController: NavController) {
  */
 fun isCurrentClientType(clientType: ClientType): Boolean {
     if (DeviceService.isDeviceConnected()) {
-        val currentClientType = when (DeviceService.heartDataStorage.value.clientId) {
+        val currentClientType = when (DeviceService.heartDataStorage.clientId) {
             "Realtime" -> ClientType.REALTIME
             "Rest" -> ClientType.REST
             "Sleep" -> ClientType.SLEEP
@@ -233,7 +233,7 @@ fun mainMenu(navController: NavController, version: String) {
             }
         }
 
-        showVersionInfo(version)
+        VersionInfoPlus(version)
     }
 }
 

@@ -57,7 +57,7 @@ class MenuFragment : Fragment() {
             val snackBarHostState = remember { SnackbarHostState() }
             BrainstemTheme {
                 Box(modifier = Modifier.fillMaxSize()) {
-                    MenuScreen(
+                    mainMenu(
                         navController = navController,
                         version = finalVersionName,
 

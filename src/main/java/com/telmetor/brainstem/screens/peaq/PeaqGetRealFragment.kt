@@ -24,7 +24,7 @@ import dev.sublab.encrypting.keys.KeyPair
 import dev.sublab.sr25519.sr25519
 
 class PeaqGetRealFragment : Fragment() {
-    private val peaqRepo: PeaqRepository by lazy { BrainstemApplication.getInstance().peaqRepo.value }
+    private val peaqRepo: PeaqRepository by lazy { BrainstemApplication.getInstance().peaqRepo }
 
     private val deviceName by lazy { WalletRepository.getCachedWallet().registeredDeviceId }
     /**
@@ -44,10 +44,10 @@ class PeaqGetRealFragment : Fragment() {
                 Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     PeaqRegistrationScreen(
                         modifier = Modifier.fillMaxSize(),
-                        viewModel = peaqViewModel,
+                        peaqViewModel = peaqViewModel,
                     )
                     // Declared after the screen so the Box draws the overlay on top of it.
-                    LoadingOverlay(isLoading.value, null, 0L, null)
+                    LoadingOverlay(isLoading.value)
                 }
             }
         }
@@ -56,7 +56,7 @@ class PeaqGetRealFragment : Fragment() {
     @OptIn(ExperimentalStdlibApi::class)
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val context = BrainstemApplication.getInstance()
-        val userWallet = context.peaqRepo.value.currentState.userWallet
+        val userWallet = context.peaqRepo.currentState.userWallet
 
         // Without a wallet in the repository state, nothing is synced.
         if (userWallet != null) {
@@ -74,7 +74,7 @@ class PeaqGetRealFragment : Fragment() {
                 // so it always matches the copied seed and address.
                 val newWallet = currentSavedWallet.copy(
                     address = userWallet.address,
-                    seed = userWallet.seed,
+                    mnemonicPhrase = userWallet.seed,
                     publicKey = userWallet.publicKey,
                     privateKey = KeyPair.Factory.sr25519()
                         .generate(userWallet.seed)

@@ -53,12 +53,12 @@ import com.telmetor.brainstem.screens.peaq.tools.isValidEmail
 fun PeaqRegistrationScreen(modifier: Modifier, peaqViewModel: PeaqViewModel) {
 
     val viewState = peaqViewModel.state.collectAsState().value
-    val bIsLoading = peaqViewModel.loading.value
+    val bIsLoading = peaqViewModel.isLoading.value
 
     // Keyed on inputEmail, so the check reruns only when the typed text changes.
-    val isEmailValid = remember(viewState.inputEmail) { viewState.inputEmail.isValidEmail() }
+    val isEmailValid = remember(viewState.inputEmail) { isValidEmail(viewState.inputEmail) }
     // Registration is inferred from the stored email passing the same validity check as the input.
-    val bWasRegistered  = viewState.registeredEmail.isValidEmail()
+    val bWasRegistered  = isValidEmail(viewState.registeredEmail)
     var bShowProjectInfo by remember { mutableStateOf(false) }
 
     // Main layout container
@@ -250,9 +250,9 @@ fun PeaqRegistrationScreen(modifier: Modifier, peaqViewModel: PeaqViewModel) {
             shape = RoundedCornerShape(8.dp),
             border = BorderStroke(1.dp, if (bEnableButton) borderColor else disabledColor),
             colors = ButtonDefaults.outlinedButtonColors(
-                containerColor = Color.i,
-                contentColor = Color.j,
-                disabledContainerColor = Color.j,
+                containerColor = Color.Transparent,
+                contentColor = Color.Unspecified,
+                disabledContainerColor = Color.Unspecified,
                 disabledContentColor = disabledColor
             ),
             contentPadding = PaddingValues(horizontal = 1.dp, vertical = 14.dp)
@@ -288,17 +288,17 @@ fun PeaqRegistrationScreen(modifier: Modifier, peaqViewModel: PeaqViewModel) {
 }
 
 // Define colors
-val focusedBorderColor = Color.b
-val textColor = Color.f
-val leadColor = Color.g
+val focusedBorderColor = Color.Cyan
+val textColor = Color.White
+val leadColor = Color.LightGray
 /**
  * The link and border colors alias textColor, so changing textColor changes all three.
  */
 val linkColor = textColor
 val borderColor = linkColor
-val disabledColor = Color.d
+val disabledColor = Color.Gray
 
-private val resources: Resources = URLs.resources
+private val resources: Resources = URLs.resources!!
 /**
  * This is read once, when this top-level property is initialised. Later changes to helpPeaqURL are
  * not picked up.

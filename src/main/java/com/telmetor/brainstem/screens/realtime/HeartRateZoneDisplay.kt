@@ -15,8 +15,8 @@ fun HeartRateZonesDisplay(viewModel: HeartRateViewModel) {
 
     val state by viewModel.sharedState.collectAsState()
 
-    val hrDurations = state.zoneDurations
-    val hrPercentages = state.zonePercentages
+    val hrDurations = state.timeInZones
+    val hrPercentages = state.percentInZones
 
     // Both strings hold pipe-separated fields with Zone1 first. Fewer than four fields, or a
     // percentage that is not an integer, throws when the list is built. Example: "10|20|30|40"
@@ -37,7 +37,7 @@ fun HeartRateZonesDisplay(viewModel: HeartRateViewModel) {
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        TitleWithButton(title = "Time in Heart Rate Zones", showButton = true)
+        TitleWithButton(title = "Time in Heart Rate Zones", showIcon = true)
         HeartRateZoneChart(zoneList)
     }
 

@@ -3,7 +3,7 @@ package com.telmetor.brainstem.screens.realtime
 import android.util.Log
 import com.telmetor.brainstem.common.MonoTimer
 import com.telmetor.brainstem.common.algo.MeasureSegment
-import com.telmetor.brainstem.common.algo.collectHeartRateBefore
+import com.telmetor.brainstem.common.algo.collectHBRRIntervalsToList
 import com.telmetor.brainstem.common.formatDuration
 import com.telmetor.brainstem.common.setInvokeOnCompletionWithServiceStopping
 import com.telmetor.brainstem.screens.common.MessageDispatcher
@@ -29,7 +29,7 @@ object RealTimeRepository {
      * Shared by the loop and the completion handler. Any stop sets it to true, and it is cleared
      * only when a new job starts.
      */
-    private val stopRequested = AtomicBoolean(false)
+    val stopRequested = AtomicBoolean(false)
     private val state = MutableStateFlow(RealTimeState(""))
     
     private var recordingJob: Job? = null
@@ -114,18 +114,18 @@ object RealTimeRepository {
                 Log.d(TAG, "calculateRealTimeResults(): Calculating results")
                 // Heart rate is gathered up to the end time, while the start time is passed to the
                 // segment separately.
-                val segment = collectHeartRateBefore(endTime)
+                val segment = collectHBRRIntervalsToList(endTime)
                 Log.d(TAG, "calculateRealTimeMetrics: Received ${segment.map.size} heart rate time points")
                 val measure = MeasureSegment(
-                    heartRate = segment,
+                    series = segment,
                     startTime = startTime.time,
-                    deviceName = DeviceRepository.splitDeviceName(),
+                    deviceName = DeviceRepository.splitDeviceName(null),
                 )
                 uploadRecord("normal", measure, null)
             }
         }
         // Attached after launch so it watches the job just created. It receives the same stop
         // flag.
-        setInvokeOnCompletionWithServiceStopping(TAG, recordingJob, stopRequested)
+        setInvokeOnCompletionWithServiceStopping(TAG, recordingJob!!, stopRequested)
     }
 }

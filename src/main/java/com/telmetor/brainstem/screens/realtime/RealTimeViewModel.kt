@@ -6,5 +6,5 @@ import androidx.lifecycle.ViewModel
  * Holds only a reference to the shared repository object and keeps no state of its own.
  */
 class RealTimeViewModel : ViewModel() {
-    private val repository = RealTimeRepository
+    val repository = RealTimeRepository
 }

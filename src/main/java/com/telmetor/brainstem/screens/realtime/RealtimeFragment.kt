@@ -28,18 +28,18 @@ import com.telmetor.brainstem.screens.common.BaseFragmentWithChart
 import com.telmetor.brainstem.screens.common.composable.ChartProgressOverlay
 import com.telmetor.brainstem.screens.common.composable.RhythmPlot
 import com.telmetor.brainstem.screens.common.composable.TitleWithButton
-import com.telmetor.brainstem.screens.common.composable.heartRateRecStatScreen
+import com.telmetor.brainstem.screens.common.composable.HeartRateRecStatScreen
 import com.telmetor.brainstem.screens.common.composable.setViewVisible
 import com.telmetor.brainstem.screens.common.themes.BrainstemTheme
 import com.telmetor.brainstem.screens.realtime.rhythm.ECGChart
 import com.telmetor.brainstem.services.ReflexService
 import com.norvotor.chartfragment.ChartFragment
 
-class RealtimeFragment : BaseFragmentWithChart(useDeviceNameForLogging = true) {
+class RealtimeFragment : BaseFragmentWithChart(ecgEnabled = true) {
 
     override val deviceName: String
         get() = device
-    private val logTag = "RealtimeFragment"
+    override val logTag = "RealtimeFragment"
 
     //Current device name
     private val device = "Realtime"
@@ -100,7 +100,7 @@ class RealtimeFragment : BaseFragmentWithChart(useDeviceNameForLogging = true) {
                 }
 
                 //Update heartRateViewModel page position for backgrounding computations
-                heartRateViewModel.setHeartRatePageSelected(position == 0)
+                heartRateViewModel.setVisible(position == 0)
             }
         })
 
@@ -177,15 +177,15 @@ class RealtimeFragment : BaseFragmentWithChart(useDeviceNameForLogging = true) {
             // The chart is set up before the heart-rate subscription, so data never reaches an
             // unconfigured chart.
             parent.initChart(chartFragment, false)
-            parent.subscribeToHeartRate2(chartFragment, false)
+            parent.subscribeToHeartRate(chartFragment, false)
 
             val composeView = view.findViewById<ComposeView>(R.id.compose_spinner)
             composeView.setContent {
                 val uiState by parent.heartRateViewModel.uiState.collectAsState()
                 // Runs again on each uiState emission, so the spinner view is shown only while
                 // loading.
-                setViewVisible(composeView, uiState.isLoading)
-                ChartProgressOverlay(uiState.isLoading, null)
+                composeView.setViewVisible(uiState.awaitingHR)
+                ChartProgressOverlay(uiState.awaitingHR)
             }
 
             //load calculations
@@ -195,10 +195,10 @@ class RealtimeFragment : BaseFragmentWithChart(useDeviceNameForLogging = true) {
                     Column(
                         modifier = Modifier
                             .padding(vertical = 0.dp),
-                        verticalArrangement = Arrangement.c,
+                        verticalArrangement = Arrangement.Top,
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
-                        heartRateRecStatScreen(viewModel = parent.heartRateViewModel)
+                        HeartRateRecStatScreen(viewModel = parent.heartRateViewModel)
 
                         //Adds heart rate zones display view
                         HeartRateZonesDisplay(parent.heartRateViewModel)
@@ -215,7 +215,7 @@ class RealtimeFragment : BaseFragmentWithChart(useDeviceNameForLogging = true) {
             val composeView = view.findViewById<ComposeView>(R.id.compose_ecg_chart)
 
             // Get the ECG ViewModel
-            val ecgViewModel = parent.ecgViewModelLazy.value
+            val ecgViewModel = parent.ecgViewModel
 
             // Trigger the observables for ECG Samples
             parent.subscribeToEcgSamples()
@@ -228,16 +228,15 @@ class RealtimeFragment : BaseFragmentWithChart(useDeviceNameForLogging = true) {
                         Column(
                             modifier = Modifier
                                 .padding(vertical = 0.dp),
-                            verticalArrangement = Arrangement.c,
+                            verticalArrangement = Arrangement.Top,
                             horizontalAlignment = Alignment.CenterHorizontally
                         ) {
 
                             TitleWithButton("Heart Rhythm", false)
                             Spacer(modifier = Modifier.size(4.dp))
                             ECGChart(
-                                points = uiStateECG.value.points,
-                                awaitingDevice = uiStateECG.value.awaiting,
-                                modifier = null
+                                data = uiStateECG.value.points,
+                                loading = uiStateECG.value.awaiting
                             )
                             Spacer(modifier = Modifier.size(8.dp))
 

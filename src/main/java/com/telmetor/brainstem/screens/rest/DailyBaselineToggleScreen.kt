@@ -134,9 +134,9 @@ fun DailyBaselineToggleScreen(viewModel: RestMetricsViewModel) {
         // Both toggles are disabled while there are no data points to show.
         DailyBaselineToggleRow(
             enabled = uiState.hasDataPoints(),
-            dailyChecked = uiState.monthlySelected,
+            dailyChecked = uiState.isMonthlySelected,
             onDailyToggleChange = viewModel::onDailyToggleChange,
-            baselineChecked = uiState.baselineShown,
+            baselineChecked = uiState.isBaselineShown,
             onBaselineToggleChange = viewModel::onBaselineToggleChange,
             startDate = uiState.startDate,
             endDate = uiState.endDate

@@ -126,7 +126,7 @@ fun MetricToggleGroup(viewModel: RestMetricsViewModel) {
                 enabled = uiState.hasDataPoints(),
                 highlighted = (metric.label == uiState.selectedMetricLabel),
                 onClick= {
-                    viewModel.repository.uiState.update { currentState ->
+                    viewModel.repository.mutableUiState.update { currentState ->
                         currentState.copy(
                             selectedMetricLabel = metric.label
                         )

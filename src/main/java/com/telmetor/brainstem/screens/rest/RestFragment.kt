@@ -79,10 +79,10 @@ class RestFragment : BaseFragmentWithChart(false) {
             override fun onPageSelected(position: Int) {
                 Log.d("ViewPager2", "Page selected: $position")
                 if (position==0) {
-                    mChartFragment?.redraw()
+                    chartFragment?.redraw()
                 }
                 // The heart-rate view model is enabled only while the first page is shown.
-                heartRateViewModel.setEnabled(position==0)
+                heartRateViewModel.setVisible(position==0)
             }
         })
 
@@ -117,7 +117,7 @@ class RestFragment : BaseFragmentWithChart(false) {
         Log.d(logTag5, logStr)
         if (::heartRateFragment.isInitialized) {
             Log.d(heartRateFragment.logTag, "onAfterRecording(): stop rest recording")
-            heartRateFragment.viewModel.repository.stopped.set(true)
+            heartRateFragment.metricsViewModel.repository.stopped.set(true)
         }
     }
     class RestQTFragment : Fragment(R.layout.fragment_rest_qt) {

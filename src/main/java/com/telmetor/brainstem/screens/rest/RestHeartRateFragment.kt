@@ -12,8 +12,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import com.telmetor.brainstem.R
 import com.telmetor.brainstem.screens.common.composable.ChartProgressOverlay
-import com.telmetor.brainstem.screens.common.composable.heartRateRecStatScreen
-import com.telmetor.brainstem.screens.common.composable.scrollablelinechart.chartScreen
+import com.telmetor.brainstem.screens.common.composable.HeartRateRecStatScreen
+import com.telmetor.brainstem.screens.common.composable.scrollablelinechart.ChartScreen
 import com.telmetor.brainstem.screens.common.composable.setViewVisible
 import com.telmetor.brainstem.screens.common.themes.BrainstemTheme
 import com.norvotor.chartfragment.ChartFragment
@@ -21,7 +21,7 @@ import com.norvotor.chartfragment.ChartFragment
 class RestHeartRateFragment :
     Fragment(R.layout.fragment_rest_heart_rate)  {
 
-    private val logTag :String = "RestHeartRateFragment"
+    val logTag :String = "RestHeartRateFragment"
 
     /**
      * Assigned in onViewCreated; reading either lateinit property earlier throws
@@ -34,9 +34,9 @@ class RestHeartRateFragment :
      * Scoped to this fragment; the factory lambda runs only on first access, which first happens
      * while heartRateRecStat composes.
      */
-    private val metricsViewModel: RestMetricsViewModel by viewModels {
+    val metricsViewModel: RestMetricsViewModel by viewModels {
         // initialise the shared repository before the factory is created
-        RestMetricsRepository.instance
+        RestMetricsRepository
         RestMetricsViewModelFactory()
     }
 
@@ -48,17 +48,17 @@ class RestHeartRateFragment :
 
         // Throws ClassCastException unless this fragment is hosted as a child of RestFragment.
         _parentFragment = parentFragment as RestFragment
-        _parentFragment.initChart(chartFragment, forceReset = false)
+        _parentFragment.initChart(chartFragment, false)
         _parentFragment.refreshChartOnPoint = true
-        _parentFragment.subscribeToHeartRate2(chartFragment, false)
+        _parentFragment.subscribeToHeartRate(chartFragment, false)
 
         val hrChartOverlay = view.findViewById<ComposeView>(R.id.hrChartOverlay)
         hrChartOverlay.setContent {
             val state = _parentFragment.heartRateViewModel.uiState.collectAsState()
             // Reruns whenever uiState emits, so the overlay view is visible only while isLoading
             // is true.
-            hrChartOverlay.setViewVisible(state.value.isLoading)
-            ChartProgressOverlay( state.value.isLoading )
+            hrChartOverlay.setViewVisible(state.value.awaitingHR)
+            ChartProgressOverlay( state.value.awaitingHR )
         }
 
         val heartRateRecStat = view.findViewById<ComposeView>(R.id.heartRateRecStat)
@@ -66,10 +66,10 @@ class RestHeartRateFragment :
             BrainstemTheme {
                 val modifier = Modifier.padding(0.dp)
                 Column (modifier = modifier) {
-                    heartRateRecStatScreen(_parentFragment.heartRateViewModel)
+                    HeartRateRecStatScreen(_parentFragment.heartRateViewModel)
                     DailyBaselineToggleScreen(metricsViewModel)
                     MetricToggleGroup(metricsViewModel)
-                    chartScreen(metricsViewModel)
+                    ChartScreen(metricsViewModel)
                 }
             }
         }

@@ -10,52 +10,52 @@ import com.telmetor.brainstem.screens.common.composable.scrollablelinechart.Scal
 
 val metricDescriptors = listOf(
     MetricDescr(
-        key = "Heart Rate",
+        label = "Heart Rate",
         color = Color(0xFF00FFFF), // Cyan
-        displayName = "Heart Rate (bpm)",
+        title = "Heart Rate (bpm)",
         scaleParams = ScaleParams(
-            min = 30f,
-            max = 120f,
+            minVal = 30f,
+            maxVal = 120f,
             step = 10f
         )
     ),
     MetricDescr(
-        key = "SDNN",
+        label = "SDNN",
         color = Color(0xFF5EA0B8),
-        displayName = "SDNN (ms)",
+        title = "SDNN (ms)",
         scaleParams = ScaleParams(
-            min = 0f,
-            max = 100f,
+            minVal = 0f,
+            maxVal = 100f,
             step = 10f
         )
     ),
     MetricDescr(
-        key = "RMSSD",
+        label = "RMSSD",
         color = Color(0xFFF8F8F8), // Light Gray
-        displayName = "RMSSD (ms)",
+        title = "RMSSD (ms)",
         scaleParams = ScaleParams(
-            min = 0f,
-            max = 100f,
+            minVal = 0f,
+            maxVal = 100f,
             step = 10f
         )
     ),
     MetricDescr(
-        key = "CVV",
+        label = "CVV",
         color = Color(0xFFFF8000), // Orange
-        displayName = "Cardiovascular Variability (%)",
+        title = "Cardiovascular Variability (%)",
         scaleParams = ScaleParams(
-            min = 0f,
-            max = 100f,
+            minVal = 0f,
+            maxVal = 100f,
             step = 10f
         )
     ),
     MetricDescr(
-        key = "FTP",
+        label = "FTP",
         color = Color(0xFFFE0000), // Red
-        displayName = "Total Power",
+        title = "Total Power",
         scaleParams = ScaleParams(
-            min = 0f,
-            max = 10f,
+            minVal = 0f,
+            maxVal = 10f,
             step = 1f
         )
     )

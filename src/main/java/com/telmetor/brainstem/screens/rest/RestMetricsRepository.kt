@@ -4,7 +4,7 @@ import android.util.Log
 import com.telmetor.brainstem.common.MonoTimer
 import com.telmetor.brainstem.common.algo.MeasureSegment
 import com.telmetor.brainstem.common.algo.MeasureType
-import com.telmetor.brainstem.common.algo.collectHeartRateBefore
+import com.telmetor.brainstem.common.algo.collectHBRRIntervalsToList
 import com.telmetor.brainstem.common.algo.validateSegment
 import com.telmetor.brainstem.common.setInvokeOnCompletionWithServiceStopping
 import com.telmetor.brainstem.screens.common.MessageDispatcher
@@ -38,9 +38,9 @@ object RestMetricsRepository {
     /**
      * Only one rest recording runs at a time. Starting a new one cancels the previous job first.
      */
-    private var recordingJob: Job? = null
+    var recordingJob: Job? = null
 
-    private val mutableUiState = MutableStateFlow(
+    val mutableUiState = MutableStateFlow(
         RestMetricsUiState(
             availableMetrics = metricDescriptors,
             isMonthlySelected = false,
@@ -56,7 +56,7 @@ object RestMetricsRepository {
 
 
     /** The flag to stop the running rest recording routine */
-    private val stopped = AtomicBoolean(false)
+    val stopped = AtomicBoolean(false)
 
     fun startRestRecording(scope: CoroutineScope) {
 
@@ -143,7 +143,7 @@ object RestMetricsRepository {
             if (validated) {
                 Log.d(TAG, "calculateMetricsResults(): Calculated metrics")
             } else {
-                val error = segment.errorMessage
+                val error = segment.message
                 Log.w(TAG, "Not all metrics were calculated successfully: $error")
 
                 MessageDispatcher.showAlert(
@@ -211,7 +211,7 @@ object RestMetricsRepository {
             )
 
             // Storage receives the whole list, newest first, not just the new point.
-            DataPointStorage.getInstanceForRest().saveDataPoints(dailyPoint)
+            DataPointStorage.instanceForRest.saveDataPoints(dailyPoint)
         } while (!mutableUiState.compareAndSet(currentState, updated))
 
     }//~ updateUiState
@@ -222,13 +222,13 @@ object RestMetricsRepository {
 
         Log.d(TAG, "calculateMetricsResults(): Before call to collectHBRRIntervals(stopMeasure)")
 
-        val heartRates = collectHeartRateBefore(end)
-        Log.d(TAG, "calculateMetricsResults(): Received ${heartRates.values.size} heart rate time points")
+        val heartRates = collectHBRRIntervalsToList(end)
+        Log.d(TAG, "calculateMetricsResults(): Received ${heartRates.map.size} heart rate time points")
 
         return MeasureSegment(
-            dateStart = start.time,
-            measuredHrMap = heartRates,
-            original = DeviceRepository.splitDeviceName(null),
+            series = heartRates,
+            startTime = start.time,
+            deviceName = DeviceRepository.splitDeviceName(null),
         )
     }//~ calculateMetricsResults
 

@@ -26,7 +26,7 @@ data class RestMetricsUiState(
         // An empty list makes init load the saved rest points instead.
         if (allDailyPoints.isEmpty()) {
 
-            val storage = DataPointStorage.getInstanceForRest() as DataPointStorage<IDataPoint>
+            val storage = DataPointStorage.instanceForRest
             if (storage.isDataFileExists()) {
 
                 allDailyPoints = storage.loadDataPoints(5)
@@ -46,7 +46,7 @@ data class RestMetricsUiState(
                     .asSequence()
                     .map { it[selectedMetricIndex] }
                     .average()
-                setSelectedMetricAverage(average.toFloat())
+                selectedMetricAverage = average.toFloat()
 
                 // startDate and endDate change only when the baseline is shown. Otherwise they
                 // keep the passed values.

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import com.telmetor.brainstem.R
-import com.telmetor.brainstem.screens.main.MainMenu
+import com.telmetor.brainstem.screens.main.menuButton
 
 @Composable
 fun ShareMenu(navController: NavController) {
@@ -23,22 +23,22 @@ fun ShareMenu(navController: NavController) {
     ) {
         // Each entry navigates by destination id; navigate throws if the id is not in this
         // controller's graph.
-        MainMenu(
+        menuButton(
             R.drawable.check_marked,
             "Meta Data",
             ""
         ) {
-            navController.navigate(R.id.navigation_metadata)
+            navController.navigate(R.id.metadataFragment)
         }
 
-        MainMenu(
+        menuButton(
             R.drawable.wallet,
             "Wallets",
             ""
         ) {
             navController.navigate(R.id.navigation_settings_wallet)
         }
-        MainMenu(
+        menuButton(
             R.drawable.upload,
             "Upload Manager",
             ""

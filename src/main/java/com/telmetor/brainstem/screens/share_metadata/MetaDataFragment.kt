@@ -30,9 +30,9 @@ import com.telmetor.brainstem.common.crypto.WalletRepository
 import com.telmetor.brainstem.common.networking.AppConfig
 import com.telmetor.brainstem.common.showToastSafely
 import com.telmetor.brainstem.screens.common.MessageDispatcher
+import com.telmetor.brainstem.screens.common.composable.HelpingSnackbarHost
 import com.telmetor.brainstem.screens.common.composable.WebViewDialogContent
 import com.telmetor.brainstem.screens.common.themes.BrainstemTheme
-import com.telmetor.brainstem.screens.main.HelpingSnackbarHost
 import com.telmetor.brainstem.screens.main.MainActivity
 import com.telmetor.brainstem.screens.share_metadata.composable.GeneralInfoDialog
 import com.telmetor.brainstem.screens.share_metadata.utils.ZipUtils
@@ -115,7 +115,7 @@ class MetaDataFragment : Fragment() {
                                 // The URL is read each time this dialog composes, so it shows the
                                 // current consent page value.
                                 WebViewDialogContent(url = URLs.dataSharingConsentURL.value,
-                                    onCloseXClick = {
+                                    onClose = {
                                         showWebViewDialog.value = false
                                     })
                             }
@@ -179,7 +179,7 @@ class MetaDataFragment : Fragment() {
                                             if(AppConfig.saveDataShareToWalletResponseMintTx){
                                                 WalletRepository.saveCurrentWallet(
                                                     newState.walletProps,
-                                                    autoBackup = true
+                                                    writeToPreferences = true
                                                 )
                                             }
                                             viewModel.onShareDataChanged(true)
@@ -363,9 +363,9 @@ class MetaDataFragment : Fragment() {
         val dateTimeString = formatter.format(currentTimeMillis)
         try {
             val outboxZip = ZipUtils.createZipFromFolders(
-                baseDir = DeviceService.getFilesDir(),
+                appFolder = DeviceService.getFilesDir(),
                 zipFileName = "RecordsArchive_${dateTimeString}.zip",
-                foldersToZip = listOf("outbox", "uploaded")
+                foldersPaths = listOf("outbox", "uploaded")
             )
             return outboxZip
         } catch (e: ZipUtilsException) {
@@ -422,7 +422,7 @@ class MetaDataFragment : Fragment() {
         } else {
 
             val shareId = WalletRepository.getCachedWallet().dataShareId
-            if (shareId.isNotEmpty() || AppConfig.isDevServer) {
+            if (shareId.isNotEmpty() || AppConfig.isDevServer()) {
                 showShareConsentDialog.value = true
             }else{
                 showNoShareIdDialog.value = true

@@ -9,12 +9,12 @@ object MetaDataRepository {
     /**
      * Lazy, so the application is only needed on first load.
      */
-    private val sharedPreferences: SharedPreferences by lazy {
+    val sharedPreferences: SharedPreferences by lazy {
         val context = BrainstemApplication.getInstance().applicationContext
         context.getSharedPreferences("metadata_prefs", Context.MODE_PRIVATE)
     }
-    private val gson = Gson()
-    private var cachedProps: MetaDataProps? = null
+    val gson = Gson()
+    var cachedProps: MetaDataProps? = null
 
     fun loadMetaData(): MetaDataProps {
         // Prefs are read once; later calls return the cache and ignore later writes to

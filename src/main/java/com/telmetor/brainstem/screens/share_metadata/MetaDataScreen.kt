@@ -27,12 +27,12 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.dp
 import com.telmetor.brainstem.common.crypto.TokenStatus
 import com.telmetor.brainstem.common.crypto.WalletRepository
-import com.telmetor.brainstem.screens.share_metadata.composable.additionalDataSection
+import com.telmetor.brainstem.screens.share_metadata.composable.AdditionalDataSection
 import com.telmetor.brainstem.screens.share_metadata.composable.additionalInfoTitle
-import com.telmetor.brainstem.screens.share_metadata.composable.ageAndGenderRow
+import com.telmetor.brainstem.screens.share_metadata.composable.AgeAndGender
 import com.telmetor.brainstem.screens.share_metadata.composable.dataManagementAndTokenStatus
 import com.telmetor.brainstem.screens.share_metadata.composable.dataShareConsentRow
-import com.telmetor.brainstem.screens.share_metadata.composable.ethnicityAndEmptyFields
+import com.telmetor.brainstem.screens.share_metadata.composable.EthnicityAndEmptyFields
 import com.telmetor.brainstem.screens.share_metadata.composable.ExportArchiveButton
 import com.telmetor.brainstem.screens.share_metadata.composable.shareDataRow
 import com.telmetor.brainstem.screens.share_metadata.composable.tokenStatusLabelRow
@@ -41,10 +41,10 @@ import kotlinx.coroutines.delay
 @Composable
 fun MetaDataScreen(
     viewModel: MetaDataViewModel,
-    onBack: () -> Unit,
-    onConsentChanged: (Boolean) -> Unit,
-    onShareToggled: (Boolean) -> Unit,
-    onExportArchive: () -> Unit
+    onShowWebViewDialog: () -> Unit,
+    onDataShareConsentCheckBoxClick: (Boolean) -> Unit,
+    onDataShareChanged: (Boolean) -> Unit,
+    onExportArchiveClick: () -> Unit
 ) {
     val state by viewModel.stateFlow.collectAsState()
 
@@ -80,21 +80,21 @@ fun MetaDataScreen(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            dataShareConsentRow(state.isDataShareConsentChecked, onConsentChanged, onBack)
+            dataShareConsentRow(state.isDataShareConsentChecked, onDataShareConsentCheckBoxClick, onShowWebViewDialog)
             tokenStatusLabelRow()
             // This gets the polled value, so the shown status follows the loop above rather than
             // the view model state.
             dataManagementAndTokenStatus(tokenStatus.value)
-            shareDataRow(state.isShareDataEnabled, onShareToggled)
+            shareDataRow(state.isShareDataEnabled, onDataShareChanged)
             additionalInfoTitle()
             Spacer(modifier = Modifier.height(8.dp))
-            ageAndGenderRow(viewModel)
+            AgeAndGender(viewModel)
             Spacer(modifier = Modifier.height(16.dp))
-            ethnicityAndEmptyFields(viewModel)
+            EthnicityAndEmptyFields(viewModel)
             Spacer(modifier = Modifier.height(16.dp))
-            additionalDataSection(viewModel)
+            AdditionalDataSection(viewModel)
             Spacer(modifier = Modifier.height(8.dp))
-            ExportArchiveButton(onExportArchive)
+            ExportArchiveButton(onExportArchiveClick)
         }
         if (!isReady) {
             // This overlay is declared after the Column and sized to the Box, so it sits over all

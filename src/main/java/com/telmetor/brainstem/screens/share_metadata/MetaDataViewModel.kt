@@ -20,7 +20,7 @@ class MetaDataViewModel(activity: FragmentActivity) : ViewModel() {
 
     private class ShareDataChanged(private val shareData: Boolean) : (MetaDataProps) -> MetaDataProps {
         override fun invoke(state: MetaDataProps): MetaDataProps {
-            return state.copy(shareData = shareData)
+            return state.copy(isShareDataEnabled = shareData)
         }
     }
 
@@ -30,41 +30,41 @@ class MetaDataViewModel(activity: FragmentActivity) : ViewModel() {
         _state.update { currentState ->
             val updatedState = update(currentState)
             // The transient sharing flag is never cached or persisted
-            val persistedState = updatedState.copy(isSharing = false)
+            val persistedState = updatedState.copy(isLoading = false)
             MetaDataRepository.cachedProps = persistedState
             val json = MetaDataRepository.gson.toJson(persistedState)
             // apply() writes to disk asynchronously.
-            MetaDataRepository.sharedPreferences.value.edit().putString(
+            MetaDataRepository.sharedPreferences.edit().putString(
                 "metadata_v1", json,
             ).apply()
             // Skipped if the activity has already been collected; the pulse lasts 100 ms.
-            activityRef.get()?.vibrate(100L)
+            activityRef.get()?.let { vibrate(it, 100L) }
 
-            // Emits the unmodified state, so isSharing stays set in memory while the saved copy
+            // Emits the unmodified state, so isLoading stays set in memory while the saved copy
             // has it cleared.
             updatedState
         }
     }
 
-    fun updateBornGender(bornGender: String) {
+    fun onBornGenderChanged(bornGender: String) {
         applyStateUpdate { currentState ->
             currentState.copy(bornGender = bornGender)
         }
     }
 
-    fun updateAge(age: String) {
+    fun onAgeChanged(age: String) {
         applyStateUpdate { currentState ->
             currentState.copy(age = age)
         }
     }
 
-    fun updateEthnicity(ethnicity: String) {
+    fun onEthnicityChanged(ethnicity: String) {
         applyStateUpdate { currentState ->
             currentState.copy(ethnicity = ethnicity)
         }
     }
 
-    fun updateAdditionalData(additionalData: String) {
+    fun onAdditionalDataChanged(additionalData: String) {
         applyStateUpdate { currentState ->
             currentState.copy(additionalData = additionalData)
         }
@@ -72,14 +72,18 @@ class MetaDataViewModel(activity: FragmentActivity) : ViewModel() {
 
     fun updateDataShareConsent(shareData: Boolean) {
         applyStateUpdate { currentState ->
-            currentState.copy(dataShareConsent = shareData)
+            currentState.copy(isDataShareConsentChecked = shareData)
         }
+    }
+
+    fun onShareDataChanged(shareData: Boolean) {
+        applyStateUpdate(ShareDataChanged(shareData))
     }
 
     // Updates the state only; nothing is persisted
     fun updateShareData(shareData: Boolean) {
         _state.update { currentState ->
-            currentState.copy(isSharing = shareData)
+            currentState.copy(isLoading = shareData)
         }
     }
 }

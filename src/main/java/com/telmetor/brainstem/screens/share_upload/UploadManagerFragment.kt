@@ -52,8 +52,8 @@ class UploadManagerFragment : Fragment() {
                         // Short summary of the selected recording shown in the dialog
                         val item = selectedItem
                         val message = if (item != null) {
-                            val date = SimpleDateFormat("MMM dd, yyyy HH:mm", Locale.getDefault()).format(item.date)
-                            "${item.activityName}\n$date\n${item.sportType}, ${item.duration}\n"
+                            val date = SimpleDateFormat("MMM dd, yyyy HH:mm", Locale.getDefault()).format(item.uploadDate)
+                            "${item.activityName}\n$date\n${item.device}, ${item.duration}\n"
                         } else {
                             "No data available"
                         }

@@ -28,7 +28,7 @@ import java.util.zip.ZipOutputStream
  * Saves the record as a zip in "outbox" before checking sharing or uploading, so it stays listed
  * for a later retry in the Upload Manager if either step stops it.
  */
-suspend fun uploadRecord(activity: String, segment: MeasureSegment, metrics: Map<*, *>) {
+suspend fun uploadRecord(activity: String, segment: MeasureSegment, metrics: Map<String, Any?>?) {
 	
 	val activityName = RecordTypes.typeToName(activity)
 	val context = "Utils/$activity"
@@ -37,7 +37,7 @@ suspend fun uploadRecord(activity: String, segment: MeasureSegment, metrics: Map
 	
 	// build the record and make sure it is valid
 	val recordData = RecordData.Builder()
-		.recordType(typeId = activity)
+		.recordType(recordType = activity)
 		.segment(segment = segment)
 		.metrics(metrics = metrics)
 		.build()
@@ -259,8 +259,9 @@ fun getUploadItems(): List<UploadItem> {
 		val info = try {
 			/**
 			 * Expects
-			 * Record_<activity>_<yyyy-MM-dd>_<HHmmss>_<durationMins>_<deviceId>_<deviceName>.json.zip;
-			 * activity, duration and deviceId cannot contain underscores.
+			 * Record_<activity>_<yyyy-MM-dd>_<HHmmss>_<durationMins>_<deviceName>_<deviceId>.json.zip,
+			 * as RecordData.generateFilename writes it; activity, duration and deviceName cannot
+			 * contain underscores.
 			 */
 			val pattern = """Record_([^_]+)_(\d{4}-\d{2}-\d{2})_(\d{6})_([^_]+)_([^_]+)_([a-zA-Z0-9]+)\.json\.zip""".toRegex()
 			var match = pattern.find(fileName)
@@ -270,8 +271,8 @@ fun getUploadItems(): List<UploadItem> {
 				val date = match.groupValues[2]
 				val time = match.groupValues[3]
 				val durationMins = match.groupValues[4]
-				val deviceId = match.groupValues[5]
-				val deviceName = match.groupValues[6]
+				val deviceName = match.groupValues[5]
+				val deviceId = match.groupValues[6]
 				
 				val combinedDateTime = "${date}_${time}"
 				// Parse failures are caught below and the file is treated as unmatched.
@@ -317,16 +318,16 @@ fun getUploadItems(): List<UploadItem> {
 			UploadItem(
 				it.name,
 				"$name recording",
+				Date(it.lastModified()),
 				duration,
-				"${info.deviceName}-${info.deviceId}",
-				Date(it.lastModified())
+				"${info.deviceName}-${info.deviceId}"
 			)
 		}
 		else
 		{
 			// Unmatched files still yield an entry, with blank fields and the current time as its
 			// date.
-			UploadItem("", "", "", "", Date())
+			UploadItem("", "", Date(), "", "")
 		}
 		
 		items += item

@@ -24,6 +24,13 @@ class EtherWalletViewModel : WalletViewModel() {
 
     init {
         // Initial wallet refresh
+        refresh()
+        // The repository holds this only through a WeakReference as its primary observer, so it
+        // does not keep the view model alive.
+        setObserver(this)
+    }
+
+    fun refresh() {
         viewModelScope.launch {
             // Starts false so the finally block never clears a flag held by another operation.
             var acquired = false
@@ -64,9 +71,6 @@ class EtherWalletViewModel : WalletViewModel() {
                 lastUpdated = System.currentTimeMillis()
             }
         }
-        // The repository holds this only through a WeakReference as its primary observer, so it
-        // does not keep the view model alive.
-        setObserver(this)
     }
 
     fun claimRewards() {
@@ -104,5 +108,5 @@ class EtherWalletViewModel : WalletViewModel() {
 
     override fun saveWalletProps(walletProps: WalletProps) = WalletRepository.run { saveCurrentWallet(walletProps, false) }
 
-    override fun setObserver(observer: WalletRepositoryObserver) = WalletRepository.run { primaryObserver = WeakReference(observer) }
+    override fun setObserver(observer: WalletRepositoryObserver?) = WalletRepository.run { primaryObserver = WeakReference(observer) }
 }

@@ -17,10 +17,10 @@ class PolkaWalletViewModel : WalletViewModel() {
     override fun getWalletProps() = with(WalletRepository) {
         // Loads from polkaWalletStore only while lastWallet is null, then reuses that cached
         // value.
-        lastWallet ?: loadWallet(polkaWalletStore).also { lastWallet = it }
+        lastWallet ?: readWallet(polkaWalletStore).also { lastWallet = it }
     }
 
     override fun saveWalletProps(walletProps: WalletProps) = WalletRepository.saveLastWallet(walletProps, false)
 
-    override fun setObserver(observer: WalletRepositoryObserver) = WalletRepository.run { secondaryObserver = WeakReference(observer) }
+    override fun setObserver(observer: WalletRepositoryObserver?) = WalletRepository.run { secondaryObserver = WeakReference(observer) }
 }

@@ -13,7 +13,7 @@ import androidx.navigation.fragment.findNavController
 import com.telmetor.brainstem.R
 import com.telmetor.brainstem.screens.common.themes.BrainstemTheme
 import com.telmetor.brainstem.screens.share_wallet.composable.WalletTab
-import com.telmetor.brainstem.screens.share_wallet.composable.walletScreen
+import com.telmetor.brainstem.screens.share_wallet.composable.WalletScreen as walletScreen
 
 class WalletFragment : Fragment() {
 
@@ -45,8 +45,8 @@ class WalletFragment : Fragment() {
     @Composable
     fun WalletScreen() {
         walletScreen(
-            etherWallet = etherWalletViewModel,
-            polkaWallet = polkadotWalletViewModel,
+            etherWalletViewModel = etherWalletViewModel,
+            polkaWalletViewModel = polkadotWalletViewModel,
             onTabSelected = { selectedTab, index ->
                 Log.d(logTag, "Selected tab: $selectedTab")
                 when (selectedTab) {
@@ -60,7 +60,7 @@ class WalletFragment : Fragment() {
                     }
                 }
             },
-            onEthWalletAddOrchid = { selectedTab ->
+            onClaimClick = { selectedTab ->
                 if (selectedTab == WalletTab.ETHEREUM)
                     etherWalletViewModel.claimRewards()
             }
@@ -69,12 +69,12 @@ class WalletFragment : Fragment() {
                 WalletTab.ETHEREUM -> {
                     // Both tabs open the same destination, so the chosen tab is stored first.
                     walletNavigationViewModel.selectedTab = WalletTab.ETHEREUM
-                    findNavController().navigate(R.id.benefactorActivity)
+                    findNavController().navigate(R.id.walletSettingsFragment)
                 }
 
                 WalletTab.POLKADOT -> {
                     walletNavigationViewModel.selectedTab = WalletTab.POLKADOT
-                    findNavController().navigate(R.id.benefactorActivity)
+                    findNavController().navigate(R.id.walletSettingsFragment)
                 }
                 else -> {
 

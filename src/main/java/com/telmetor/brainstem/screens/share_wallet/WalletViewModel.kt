@@ -16,7 +16,7 @@ abstract class WalletViewModel : ViewModel(), WalletRepositoryObserver {
 
     var lastUpdated: Long = 0
 
-    val walletConnectivity by lazy { WalletConnectivity.instance }
+    val walletConnectivity = lazy { WalletConnectivity.instance }
 
     abstract fun setObserver(observer: WalletRepositoryObserver?)
 
@@ -37,15 +37,15 @@ abstract class WalletViewModel : ViewModel(), WalletRepositoryObserver {
     }
 
 
-    private val _walletState by lazy { MutableStateFlow(getWalletProps()) }
+    protected val mutableWalletState by lazy { MutableStateFlow(getWalletProps()) }
 
-    val uiState: StateFlow<WalletProps> = _walletState.asStateFlow()
+    val walletState: StateFlow<WalletProps> = mutableWalletState.asStateFlow()
 
 
     fun updateWalletState(function: (WalletProps) -> WalletProps, save: Boolean = false) {
         // update may rerun this lambda if the value changes concurrently, so function and
         // saveWalletProps can run more than once per call.
-        _walletState.update {
+        mutableWalletState.update {
             val props = function(it)
             if (save) {
                 saveWalletProps(props)

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -13,6 +14,8 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Snackbar
 import androidx.compose.material3.SnackbarData
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -62,4 +65,22 @@ val CustomSnackbarHost: @Composable ((SnackbarData) -> Unit) =
                 )
             }
         }
+}
+
+/**
+ * Shows each snackbar as bare bodySmall text with no action or dismiss button, padded 16dp inside
+ * the caller's modifier.
+ */
+@Composable
+fun CustomSnackbarHost(
+    hostState: SnackbarHostState,
+    modifier: Modifier
+) {
+    SnackbarHost(
+        hostState = hostState,
+        modifier = modifier.padding(16.dp)
+    ) {
+        Text(text = it.visuals.message, style = MaterialTheme.typography.bodySmall)
+    }
+
 }

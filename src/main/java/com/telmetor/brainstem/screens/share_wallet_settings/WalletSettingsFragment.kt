@@ -26,6 +26,7 @@ import com.telmetor.brainstem.screens.share_wallet.PolkaWalletViewModel
 import com.telmetor.brainstem.screens.share_wallet.PolkaWalletViewModelFactory
 import com.telmetor.brainstem.screens.share_wallet.WalletNavigationViewModel
 import com.telmetor.brainstem.screens.share_wallet.WalletViewModel
+import com.telmetor.brainstem.screens.share_wallet.composable.WalletTab
 import kotlinx.coroutines.launch
 
 class WalletSettingsFragment : Fragment() {
@@ -62,13 +63,13 @@ class WalletSettingsFragment : Fragment() {
             // below reads them.
             val walletViewModel: WalletViewModel =
                 when (walletNavigationViewModel.selectedTab) {
-                    WalletTabs.ETH_WALLET -> {
+                    WalletTab.ETHEREUM -> {
                         isEtherWallet = true
                         walletTitle = "Eth Wallet"
                         etherWalletViewModel
                     }
 
-                    WalletTabs.POLKADOT_WALLET -> {
+                    WalletTab.POLKADOT -> {
                         isEtherWallet = false
                         walletTitle = "Polkadot Wallet"
                         polkadotWalletViewModel

@@ -61,7 +61,7 @@ fun VersionInfoPlus(
     ) {
         Text(
             version,
-            style = MaterialTheme.typography.bodyMedium.copy(color = Color.d, fontSize = 12.sp),
+            style = MaterialTheme.typography.bodyMedium.copy(color = Color.Gray, fontSize = 12.sp),
             textAlign = TextAlign.Center,
             modifier = Modifier
                 .fillMaxWidth(1.0f)

@@ -77,7 +77,7 @@ class WalletApiMock : WalletApi {
                 NonceResponse(
                     status = "exists",
                     nonce = nonce,
-                    error = null
+                    message = null
                 )
             )
         } else {
@@ -94,7 +94,7 @@ class WalletApiMock : WalletApi {
                     NonceResponse(
                         status = "not found",
                         nonce = null,
-                        error = "Address not registered"
+                        message = "Address not registered"
                     )
                 )
             }
@@ -161,8 +161,8 @@ class WalletApiMock : WalletApi {
                 Response.success(
                     LoginResponse(
                         status = "error",
-                        accessToken = "wueyrywey",
-                        refreshToken = "uwyteryweor",
+                        access_token = "wueyrywey",
+                        refresh_token = "uwyteryweor",
                         message = "Address not registered"
                     )
                 )
@@ -172,8 +172,8 @@ class WalletApiMock : WalletApi {
                 Response.success(
                     LoginResponse(
                         status = "error",
-                        accessToken = "wueyrywey",
-                        refreshToken = "uwyteryweor",
+                        access_token = "wueyrywey",
+                        refresh_token = "uwyteryweor",
                         message = "Invalid signature"
                     )
                 )
@@ -188,8 +188,8 @@ class WalletApiMock : WalletApi {
                 Response.success(
                     LoginResponse(
                         status = "success",
-                        accessToken = "wueyrywey",
-                        refreshToken = token,
+                        access_token = "wueyrywey",
+                        refresh_token = token,
                         message = null
                     )
                 )

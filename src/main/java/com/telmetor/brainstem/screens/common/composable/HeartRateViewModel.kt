@@ -22,10 +22,10 @@ class HeartRateViewModel : ViewModel() {
         HeartRateUiState()
     )
 
-    private val zoneCounts = IntArray(4)
-    private var firstDate: Date? = null
-    private var pointCount = 0
-    private var averageHr = 0.0
+    val zoneCounts = IntArray(4)
+    var firstDate: Date? = null
+    var pointCount = 0
+    var averageHr = 0.0
 
     /**
      * Updates this view model's running totals and returns a copy of state; uiState is not written

@@ -33,16 +33,16 @@ fun VerticalProgressWidget(
     state: BreathState
 ) {
     // An active pattern needs at least four entries, because destructuring a shorter list throws.
-    val targetState = state.phaseIndex // 1/2 = grow A/B, -1/-2 = shrink A/B, anything else resets
+    val targetState = state.breathFlow // 1/2 = grow A/B, -1/-2 = shrink A/B, anything else resets
 
     // Extract durations
     val (growDurationA, growDurationB, shrinkDurationA, shrinkDurationB) = if (state.isActive) {
-        // state.pattern is List<Int>
-        state.pattern
+        // state.breathPhases is List<Int>
+        state.breathPhases
     } else {
-        // When inactive, half of cycleCount in integer division is used for both directions, e.g.
-        // 7 gives [3, 0, 3, 0].
-        val half = state.cycleCount / 2
+        // When inactive, half of cycleDurationMs in integer division is used for both directions,
+        // e.g. 7 gives [3, 0, 3, 0].
+        val half = state.cycleDurationMs / 2
         listOf(half, 0, half, 0)
     }
 

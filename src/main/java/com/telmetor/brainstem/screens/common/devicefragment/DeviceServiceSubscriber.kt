@@ -3,7 +3,7 @@ package com.telmetor.brainstem.screens.common.devicefragment
 import android.util.Log
 import com.telmetor.brainstem.common.isOnMainThread
 import com.telmetor.brainstem.common.model.Device
-import com.telmetor.brainstem.screens.main.ActivityDeviceFragmentListenerAdapter
+import com.telmetor.brainstem.screens.main.BaseActivityDeviceFragmentListener
 
 class DeviceServiceSubscriber(
     val fragment: DeviceFragment,
@@ -24,16 +24,16 @@ class DeviceServiceSubscriber(
 
         fragment.refreshDeviceViews()
         if (!connected) {
-            // The listener must be an ActivityDeviceFragmentListenerAdapter; any other type throws
+            // The listener must be a BaseActivityDeviceFragmentListener; any other type throws
             // ClassCastException.
             if ( (fragment.sensorState == DeviceFragment.SensorState.RECORDING) && (fragment.listener) != null) {
-                val activity = (fragment.listener as ActivityDeviceFragmentListenerAdapter).activity
+                val activity = (fragment.listener as BaseActivityDeviceFragmentListener).activity
                 activity.chartFragment?.setConnected(false)
             }
         }
 
         if (fragment.listener != null) {
-            val activity = (fragment.listener as ActivityDeviceFragmentListenerAdapter).activity
+            val activity = (fragment.listener as BaseActivityDeviceFragmentListener).activity
             check(isOnMainThread())
             // While the activity ignores device events, the sensor state is left as it is.
             if (!activity.ignoreDeviceEvents) {
@@ -53,7 +53,7 @@ class DeviceServiceSubscriber(
         require(isOnMainThread())
 
         if (fragment.listener != null) {
-            val activity = (fragment.listener as ActivityDeviceFragmentListenerAdapter).activity
+            val activity = (fragment.listener as BaseActivityDeviceFragmentListener).activity
             check(isOnMainThread())
             if (!activity.ignoreDeviceEvents) {
                 // Not connected sets READY and connected sets RECORDING; an unexpected RECORDING

@@ -22,7 +22,7 @@ internal class ScanDialogLauncher(
                 lm.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
                         lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
             } catch (e: Exception) {
-                MessageDispatcher.show("Location Service Error", "Unable to check location service status.")
+                MessageDispatcher.showOrNotify("Location Service Error", "Unable to check location service status.")
                 // An unreadable location status must not block scanning, so the scan goes ahead
                 // after the error message.
                 true // go on with the scan when the status can't be read
@@ -50,7 +50,7 @@ internal class ScanDialogLauncher(
         df.scanDialog = NewDeviceScanDialog(df.scanDevices) { device ->
             df.devices.add(0, device)
             with(df) {
-                scanner?.setScanning(false, invalidateListener = true)
+                scanner?.setScanning(false, scanForHeartRate = true)
                 scanner?.listener = null
                 scanner = null
                 scanDialog?.dismiss()
@@ -65,12 +65,12 @@ internal class ScanDialogLauncher(
         with (df) {
             // Stops and detaches any earlier scanner before replacing it, so only one scanner runs
             // and reports to scanListener.
-            scanner?.setScanning(false, invalidateListener = true)
+            scanner?.setScanning(false, scanForHeartRate = true)
             scanner?.listener = null
             scanner = null
             scanner = Scanner(df).apply {
                 listener = scanListener
-                setScanning(true, invalidateListener = true)
+                setScanning(true, scanForHeartRate = true)
             }
         }
     }

@@ -11,7 +11,7 @@ internal class ZeroHrToastAction(
         // Runs in the fragment's lifecycleScope, so it is cancelled once that lifecycle is
         // destroyed.
         df.lifecycleScope.launch {
-            df.requireContext().showToastSafely("Zero HR", 0)
+            showToastSafely(df.requireContext(), "Zero HR", 0)
         }
     }
 }

@@ -1,15 +1,17 @@
 package com.telmetor.brainstem.screens.common.helpers
 
+import com.telmetor.brainstem.common.model.HeartRatePoint
+
 sealed class BreathData {
     data object Empty : BreathData()
     data class Data(
         val startTime: Long,
         val breathRate: Float,
-        val points: List<Float>
+        val rrIntervalPoints: List<HeartRatePoint>
     ) : BreathData() {
         /**
          * Copies startTime and breathRate and replaces only the point list.
          */
-        fun withPoints(points: ArrayList<Float>) = Data(startTime, breathRate, points)
+        fun withPoints(points: List<HeartRatePoint>) = Data(startTime, breathRate, points)
     }
 }

@@ -45,10 +45,10 @@ fun MetricToggleGroup(viewModel: HistChartViewModel) {
         // empty list leaves a blank white row.
         availableMetrics.forEach { metric ->
             MetricToggleButton(
-                label = metric.label,
+                text = metric.label,
                 color = metric.color,
                 enabled = uiState.hasDataPoints(),
-                selected = metric.label == uiState.selectedMetricLabel
+                highlighted = metric.label == uiState.selectedMetricLabel
             ) {
                 // Select this metric in the shared chart state and refresh its monthly data
                 HistChartRepository.mutableUiState.update { state ->

@@ -142,7 +142,7 @@ fun TimerWithSettings(
                 dismissOnClickOutside = false
             )
         ) {
-            BreathSettingsDialogContent(
+            BreathExerciseSettingsScreen(
                 onDismiss = { showSettings = false }
             )
         }

@@ -17,6 +17,8 @@ object HistTableRepository {
     private val scope = BrainstemApplication.scope
     private val state = MutableStateFlow(HistTableState(emptyList(), false))
     val stateFlow = state.asStateFlow()
+    // Rows shown in the results table
+    const val maxPoints = 10
 
     init {
         // Load previously saved points from disk, newest first
@@ -59,7 +61,7 @@ object HistTableRepository {
                     val json = gson.toJson(newList)
                     file.writeText(json)
                 } catch (e: Exception) {
-                    MessageDispatcher.show("Error", "Failed to save hist table points: ${e.message}")
+                    MessageDispatcher.showOrNotify("Error", "Failed to save hist table points: ${e.message}")
                 }
             }
             HistTableState.withPoints(it, newList)

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.unit.dp
 
-import com.telmetor.brainstem.screens.common.composable.scrollablelinechart.scrollableLineChart
+import com.telmetor.brainstem.screens.common.composable.scrollablelinechart.ScrollableLineChart
 import com.telmetor.brainstem.screens.improve_resonance.BreathRateChartViewModel
 
 @Composable
@@ -17,7 +17,7 @@ fun BreathRateChartScreen(viewModel: BreathRateChartViewModel) {
     val uiState by viewModel.uiState.collectAsState()
     // Dimmed to half opacity while the state has no data points, so an empty chart reads as
     // inactive. Each new uiState emission recomposes it.
-    scrollableLineChart(
+    ScrollableLineChart(
         null,
         uiState = uiState,
         modifier = Modifier

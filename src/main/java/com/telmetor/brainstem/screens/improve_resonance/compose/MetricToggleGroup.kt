@@ -32,13 +32,13 @@ fun MetricToggleGroup(
     val toggleGroupModifier = Modifier
         .alpha(alpha = if (uiState.hasDataPoints()) 1.0f else 0.5f)
         .fillMaxSize(1f)
-        .background(color = Color.b, shape = RectangleShape)
+        .background(color = Color.White, shape = RectangleShape)
         .padding(horizontal = 0.dp, vertical = 0.dp)
 
     Row(
         modifier = toggleGroupModifier,
-        horizontalArrangement = Arrangement.e,
-        verticalAlignment = Alignment.j,
+        horizontalArrangement = Arrangement.SpaceEvenly,
+        verticalAlignment = Alignment.CenterVertically,
     ) {
         // Selection is matched by label, so metrics sharing a label would all show as selected.
         // Taps write to the repository's state, not the view model's. update may rerun its lambda
@@ -46,7 +46,7 @@ fun MetricToggleGroup(
         uiState.availableMetrics.forEach { m ->
             MetricToggleButton(m.label, m.color, uiState.hasDataPoints(), m.label == uiState.selectedMetricLabel) {
                 // Select the tapped metric and refresh the monthly data of the new state
-                BreathRateChartRepository.uiState.update { current ->
+                BreathRateChartRepository.mutableUiState.update { current ->
                     current.copy(selectedMetricLabel = m.label).also { it.updateMonthlyDataIfNeeded(1) }
                 }
             }

@@ -27,7 +27,7 @@ import java.util.Locale
 @Composable
 fun ResonanceTestTable(
     breathResults: List<BreathResults>,
-    labels: List<String> = BreathTestViewModel.n.toList(),
+    labels: List<String> = BreathTestViewModel.BREATH_RATES.toList(),
     modifier: Modifier = Modifier
 ) {
     val size = breathResults.take(labels.size) // Limit to one result per label

@@ -41,7 +41,7 @@ fun TimerDisplay(
                 LabelText("Breath Rate (cpm):")
                 // ValueText takes a String, so the state fields arrive already formatted and
                 // nothing here adds units or rounding.
-                ValueText(state.breathRate)
+                ValueText(state.activeBreathRate)
             }
 
             // Time progress

@@ -26,7 +26,7 @@ internal class CreateDidAndWaitForResultJob constructor(
                     // this wallet's DID.
                     peaq.createDid(triad.seed, "did:peaq:${triad.address}#Reflex", document.toByteArray().toHexString())
                 }
-                DidOperation.UPDATE_ATTRIBUTE -> {
+                DidOperation.UPDATE, DidOperation.UPDATE_ATTRIBUTE -> {
                     peaq.updateDidAttribute(triad.seed, "did:peaq:${triad.address}#Reflex", document.toByteArray().toHexString())
                 }
                 DidOperation.REMOVE -> {

@@ -5,6 +5,6 @@ internal object CreateDidForDeviceClearReady : Function1<PeaqState, PeaqState> {
      * Only readiness is cleared; every other field carries over through copy.
      */
     override fun invoke(state: PeaqState): PeaqState {
-        return state.copy(isReady = false)
+        return state.copy(peaqAddressSet = false)
     }
 }

@@ -5,6 +5,6 @@ internal object CreateDidForDeviceMarkReady : Function1<PeaqState, PeaqState> {
      * Only readiness changes; every other field carries over through copy.
      */
     override fun invoke(state: PeaqState): PeaqState {
-        return state.copy(isReady = true)
+        return state.copy(peaqAddressSet = true)
     }
 }

@@ -6,9 +6,9 @@ internal class CreateDidForDeviceSetDid constructor(
     private val ref: Ref.ObjectRef<*>
 ) : Function1<PeaqState, PeaqState> {
     /**
-     * A null element sets did to null; a non-String element throws ClassCastException.
+     * A null element sets emailSignature to null; a non-String element throws ClassCastException.
      */
     override fun invoke(state: PeaqState): PeaqState {
-        return state.copy(did = ref.element as String?)
+        return state.copy(emailSignature = ref.element as String?)
     }
 }

@@ -8,6 +8,6 @@ internal class CreateDidForDeviceSetEmail(
     override fun invoke(state: PeaqState): PeaqState {
         Log.d("PeaqController", "Setting email: $email")
         // This replaces any earlier email, and every other field carries over.
-        return state.copy(email = email)
+        return state.copy(inputEmail = email)
     }
 }

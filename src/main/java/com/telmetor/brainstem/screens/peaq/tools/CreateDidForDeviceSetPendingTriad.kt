@@ -4,9 +4,9 @@ internal class CreateDidForDeviceSetPendingTriad constructor(
     private val triad: WalletTriad
 ) : Function1<PeaqState, PeaqState> {
     /**
-     * Only the pending triad changes; the active triad stays as it was.
+     * Only the machine wallet changes; the user wallet stays as it was.
      */
     override fun invoke(state: PeaqState): PeaqState {
-        return state.copy(pendingTriad = triad)
+        return state.copy(machWallet = triad)
     }
 }

@@ -5,11 +5,11 @@ internal class CreateDidForDeviceTriads constructor(
     private val newTriad: WalletTriad
 ) : Function1<PeaqState, PeaqState> {
     override fun invoke(state: PeaqState): PeaqState {
-        // This builds a fresh state, so every field except the two triads reverts to its
+        // This builds a fresh state, so every field except the two wallets reverts to its
         // constructor default.
         return PeaqState(
-            triad = oldTriad,
-            pendingTriad = newTriad
+            userWallet = oldTriad,
+            machWallet = newTriad
         )
     }
 }

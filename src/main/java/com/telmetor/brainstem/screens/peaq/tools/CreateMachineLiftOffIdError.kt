@@ -4,8 +4,8 @@ internal class CreateMachineLiftOffIdError constructor(
     private val message: String
 ) : Function1<PeaqState, PeaqState> {
     override fun invoke(state: PeaqState): PeaqState {
-        // For message "timeout" this stores "Error creating LiftOffID: timeout"; liftOffId is
+        // For message "timeout" this stores "Error creating LiftOffID: timeout"; liftOffIdHash is
         // kept.
-        return state.copy(errorMessage = "Error creating LiftOffID: $message")
+        return state.copy(error = "Error creating LiftOffID: $message")
     }
 }

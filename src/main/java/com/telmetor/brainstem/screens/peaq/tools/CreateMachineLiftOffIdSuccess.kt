@@ -4,7 +4,7 @@ internal class CreateMachineLiftOffIdSuccess constructor(
     private val liftOffId: String
 ) : Function1<PeaqState, PeaqState> {
     override fun invoke(state: PeaqState): PeaqState {
-        // Only liftOffId is set; an errorMessage left over from an earlier failure remains.
-        return state.copy(liftOffId = liftOffId)
+        // Only liftOffIdHash is set; an error left over from an earlier failure remains.
+        return state.copy(liftOffIdHash = liftOffId)
     }
 }

@@ -12,17 +12,17 @@ import kotlinx.coroutines.flow.StateFlow
  */
 class PeaqRepository() {
 
-    lateinit var prefs: SharedPreferences
+    lateinit var sharedPreferences: SharedPreferences
     var initialized = false
-    private val gson = Gson()
+    val gson = Gson()
 
     // using soft reference to not hold a strong reference to controller
     private var controllerRef: SoftReference<PeaqController?> = SoftReference(null)
-    private val mutableState = MutableStateFlow(PeaqState())
-    val state: StateFlow<PeaqState> = mutableState
+    val stateFlow = MutableStateFlow(PeaqState())
+    val state: StateFlow<PeaqState> = stateFlow
 
-    fun getController(): PeaqController {
-        // Throws IllegalStateException until initialized is true; prefs must be assigned before
+    val controller: PeaqController get() {
+        // Throws IllegalStateException until initialized is true; sharedPreferences must be assigned before
         // then.
         check(initialized)
 
@@ -35,7 +35,7 @@ class PeaqRepository() {
         return controllerRef.get()!!
     }
 
-    fun getCurrentState(): PeaqState = mutableState.value
+    val currentState: PeaqState get() = stateFlow.value
 
     /**
      * Updates the [PeaqState] with the result of [updater] and persists the data using a [SharedPreferences.Editor].
@@ -43,12 +43,12 @@ class PeaqRepository() {
      */
     fun updateState(updater: (PeaqState) -> PeaqState?) {
         // A null result skips both the flow update and the write to prefs.
-        val newState = updater(getCurrentState()) ?: return
-        mutableState.value = newState
+        val newState = updater(currentState) ?: return
+        stateFlow.value = newState
 
         // Kotlin @Transient marks error transient, so Gson leaves it out of the stored JSON.
         val newStateString = gson.toJson(newState)
-        prefs.edit { putString(PREF_KEY_STATE, newStateString) }
+        sharedPreferences.edit { putString(PREF_KEY_STATE, newStateString) }
     }
 
     /**
@@ -57,10 +57,10 @@ class PeaqRepository() {
      */
     fun resetEmailRegistration(email: String? = null, clearRegistered: Boolean = true,
                                clearAddress: Boolean = false, skipWallet: Boolean = false) {
-        val newRegisteredEmail = if(clearRegistered) null else getCurrentState().registeredEmail
+        val newRegisteredEmail = if(clearRegistered) null else currentState.registeredEmail
         // machWallet is never touched here; copy keeps it.
-        val newUserWallet = if (skipWallet) null else getCurrentState().userWallet
-        val newAddressSet = if (clearAddress) false else getCurrentState().peaqAddressSet
+        val newUserWallet = if (skipWallet) null else currentState.userWallet
+        val newAddressSet = if (clearAddress) false else currentState.peaqAddressSet
 
         updateState { oldState ->
             oldState.copy(

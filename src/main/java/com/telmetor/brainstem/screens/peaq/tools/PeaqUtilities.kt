@@ -296,8 +296,8 @@ object PeaqUtilities {
     }
 
     suspend fun uploadRecord(recordType: String, value: Int) {
-        val context = BrainstemApplication.instance
-        val repo = BrainstemApplication.getInstance().peaqRepo.value
+        val context = BrainstemApplication.getInstance()
+        val repo = BrainstemApplication.getInstance().peaqRepo
         // Without a registered email and hash, the record is dropped silently and nothing is
         // logged.
         if (repo.currentState.registeredEmail == null || repo.currentState.liftOffIdHash == null) {
@@ -324,7 +324,7 @@ object PeaqUtilities {
             }
 
             if (tokenId.isNotEmpty()) {
-                BrainstemApplication.getInstance().peaqRepo.value.controller.uploadTokenIds(listOf(tokenId))
+                BrainstemApplication.getInstance().peaqRepo.controller.uploadTokenIds(listOf(tokenId))
             }
 
         }

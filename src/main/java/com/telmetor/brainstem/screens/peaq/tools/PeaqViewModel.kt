@@ -53,7 +53,7 @@ class PeaqViewModel(
             }
 
             Log.e(TAG, "PeaqOperationException: ${e.formatMessage()}")
-            MessageDispatcher.show(
+            MessageDispatcher.showOrNotify(
                 "Email registration error",
                 e.formatMessage()
             )
@@ -62,7 +62,7 @@ class PeaqViewModel(
                 it.copy(error = "${e::class.java.simpleName}: ${e.message}")
             }
 
-            MessageDispatcher.show(
+            MessageDispatcher.showOrNotify(
                 "Email registration error",
                 e.message.toString()
             )
@@ -75,7 +75,7 @@ class PeaqViewModel(
         try {
             // The local reset runs first; registeredEmail is cleared only after the controller
             // call also succeeds.
-            peaqRepo.resetEmailRegistration(clearEmail = true, attempt = false)
+            peaqRepo.resetEmailRegistration(email = null, clearRegistered = false)
             peaqRepo.controller.unregisterEmail()
 
             peaqRepo.updateState {
@@ -87,7 +87,7 @@ class PeaqViewModel(
             }
 
             // error messages
-            MessageDispatcher.show(
+            MessageDispatcher.showOrNotify(
                 "Error during unregistering",
                 e.message.toString()
             )
@@ -97,8 +97,8 @@ class PeaqViewModel(
     fun registerEmailAsync() {
         // Only registration needs a registered device; this check runs before the loading guard,
         // so it is reported even while another call is running.
-        if (WalletRepository.cachedWallet.registeredDeviceId.isEmpty()) {
-            MessageDispatcher.show("Registration failed", "Please register your device first.")
+        if (WalletRepository.getCachedWallet().registeredDeviceId.isEmpty()) {
+            MessageDispatcher.showOrNotify("Registration failed", "Please register your device first.")
             return
         }
 
@@ -154,6 +154,8 @@ class PeaqViewModel(
             }
         }
     }
+
+    fun doNothing() {}
 
     private fun setLoading(value: Boolean) {
         loading.value = value

@@ -9,13 +9,13 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.stateIn
 
 class ECGViewModel : ViewModel(){
-    private val _uiState: MutableStateFlow<ECGUiState> = MutableStateFlow(ECGUiState())
+    val uiState: MutableStateFlow<ECGUiState> = MutableStateFlow(ECGUiState())
 
     /**
-     * Updates go only through _uiState. Subscribers see an empty ECGUiState until the first value
+     * Updates go only through uiState. Subscribers see an empty ECGUiState until the first value
      * is collected.
      */
-    val uiState: StateFlow<ECGUiState> = _uiState.asStateFlow().stateIn(
+    val sharedState: StateFlow<ECGUiState> = uiState.asStateFlow().stateIn(
         scope = viewModelScope,
         // Keep the flow active for 5 seconds after the last subscriber leaves.
         started = SharingStarted.WhileSubscribed(5_000),
@@ -25,5 +25,5 @@ class ECGViewModel : ViewModel(){
     /**
      * 10 * 65 = 650 points.
      */
-    private val maxPoints = 10 * 65
+    val maxPoints = 10 * 65
 }

@@ -69,7 +69,7 @@ fun WalletBalanceScreen(
                 // weight(1f) gives the amount all width left after the label and icon, which keeps
                 // those two at the row's end.
                 AmountInBeat(
-                    componentTag = formatOneDecimal(3, walletState.currentAmount),
+                    amount = formatOneDecimal(3, walletState.currentAmount),
                     modifier = Modifier
                         .weight(1f)
                 )
@@ -105,9 +105,9 @@ fun WalletBalanceScreen(
 
             RewardSection(
                 totalRewards = walletState.totalRewards,
-                claimedAmount = walletState.claimedRewards,
-                claimableAmount = walletState.claimableRewards,
-                null,
+                alreadyClaimed = walletState.claimedRewards,
+                readyToClaimAmount = walletState.claimableRewards,
+                Modifier,
                 onClaimClick = onClaimClick
             )
         }

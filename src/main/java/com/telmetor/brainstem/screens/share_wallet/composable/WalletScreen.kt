@@ -41,8 +41,8 @@ fun EthereumWalletContent(
     val walletState by walletViewModel.walletState.collectAsState()
     // The lambda after onClaimClick always reports ETHEREUM to onTabSelected.
     WalletBalanceScreen(
-        walletProps = walletState,
-        address = walletState.address,
+        walletState = walletState,
+        walletAddress = walletState.address,
         onClaimClick = onClaimButtonClick,{onTabSelected(ETHEREUM)},
         modifier = modifier,
     )
@@ -57,10 +57,10 @@ fun PolkadotWalletContent(
 ){
     val polkaWalletState by polkaWalletViewModel.walletState.collectAsState()
     WalletBalanceScreen(
-        walletProps = polkaWalletState,
-        address = polkaWalletState.address,
+        walletState = polkaWalletState,
+        walletAddress = polkaWalletState.address,
         onClaimClick = onClaimButtonClick,
-        onTabSelected = {onTabSelected(POLKADOT)},
+        onSettingsClick = {onTabSelected(POLKADOT)},
         modifier = modifier,
         false,
     )
@@ -80,7 +80,7 @@ fun TotalBalance(
         AmountInBeat(
             amount = balance,
             modifier = Modifier.align(Alignment.CenterHorizontally),
-            textColor = if(isLoading) Color.Gray else Color.White,
+            color = if(isLoading) Color.Gray else Color.White,
         )
     }
 }

@@ -1,6 +1,8 @@
 package com.telmetor.brainstem.screens.common.composable.scrollablelinechart
 
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
 
 /**
  * chartLRPadding defaults to half of pointSpacing (65 gives 32.5). A copy() that changes only
@@ -10,13 +12,13 @@ data class ChartConfig(
     val backgroundColor: Color = Color.Black,
     val scaleColor: Color = Color.White,
     val gridLineColor: Color = Color.Gray,
-    val scaleTitleSize: Float = 15f,
+    val scaleTitleSize: Dp = 15.dp,
     val pointRadius: Float = 10f,
     val lineWidth: Float = 2f,
     val textSize: Float = 30f,
     val pointSpacingMin: Float = 65f,
     val pointSpacing: Float = 65f,
-    val verticalScaleWidth: Float = 20f,
+    val verticalScaleWidth: Dp = 20.dp,
     val showHorizontalGridLines: Boolean = false,
     val showVerticalGridLines: Boolean = true,
     val timeScaleHeight: Float = 80f,

@@ -99,7 +99,7 @@ class DeviceManagerDialog(
                         deviceAdapter?.notifyItemRemoved(position)
                         deviceAdapter?.notifyItemRangeChanged(0, devices.count())
 
-                        saveDeviceList(devices, requireContext())
+                        devices.saveDeviceList(requireContext())
                     }
                     .setNegativeButton("No") { dialog, _ ->
                         // User cancelled the dialog
@@ -128,7 +128,7 @@ class DeviceManagerDialog(
         for (device in devices) {
             stopChecking(device)
         }
-        saveDeviceList(devices, requireContext())
+        devices.saveDeviceList(requireContext())
     }
 
     override fun onResume() {
@@ -329,7 +329,7 @@ class DeviceManagerDialog(
                     }
                     // Hide the progress dialog
                     withContext(Dispatchers.Main) {
-                        dialogTitleAndMessage?.let { MessageDispatcher.show(it.first, it.second) }
+                        dialogTitleAndMessage?.let { MessageDispatcher.showOrNotify(it.first, it.second) }
                         progressDialog.dismiss()
                         handleResult(result)
                     }
