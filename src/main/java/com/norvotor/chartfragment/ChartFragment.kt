@@ -65,7 +65,7 @@ class ChartFragment : ChartFragmentCore(), View.OnTouchListener {
         (layout as ViewGroup).addView(cv)
         return layout
     }
-    override fun redrawChart() {
+    override fun redraw() {
         if (chartView?.visibility != View.VISIBLE) {
             Log.e("ChartView", "ChartView is not visible")
         }
@@ -109,7 +109,7 @@ class ChartFragment : ChartFragmentCore(), View.OnTouchListener {
         val action = event.actionMasked
         when (action) {
             MotionEvent.ACTION_DOWN -> {
-                doubleTapDetector.onTap()
+                doubleTapDetector.tap()
                 if (doubleTapDetector.doubleTapped) {
                     return true
                 }
@@ -124,7 +124,7 @@ class ChartFragment : ChartFragmentCore(), View.OnTouchListener {
                 val yPositions = subCharts.yPositions
                 yPositions.clear()
                 for (subChart in subCharts.subCharts) {
-                    yPositions.add(subChart.d)
+                    yPositions.add(subChart.bottom)
                 }
                 if (yPositions.size > 0) yPositions.removeAt(yPositions.size - 1)
                 var pointer : Int? = null
@@ -141,9 +141,9 @@ class ChartFragment : ChartFragmentCore(), View.OnTouchListener {
                 if (pointer != null) {
                     borderMoveInfo = BorderMoveInfo(subChartList, pointer, y0)
                     val headHeight = computeHeaderHeight(configProvider.chartConfig)
-                    val chartHeight = configProvider.chartConfig.d - headHeight
+                    val chartHeight = configProvider.chartConfig.height - headHeight
                     var weightSum = 0f
-                    for (subChart in subChartList.subCharts) weightSum += subChart.f
+                    for (subChart in subChartList.subCharts) weightSum += subChart.weight
                     // Converts pixels to weight units. Example: weights summing to 2 over an 800
                     // px chart give 0.0025 per px, so a 40 px drag moves 0.1 weight.
                     val scale = weightSum / chartHeight
@@ -152,7 +152,7 @@ class ChartFragment : ChartFragmentCore(), View.OnTouchListener {
                     // Minimum weight each sub chart keeps while a border is dragged: 10% of the
                     // total, 0.2 for a total of 2.
                     borderMoveInfo!!.moveRatio = weightSum * moveRatio
-                    borderMoveInfo!!.theme = configProvider.chartConfig.c()
+                    borderMoveInfo!!.theme = configProvider.chartConfig.theme
                 }
             }
             MotionEvent.ACTION_UP -> {
@@ -161,14 +161,14 @@ class ChartFragment : ChartFragmentCore(), View.OnTouchListener {
                     // A double tap clears the selection. If the range is already start 0 with 60
                     // entries it resets the range, otherwise it sets that range, so repeated
                     // double taps alternate.
-                    configProvider.chartConfig.H = -1;
-                    if (0 == configProvider.chartConfig.B && 60 == configProvider.chartConfig.C) {
+                    configProvider.chartConfig.cursorIndex = -1;
+                    if (0 == configProvider.chartConfig.revStart && 60 == configProvider.chartConfig.barCount) {
                         resetRange()
                     } else {
-                        configProvider.chartConfig.B = 0
-                        configProvider.chartConfig.C = 60
+                        configProvider.chartConfig.revStart = 0
+                        configProvider.chartConfig.barCount = 60
                     }
-                    redrawChart()
+                    redraw()
                     return true
                 }
                 // The tap may be handled later, so it works on a copy of the move info
@@ -178,7 +178,7 @@ class ChartFragment : ChartFragmentCore(), View.OnTouchListener {
                         it.currentY = orig.currentY
                         it.startIndex = orig.startIndex
                         it.endIndex = orig.endIndex
-                        it.stepScale = orig.stepScale
+                        it.scale = orig.scale
                         it.divisor = orig.divisor
                         it.moving = orig.moving
                         it.timestamp = orig.timestamp
@@ -195,42 +195,42 @@ class ChartFragment : ChartFragmentCore(), View.OnTouchListener {
                         // elsewhere it moves q to the tap, and with no line it sets q. A tap
                         // slower than renderDelay changes nothing.
                         if (isInVisibleRange(info.startX) && isInVisibleRange(info.currentX)) {
-                            if (configProvider.chartConfig.o) {
-                                val isSimpleTap = info.isNear(configProvider.chartConfig.b(padding))
+                            if (configProvider.chartConfig.showStopLine) {
+                                val isSimpleTap = info.isNear(configProvider.chartConfig.dp(padding))
                                 if (isSimpleTap) {
                                     val elapsed = System.currentTimeMillis() - info.timestamp
                                     val threshold = renderDelay
                                     val isClose = elapsed <= threshold
                                     if (isClose) {
                                         val currentY = info.currentY
-                                        val savedY = configProvider.chartConfig.q
+                                        val savedY = configProvider.chartConfig.level
                                         // NaN or an infinite value means no line is saved.
                                         val noEstablishedSaved = savedY.isInfinite() || savedY.isNaN()
                                         if (!noEstablishedSaved) {val gap = abs(currentY - savedY)
                                             if (gap < proximityThreshold.value.toFloat()) {
                                                 val closed = (System.currentTimeMillis() - info.timestamp <= threshold)
                                                 if (closed) {
-                                                    configProvider.chartConfig.q = Float.NaN;
-                                                    configProvider.chartConfig.s = true
+                                                    configProvider.chartConfig.level = Float.NaN;
+                                                    configProvider.chartConfig.needsReset = true
                                                 }
                                             } else {
-                                                configProvider.chartConfig.q = currentY;
-                                                configProvider.chartConfig.s = true
+                                                configProvider.chartConfig.level = currentY;
+                                                configProvider.chartConfig.needsReset = true
                                             }
                                         } else {
-                                            configProvider.chartConfig.q = currentY
-                                            configProvider.chartConfig.s = true
+                                            configProvider.chartConfig.level = currentY
+                                            configProvider.chartConfig.needsReset = true
                                         }
                                     }
                                 }
                             }
-                            redrawChart()
+                            redraw()
                             return
                         }
                         Log.d("onSimple", "onConfirmedSingleTap: moveInfo = $moveInfo")
-                        if (configProvider.chartConfig.L) {
-                            if (0 == info.steps
-                                && !configProvider.chartConfig.f() && this@ChartFragment.touchAllowed
+                        if (configProvider.chartConfig.showCrosshair) {
+                            if (0 == info.getSteps()
+                                && !configProvider.chartConfig.isCacheMode() && this@ChartFragment.touchAllowed
                             ) {
                                 val divisor = info.divisor
                                 // Example: divisor 5, currentX 102, startIndex 10, endIndex 60.
@@ -243,27 +243,27 @@ class ChartFragment : ChartFragmentCore(), View.OnTouchListener {
                                     0,
                                     info.startIndex + info.endIndex - tappedIndex + 1
                                 ) else -1
-                                configProvider.chartConfig.g(newStart)
-                                redrawChart()
+                                configProvider.chartConfig.setCursor(newStart)
+                                redraw()
                             }
-                            if (configProvider.chartConfig.f()) {
+                            if (configProvider.chartConfig.isCacheMode()) {
                                 if (null != this@ChartFragment.chartView) {
                                     val yValue = info.currentY
                                     // Example: with d 1000 the margin is 100, so taps above y 100
                                     // or below y 900 clear the selection.
-                                    val marginPxEstimate = configProvider.chartConfig.d * 10 / 100
-                                        val outsideBand = (marginPxEstimate > yValue) || (yValue > configProvider.chartConfig.d - marginPxEstimate)
+                                    val marginPxEstimate = configProvider.chartConfig.height * 10 / 100
+                                        val outsideBand = (marginPxEstimate > yValue) || (yValue > configProvider.chartConfig.height - marginPxEstimate)
                                         if (outsideBand) {
                                         val noSel = -1
-                                        configProvider.chartConfig.H = noSel
-                                        redrawChart()
+                                        configProvider.chartConfig.cursorIndex = noSel
+                                        redraw()
                                     }
                                 }
                             }
-                            if (configProvider.chartConfig.f()) {
+                            if (configProvider.chartConfig.isCacheMode()) {
                                 if (info.moving) {
                                     val noSel = -1
-                                    configProvider.chartConfig.H = noSel
+                                    configProvider.chartConfig.cursorIndex = noSel
                                 }
                             }
                         }
@@ -291,7 +291,7 @@ class ChartFragment : ChartFragmentCore(), View.OnTouchListener {
                 moveInfo = DuoMoveInfo(x0, y0, x1, y1)
                 // A second finger clears the selection and starts a two-pointer gesture from both
                 // positions.
-                configProvider.chartConfig.H = -1
+                configProvider.chartConfig.cursorIndex = -1
             }
 
             MotionEvent.ACTION_POINTER_UP -> {
@@ -317,22 +317,22 @@ class ChartFragment : ChartFragmentCore(), View.OnTouchListener {
                         // Leaving the visible range, or moving right of c minus 15% of e, drops
                         // the saved line.
                         if (!isInVisibleRange(moveInfo!!.currentX) ||
-                            cfg.chartConfig.c -
-                            cfg.chartConfig.e * 0.15 < moveInfo!!.currentX) {
-                            cfg.chartConfig.q = Float.NaN
+                            cfg.chartConfig.width -
+                            cfg.chartConfig.rightPadding * 0.15 < moveInfo!!.currentX) {
+                            cfg.chartConfig.level = Float.NaN
                         } else if (borderMoveInfo == null) {
-                            if (cfg.chartConfig.o) {
-                                val isNearSimple = moveInfo!!.isNear(configProvider.chartConfig.b(padding))
+                            if (cfg.chartConfig.showStopLine) {
+                                val isNearSimple = moveInfo!!.isNear(configProvider.chartConfig.dp(padding))
                                 if (!isNearSimple || System.currentTimeMillis() - moveInfo!!.timestamp >= renderDelay) {
                                     val currentY = moveInfo!!.currentY
-                                    val savedY = cfg.chartConfig.q
+                                    val savedY = cfg.chartConfig.level
                                     val noEstablishedSaved = savedY.isInfinite() || savedY.isNaN()
                                     if (!noEstablishedSaved) {
                                         val gap = abs(currentY - savedY)
                                         // Follow the finger only while it stays near the saved line
-                                        if (!(gap > cfg.chartConfig.b(proximityBase))) {
-                                            cfg.chartConfig.q = currentY
-                                            cfg.chartConfig.r = true
+                                        if (!(gap > cfg.chartConfig.dp(proximityBase))) {
+                                            cfg.chartConfig.level = currentY
+                                            cfg.chartConfig.needsRecalc = true
                                         }
                                     }
                                 }
@@ -342,29 +342,29 @@ class ChartFragment : ChartFragmentCore(), View.OnTouchListener {
                             // move, so repeated moves never accumulate drift.
                             val deltaPixels = moveInfo!!.currentY - borderMoveInfo!!.startPos
                             var deltaWeight = deltaPixels * borderMoveInfo!!.scale
-                            borderMoveInfo!!.leftChart.f = borderMoveInfo!!.leftBound + deltaWeight
-                            borderMoveInfo!!.rightChart.f = borderMoveInfo!!.rightBound - deltaWeight
+                            borderMoveInfo!!.leftChart.weight = borderMoveInfo!!.leftBound + deltaWeight
+                            borderMoveInfo!!.rightChart.weight = borderMoveInfo!!.rightBound - deltaWeight
                             // Keep both sub charts at least at the minimum weight
-                            if (borderMoveInfo!!.leftChart.f < borderMoveInfo!!.moveRatio) {
-                                deltaWeight = borderMoveInfo!!.moveRatio - borderMoveInfo!!.leftChart.f
-                                borderMoveInfo!!.leftChart.f += deltaWeight;
-                                borderMoveInfo!!.rightChart.f -= deltaWeight;
+                            if (borderMoveInfo!!.leftChart.weight < borderMoveInfo!!.moveRatio) {
+                                deltaWeight = borderMoveInfo!!.moveRatio - borderMoveInfo!!.leftChart.weight
+                                borderMoveInfo!!.leftChart.weight += deltaWeight;
+                                borderMoveInfo!!.rightChart.weight -= deltaWeight;
                             }
-                            if (borderMoveInfo!!.rightChart.f < borderMoveInfo!!.moveRatio) {
-                                deltaWeight = borderMoveInfo!!.moveRatio - borderMoveInfo!!.rightChart.f
-                                borderMoveInfo!!.leftChart.f -= deltaWeight;
-                                borderMoveInfo!!.rightChart.f += deltaWeight;
+                            if (borderMoveInfo!!.rightChart.weight < borderMoveInfo!!.moveRatio) {
+                                deltaWeight = borderMoveInfo!!.moveRatio - borderMoveInfo!!.rightChart.weight
+                                borderMoveInfo!!.leftChart.weight -= deltaWeight;
+                                borderMoveInfo!!.rightChart.weight += deltaWeight;
                             }
-                            Log.d("moveBorder","deltaPixels = $deltaPixels, deltaWeight = $deltaWeight, weight0=${borderMoveInfo!!.leftChart.f}, weight1=${borderMoveInfo!!.rightChart.f}")
+                            Log.d("moveBorder","deltaPixels = $deltaPixels, deltaWeight = $deltaWeight, weight0=${borderMoveInfo!!.leftChart.weight}, weight1=${borderMoveInfo!!.rightChart.weight}")
                             subChartList.needsLayout = true
-                            redrawChart()
+                            redraw()
                         }
-                        redrawChart()
-                    } else if (cfg.chartConfig.f()) {
+                        redraw()
+                    } else if (cfg.chartConfig.isCacheMode()) {
                         captureMoveInfo(moveInfo!!)
-                        val currentDivisor = configProvider.chartConfig.F
+                        val currentDivisor = configProvider.chartConfig.scaleFactor
                         if (currentDivisor > 0) {
-                            val rangeWidth = (configProvider.chartConfig.c - configProvider.chartConfig.e).toInt()
+                            val rangeWidth = (configProvider.chartConfig.width - configProvider.chartConfig.rightPadding).toInt()
                             val step = rangeWidth / 100
                             val margin = 7.0f/100
                             val left = (rangeWidth * margin).toInt()
@@ -379,9 +379,9 @@ class ChartFragment : ChartFragmentCore(), View.OnTouchListener {
                                 val rightOverflow = min(0.0f, right - moveInfo!!.currentX)
                                 var leftRight = (leftOverflow + rightOverflow) / step
                                 if (leftRight > 2.0f) leftRight *= 2
-                                configProvider.chartConfig.H -= leftRight.toInt()
-                                configProvider.chartConfig.B += leftRight.toInt()
-                                moveInfo!!.startIndex = configProvider.chartConfig.B
+                                configProvider.chartConfig.cursorIndex -= leftRight.toInt()
+                                configProvider.chartConfig.revStart += leftRight.toInt()
+                                moveInfo!!.startIndex = configProvider.chartConfig.revStart
                             } else {
                                 val noSel = -1
                                 val divisor = moveInfo!!.divisor
@@ -390,85 +390,85 @@ class ChartFragment : ChartFragmentCore(), View.OnTouchListener {
                                     0,
                                     moveInfo!!.startIndex + moveInfo!!.endIndex - targetIdx + 1
                                 ) else noSel)
-                                configProvider.chartConfig.g(target)
+                                configProvider.chartConfig.setCursor(target)
                             }
                             // Clamp the selection: below 0 it becomes 0. At or past D + E it is
                             // cleared and moving is set, so the following single-finger moves
                             // return early until the next touch. Otherwise it is raised to at
                             // least G.
-                            if (configProvider.chartConfig.H < 0) {
-                                configProvider.chartConfig.H = 0
+                            if (configProvider.chartConfig.cursorIndex < 0) {
+                                configProvider.chartConfig.cursorIndex = 0
                             }
-                            val n = configProvider.chartConfig.D + configProvider.chartConfig.E
-                            val i = configProvider.chartConfig.H
+                            val n = configProvider.chartConfig.totalCount + configProvider.chartConfig.extraCount
+                            val i = configProvider.chartConfig.cursorIndex
                             if (i >= n) {
                                 val noSel = -1
-                                configProvider.chartConfig.H = noSel
+                                configProvider.chartConfig.cursorIndex = noSel
                                 moveInfo?.moving = true
                             }
                             val noSel = -1
-                            if (noSel != configProvider.chartConfig.H) {
-                                if (configProvider.chartConfig.H < configProvider.chartConfig.G) {
-                                    configProvider.chartConfig.H = configProvider.chartConfig.G
+                            if (noSel != configProvider.chartConfig.cursorIndex) {
+                                if (configProvider.chartConfig.cursorIndex < configProvider.chartConfig.firstIndex) {
+                                    configProvider.chartConfig.cursorIndex = configProvider.chartConfig.firstIndex
                                 }
                             }
-                            redrawChart()
+                            redraw()
                         }
                     } else {
                         // Plain panning: the start follows the steps counted since touch down, and
                         // it redraws only when the start changes.
-                        val cand = moveInfo!!.startIndex + moveInfo!!.steps
-                        if (cfg.chartConfig.B != cand) {
-                            cfg.chartConfig.B = cand
-                            redrawChart()
+                        val cand = moveInfo!!.startIndex + moveInfo!!.getSteps()
+                        if (cfg.chartConfig.revStart != cand) {
+                            cfg.chartConfig.revStart = cand
+                            redraw()
                         }
                     }
 
                 } else {
-                    configProvider.chartConfig.H = -1
+                    configProvider.chartConfig.cursorIndex = -1
                     if (moveInfo == null) moveInfo = DuoMoveInfo(x0, y0, x1, y1)
                     val duo = moveInfo as DuoMoveInfo
                     // Follow the pointers only while they keep their left/right order
-                    if (sign(x0 - x1) == sign(duo.startX - duo.secondStartX)) {
+                    if (sign(x0 - x1) == sign(duo.startX - duo.x1)) {
                         duo.currentX = x0
                         duo.currentY = y0
-                        duo.secondCurrentX = x1
+                        duo._x1 = x1
                     }
                     val cfg = configProvider
                     // The first two-finger move only records the range, divisor and time from the
                     // config. Scaling starts on the next move.
                     if (duo.endIndex <= 0) {
-                        duo.startIndex = cfg.chartConfig.B
-                        duo.endIndex = cfg.chartConfig.C
-                        duo.divisor = cfg.chartConfig.F
-                        duo.stepScale = cfg.chartConfig.F
+                        duo.startIndex = cfg.chartConfig.revStart
+                        duo.endIndex = cfg.chartConfig.barCount
+                        duo.divisor = cfg.chartConfig.scaleFactor
+                        duo.scale = cfg.chartConfig.scaleFactor
                         duo.timestamp = System.currentTimeMillis()
                     } else {
-                        duo.divisor = cfg.chartConfig.F
-                        val startSpan = duo.startX - duo.secondStartX
+                        duo.divisor = cfg.chartConfig.scaleFactor
+                        val startSpan = duo.startX - duo.x1
                         // Zoom is the current pointer span over the starting span. A starting span
                         // near zero would divide by almost nothing, so it counts as no zoom.
-                        val zoom = if (abs(startSpan) < 0.0001) 1.0f else (duo.currentX - duo.secondCurrentX) / startSpan
+                        val zoom = if (abs(startSpan) < 0.0001) 1.0f else (duo.currentX - duo._x1) / startSpan
                         val count = duo.endIndex
                         // Example: count 60 and zoom 0.8 give 75 - 60 = 15, rounded toward zero to
                         // the even 14, so newCount is 74. Zoom 2 gives 30 - 60 = -30. The min
                         // keeps newCount at most D.
-                        val rawDelta = min((count.toFloat() / zoom).toInt() - count, cfg.chartConfig.D - count)
+                        val rawDelta = min((count.toFloat() / zoom).toInt() - count, cfg.chartConfig.totalCount - count)
                         val delta = rawDelta - rawDelta % 2
                         val newCount = count + delta
-                        val scale = duo.stepScale
+                        val scale = duo.scale
                         // Zoom around the index between both pointers
-                        val anchor = max(0, count - (if (0.0f == scale) 0 else ((duo.startX + duo.secondStartX) * 0.5f / scale).toInt())) / count.toFloat()
+                        val anchor = max(0, count - (if (0.0f == scale) 0 else ((duo.startX + duo.x1) * 0.5f / scale).toInt())) / count.toFloat()
                         // Example: pointers started at x 100 and 300 with scale 5, so the midpoint
                         // is index 40 of count 60 and anchor is (60 - 40) / 60 = 0.33. A delta of
                         // 14 then moves the start back by 4.
                         val shiftedStart = duo.startIndex - (anchor * delta).toInt()
                         // Pointer panning recorded in steps is added on top of the zoom shift.
-                        val newStart = duo.steps + shiftedStart
-                        if (cfg.chartConfig.B != newStart || cfg.chartConfig.C != newCount) {
-                            cfg.chartConfig.B = newStart
-                            cfg.chartConfig.C = newCount
-                            redrawChart()
+                        val newStart = duo.getSteps() + shiftedStart
+                        if (cfg.chartConfig.revStart != newStart || cfg.chartConfig.barCount != newCount) {
+                            cfg.chartConfig.revStart = newStart
+                            cfg.chartConfig.barCount = newCount
+                            redraw()
                         }
                     }
                 }

@@ -1,5 +1,6 @@
 package com.norvotor.chartfragment
 
+import actions.ProviderTask
 import actions.UnsafeAction
 import android.graphics.Paint
 import android.os.Handler
@@ -8,7 +9,6 @@ import android.os.SystemClock
 import android.util.Log
 import android.util.TypedValue
 import androidx.fragment.app.Fragment
-import app.firebase.registry.UiTaskRunnable
 import com.norvotor.chartfragment.configs.ChartConfig
 import com.norvotor.chartfragment.configs.ConfigProvider
 import com.norvotor.chartfragment.data.DataSource
@@ -32,7 +32,7 @@ abstract class ChartFragmentCore: Fragment() {
     // Public interface
     lateinit var dataSource: DataSource
     lateinit var subChartList: SubChartList
-    var configProvider: ConfigProvider? = null
+    lateinit var configProvider: ConfigProvider
     val timeScale = TimeScale()
     var dateIterator: DateIterator? = null
 
@@ -70,7 +70,7 @@ abstract class ChartFragmentCore: Fragment() {
             }
         }
         override fun onComplete() {
-            dispatchNativeRedraw()
+            redraw()
         }
     }
 
@@ -79,7 +79,7 @@ abstract class ChartFragmentCore: Fragment() {
         // Results are published only when no work is still running and at least one finished
         // render is waiting.
         if(parallelJobCallback.runningCount == 0 && parallelJobCallback.finishedCount > 0) {
-            subChartList.dispatchParallelWork(ParallelWorkCommand.Publish)
+            subChartList.dispatchParallelWork(ParallelWorkCommand.CopyCalculated)
             if(parallelJobCallback.finishedCount > 0) {
                 Log.e("RenderWithWorkThread", "parallelWork(): a Ready render after all just been published")
             }
@@ -90,8 +90,8 @@ abstract class ChartFragmentCore: Fragment() {
             // The cached point count and dates go live in the same step as the published renders,
             // so the time scale matches what was drawn.
             publishCachedRawPointsCount()
-            Log.d("CustomRender", "publishCachedRawPointsCount(): config.rawPoint = ${getConfig().chartConfig.rawPoint}, revStart= ${getConfig().chartConfig.revStart}")
-            dispatchNativeRedraw()
+            Log.d("CustomRender", "publishCachedRawPointsCount(): config.totalCount = ${getConfig().chartConfig.totalCount}, revStart= ${getConfig().chartConfig.revStart}")
+            redraw()
         }
         // Hand the data source's queued work to the main thread
         val nextProcessor = DelayedQueueProcessor(dataSource)
@@ -125,30 +125,30 @@ abstract class ChartFragmentCore: Fragment() {
         Log.d("DateIterator", "cacheTimeline")
         // The dates are copied only while a lock is held; otherwise the dates list stays empty.
         if (dataSource.dirty > 0) {
-            iterator.size = dataSource.timeSeries.points.size
+            iterator.size = dataSource.getTimeSeries(dataSource.period).points.size
             Log.d("DateIterator", "rawPoints = ${iterator.size}")
             val dates = iterator.dates
             dates.clear()
             dates.ensureCapacity(iterator.size)
             for (i in 0 until iterator.size) {
-                val point = dataSource.timeSeries.getPoint(i)
+                val point = dataSource.getTimeSeries(dataSource.period).getMultiPoint(i)
                 // Null dates are kept so that index i in dates always matches point i of the time
                 // series.
                 dates.add(point?.date)
             }
         }
-        Log.d("CustomRender", "cacheRawPointsCount(): calcRawPoints = ${dateIterator?.size}, config.rawPoint = ${getConfig().chartConfig.rawPoint}, revStart= ${getConfig().chartConfig.revStart}")
+        Log.d("CustomRender", "cacheRawPointsCount(): calcRawPoints = ${dateIterator?.size}, config.totalCount = ${getConfig().chartConfig.totalCount}, revStart= ${getConfig().chartConfig.revStart}")
     }
     private fun publishCachedRawPointsCount() {
         if (dateIterator != null) {
-            getConfig().chartConfig.rawPoint = dateIterator!!.size
+            getConfig().chartConfig.totalCount = dateIterator!!.size
             timeScale.dates = dateIterator!!
         }
     }
 
     // Internal objects
     val uiHandler = Handler(Looper.getMainLooper())
-    val scheduleRunnable = UiTaskRunnable(this, 10)
+    val scheduleRunnable = ProviderTask(this, 10)
     val parallelWorkDelay = 100L
 
     var lastRequestTime: Long = 0L
@@ -161,7 +161,7 @@ abstract class ChartFragmentCore: Fragment() {
     val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     val padding = 5
     val proximityBase = 20
-    val proximityThreshold by lazy { getConfig().chartConfig.dp(proximityBase) }
+    val proximityThreshold = lazy { getConfig().chartConfig.dp(proximityBase) }
 
     // Draw modifiers
     val renderDelay = 500
@@ -171,9 +171,10 @@ abstract class ChartFragmentCore: Fragment() {
         Log.d("ChartFragmentCore", "onPointUpdate")
         val charts = subChartList.subCharts
         val context: PrepContext? = if (charts.isEmpty()) null else charts[0].prepContext
-        // A new point shifts the view start by one only when there are more points than fit on
-        // screen; an active offset is moved back one to match.
-        if (context != null && newPoint != null && newPoint && context.pointCount > context.visibleCount) {
+        // A new point moves the window back by one only while the window ends before the newest
+        // point, so a scrolled-back view stays put and a view at the end follows; an active
+        // offset is moved back one to match.
+        if (context != null && newPoint != null && newPoint && context.leadingCount + context.extraCount > context.totalCount) {
             getConfig().chartConfig.revStart++
             if (getConfig().chartConfig.hasOffset()) {
                 getConfig().chartConfig.offsetIndex--
@@ -210,38 +211,64 @@ abstract class ChartFragmentCore: Fragment() {
             uiHandler.postDelayed(scheduleRunnable, delay)
         }
 
-        fun ChartFragmentCore.reloadInstrument(code: String? = null) {
-            // Reload the actual instrument
-            if(dataSource.config !== getConfig().chartConfig) {
-                dataSource.config = getConfig().chartConfig
-            }
-            resetConfig(code);
-
-            // Request the instrument now when no parallel work is pending, else once the current works finish
-            if (parallelJobCallback.runningCount == 0 && parallelJobCallback.finishedCount == 0) {
-                requestImpl(Instrument(code), false)
-            } else {
-                val action = UnsafeAction(this, code, false)
-                Log.d("ChartFragmentCore", "scheduleUnsafeActions()")
-                unsafeActions.add(action);
-            }
-
-            scheduleParallelWork2() // restart parallel works as soon as the code is changed
-            dispatchNativeRedraw()
-        }
-
-        fun refreshDataSource(chartFragment: ChartFragmentCore) {
-            val dataSource = chartFragment.dataSource
-            dataSource.enqueueRefresh()
-            chartFragment.dispatchNativeRedraw()
-        }
-
         fun computeHeaderHeight(config: ChartConfig): Float {
             // dp(3) + 2*dp(5) + dp(5) + 13sp. If dp(n) is n pixels and the sp scale is 1, this
             // gives 3 + 10 + 5 + 13 = 31. The result is stored in the config and returned.
             config.headerHeight = config.dp(3) + (config.dp(5) * 2 + (config.dp(5) + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13f, config.displayMetrics)))
             return config.headerHeight
         }
+    }
+
+    fun reloadInstrument(code: String? = null) {
+        // Reload the actual instrument
+        if(dataSource.config !== getConfig().chartConfig) {
+            dataSource.config = getConfig().chartConfig
+        }
+        resetConfig(code);
+
+        // Request the instrument now when no parallel work is pending, else once the current works finish
+        if (parallelJobCallback.runningCount == 0 && parallelJobCallback.finishedCount == 0) {
+            requestImpl(Instrument(code ?: ""), false)
+        } else {
+            val action = UnsafeAction(this, code, false)
+            Log.d("ChartFragmentCore", "scheduleUnsafeActions()")
+            unsafeActions.add(action);
+        }
+
+        scheduleParallelWork2() // restart parallel works as soon as the code is changed
+        redraw()
+    }
+
+    fun refreshDataSource() {
+        dataSource.enqueueRefresh()
+        redraw()
+    }
+
+    /** Bar period of the data source. */
+    var currentPeriod: Period
+        get() = dataSource.period
+        set(value) {
+            dataSource.period = value
+        }
+
+    /** scale keeps the value scale at its width (right side), range keeps the left edge. */
+    fun setFreezeScaleAndRange(scale: Boolean, range: Boolean) {
+        getConfig().chartConfig.fixedRight = scale
+        getConfig().chartConfig.fixedLeft = range
+    }
+
+    /**
+     * Widens the window to every point once the queued points are in the series, so a loaded
+     * history is shown whole.
+     */
+    fun updateLimitRangeRecords() {
+        dataSource.actionQueue.add(DataSource.SlotAction {
+            val config = getConfig().chartConfig
+            config.revStart = 0
+            config.barCount = dataSource.getTimeSeries(dataSource.period).points.size + config.extraCount
+            redraw()
+        })
+        runOnMainThread(DelayedQueueProcessor(dataSource))
     }
 
     // Events handling
@@ -251,7 +278,7 @@ abstract class ChartFragmentCore: Fragment() {
         val agents = dataSource.agents
         for (i in agents.indices) {
             val agent = agents[i]
-            if (i > dataSource.lastAgentIndex) {
+            if (i > dataSource.slotCount - 1) {
                 break
             }
         }
@@ -262,7 +289,7 @@ abstract class ChartFragmentCore: Fragment() {
         val agents = dataSource.agents
         for (i in agents.indices) {
             val agent = agents[i]
-            if (i > dataSource.lastAgentIndex) {
+            if (i > dataSource.slotCount - 1) {
                 break
             }
         }
@@ -276,13 +303,13 @@ abstract class ChartFragmentCore: Fragment() {
         getConfig().chartConfig.lastValue = Float.NaN
         val config = getConfig().chartConfig
         config.revStart = 0
-        config.rangeEnd = 60
+        config.barCount = 60
         if (code != null) {
             getConfig()
             getConfig()
         }
 
-        subChartList.dispatchParallelWork(ParallelWorkCommand.Reset)
+        subChartList.dispatchParallelWork(ParallelWorkCommand.SetEmpty)
         dateIterator?.let {
             it.size = 0
             it.dates.clear()
@@ -292,8 +319,8 @@ abstract class ChartFragmentCore: Fragment() {
     fun resetRange() {
         val config = getConfig().chartConfig
         config.revStart = 0
-        // For example, rawPoint 100 and extraPoints 5 give rangeEnd 105.
-        config.rangeEnd = config.rawPoint + config.extraPoints
+        // For example, totalCount 100 and extraCount 5 give barCount 105.
+        config.barCount = config.totalCount + config.extraCount
     }
 
     fun getConfig(): ConfigProvider {
@@ -308,7 +335,7 @@ abstract class ChartFragmentCore: Fragment() {
         }
     }
 
-    fun requestRefresh() {
+    fun refreshThrottled() {
         if (Period.TICK != dataSource.period) {
             val elapsedRealtime = SystemClock.elapsedRealtime()
             // ignore refreshes that follow the previous one too closely
@@ -316,11 +343,11 @@ abstract class ChartFragmentCore: Fragment() {
             lastRequestTime = elapsedRealtime
             if (!throttled) {
                 resetConfig(null)
-                dispatchNativeRedraw()
+                redraw()
                 if (parallelJobCallback.runningCount == 0 && parallelJobCallback.finishedCount == 0) {
-                    dataSource.requestData()
+                    dataSource.reset()
                 } else {
-                    val action = UiTaskRunnable(this as ChartFragment)
+                    val action = ProviderTask(this, 9)
                     Log.d("ChartFragmentCore", "scheduleUnsafeActions()")
                     unsafeActions.add(action)
                 }
@@ -330,8 +357,9 @@ abstract class ChartFragmentCore: Fragment() {
 
     // ConfigProvider adapter implementation
     fun isInVisibleRange(timestamp: Float): Boolean {
-        val start = getConfig().chartConfig.upperBound - getConfig().chartConfig.rangeSize
-        val end = getConfig().chartConfig.upperBound
+        // The plot area runs from 0 to the left edge of the value scale.
+        val end = getConfig().chartConfig.width - getConfig().chartConfig.rightPadding
+        val start = 0f
         // Both bounds are inclusive.
         return timestamp <= end && start <= timestamp
     }
@@ -341,10 +369,10 @@ abstract class ChartFragmentCore: Fragment() {
         // This throws if provider 0 is missing. The render thread is attached only to the first
         // sub chart.
         val dataProvider = dataSource.getProvider(0) ?: throw IllegalArgumentException("dataProvider is not set")
-        renderThread.setDataProvider(dataProvider)
+        renderThread.dataProvider = dataProvider
         renderThread.workCallback = parallelJobCallback
         renderThread.configProvider = getConfig()
-        subChartList.subCharts[0].renderThreads.add(renderThread)
+        subChartList.subCharts[0].renders.add(renderThread)
         scheduleParallelWork2() // restart parallel works as soon as the new render-thread is added
         scheduleParallelWork2() // restart parallel works as soon as the new render-thread is added
     }
@@ -370,17 +398,17 @@ abstract class ChartFragmentCore: Fragment() {
         // An existing capture (endIndex > 0) is kept; new values are taken only when none is set.
         if(moveInfo.endIndex <= 0) {
             val start = getConfig().chartConfig.revStart
-            val end = getConfig().chartConfig.rangeEnd
-            val zoom = getConfig().chartConfig.zoomFactor
+            val end = getConfig().chartConfig.barCount
+            val zoom = getConfig().chartConfig.scaleFactor
 
             moveInfo.startIndex = start
             moveInfo.endIndex = end
             moveInfo.divisor = zoom
-            moveInfo.stepScale = zoom
+            moveInfo.scale = zoom
             moveInfo.timestamp = System.currentTimeMillis()
         }
     }
 
-    abstract fun dispatchNativeRedraw()
+    abstract fun redraw()
 
 }

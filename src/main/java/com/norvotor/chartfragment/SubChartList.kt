@@ -28,7 +28,7 @@ class SubChartList(val chartFragment: ChartFragment) : Bounds() {
      * updateLayout does nothing while this is false, and it clears the flag when it finishes.
      */
     var needsLayout = true
-    val minMax = MinMax(); val extraList = ArrayList<Any>()
+    val minMax = MinMax(); val yPositions = ArrayList<Float>()
 
     fun drawCharts(canvas: Canvas, labelList: ArrayList<IScaleLabelCalc.LabelInfo>) {
         for (subChart in subCharts) {
@@ -369,22 +369,22 @@ class SubChartList(val chartFragment: ChartFragment) : Bounds() {
                 if (config.showPeriodLabel) {
                     labelForMainRender = StringBuilder().append(
                             when (core.dataSource.period.ordinal) {
-                                0 -> if (Dict.english) "None" else  "なし"
-                                1 -> if (Dict.english) "Tick" else  "ティック"
-                                2 -> if (Dict.english) "1Min" else  "1分足"
-                                3 -> if (Dict.english) "3Min" else  "3分足"
-                                4 -> if (Dict.english) "5Min" else  "5分足"
-                                5 -> if (Dict.english) "10Min" else  "10分足"
-                                6 -> if (Dict.english) "15Min" else  "15分足"
-                                7 -> if (Dict.english) "30Min" else  "30分足"
-                                8 -> if (Dict.english) "60Min" else  "60分足"
-                                9 -> if (Dict.english) "4Hour" else  "240分足"
-                                10 -> if (Dict.english) "Daily" else  "日足"
-                                11 -> if (Dict.english) "Weekly" else  "週足"
-                                12 -> if (Dict.english) "Monthly" else  "月足"
-                                13 -> if (Dict.english) "Quart" else  "3月足"
-                                14 -> if (Dict.english) "Yearly" else  "年足"
-                                15 -> if (Dict.english) "10Year" else  "10年足"
+                                0 -> if (Dict.isEnglish) "None" else  "なし"
+                                1 -> if (Dict.isEnglish) "Tick" else  "ティック"
+                                2 -> if (Dict.isEnglish) "1Min" else  "1分足"
+                                3 -> if (Dict.isEnglish) "3Min" else  "3分足"
+                                4 -> if (Dict.isEnglish) "5Min" else  "5分足"
+                                5 -> if (Dict.isEnglish) "10Min" else  "10分足"
+                                6 -> if (Dict.isEnglish) "15Min" else  "15分足"
+                                7 -> if (Dict.isEnglish) "30Min" else  "30分足"
+                                8 -> if (Dict.isEnglish) "60Min" else  "60分足"
+                                9 -> if (Dict.isEnglish) "4Hour" else  "240分足"
+                                10 -> if (Dict.isEnglish) "Daily" else  "日足"
+                                11 -> if (Dict.isEnglish) "Weekly" else  "週足"
+                                12 -> if (Dict.isEnglish) "Monthly" else  "月足"
+                                13 -> if (Dict.isEnglish) "Quart" else  "3月足"
+                                14 -> if (Dict.isEnglish) "Yearly" else  "年足"
+                                15 -> if (Dict.isEnglish) "10Year" else  "10年足"
                                 else -> throw NoWhenBranchMatchedException()
                             }
                     ).append(' ').toString()

@@ -34,6 +34,16 @@ object TimeUtils {
     const val PERIOD_1Y = PERIOD_1H * 8928
     const val PERIOD_YEARLY = PERIOD_1Y
 
+    // Granularity codes of a date series, ordered from fine to coarse; the smallest code over all
+    // dates gives the series granularity (1 = seconds, 60 = minutes).
+    const val PERIOD_HOUR = PERIOD_1H
+    const val PERIOD_MULTI_HOUR = PERIOD_4H
+    const val PERIOD_DAY = PERIOD_1D
+    const val PERIOD_WEEK = PERIOD_1W
+    const val PERIOD_MONTH = PERIOD_1MO
+    const val PERIOD_YEAR = PERIOD_1Y
+    const val PERIOD_MAX = Int.MAX_VALUE
+
     val CURRENT_YEAR: Int = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"))[Calendar.YEAR]
     private val dateTimeFormat = SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.JAPANESE)
     /**
@@ -67,6 +77,29 @@ object TimeUtils {
             const val SECONDS_2592002 = 2592002 // 30日+2秒
             const val SECONDS_2678400 = 2678400 // 31日
             const val SECONDS_31104000 = 31104000 // 360日
+
+            // Label ranks. A larger rank is a more important label; the value also picks the
+            // label format in TimeScale.draw.
+            const val MINUTE = SECONDS_61
+            const val MINUTE_LAST = SECONDS_31
+            const val MINUTE_5 = SECONDS_300
+            const val MINUTE_10 = SECONDS_600
+            const val MINUTE_15 = SECONDS_900
+            const val MINUTE_30 = SECONDS_1800
+            const val HOUR_TICK = SECONDS_1801
+            const val HOUR = SECONDS_3600
+            const val DEFAULT = SECONDS_14400
+            const val MULTI_HOUR_TICK = SECONDS_43201
+            const val DAY_TICK = SECONDS_43202
+            const val DAY = SECONDS_86400
+            const val DAY_LAST = SECONDS_86401
+            const val MONTH_TICK = SECONDS_86402
+            const val YEAR_TICK = SECONDS_86404
+            const val MONTH = SECONDS_2592000
+            const val MONTH_LAST = SECONDS_2592001
+            const val YEAR_CHANGE = SECONDS_2592002
+            const val YEAR_START = SECONDS_2678400
+            const val YEAR = SECONDS_31104000
         }
     }
 
@@ -110,10 +143,10 @@ object TimeUtils {
                 // and % 12 keeps the index within 0..11.
                 val mon = date[Calendar.MONTH]
                 val date = if (mon != 0) {
-                    if (Dict.isJapanese) {
-                        Dict.jaMonths[mon % 12]
-                    } else {
+                    if (Dict.isEnglish) {
                         Dict.enMonths[mon % 12]
+                    } else {
+                        Dict.jaMonths[mon % 12]
                     }
                 } else {
                     date[Calendar.YEAR].toString()

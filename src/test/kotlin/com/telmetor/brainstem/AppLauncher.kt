@@ -2,25 +2,14 @@ package com.telmetor.brainstem
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.navigation.fragment.NavHostFragment
 import com.telmetor.brainstem.screens.main.MainActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
-import java.time.Duration
 
 /**
  * The app's host here: starts BrainstemApplication and MainActivity under Robolectric, opens the
@@ -38,12 +27,9 @@ class AppLauncher {
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         val id = activity.resources.getIdentifier(dest, "id", activity.packageName)
         if (id != 0 && host.navController.currentDestination?.id != id) host.navController.navigate(id)
-        repeat((seconds * 10).toInt()) {
-            Thread.sleep(100)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
+        runLooper(seconds * 1000)
         val decor = activity.window.decorView
-        texts(decor).filter { it.isNotBlank() }.forEach { println("screen: $it") }
+        screenTexts(decor).filter { it.isNotBlank() }.forEach { println("screen: $it") }
         val bmp = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
         decor.draw(Canvas(bmp))
         val out = File("target/launch-$dest.png")
@@ -51,17 +37,4 @@ class AppLauncher {
         out.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("window ${decor.width}x${decor.height} saved to ${out.absolutePath}")
     }
-
-    private fun texts(v: View): List<String> = when {
-        v.visibility != View.VISIBLE -> emptyList()
-        v is ComposeView && v.childCount > 0 && v.getChildAt(0) is ViewRootForTest ->
-            semantics((v.getChildAt(0) as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode)
-        v is TextView -> listOf(v.text.toString())
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun semantics(n: SemanticsNode): List<String> =
-        (n.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) +
-            n.children.flatMap { semantics(it) }
 }

@@ -2,9 +2,9 @@ package com.norvotor.chartfragment.calc
 
 open class AtrCalc {
     /**
-     * Holds state only. sma stays null until assigned.
+     * Holds state only.
      */
-    var sma: SmaCalc? = null
+    var sma: SmaCalc = SmaCalc(1)
     var atrValue = 0.0
 
 }

@@ -20,7 +20,7 @@ open class SmaCalc (period:Int) : LastNCalc(period), XmaCalc {
     override fun push(value: Double) {addValue(value)}
     override fun setPeriod(period: Int): LastNCalc = resetWithPeriod(period)
 
-    fun sumIfFull():Double = if (isFull()) sum else Double.NaN
+    fun sumIfFull():Double = if (isFull) sum else Double.NaN
 
     /**
      * NaN input is skipped, so it neither fills the window nor moves head.

@@ -6,6 +6,7 @@ package com.norvotor.chartfragment.calc
 class VolaCalc() {
 
     var period = 1
+    var annualFactor = 0
     val stdDevCalc = StdDevCalc(1)
     var lastValue =Double.NaN
     var volatility =Double.NaN

@@ -13,7 +13,7 @@ open class WmaCalc(period:Int) : LastNCalc(period), XmaCalc {
         this.weightSum = (period+1)*period/2.0}
 
     final override fun average(): Double {
-        if(!isFull()) return Double.NaN                //average of zero elements or
+        if(!isFull) return Double.NaN                //average of zero elements or
         //of less elements than period
         var sum = 0.0
         val c=count

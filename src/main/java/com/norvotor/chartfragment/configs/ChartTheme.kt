@@ -33,6 +33,11 @@ open class ChartTheme {
     open var gridLineColor = argb(64, 127,127,127)
     open var minorGridColor = argb(64, 127,127,127)
     open var translucentRedColor = argb(127,255,0,0)
+    open var colorSilverFade = rgb(204, 204, 204)
+    open var labelTextColor = argb(64, 127, 127, 127)
+    open var faintGray = rgb(119, 119, 119)
+    open var redFade = rgb(255, 0, 0)
+    open var darkRedColor = rgb(189, 16, 24)
 
     init {
         rgb(32, 32, 32)

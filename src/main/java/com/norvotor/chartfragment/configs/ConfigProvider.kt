@@ -2,9 +2,9 @@ package com.norvotor.chartfragment.configs
 
 class ConfigProvider(
     val chartConfig: ChartConfig,
-    lightConfigs : RenderPlotLightConfigsMap,
-    darkConfigs : RenderPlotDarkConfigsMap,
-    val calcConfigs : RenderCalcConfigMap)
+    lightPlotConfig : RenderPlotLightConfigsMap,
+    darkPlotConfig : RenderPlotDarkConfigsMap,
+    val calcRenderConfig : RenderCalcConfigMap)
 {
     /**
      * Typed Any?, so readers must cast each slot back to its map type.
@@ -13,7 +13,7 @@ class ConfigProvider(
 
     // light configs at index 0, dark configs at index 1
     init {
-        configs[0] = lightConfigs
-        configs[1] = darkConfigs
+        configs[0] = lightPlotConfig
+        configs[1] = darkPlotConfig
     }
 }

@@ -159,7 +159,7 @@ abstract class RenderPlotConfigsMap: RenderConfigs<Render.PlotConfigs>() {
 		cfgs = MsmaRender.PlotConfigs().apply {
 			// Ten line configs share one style and differ only in the third argument, which is 0
 			// through 9. Resizing the array changes how many of these numbered configs exist.
-			lineConfigs = Array(10) { i -> LinePlotter.Config(StylePair(Color.GRAY, 3), null, i) }
+			lineConfigs = Array(10) { i -> LinePlotter.Config(StylePair(Color.GRAY, 3), valueIndex = i) }
 		}
 		configMap["Msma"] = cfgs
 
@@ -206,14 +206,11 @@ abstract class RenderPlotConfigsMap: RenderConfigs<Render.PlotConfigs>() {
 			// The lines take 0, 1 and 4, and the cloud below takes 2 and 3, so no two entries
 			// share a number.
 			tenkanConfig = LinePlotter.Config(
-				StylePair(Color.BLUE, 3), null, 0
-			)
+				StylePair(Color.BLUE, 3), valueIndex = 0)
 			kijunConfig = LinePlotter.Config(
-				StylePair(Color.RED, 3), null, 1
-			)
+				StylePair(Color.RED, 3), valueIndex = 1)
 			chikouConfig = LinePlotter.Config(
-				StylePair(Color.GREEN, 3), null, 4
-			)
+				StylePair(Color.GREEN, 3), valueIndex = 4)
 			cloudConfig = Band2Plotter.Config(
 				2,
 				3,
@@ -273,10 +270,10 @@ abstract class RenderPlotConfigsMap: RenderConfigs<Render.PlotConfigs>() {
 			// Double.NaN rather than a crash. Fast reads values 0 and 1.
 			kLinePlot = LinePlotter.Config(
 				StylePair(Color.BLUE, 3),
-				{ point: Point -> (point as? StocRender.StocPoint)?.valueAt(0) ?: Double.NaN })
+				{ point: Point? -> (point as? StocRender.StocPoint)?.valueAt(0) ?: Double.NaN })
 			dLinePlot = LinePlotter.Config(
 				StylePair(Color.RED, 3),
-				{ point: Point -> (point as? StocRender.StocPoint)?.valueAt(1) ?: Double.NaN })
+				{ point: Point? -> (point as? StocRender.StocPoint)?.valueAt(1) ?: Double.NaN })
 			levelPlot = HLinePlotter.Config(
 				StylePair(Color.GREEN, 3),
 				arrayOf(20f, 80f)
@@ -290,10 +287,10 @@ abstract class RenderPlotConfigsMap: RenderConfigs<Render.PlotConfigs>() {
 			// Both still fall back to NaN for other point types.
 			kLinePlot = LinePlotter.Config(
 				StylePair(Color.BLUE, 3),
-				{ point: Point -> (point as? StocRender.StocPoint)?.valueAt(1) ?: Double.NaN })
+				{ point: Point? -> (point as? StocRender.StocPoint)?.valueAt(1) ?: Double.NaN })
 			dLinePlot = LinePlotter.Config(
 				StylePair(Color.RED, 3),
-				{ point: Point -> (point as? StocRender.StocPoint)?.valueAt(2) ?: Double.NaN })
+				{ point: Point? -> (point as? StocRender.StocPoint)?.valueAt(2) ?: Double.NaN })
 			levelPlot = HLinePlotter.Config(
 				StylePair(Color.GREEN, 3),
 				arrayOf(20f, 80f)
@@ -304,12 +301,12 @@ abstract class RenderPlotConfigsMap: RenderConfigs<Render.PlotConfigs>() {
 		// Macd chart
 		cfgs = object : MacdRender.PlotConfigs() {}.apply {
 			// Same cast-and-NaN fallback as the Stoc lines, reading MacdPoint values 0 and 1.
-			macdConfig = LinePlotter.Config(
+			macdLineConfig = LinePlotter.Config(
 				StylePair(Color.BLUE, 3),
-				{ point: Point -> (point as? MacdRender.MacdPoint)?.valueAt(0) ?: Double.NaN })
-			triggerConfig = LinePlotter.Config(
+				{ point: Point? -> (point as? MacdRender.MacdPoint)?.valueAt(0) ?: Double.NaN })
+			triggerLineConfig = LinePlotter.Config(
 				StylePair(Color.RED, 3),
-				{ point: Point -> (point as? MacdRender.MacdPoint)?.valueAt(1) ?: Double.NaN })
+				{ point: Point? -> (point as? MacdRender.MacdPoint)?.valueAt(1) ?: Double.NaN })
 			// A single level at 0f draws the zero reference line.
 			zeroConfig = HLinePlotter.Config(
 				StylePair(Color.LTGRAY, 3),
@@ -417,13 +414,9 @@ abstract class RenderPlotConfigsMap: RenderConfigs<Render.PlotConfigs>() {
 		// Aroon
 		cfgs = object : AroonRender.PlotConfigs() {}.apply {
 			upLineConfig = LinePlotter.Config(
-				StylePair(Color.RED, 3),
-				null,
-				0)
+				StylePair(Color.RED, 3), valueIndex = 0)
 			downLineConfig = LinePlotter.Config(
-				StylePair(Color.GREEN, 3),
-				null,
-				1)
+				StylePair(Color.GREEN, 3), valueIndex = 1)
 			levelLineConfig = HLinePlotter.Config(
 				StylePair(Color.GREEN, 3),
 				arrayOf(30f, 70f)
@@ -435,21 +428,13 @@ abstract class RenderPlotConfigsMap: RenderConfigs<Render.PlotConfigs>() {
 		cfgs = object : DmiRender.PlotConfigs() {}.apply {
 			// Each of the four lines gets a distinct third argument, 0 to 3.
 			dxConfig = LinePlotter.Config(
-				StylePair(Color.BLUE, 3),
-				null,
-				0)
+				StylePair(Color.BLUE, 3), valueIndex = 0)
 			adxConfig = LinePlotter.Config(
-				StylePair(Color.YELLOW, 3),
-				null,
-				1)
+				StylePair(Color.YELLOW, 3), valueIndex = 1)
 			plusDiConfig = LinePlotter.Config(
-				StylePair(Color.GREEN, 3),
-				null,
-				2)
+				StylePair(Color.GREEN, 3), valueIndex = 2)
 			minusDiConfig = LinePlotter.Config(
-				StylePair(Color.RED, 3),
-				null,
-				3)
+				StylePair(Color.RED, 3), valueIndex = 3)
 		}
 		configMap["Dmi"] = cfgs
 

@@ -55,16 +55,16 @@ class RenderPlotDarkConfigsMap : RenderPlotConfigsMap() {
         lineChartCfg.lineConfig = LinePlotter.Config(StylePair(Color.rgb(179, 37, 42), 5))
         // Line, HR line, breath cycle, candle, bar and forest configs get the base sessionConfig.
         // Pvp, PerfChart and the indicator overlays here are not given it.
-        lineChartCfg.setSessionConfig(sessionConfig)
+        lineChartCfg.sessionConfig = sessionConfig
 
         val hrLinePlotCfg = getConfig("HRLineChart") as HRLineChartRender.PlotConfigs
-        hrLinePlotCfg.lineConfig = HRLinePlotter.Config(StylePair(Color.rgb(85, 179, 213), 5))
-        hrLinePlotCfg.setSessionConfig(sessionConfig)
+        hrLinePlotCfg.hrLineConfig = HRLinePlotter.Config(StylePair(Color.rgb(85, 179, 213), 5))
+        hrLinePlotCfg.sessionConfig = sessionConfig
 
         val breathCyclePlotCfg = getConfig("BreathCycle") as BreathCycleRender.PlotConfigs
-        breathCyclePlotCfg.cycleConfig =
+        breathCyclePlotCfg.breathCycleConfig =
             BreathCyclePlotter.Config(StylePair(Color.rgb(0, 255, 255), 2))
-        breathCyclePlotCfg.setSessionConfig(sessionConfig)
+        breathCyclePlotCfg.sessionConfig = sessionConfig
 
         val candlePlotCfg = getConfig("CandleChart") as CandleChartRender.PlotConfigs
         candlePlotCfg.candleConfig = CandlePlotter.Config(
@@ -72,7 +72,7 @@ class RenderPlotDarkConfigsMap : RenderPlotConfigsMap() {
             Color.rgb(38, 177, 36),
             Color.rgb(177, 36, 36)
         )
-        candlePlotCfg.setSessionConfig(sessionConfig)
+        candlePlotCfg.sessionConfig = sessionConfig
 
         val aveCandlePlotCfg = getConfig("AveCandleChart") as CandleChartRender.PlotConfigs
         aveCandlePlotCfg.candleConfig = CandlePlotter.Config(
@@ -80,17 +80,17 @@ class RenderPlotDarkConfigsMap : RenderPlotConfigsMap() {
             Color.rgb(38, 177, 36),
             Color.rgb(177, 36, 36)
         )
-        aveCandlePlotCfg.setSessionConfig(sessionConfig)
+        aveCandlePlotCfg.sessionConfig = sessionConfig
 
         val barPlotCfg = getConfig("BarChart") as BarChartRender.PlotConfigs
         barPlotCfg.barConfig = BarPlotter.Config(
             StylePair(Color.rgb(38, 177, 36), 5),
             StylePair(Color.rgb(177, 36, 36), 5)
         )
-        barPlotCfg.setSessionConfig(sessionConfig)
+        barPlotCfg.sessionConfig = sessionConfig
 
         val pvpPlotCfg = getConfig("Pvp") as PvpRender.PlotConfigs
-        pvpPlotCfg.pvpConfig =
+        pvpPlotCfg.config =
             PvpPlotter.Config(50, true, 0.5f, Color.argb(64, 255, 0, 0), Color.argb(64, 0, 255, 0), StylePair(Color.DKGRAY, 3))
 
         val perfChartCfg = getConfig("PerfChart") as PerfChartRender.PlotConfigs
@@ -107,23 +107,23 @@ class RenderPlotDarkConfigsMap : RenderPlotConfigsMap() {
             it as SmaRender.PlotConfigs
             // Only plotConfig.style is changed in place. The rest of the base plotConfig stays as
             // the base map set it.
-            it.plotConfig.style = StylePair(Color.rgb(0, 156, 199), 3)
+            it.lineConfig.style = StylePair(Color.rgb(0, 156, 199), 3)
         }
 
         getConfig("Ema").also {
             it as EmaRender.PlotConfigs
-            it.plotConfig.style = StylePair(Color.rgb(0, 156, 199), 3)
+            it.lineConfig.style = StylePair(Color.rgb(0, 156, 199), 3)
         }
 
         getConfig("Wma").also {
             it as WmaRender.PlotConfigs
-            it.plotConfig.style = StylePair(Color.rgb(0, 156, 199), 3)
+            it.lineConfig.style = StylePair(Color.rgb(0, 156, 199), 3)
         }
 
         getConfig("Dsma").also {
             it as DsmaRender.PlotConfigs
-            it.plotConfig.style = StylePair(Color.rgb(0, 156, 199), 3)
-            it.signalConfig.style = StylePair(Color.rgb(162, 52, 199), 3)
+            it.lineConfig.style = StylePair(Color.rgb(0, 156, 199), 3)
+            it.secondLineConfig.style = StylePair(Color.rgb(162, 52, 199), 3)
         }
 
         // The Msma block below indexes this array with 0..9, so it must keep at least ten entries
@@ -140,12 +140,12 @@ class RenderPlotDarkConfigsMap : RenderPlotConfigsMap() {
             // Line i takes colors[i] and index = i, so color and value slot move together. For
             // example, the fourth line uses colors[3] and index 3. Changing the Array size means
             // changing the colors array too.
-            it.lineConfig = Array(10) { i -> LinePlotter.Config(StylePair(colors[i], 3), index = i) }
+            it.lineConfigs = Array(10) { i -> LinePlotter.Config(StylePair(colors[i], 3), valueIndex = i) }
         }
 
         getConfig("Bbd").also {
             it as BbdRender.PlotConfigs
-            it.lineConfig = LinePlotter.Config(StylePair(Color.rgb(199, 131, 54), 3))
+            it.centerLineConfig = LinePlotter.Config(StylePair(Color.rgb(199, 131, 54), 3))
             it.bandConfig = Band2Plotter.Config(1,2, Color.argb(50, 232, 205, 214),
                 StylePair(Color.rgb(199, 131, 54), 3), StylePair(Color.rgb(199, 131, 54), 3))
         }
@@ -159,16 +159,16 @@ class RenderPlotDarkConfigsMap : RenderPlotConfigsMap() {
 
         getConfig("Ikh").also {
             it as IkhRender.PlotConfigs
-            it.tenkanConfig = LinePlotter.Config(StylePair(Color.rgb(162, 52, 199), 3), index = 0)
-            it.kijunConfig = LinePlotter.Config(StylePair(Color.rgb(0, 156, 199), 3), index = 1)
-            it.chikouConfig = LinePlotter.Config(StylePair(Color.YELLOW, 3), index = 4)
+            it.tenkanConfig = LinePlotter.Config(StylePair(Color.rgb(162, 52, 199), 3), valueIndex = 0)
+            it.kijunConfig = LinePlotter.Config(StylePair(Color.rgb(0, 156, 199), 3), valueIndex = 1)
+            it.chikouConfig = LinePlotter.Config(StylePair(Color.YELLOW, 3), valueIndex = 4)
             it.cloudConfig = Band2Plotter.Config(2, 3, Color.argb(50, 191, 203, 249),
                 StylePair(Color.rgb(255, 0, 0), 3), StylePair(Color.rgb(199, 131, 54), 3))
         }
 
         getConfig("Kch").also {
             it as KchRender.PlotConfigs
-            it.kchConfig = LinePlotter.Config(StylePair(Color.rgb(199, 131, 54), 3))
+            it.lineConfig = LinePlotter.Config(StylePair(Color.rgb(199, 131, 54), 3))
             it.bandConfig = Band2Plotter.Config(1,2, Color.argb(50, 232, 205, 214),
                 StylePair(Color.rgb(199, 131, 54), 3), StylePair(Color.rgb(199, 131, 54), 3))
         }
@@ -177,7 +177,7 @@ class RenderPlotDarkConfigsMap : RenderPlotConfigsMap() {
         // base map are lost rather than merged. The same holds for every configMap[...] assignment
         // below.
         configMap["Psar"] = object: PsarRender.PlotConfigs() {}.apply {
-            psarConfig = PointPlotter.Config(StylePair(Color.rgb(171, 170, 179), 3), 7f)
+            config = PointPlotter.Config(StylePair(Color.rgb(171, 170, 179), 3), 7f)
         }
 
         getConfig("Rsi").also {
@@ -219,16 +219,16 @@ class RenderPlotDarkConfigsMap : RenderPlotConfigsMap() {
 
         getConfig("Macd").also {
             it as MacdRender.PlotConfigs
-            it.macdConfig = LinePlotter.Config(StylePair(Color.rgb(0, 156, 199), 3),
+            it.macdLineConfig = LinePlotter.Config(StylePair(Color.rgb(0, 156, 199), 3),
                 { point -> (point as? MacdRender.MacdPoint)?.valueAt(0) ?: Double.NaN })
-            it.triggerConfig = LinePlotter.Config(StylePair(Color.rgb(179, 37, 42), 3),
+            it.triggerLineConfig = LinePlotter.Config(StylePair(Color.rgb(179, 37, 42), 3),
                 { point -> (point as? MacdRender.MacdPoint)?.valueAt(1) ?: Double.NaN })
             it.zeroConfig = HLinePlotter.Config(
                 StylePair(Color.rgb(128, 127, 135), 3), arrayOf(0f)
             )
             // The histogram config is mutated rather than replaced, so only its two colors change.
-            it.histogramConfig.upColor = Color.rgb(128, 127, 135)
-            it.histogramConfig.downColor = Color.rgb(64, 63, 71)
+            it.histogramConfig.positiveColor = Color.rgb(128, 127, 135)
+            it.histogramConfig.negativeColor = Color.rgb(64, 63, 71)
         }
 
         // Passing an explicit empty levels array differs from omitting the argument. Pcr, Vola,
@@ -291,23 +291,23 @@ class RenderPlotDarkConfigsMap : RenderPlotConfigsMap() {
         )
 
         configMap["Mom"] = object: MomRender.PlotConfigs() {}.apply {
-            histogramConfig.upColor = Color.rgb(128, 127, 135)
-            histogramConfig.downColor = Color.rgb(64, 63, 71)
+            histogramConfig.positiveColor = Color.rgb(128, 127, 135)
+            histogramConfig.negativeColor = Color.rgb(64, 63, 71)
             zeroConfig = HLinePlotter.Config(StylePair(Color.LTGRAY, 3), arrayOf(0f))
         }
 
         configMap["Roc"] = object: RocRender.PlotConfigs() {}.apply {
-            histogramConfig.upColor = Color.rgb(128, 127, 135)
-            histogramConfig.downColor = Color.rgb(64, 63, 71)
+            histogramConfig.positiveColor = Color.rgb(128, 127, 135)
+            histogramConfig.negativeColor = Color.rgb(64, 63, 71)
             zeroConfig = HLinePlotter.Config(StylePair(Color.rgb(128, 127, 135), 3), arrayOf(0f))
         }
 
         // Up and down lines read slots 0 and 1. The guide levels are independent of those indices.
         configMap["Aroon"] = object: AroonRender.PlotConfigs() {}.apply {
             upLineConfig = LinePlotter.Config(StylePair(Color.rgb(40, 179, 37), 3),
-                index = 0)
+                valueIndex = 0)
             downLineConfig = LinePlotter.Config(StylePair(Color.rgb(179, 37, 42), 3),
-                index = 1)
+                valueIndex = 1)
             levelLineConfig = HLinePlotter.Config(
                 StylePair(Color.rgb(42, 89, 47), 3),
                 arrayOf(30f, 70f)
@@ -318,15 +318,15 @@ class RenderPlotDarkConfigsMap : RenderPlotConfigsMap() {
         // the same series twice.
         configMap["Dmi"] = object: DmiRender.PlotConfigs() {}.apply {
             dxConfig = LinePlotter.Config(StylePair(Color.rgb(128, 127, 135), 3),
-                index = 0)
+                valueIndex = 0)
             adxConfig = LinePlotter.Config(
                 StylePair(Color.rgb(179, 158, 0), 3),
-                index = 1
+                valueIndex = 1
             )
             plusDiConfig = LinePlotter.Config(StylePair(Color.rgb(40, 179, 37), 3),
-                index = 2)
+                valueIndex = 2)
             minusDiConfig = LinePlotter.Config(StylePair(Color.rgb(179, 37, 42), 3),
-                index = 3)
+                valueIndex = 3)
         }
 
         configMap["Atr"] = OneLineOscRender.PlotConfigs(
@@ -340,8 +340,8 @@ class RenderPlotDarkConfigsMap : RenderPlotConfigsMap() {
         getConfig("ForestChart").also {
             it as ForestRender.PlotConfigs
             it.forestConfig =
-                SimpleForestPlotter.Config(5f, Color.rgb(85, 179, 213))
-            it.setSessionConfig(sessionConfig)
+                SimpleForestPlotter.Config(strokeWidth = 5f, color = Color.rgb(85, 179, 213))
+            it.sessionConfig = sessionConfig
         }
     }
 }

@@ -23,30 +23,30 @@ import com.norvotor.chartfragment.render.PerfChartRender
 class RenderPlotLightConfigsMap : RenderPlotConfigsMap() {
 
     init {
-        VolumePlotter.Config(Color.rgb(105, 104, 112), Color.rgb(163, 162, 170), 12)
+        VolumePlotter.Config(Color.rgb(105, 104, 112), Color.rgb(163, 162, 170))
 
         val lineChart = getConfig("LineChart") as LineChartRender.PlotConfigs
-        lineChart.lineConfig = LinePlotter.Config(StylePair(Color.BLUE, 3), null, 0, 6)
+        lineChart.lineConfig = LinePlotter.Config(StylePair(Color.BLUE, 3))
         lineChart.sessionConfig = sessionConfig
 
         val hrLineChart = getConfig("HRLineChart") as HRLineChartRender.PlotConfigs
-        hrLineChart.hrLineConfig = HRLinePlotter.Config(StylePair(Color.BLUE, 3), 254)
+        hrLineChart.hrLineConfig = HRLinePlotter.Config(StylePair(Color.BLUE, 3))
         hrLineChart.sessionConfig = sessionConfig
 
         val breathCycle = getConfig("BreathCycle") as BreathCycleRender.PlotConfigs
-        breathCycle.breathCycleConfig = BreathCyclePlotter.Config(StylePair(Color.CYAN, 3), 6)
+        breathCycle.breathCycleConfig = BreathCyclePlotter.Config(StylePair(Color.CYAN, 3))
         breathCycle.sessionConfig = sessionConfig
 
         val candleChart = getConfig("CandleChart") as CandleChartRender.PlotConfigs
-        candleChart.candleConfig = CandlePlotter.Config(StylePair(Color.DKGRAY,3), Color.rgb(200, 0, 0),  Color.BLUE, 8)
+        candleChart.candleConfig = CandlePlotter.Config(StylePair(Color.DKGRAY,3), Color.rgb(200, 0, 0),  Color.BLUE)
         candleChart.sessionConfig = sessionConfig
 
         val aveCandleChart = getConfig("AveCandleChart") as CandleChartRender.PlotConfigs
-        aveCandleChart.candleConfig = CandlePlotter.Config(StylePair(Color.DKGRAY,3), Color.rgb(200, 0, 0),  Color.BLUE, 8)
+        aveCandleChart.candleConfig = CandlePlotter.Config(StylePair(Color.DKGRAY,3), Color.rgb(200, 0, 0),  Color.BLUE)
         aveCandleChart.sessionConfig = sessionConfig
 
         val barChart = getConfig("BarChart") as BarChartRender.PlotConfigs
-        barChart.barConfig = BarPlotter.Config(null, null, 7)
+        barChart.barConfig = BarPlotter.Config()
         barChart.sessionConfig = sessionConfig
 
         val perfChart = getConfig("PerfChart") as PerfChartRender.PlotConfigs
@@ -78,7 +78,7 @@ class RenderPlotLightConfigsMap : RenderPlotConfigsMap() {
         val msma = getConfig("Msma") as MsmaRender.PlotConfigs
         msma.lineConfigs = Array(10) {
 
-            LinePlotter.Config(StylePair(LINE_COLORS[it], 3), null, it, 2)
+            LinePlotter.Config(StylePair(LINE_COLORS[it], 3), valueIndex = it)
         }
     }
 }

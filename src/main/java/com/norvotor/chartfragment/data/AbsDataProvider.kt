@@ -24,7 +24,7 @@ abstract class AbsDataProvider : DataProvider {
                 val render = subscriber as Render
                 when(event) {
                     DataProvider.Event.Update -> {
-                        render.dirty = true
+                        render.needsCalc = true
                         render.handleEvent(DataProvider.Event.Update)
                     }
                     DataProvider.Event.UpdateLast -> {
@@ -34,7 +34,7 @@ abstract class AbsDataProvider : DataProvider {
                         render.handleEvent(DataProvider.Event.Update)
                     }
                     DataProvider.Event.UpdateInstrument -> {
-                        render.dirty = true
+                        render.needsCalc = true
                         render.handleEvent(DataProvider.Event.UpdateInstrument)
                     }
                     DataProvider.Event.Any -> {

@@ -10,8 +10,8 @@ import com.norvotor.chartfragment.types.Period
 import tasks.SeriesTask
 import java.util.concurrent.ConcurrentLinkedQueue
 
-class DataSource(private val chartFragment: ChartFragment) {
-    private val mainTimeSeries = lazy { TimeSeries() }
+class DataSource(val chartFragment: ChartFragment) {
+    val mainTimeSeries = lazy { TimeSeries() }
     /**
      * There are 128 fixed slots. Index n in agents, providers and each MultiPoint's points refers
      * to the same slot n.
@@ -75,7 +75,7 @@ class DataSource(private val chartFragment: ChartFragment) {
         chartFragment.runOnMainThread(delayQueueProcessor)
     }
 
-    fun enqueueMultiPoints(items: ArrayList<MultiPoint>) {
+    fun enqueueMultiPoints(items: List<ChartFragmentCore.TickPointWithDate>) {
         val task = SeriesTask(10, this, items)
         val slotAction = SlotAction(task)
         actionQueue.add(slotAction)

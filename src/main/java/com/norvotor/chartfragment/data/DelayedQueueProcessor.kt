@@ -19,7 +19,7 @@ class DelayedQueueProcessor(val dataSource: DataSource) : Runnable {
                 val slot = queue.poll()
                 // The loop ends at the first empty poll. A polled slot whose runnable is null also
                 // ends it.
-                slot?.runnable?.run() ?: break
+                slot?.task?.run() ?: break
 
                 // Check now if nested data lock action added from slot contents
                 if (dataSource.dirty > 0) {

@@ -7,6 +7,6 @@ import java.util.Date
  * this date.
  */
 class MultiPoint {
-    var points: Array<Point?>? = null
-    var date: Date? = null
+    var points: Array<Point?> = arrayOfNulls(0)
+    lateinit var date: Date
 }

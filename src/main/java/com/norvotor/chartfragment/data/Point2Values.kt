@@ -10,7 +10,7 @@ open class Point2Values : Point() {
      * Indexes other than 0 and 1 are ignored. Subclasses handle their own indexes and delegate the
      * rest here.
      */
-    open fun setValueAt(i: Int, value: Double) {
+    open fun setValue(i: Int, value: Double) {
         if (i == 0) firstValue = value else if (1 == i) secondValue = value
     }
 

@@ -8,8 +8,8 @@ open class Point3Values : Point2Values() {
     /**
      * Index 2 is stored here; 0 and 1 fall through to Point2Values.
      */
-    public override fun setValueAt(i: Int, value: Double) {
-        if (2 == i) thirdValue = value else super.setValueAt(i, value)
+    public override fun setValue(i: Int, value: Double) {
+        if (2 == i) thirdValue = value else super.setValue(i, value)
     }
 
     public override fun valueAt(i: Int): Double {

@@ -10,8 +10,8 @@ open class Point5Values : Point3Values() {
      * Indexes 3 and 4 are handled here and 0–2 are delegated. For example, valueAt(5) reaches
      * Point2Values and returns NaN. Being final, these overrides end the chain.
      */
-    public final override fun setValueAt(i: Int, value: Double) {
-        if (3 == i) fourthValue = value else if (4 == i) fifthValue = value else super.setValueAt(i, value)
+    public final override fun setValue(i: Int, value: Double) {
+        if (3 == i) fourthValue = value else if (4 == i) fifthValue = value else super.setValue(i, value)
     }
 
     public final override fun valueAt(i: Int): Double {

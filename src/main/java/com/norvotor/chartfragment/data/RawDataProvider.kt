@@ -12,6 +12,8 @@ class RawDataProvider(override val dataSource: DataSource, override val index: I
     }
 
     internal inner class RawDataSet : DataSet {
+        val provider: RawDataProvider get() = this@RawDataProvider
+
         /**
          * Size is 0 when the slot has no agent; an agent without a period throws.
          */

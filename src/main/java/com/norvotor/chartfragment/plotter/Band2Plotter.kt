@@ -50,7 +50,7 @@ open class Band2Plotter : BandPlotter()
         path.reset()
 
         // Going forward add top points
-        for (x in prepContext.getVisibleCount() until prepContext.getTotalCount()) {
+        for (x in prepContext.visibleCount until prepContext.totalCount) {
             // The upper edge goes forward over the visible range. The lower edge then comes back
             // over the same x values, so the closed path outlines the area between them.
             val point = dataSet.getPoint(x)
@@ -64,10 +64,10 @@ open class Band2Plotter : BandPlotter()
         }
 
         // Coming back add bottom points
-        var x = prepContext.getTotalCount() - 1
+        var x = prepContext.totalCount - 1
         // Walks down from the last index to the first visible one. If the total count is not above
         // the visible start, no lower points are added.
-        val end = prepContext.getVisibleCount()
+        val end = prepContext.visibleCount
         while (x >= end) {
             val point = dataSet.getPoint(x)
             val y = point?.valueAt(config.downIndex) ?: Double.NaN

@@ -50,7 +50,7 @@ class BarPlotter : Plotter {
         upPath.reset()
         downPath.reset()
 
-        for (index in prepContext.getVisibleCount() until prepContext.getTotalCount()) {
+        for (index in prepContext.visibleCount until prepContext.totalCount) {
             val point = dataSet.getPoint(index)
             // Open, high and low come from valueIds 2, 3 and 4, and close from 0. A missing point
             // makes all four NaN.

@@ -46,7 +46,7 @@ class BreathCyclePlotter : Plotter {
         var minRange = Double.Companion.MAX_VALUE
         var maxRange = Double.Companion.MIN_VALUE
 
-        for (x in prepContext.getVisibleCount() until prepContext.getTotalCount()) {
+        for (x in prepContext.visibleCount until prepContext.totalCount) {
             val tickPoint = dataSet.getPoint(x) ?: continue
             val y = tickPoint.primaryValue()
             if (y < minRange) minRange = y
@@ -61,7 +61,7 @@ class BreathCyclePlotter : Plotter {
 
         // Build full sine wave path points
         val points = ArrayList<PointF>()
-        for (x in prepContext.getVisibleCount() until prepContext.getTotalCount()) {
+        for (x in prepContext.visibleCount until prepContext.totalCount) {
             val point = dataSet.getPoint(x) ?: continue
 
             // valueY 0 maps to angle -pi/2 and 1 to 3pi/2, then pi/8 is added. For valueY 0.25,
@@ -83,7 +83,7 @@ class BreathCyclePlotter : Plotter {
         // Plot smoothed curve through points
         if (points.isNotEmpty()) {
             // smoothing 0.3 sets how strongly the curve is rounded between the points.
-            val crvPath = LineSmoothing.buildSmoothPath(points = points, smoothing = config.smoothing)
+            val crvPath = LineSmoothing.buildSmoothPath(points, config.smoothing)
             path.addPath(crvPath)
         }
     }

@@ -62,8 +62,8 @@ class CandlePlotter(val useAverage: Boolean) : Plotter {
         aveCalc?.hasPrev = false
         // When averaging, the loop starts at index 0 because each open depends on every earlier
         // averaged candle. Without averaging, only visible points are read.
-        val initX = if (useAverage) 0 else prepContext.getVisibleCount()
-        for (index in initX until prepContext.getTotalCount()) {
+        val initX = if (useAverage) 0 else prepContext.visibleCount
+        for (index in initX until prepContext.totalCount) {
             val point = dataSet.getPoint(index)
             prevOpen = if (point != null) point.valueAt(2).toFloat() else Float.NaN
             prevHigh = if (point != null) point.valueAt(3).toFloat() else Float.NaN
@@ -120,7 +120,7 @@ class CandlePlotter(val useAverage: Boolean) : Plotter {
                 }
 
                 // Skip points outside visible region, in case we need to use previous Open/Close
-                if (index < prepContext.getVisibleCount()) {
+                if (index < prepContext.visibleCount) {
                     continue
                 }
 

@@ -16,15 +16,16 @@ import com.norvotor.chartfragment.types.PrepContext
 open class ForestPlotter(
 ) : Plotter{
 
-    private val positivePath = Path()
-    private val negativePath = Path()
+    protected val positivePath = Path()
+    protected val negativePath = Path()
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
     open class Config(
         var positiveColor: Int = Color.RED,
         var negativeColor: Int = Color.BLUE,
-        val getValue: (Point?) -> Double = { p -> p?.get(0) ?: Double.NaN }
-    ) : Plotter.Config(typeId = 1) {
+        val getValue: (Point?) -> Double = { p -> p?.valueAt(0) ?: Double.NaN },
+        typeId: Int = 1
+    ) : Plotter.Config(typeId) {
         val barWidth: Float = 0.6f
     }
 
@@ -74,7 +75,7 @@ open class ForestPlotter(
             }
             // Runs for every index in range, including NaN values, so the x range covers skipped
             // bars too.
-            prepContext.minMax.addPoint(i.toFloat(), value.toDouble())
+            prepContext.minMax.includePoint(i.toDouble(), value.toDouble())
 
         }
     }

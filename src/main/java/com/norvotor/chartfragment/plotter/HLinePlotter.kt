@@ -39,8 +39,8 @@ class HLinePlotter() : Plotter{
             val levelY = level.toFloat()
             path.moveTo(startX, levelY)
             path.lineTo(endX, levelY)
-            prepContext.minMax.addPoint(startX, levelY.toDouble())
-            prepContext.minMax.addX(endX)
+            prepContext.minMax.includePoint(startX.toDouble(), levelY.toDouble())
+            prepContext.minMax.includeX(endX.toDouble())
 
 
         }

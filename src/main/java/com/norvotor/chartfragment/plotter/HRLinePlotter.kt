@@ -48,7 +48,7 @@ open class HRLinePlotter() : Plotter{
     fun valueAt(dataSet: DataSet, config: Config, i: Int): Double {
         val ptr = dataSet.getPoint(i)
         return if (ptr != null) {
-            if (config.valueIndex >= 0) ptr[config.valueIndex]
+            if (config.valueIndex >= 0) ptr.valueAt(config.valueIndex)
             else config.getValue(ptr)
         } else {
             Double.NaN
@@ -86,8 +86,8 @@ open class HRLinePlotter() : Plotter{
             if (!valueAt(dataSet, config, i).isNaN()) {
                 val pointF = PointF(i.toFloat(), valueAt(dataSet, config, i).toFloat())
                 tempPoints.add(pointF)
-                prepContext.minMax.addPoint(pointF.x, pointF.y.toDouble())
-                prepContext.minMax.addY(pointF.y)
+                prepContext.minMax.includePoint(pointF.x.toDouble(), pointF.y.toDouble())
+                prepContext.minMax.updateDecimals(pointF.y)
             }
         }
 

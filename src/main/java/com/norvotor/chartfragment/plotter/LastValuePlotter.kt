@@ -29,18 +29,18 @@ class LastValuePlotter() : Plotter {
     }
 
     /**
-     * Registers zoomLevel as a y value across the visible x range, only when enabled and zoomLevel
+     * Registers lastValue as a y value across the visible x range, only when enabled and lastValue
      * is finite.
      */
     override fun prepare(prepContext: PrepContext, plotConfig: Plotter.Config) {
         val x1 = prepContext.visibleCount
         val x2 = prepContext.totalCount - 1
-        val y = prepContext.zoomLevel
+        val y = prepContext.lastValue
         if (y.isInfinite() || y.isNaN()) return
         val config = (plotConfig as? LastValuePlotter.Config) ?: return
         if (!config.enabled) return
-        prepContext.minMax.addPoint(x1.toFloat(), y)
-        prepContext.minMax.addX(x2.toFloat())
+        prepContext.minMax.includePoint(x1.toDouble(), y)
+        prepContext.minMax.includeX(x2.toDouble())
     }
 
     override fun draw(drawContext: DrawContext, plotConfig: Plotter.Config) {

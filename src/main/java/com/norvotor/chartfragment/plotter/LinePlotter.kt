@@ -35,7 +35,7 @@ open class LinePlotter(val trackExtremes : Boolean) : Plotter{
         for (index in prepContext.visibleCount until prepContext.totalCount){
             val point = dataSet.getPoint(index)
             val value = if (point != null) {
-                if (config.valueIndex >= 0) point[config.valueIndex]
+                if (config.valueIndex >= 0) point.valueAt(config.valueIndex)
                 else config.getValue(point)
             } else
                 Double.NaN
@@ -51,8 +51,8 @@ open class LinePlotter(val trackExtremes : Boolean) : Plotter{
                    path.lineTo(index.toFloat(), value.toFloat())
            }
            // Called for every index, NaN included.
-           prepContext.minMax.addPoint(index.toFloat(), value)
-           if (trackExtremes) prepContext.minMax.addY(value.toFloat())
+           prepContext.minMax.includePoint(index.toDouble(), value)
+           if (trackExtremes) prepContext.minMax.updateDecimals(value.toFloat())
 
         }
         // A single visible point is drawn as a short horizontal segment.

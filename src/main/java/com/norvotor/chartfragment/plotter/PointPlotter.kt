@@ -64,7 +64,7 @@ class PointPlotter : Plotter {
         }
     }
 
-    open class Config(val style: StylePair, val strokeWidth: Float = 5.0f) : Plotter.Config(plotterTypeId = 1) {
+    open class Config(val style: StylePair, val strokeWidth: Float = 5.0f, typeId: Int = 1) : Plotter.Config(typeId) {
         open val getValue: (Point?) -> Double = { pnt -> pnt?.primaryValue() ?: Double.NaN }
         open val valueIndex = -1
     }

@@ -53,7 +53,7 @@ class PvpPlotter : Plotter {
         val leftColor: Int,
         val rightColor: Int,
         val frameStyle: StylePair,
-    ) : Plotter.Config(plotterTypeId = 0)
+    ) : Plotter.Config(typeId = 0)
 
     /**
      * maxTotal tracks the largest combined bin; that bin is drawn half the clip width wide.
@@ -134,7 +134,7 @@ class PvpPlotter : Plotter {
 
             paint.style = Paint.Style.STROKE
             paint.color = plotConfig.frameStyle.color
-            paint.strokeWidth = plotConfig.frameStyle.width
+            paint.strokeWidth = plotConfig.frameStyle.width.toFloat()
             canvas.drawPath(outlinePath, paint)
         }
     }

@@ -16,7 +16,7 @@ class SessionPlotter : Plotter {
     open class SessionCfg(startSeconds:Int, endSeconds:Int, val color: Int)
 
     open class Config(val enabled: Boolean, val sessionsCfg: Array<SessionCfg>)
-        : Plotter.Config(plotterTypeId = 1) {
+        : Plotter.Config(typeId = 1) {
         /**
          * Three default bands, with bounds given in seconds of the day and half-transparent
          * colours.

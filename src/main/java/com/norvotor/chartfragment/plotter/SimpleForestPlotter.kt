@@ -20,7 +20,7 @@ open class SimpleForestPlotter : Plotter {
     open class Config(
         val color : Int = Color.BLUE,
         val strokeWidth: Float = 2.0f
-    ) : Plotter.Config(plotterTypeId = 1) {
+    ) : Plotter.Config(typeId = 1) {
         open val getValue: (Point?) -> Double = { pnt -> pnt?.primaryValue() ?: Double.NaN }
     }
 

@@ -45,7 +45,7 @@ class StopLinePlotter : Plotter
         val chartConfig = config.chartConfig
 
         // A disabled or unset level clears the line and also sets minScale to NaN.
-        if(!chartConfig.enabled || chartConfig.level.isNaN())
+        if(!chartConfig.showStopLine || chartConfig.level.isNaN())
         {
             stopLevel = Float.NaN
             prepContext.minScale = Float.NaN
@@ -61,8 +61,8 @@ class StopLinePlotter : Plotter
             {
                 // Adds the point (visibleCount, stopLevel) and the last index as x, so the range
                 // reaches the right-most bar.
-                prepContext.minMax.includeRange(index, stopLevel)
-                prepContext.minMax.includeX(indexRight)
+                prepContext.minMax.includePoint(index.toDouble(), stopLevel.toDouble())
+                prepContext.minMax.includeX(indexRight.toDouble())
             }
         }
     }
@@ -77,7 +77,7 @@ class StopLinePlotter : Plotter
 
         val config = this.config
         val chartConfig = config.chartConfig
-        if(chartConfig.enabled && !chartConfig.level.isNaN())
+        if(chartConfig.showStopLine && !chartConfig.level.isNaN())
         {
             // On these flags, chartConfig.level is treated as a pixel y and turned back into a
             // data value.
@@ -183,7 +183,7 @@ class StopLinePlotter : Plotter
         paint.textAlign = Paint.Align.RIGHT
         paint.typeface = typeface
         // 13sp converted to pixels with the config's display metrics.
-        paint.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13f, this.config.chartConfig.metrics)
+        paint.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13f, this.config.chartConfig.displayMetrics)
 
         val near = (stopLevel).toDouble()
 

@@ -61,7 +61,7 @@ class VolumePlotter : ForestPlotter()
             }
 
             // x range includes every index, even one without a volume.
-            prepContext.minMax.includeX(index.toFloat())
+            prepContext.minMax.includeX(index.toDouble())
 
             // 更新成交量的最小最大值
             val minMax = prepContext.minMax
@@ -69,10 +69,10 @@ class VolumePlotter : ForestPlotter()
             if(!volume.isNaN())
             {
                 // NaN marks an unset bound, so the first valid volume seeds both.
-                if(minMax.minVolume.isNaN() || volume < minMax.minVolume)
-                    minMax.minVolume = volume
-                if(minMax.maxVolume.isNaN() || volume > minMax.maxVolume)
-                    minMax.maxVolume = volume
+                if(minMax.minVol.isNaN() || volume < minMax.minVol)
+                    minMax.minVol = volume
+                if(minMax.maxVol.isNaN() || volume > minMax.maxVol)
+                    minMax.maxVol = volume
             }
         }
     }
@@ -96,7 +96,7 @@ class VolumePlotter : ForestPlotter()
             val clipRect = drawContext.volClipRect
             drawContext.canvas.getClipBounds(clipRect.value)
 
-            drawContext.minMax.snapshot()
+            drawContext.minMax.swapVolume()
             try
             {
                 // Moves the top so the band covers the lower widthRatio. Bottom 1000 and ratio 0.2
@@ -107,7 +107,7 @@ class VolumePlotter : ForestPlotter()
             finally
             {
                 // Second snapshot call is in finally, so it runs even if computeMatrix throws.
-                drawContext.minMax.snapshot()
+                drawContext.minMax.swapVolume()
             }
             // Paths were built in data units in prepare. The matrix maps them into the volume
             // band.

@@ -10,21 +10,21 @@ class AdxRender(name: String) : OneLineOscRender(name, 2)
 {
     private val calc = AdxCalc()
 
-    override fun getLegend(drawContext: DrawContext, customizedLegend: Boolean): Array<LegendChunk>
+    override fun getLegendChunks(drawContext: DrawContext, customizedLegend: Boolean): Array<LegendChunk>
     {
         // Without this render's CalcConfig there is no period to show, so no legend.
         val config = calcConfig as? CalcConfig ?: return emptyArray()
 
         val point = getPoint(drawContext) as? OneLineOscPoint
 
-        val market = if(Dict.REUTERS) "Reuters" else "\uff9b\uff72\uff80\uff70"
+        val market = if(Dict.isEnglish) "Reuters" else "\uff9b\uff72\uff80\uff70"
 
         val name = StringBuilder("ADX(")
         // Produces a title like "ADX(14, <market>):", followed by the value with 2 decimals.
-        ComposeGroupHelper.formatArgs(name, config.period, ", ", market, "):")
+        ComposeGroupHelper.appendParams(name, config.period, ", ", market, "):")
 
         val chunk = LegendChunk(ComposeGroupHelper.formatValue(point?.value, 2, name),
-                getLineConfig().style.color)
+                lineConfig.style.color)
 
         return arrayOf(chunk)
     }

@@ -34,7 +34,7 @@ class AroonOscRender(name: String) : OneLineOscRender(name, -1)
         return renderPoint
     }
 
-    override fun getLegend(drawContext: DrawContext, customizedLegend: Boolean): Array<LegendChunk>
+    override fun getLegendChunks(drawContext: DrawContext, customizedLegend: Boolean): Array<LegendChunk>
     {
         val config = calcConfig as? CalcConfig ?: return emptyArray()
 
@@ -45,7 +45,7 @@ class AroonOscRender(name: String) : OneLineOscRender(name, -1)
         val name = StringBuilder("AROON-OSC(").append(config.period).append("):")
 
         val chunk = LegendChunk(ComposeGroupHelper.formatValue(point?.value, 3, name),
-                getLineConfig().style.color)
+                lineConfig.style.color)
 
         return arrayOf(chunk)
     }
@@ -70,8 +70,8 @@ class AroonOscRender(name: String) : OneLineOscRender(name, -1)
                 calc.period = period
                 // 缓冲区需要多保留一个数据
                 val capacity = period + 1
-                calc.highBuffer.resize(capacity)
-                calc.lowBuffer.resize(capacity)
+                calc.highHist.initPeriod(capacity)
+                calc.lowHist.initPeriod(capacity)
             }
             else          ->
             {}

@@ -40,25 +40,25 @@ class AroonRender(name: String) : RenderOscillator(name) {
 
     override fun draw(drawContext: DrawContext) {
         // Level lines are drawn first so the Up and Down lines paint over them.
-        levelLinePlotter.draw(drawContext, (getPlotConfigs() as PlotConfigs).levelLineConfig)
-        upPlotter.draw(drawContext, (getPlotConfigs() as PlotConfigs).upLineConfig)
-        downPlotter.draw(drawContext, (getPlotConfigs() as PlotConfigs).downLineConfig)
+        levelLinePlotter.draw(drawContext, (plotConfigs as PlotConfigs).levelLineConfig)
+        upPlotter.draw(drawContext, (plotConfigs as PlotConfigs).upLineConfig)
+        downPlotter.draw(drawContext, (plotConfigs as PlotConfigs).downLineConfig)
     }
 
     override fun getLegendChunks(drawContext: DrawContext, compact: Boolean): Array<LegendChunk> {
         // Without an Aroon CalcConfig the legend is empty. When no point is found, null is passed
         // to formatFixed.
-        val cfg = getCalcConfig() as? CalcConfig ?: return emptyArray()
+        val cfg = calcConfig as? CalcConfig ?: return emptyArray()
         val st = getPoint(drawContext) as? AroonPoint
         return arrayOf(
                 LegendChunk(StringBuilder("AROON(").append(cfg.period).append(") ")
-                        .append(if (Dict.english) "Up" else "\u4e0a").append(':')
+                        .append(if (Dict.isEnglish) "Up" else "\u4e0a").append(':')
                         .append(formatFixed(2, st?.valueAt(0))).toString(),
-                            (getPlotConfigs() as PlotConfigs).upLineConfig.style.color
+                            (plotConfigs as PlotConfigs).upLineConfig.style.color
                 ),
-                LegendChunk(StringBuilder().append(if (Dict.english) "Down" else "\u4e0b").append(':')
+                LegendChunk(StringBuilder().append(if (Dict.isEnglish) "Down" else "\u4e0b").append(':')
                         .append(formatFixed(2, st?.valueAt(1))).toString(),
-                            (getPlotConfigs() as PlotConfigs).downLineConfig.style.color
+                            (plotConfigs as PlotConfigs).downLineConfig.style.color
                 )
         )
     }
@@ -68,12 +68,12 @@ class AroonRender(name: String) : RenderOscillator(name) {
         // The plotters below are prepared with this context, so the data set is assigned first.
         prepContext.dataSet = dataSet
 
-        levelLinePlotter.prepare(prepContext, (getPlotConfigs() as PlotConfigs).levelLineConfig)
-        upPlotter.prepare(prepContext, (getPlotConfigs() as PlotConfigs).upLineConfig)
-        downPlotter.prepare(prepContext, (getPlotConfigs() as PlotConfigs).downLineConfig)
+        levelLinePlotter.prepare(prepContext, (plotConfigs as PlotConfigs).levelLineConfig)
+        upPlotter.prepare(prepContext, (plotConfigs as PlotConfigs).upLineConfig)
+        downPlotter.prepare(prepContext, (plotConfigs as PlotConfigs).downLineConfig)
 
         // Set last, so no earlier prepare step leaves a different precision.
-        prepContext.minMax.precision = -1
+        prepContext.minMax.decimals = -1
     }
 
     override fun createPoint(): Point = AroonPoint()
@@ -94,7 +94,7 @@ class AroonRender(name: String) : RenderOscillator(name) {
     }
 
     override fun resetCalc() {
-        val cfg = getCalcConfig() as? CalcConfig ?: return
+        val cfg = calcConfig as? CalcConfig ?: return
         val period = cfg.period
         aroonCalc.period = period
         // The histories hold period + 1 entries. For example, period 14 keeps 15 highs and 15

@@ -21,12 +21,12 @@ class AtrRender(name: String) : OneLineOscRender(name, 2) {
     }
 
     override fun getLegendChunks(drawContext: DrawContext, compact: Boolean): Array<LegendChunk> {
-        val cfg = getCalcConfig() as? CalcConfig ?: return emptyArray()
+        val cfg = calcConfig as? CalcConfig ?: return emptyArray()
         val st = getPoint(drawContext) as? OneLineOscPoint
         return arrayOf(
-                LegendChunk(StringBuilder().append(if (Dict.english) "ATR" else "\uFF71\uFF8D\uFF9E\uFF9A\uFF70\uFF7C\uFF9E\uFF65\uFF84\uFF69\uFF99\uFF70\uFF65\uFF9A\uFF9D\uFF7C\uFF9E"
+                LegendChunk(StringBuilder().append(if (Dict.isEnglish) "ATR" else "\uFF71\uFF8D\uFF9E\uFF9A\uFF70\uFF7C\uFF9E\uFF65\uFF84\uFF69\uFF99\uFF70\uFF65\uFF9A\uFF9D\uFF7C\uFF9E"
                 ).append('(').append(cfg.period).append("):").append(formatFixed(6, st?.value)).toString(),
-                getLineConfig().style.color)
+                lineConfig.style.color)
         )
     }
 
@@ -61,7 +61,7 @@ class AtrRender(name: String) : OneLineOscRender(name, 2) {
     }
 
     override fun resetCalc() {
-        val cfg = getCalcConfig() as? CalcConfig ?: return
+        val cfg = calcConfig as? CalcConfig ?: return
         // A period below 1 is rejected before any state is reset.
         if (cfg.period < 1) {
             throw IllegalArgumentException("ATRCalc: invalid period")

@@ -21,7 +21,7 @@ class BarChartRender(name: String) : SubVolumeChartRender(name) {
     /**
      * Cast on each access; throws if barConfig was never assigned.
      */
-    val barConfig: BarPlotter.Config get() = (getPlotConfigs() as PlotConfigs).barConfig
+    val barConfig: BarPlotter.Config get() = (plotConfigs as PlotConfigs).barConfig
 
     override fun draw(drawContext: DrawContext) {
         super.draw(drawContext)
@@ -32,7 +32,7 @@ class BarChartRender(name: String) : SubVolumeChartRender(name) {
      * English uses the up-bar color, and any other language uses the down-bar color.
      */
     override fun getLineColor(): Int =
-            if (Dict.english) barConfig.upBarStyle.color else barConfig.downBarStyle.color
+            if (Dict.isEnglish) barConfig.upBarStyle.color else barConfig.downBarStyle.color
 
     override fun getValueText(compact: Boolean, index: Int, count: Int): String {
         // Only the non-compact path trims the data set to index first. An empty data set gives the
@@ -40,10 +40,10 @@ class BarChartRender(name: String) : SubVolumeChartRender(name) {
         return when {
             compact -> getValueTextAt(index, count)
             dataSet.size > 0 -> {
-                dataSet.trimTo(index)
+                dataSet.getPoint(index)
                 getValueTextAt(index, count)
             }
-            else -> Dict.placeholder()
+            else -> Dict.empty()
         }
     }
 

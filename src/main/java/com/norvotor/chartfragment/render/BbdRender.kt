@@ -38,8 +38,8 @@ class BbdRender(name: String) : RenderIndicator(name) {
 
     val centerLinePlotter: LinePlotter = LinePlotter(false)
     val bandPlotter      : Band2Plotter = Band2Plotter()
-    val bandConfig: Band2Plotter.Config get() = (getPlotConfigs() as PlotConfigs).bandConfig
-    val centerLineConfig: LinePlotter.Config get() = (getPlotConfigs() as PlotConfigs).centerLineConfig
+    val bandConfig: Band2Plotter.Config get() = (plotConfigs as PlotConfigs).bandConfig
+    val centerLineConfig: LinePlotter.Config get() = (plotConfigs as PlotConfigs).centerLineConfig
 
     override fun draw(drawContext: DrawContext) {
         // The band is drawn first so the center line stays visible over it.
@@ -49,10 +49,10 @@ class BbdRender(name: String) : RenderIndicator(name) {
 
     override fun getLegendChunks(drawContext: DrawContext, compact: Boolean): Array<LegendChunk> {
         // Hard cast: any other config type throws ClassCastException here.
-        val cfg: CalcConfig = getCalcConfig() as CalcConfig// Convert it to BbdRender.CalcConfig
+        val cfg: CalcConfig = calcConfig as CalcConfig// Convert it to BbdRender.CalcConfig
         val st = getPoint(drawContext) as? BbdPoint
         // Values use the precision of the current min/max range.
-        val digits = drawContext.minMax.precision
+        val digits = drawContext.minMax.decimals
         val bbdPeriodMsg =
                 StringBuilder("BBD(").append(cfg.period).append(',').append(cfg.multiplier).append(')').toString()
         // The compact form shows the band as lower-upper in a single chunk.
@@ -63,13 +63,13 @@ class BbdRender(name: String) : RenderIndicator(name) {
         else arrayOf(
                 LegendChunk(bbdPeriodMsg, centerLineConfig.style.color),
                 LegendChunk(
-                        StringBuilder().append(if (Dict.english) "Center Line" else "\u4e2d\u592e\u7dda").append(": ")
+                        StringBuilder().append(if (Dict.isEnglish) "Center Line" else "\u4e2d\u592e\u7dda").append(": ")
                                 .append(formatFixed(digits, st?.valueAt(0))).toString(), centerLineConfig.style.color),
                 LegendChunk(
-                        StringBuilder().append(if (Dict.english) "Upper Band" else "\u4e0a\u9650").append(':')
+                        StringBuilder().append(if (Dict.isEnglish) "Upper Band" else "\u4e0a\u9650").append(':')
                                 .append(formatFixed(digits, st?.valueAt(1))).toString(), bandConfig.upperStyle.color),
                 LegendChunk(
-                        StringBuilder().append(if (Dict.english) "Lower Band" else "\u4e0b\u9650").append(':')
+                        StringBuilder().append(if (Dict.isEnglish) "Lower Band" else "\u4e0b\u9650").append(':')
                                 .append(formatFixed(digits, st?.valueAt(2))).toString(), bandConfig.lowerStyle.color)
         )
     }
@@ -98,7 +98,7 @@ class BbdRender(name: String) : RenderIndicator(name) {
     }
 
     override fun resetCalc() {
-        val cfg: CalcConfig = getCalcConfig() as CalcConfig// Convert it to BbdRender.CalcConfig
+        val cfg: CalcConfig = calcConfig as CalcConfig// Convert it to BbdRender.CalcConfig
         // The Float config value is widened to Double for the band math.
         multiplier = cfg.multiplier.toDouble()
         stdDevCalc.resetWithPeriod(cfg.period)

@@ -21,19 +21,19 @@ class BreathCycleRender(name: String) : SubVolumeChartRender(name) {
     override fun draw(drawContext: DrawContext) {
         super.draw(drawContext)
         // Drawn after the volume chart so the cycle paints over it.
-        breathCyclePlotter.draw(drawContext, (getPlotConfigs() as PlotConfigs).breathCycleConfig)
+        breathCyclePlotter.draw(drawContext, (plotConfigs as PlotConfigs).breathCycleConfig)
     }
 
     override fun getLineColor(): Int {
         // The legend color follows the breath-cycle style; throws if breathCycleConfig was never
         // assigned.
-        return (getPlotConfigs() as PlotConfigs).breathCycleConfig.style.color
+        return (plotConfigs as PlotConfigs).breathCycleConfig.style.color
     }
 
     override fun prepare(prepContext: PrepContext) {
         super.prepare(prepContext)
         // Assigned before the plotter's prepare so it is prepared with this data set.
         prepContext.dataSet = dataSet
-        breathCyclePlotter.prepare(prepContext, (getPlotConfigs() as PlotConfigs).breathCycleConfig)
+        breathCyclePlotter.prepare(prepContext, (plotConfigs as PlotConfigs).breathCycleConfig)
     }
 }

@@ -16,9 +16,9 @@ open class CandleChartRender(chartTypeId : String, hasCandle : Boolean) : SubVol
         // same pass.
         candlePlotter.draw(context, candleConfig)
     }
-    override fun infoText(exposed : Boolean, leftX : Int, rightX : Int)
-        = if (exposed) formatInfo(leftX, rightX) else if (dataSet.size > 0) { dataSet.seek(leftX); formatInfo(leftX, rightX) } else Dict.emptyText()
-    override fun mainColor() = if (Dict.isEnglish) candleConfig.downColor else candleConfig.upColor
+    override fun getValueText(exposed : Boolean, leftX : Int, rightX : Int)
+        = if (exposed) getValueTextAt(leftX, rightX) else if (dataSet.size > 0) { dataSet.getPoint(leftX); getValueTextAt(leftX, rightX) } else Dict.empty()
+    override fun getLineColor() = if (Dict.isEnglish) candleConfig.downColor else candleConfig.upColor
     override fun prepare(context : PrepContext) {
         super.prepare(context)
         // The data set is set before candlePlotter.prepare, so the plotter prepares against this
@@ -28,7 +28,7 @@ open class CandleChartRender(chartTypeId : String, hasCandle : Boolean) : SubVol
     }
     open class PlotConfigs(var candleConfig: CandlePlotter.Config) : SubVolumeChartRender.PlotConfigs()
     /**
-     * Throws ClassCastException if plotConfigs() is not CandleChartRender.PlotConfigs.
+     * Throws ClassCastException if plotConfigs is not CandleChartRender.PlotConfigs.
      */
-    protected val candleConfig : CandlePlotter.Config get() = (plotConfigs() as PlotConfigs).candleConfig
+    protected val candleConfig : CandlePlotter.Config get() = (plotConfigs as PlotConfigs).candleConfig
 }

@@ -12,33 +12,33 @@ class CpiRender(chartTypeId : String) : OneLineOscRender(chartTypeId, 2) {
         var slowPeriod = 0
         var signalPeriod = 0
     }
-    override fun legend(renderContext: DrawContext, isScale : Boolean): Array<Render.LegendChunk> {
-        val config = calcConfig() as? CalcConfig ?: return emptyArray()
-        val point = currentPoint(renderContext) as? OneLineOscRender.OneLineOscPoint
-        val text = ComposeGroupHelper.appendFixed(point?.value, 2,
+    override fun getLegendChunks(renderContext: DrawContext, isScale : Boolean): Array<Render.LegendChunk> {
+        val config = calcConfig as? CalcConfig ?: return emptyArray()
+        val point = getPoint(renderContext) as? OneLineOscRender.OneLineOscPoint
+        val text = ComposeGroupHelper.formatValue(point?.value, 2,
             StringBuilder("CPI").append("(").append(config.fastPeriod).append(", ")
                 .append(config.slowPeriod).append(", ").append(config.signalPeriod).append("):"))
-        return arrayOf(Render.LegendChunk(text, plotConfig().style.color))
+        return arrayOf(Render.LegendChunk(text, lineConfig.style.color))
     }
     private val cpiCalc = CpiCalc()
     override fun resetCalc() {
-        val calcConfig = calcConfig() as? CalcConfig ?: return
+        val calcConfig = calcConfig as? CalcConfig ?: return
         with(cpiCalc) {
             periodOne = calcConfig.fastPeriod
             periodTwo = calcConfig.slowPeriod
             periodThree =  calcConfig.signalPeriod
             // Each history is sized one above its period, so valueAt(period) stays inside the
             // buffer.
-            highHist.resize(periodOne + 1)
-            lowHist.resize(periodTwo + 1)
-            weightedMa.resize(periodThree)
+            highHist.initPeriod(periodOne + 1)
+            lowHist.initPeriod(periodTwo + 1)
+            weightedMa.initPeriod(periodThree)
             // Triangular weight total. For example, periodThree 5 gives 5 * 6 / 2 = 15.0.
             weightedMa.weightSum = periodThree * (periodThree + 1) / 2.toDouble()
             // Restarting count makes the NaN warm-up start again after every reset.
             count = 0
         }
     }
-    override fun calcPoint(inPoint: Point?, outPoint: Point, adapter: Render.Adapter): Point {
+    override fun calcPoint(inPoint: Point, outPoint: Point, adapter: Render.Adapter): Point {
         val oscOutPoint = outPoint as OneLineOscRender.OneLineOscPoint
         val data = Render.Adapter.extractValue(inPoint)
         val v = with(cpiCalc) {

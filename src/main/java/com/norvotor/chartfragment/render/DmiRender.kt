@@ -21,41 +21,41 @@ class DmiRender(chartTypeId : String)  : RenderOscillator(chartTypeId) {
          * Each index picks the point slot that its line reads. These must stay in step with the
          * setValue slots in calcPoint.
          */
-        var dxConfig = LinePlotter.Config(StylePair(-16776961, 3), index = 0)
-        var adxConfig = LinePlotter.Config(StylePair(-256, 3), index = 1)
+        var dxConfig = LinePlotter.Config(StylePair(-16776961, 3), valueIndex = 0)
+        var adxConfig = LinePlotter.Config(StylePair(-256, 3), valueIndex = 1)
         var plusDiConfig = LinePlotter.Config( StylePair(-16711936, 3),
-            index = 2 )
-        var minusDiConfig = LinePlotter.Config(StylePair(-65536, 3), index = 3)
+            valueIndex = 2 )
+        var minusDiConfig = LinePlotter.Config(StylePair(-65536, 3), valueIndex = 3)
     }
     private val dxPlotter = LinePlotter(false)
     private val adxPlotter = LinePlotter(false)
     /**
-     * The getter re-reads plotConfigs() on every access, so a replaced config is picked up. The
+     * The getter re-reads plotConfigs on every access, so a replaced config is picked up. The
      * cast throws if the configs are not DmiRender.PlotConfigs.
      */
-    private val adxConfig get() = (plotConfigs() as PlotConfigs).adxConfig
+    private val adxConfig get() = (plotConfigs as PlotConfigs).adxConfig
     private val plusDiPlotter = LinePlotter(false)
     private val minusDiPlotter = LinePlotter(false)
     override fun draw(drawContext: DrawContext) {
-        dxPlotter.draw(drawContext, (plotConfigs() as PlotConfigs).dxConfig)
+        dxPlotter.draw(drawContext, (plotConfigs as PlotConfigs).dxConfig)
         adxPlotter.draw(drawContext, adxConfig)
-        plusDiPlotter.draw(drawContext, (plotConfigs() as PlotConfigs).plusDiConfig)
-        minusDiPlotter.draw(drawContext, (plotConfigs() as PlotConfigs).minusDiConfig)
+        plusDiPlotter.draw(drawContext, (plotConfigs as PlotConfigs).plusDiConfig)
+        minusDiPlotter.draw(drawContext, (plotConfigs as PlotConfigs).minusDiConfig)
     }
-    override fun legend(drawContext: DrawContext, isScale : Boolean): Array<Render.LegendChunk> {
-        val calcConfig = calcConfig() as? DmiRender.CalcConfig ?: return emptyArray()
-        val point = (currentPoint(drawContext) as? DmiRender.DmiPoint)
+    override fun getLegendChunks(drawContext: DrawContext, isScale : Boolean): Array<Render.LegendChunk> {
+        val calcConfig = calcConfig as? DmiRender.CalcConfig ?: return emptyArray()
+        val point = (getPoint(drawContext) as? DmiRender.DmiPoint)
         // The mode label switches with the language setting.
         val mode = if (Dict.isEnglish) "Reuters" else "\uff9b\uff72\uff80\uff70"
         return arrayOf(
             Render.LegendChunk("DMI(" + calcConfig.period + ", " + mode + ")",
                 adxConfig.style.color),
             Render.LegendChunk("+DI:" + formatFixed(2, point?.valueAt(2)),
-                (plotConfigs() as PlotConfigs).plusDiConfig.style.color),
+                (plotConfigs as PlotConfigs).plusDiConfig.style.color),
             Render.LegendChunk("-DI:" + formatFixed(2, point?.valueAt(3)),
-                (plotConfigs() as PlotConfigs).minusDiConfig.style.color),
+                (plotConfigs as PlotConfigs).minusDiConfig.style.color),
             Render.LegendChunk("DX:" + formatFixed(2, point?.valueAt(0)),
-                (plotConfigs() as PlotConfigs).dxConfig.style.color),
+                (plotConfigs as PlotConfigs).dxConfig.style.color),
             Render.LegendChunk("ADX:" + formatFixed(2, point?.valueAt(1)), adxConfig.style.color))
     }
     override fun prepare(context: PrepContext) {
@@ -63,17 +63,17 @@ class DmiRender(chartTypeId : String)  : RenderOscillator(chartTypeId) {
         // The data set must be assigned before the four plotters prepare.
         context.dataSet = dataSet
 
-        dxPlotter.prepare(context, (plotConfigs() as PlotConfigs).dxConfig)
+        dxPlotter.prepare(context, (plotConfigs as PlotConfigs).dxConfig)
         adxPlotter.prepare(context, adxConfig)
-        plusDiPlotter.prepare(context, (plotConfigs() as PlotConfigs).plusDiConfig)
-        minusDiPlotter.prepare(context, (plotConfigs() as PlotConfigs).minusDiConfig)
+        plusDiPlotter.prepare(context, (plotConfigs as PlotConfigs).plusDiConfig)
+        minusDiPlotter.prepare(context, (plotConfigs as PlotConfigs).minusDiConfig)
 
         // This is set after every plotter's prepare, so it is the final digits value whatever the
         // earlier steps set.
-        context.minMax.digits = -1
+        context.minMax.decimals = -1
     }
     override fun createPoint() : Point = DmiPoint()
-    override fun calcPoint(inPoint: Point?, outPoint: Point, adapt: Render.Adapter): Point {
+    override fun calcPoint(inPoint: Point, outPoint: Point, adapt: Render.Adapter): Point {
         // Any other adapter returns outPoint untouched and does not advance dmiCalc.
         if (adapt !is Adapter) return outPoint
         val dmiPoint = outPoint as DmiPoint
@@ -88,7 +88,7 @@ class DmiRender(chartTypeId : String)  : RenderOscillator(chartTypeId) {
     }
     class Adapter : Render.Adapter()
     override fun resetCalc() {
-        val calcConfig = calcConfig() as? CalcConfig ?: return
+        val calcConfig = calcConfig as? CalcConfig ?: return
         /**
          * Resetting with the configured period restarts the DMI state.
          */

@@ -23,24 +23,24 @@ class DsmaRender(chartTypeId : String) : RenderIndicator(chartTypeId) {
     private val firstPlotter = LinePlotter(false)
     private val secondPlotter = LinePlotter(false)
     override fun draw(drawContext: DrawContext) {
-        firstPlotter.draw(drawContext, (plotConfigs() as PlotConfigs).lineConfig)
-        secondPlotter.draw(drawContext, (plotConfigs() as PlotConfigs).secondLineConfig)
+        firstPlotter.draw(drawContext, (plotConfigs as PlotConfigs).lineConfig)
+        secondPlotter.draw(drawContext, (plotConfigs as PlotConfigs).secondLineConfig)
     }
-    override fun legend(drawContext: DrawContext, isScale: Boolean) : Array<Render.LegendChunk> {
+    override fun getLegendChunks(drawContext: DrawContext, isScale: Boolean) : Array<Render.LegendChunk> {
         // This is a hard cast, so a different config type throws instead of yielding an empty
         // legend.
-        val calcConfig = calcConfig() as CalcConfig
-        val point = (currentPoint(drawContext) as? DsmaPoint)
+        val calcConfig = calcConfig as CalcConfig
+        val point = (getPoint(drawContext) as? DsmaPoint)
         // Both legend values use the draw context's digit count, so they share one precision.
-        val digits = drawContext.minMax.digits
+        val digits = drawContext.minMax.decimals
 
         return arrayOf(
-            Render.LegendChunk(ComposeGroupHelper.appendFixed(point?.value, digits,
+            Render.LegendChunk(ComposeGroupHelper.formatValue(point?.firstValue, digits,
                 StringBuilder("SMA(").append(calcConfig.period).append("):")),
-                (plotConfigs() as PlotConfigs).lineConfig.style.color),
-            Render.LegendChunk(ComposeGroupHelper.appendFixed(point?.valueAt(1), digits,
+                (plotConfigs as PlotConfigs).lineConfig.style.color),
+            Render.LegendChunk(ComposeGroupHelper.formatValue(point?.valueAt(1), digits,
                 StringBuilder("SMA(").append(calcConfig.secondPeriod).append("):")),
-                (plotConfigs() as PlotConfigs).secondLineConfig.style.color))
+                (plotConfigs as PlotConfigs).secondLineConfig.style.color))
     }
 
     /**
@@ -50,7 +50,7 @@ class DsmaRender(chartTypeId : String) : RenderIndicator(chartTypeId) {
     private val secondSma = SmaCalc(1)
     override fun resetCalc() {
         // This throws ClassCastException if the config is not DsmaRender.CalcConfig.
-        val calcConfig = calcConfig() as CalcConfig
+        val calcConfig = calcConfig as CalcConfig
         firstSma.resetWithPeriod(calcConfig.period)
         secondSma.resetWithPeriod(calcConfig.secondPeriod)
     }
@@ -58,17 +58,17 @@ class DsmaRender(chartTypeId : String) : RenderIndicator(chartTypeId) {
         super.prepare(context)
         // The data set is assigned before either plotter prepares.
         context.dataSet = dataSet
-        firstPlotter.prepare(context, (plotConfigs() as PlotConfigs).lineConfig)
-        secondPlotter.prepare(context, (plotConfigs() as PlotConfigs).secondLineConfig)
+        firstPlotter.prepare(context, (plotConfigs as PlotConfigs).lineConfig)
+        secondPlotter.prepare(context, (plotConfigs as PlotConfigs).secondLineConfig)
     }
     override fun createPoint() : Point = DsmaPoint()
 
-    override fun calcPoint(inPoint: Point?, outPoint: Point, adapt: Render.Adapter) : Point {
+    override fun calcPoint(inPoint: Point, outPoint: Point, adapt: Render.Adapter) : Point {
         val data = Render.Adapter.extractValue(inPoint)
         val dsmaPoint = outPoint as DsmaPoint
         // Both averages take the same input on every point, so the two lines stay aligned point
         // for point.
-        dsmaPoint.value = firstSma.addAndGetAverage(data)
+        dsmaPoint.firstValue = firstSma.addAndGetAverage(data)
         dsmaPoint.setValue(1, secondSma.addAndGetAverage(data))
         return dsmaPoint
     }

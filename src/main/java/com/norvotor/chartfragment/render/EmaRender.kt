@@ -12,13 +12,13 @@ class EmaRender(chartTypeId : String) : XmaRender(chartTypeId) {
      * Supplies the exponential calculator as this render's XmaCalc.
      */
     override fun xmaCalc() : XmaCalc = emaCalc
-    private val emaCalc = EmaCalc()
-    override fun legend(drawContext: DrawContext, isScale : Boolean): Array<Render.LegendChunk> {
+    private val emaCalc = EmaCalc(false, 1, 0)
+    override fun getLegendChunks(drawContext: DrawContext, isScale : Boolean): Array<Render.LegendChunk> {
         // The cast accepts EmaRender.CalcConfig as a subclass, but any other config type throws.
-        val config = periodConfig() as XmaRender.CalcConfig
-        val point = currentPoint(drawContext) as? XmaRender.XmaPoint
+        val config = calcConfig as XmaRender.CalcConfig
+        val point = getPoint(drawContext) as? XmaRender.XmaPoint
         // The value is printed with the draw context's digit count.
-        return arrayOf(Render.LegendChunk(ComposeGroupHelper.appendFixed(point?.value, drawContext.minMax.digits,
-            StringBuilder("EMA(").append(config.period).append("):")), lineConfig().style.color))
+        return arrayOf(Render.LegendChunk(ComposeGroupHelper.formatValue(point?.value, drawContext.minMax.decimals,
+            StringBuilder("EMA(").append(config.period).append("):")), plotConfig().style.color))
     }
 }

@@ -14,7 +14,7 @@ import com.norvotor.chartfragment.types.PrepContext
  * Envelope indicator: a simple moving average as the center line, with upper and lower bands set a
  * fixed percentage above and below it.
  */
-class EnvRender(name: String?) : RenderIndicator(name)
+class EnvRender(name: String) : RenderIndicator(name)
 {
     private val smaCalc = SmaCalc(1)
     private val linePlotter: LinePlotter = LinePlotter(false)
@@ -47,9 +47,9 @@ class EnvRender(name: String?) : RenderIndicator(name)
         linePlotter.draw(drawContext, lineConfig)
     }
 
-    override fun buildLegend(drawContext: DrawContext, singleLine: Boolean): Array<LegendChunk> {
+    override fun getLegendChunks(drawContext: DrawContext, singleLine: Boolean): Array<LegendChunk> {
         val calcConfig = calcConfig as EnvRender.CalcConfig
-        val dp = drawContext.settings.decimalPlaces
+        val dp = drawContext.minMax.decimals
         val envPoint = getPoint(drawContext) as? EnvPoint
         val sb = StringBuilder().also {
             it.append("ENV(").append(calcConfig.period).append(',')
@@ -114,12 +114,12 @@ class EnvRender(name: String?) : RenderIndicator(name)
      * Every input price feeds the moving average. Example: average 100 at 2.5 percent gives upper
      * 102.5 and lower 97.5.
      */
-    override fun calcPoint(inPoint: Point?, outPoint: Point, adapter: Adapter): Point {
-        val price = Adapter.pointValue(inPoint)
+    override fun calcPoint(inPoint: Point, outPoint: Point, adapter: Adapter): Point {
+        val price = Adapter.extractValue(inPoint)
         val point = outPoint as EnvPoint
         val sma = smaCalc
         sma.addValue(price)
-        val ma = sma.average
+        val ma = sma.average()
         // The config holds a whole-number percent, so 2.5 becomes the factor 0.025.
         val percent = envPercent * 0.01
         point.setValue(0, ma)

@@ -7,7 +7,7 @@ import com.norvotor.chartfragment.types.PrepContext
 /**
  * Chart render that adds a forest plot over the base chart drawing.
  */
-class ForestRender(name: String?) : RenderChart(name) {
+class ForestRender(name: String) : RenderChart(name) {
     private val forestPlotter = SimpleForestPlotter()
 
     open class PlotConfigs : RenderChart.PlotConfigs() {
@@ -21,7 +21,7 @@ class ForestRender(name: String?) : RenderChart(name) {
         forestPlotter.draw(drawContext, forestConfig)
     }
 
-    override fun getHeight(): Int {
+    override fun getLineColor(): Int {
         val heightConfig = (plotConfigs as PlotConfigs).forestConfig.color
         return heightConfig
     }

@@ -8,7 +8,7 @@ import com.norvotor.chartfragment.types.PrepContext
 /**
  * Volume chart render that adds an HR line on top of the inherited volume drawing.
  */
-class HRLineChartRender(name: String?) : SubVolumeChartRender(name) {
+class HRLineChartRender(name: String) : SubVolumeChartRender(name) {
     open class PlotConfigs : SubVolumeChartRender.PlotConfigs() {
         lateinit var hrLineConfig: HRLinePlotter.Config
     }
@@ -23,7 +23,7 @@ class HRLineChartRender(name: String?) : SubVolumeChartRender(name) {
         hrLinePlotter.draw(drawContext, hrLineConfig)
     }
 
-    override fun getHeight(): Int {
+    override fun getLineColor(): Int {
         val heightConfig = (plotConfigs as PlotConfigs).hrLineConfig.style.color
         return heightConfig
     }

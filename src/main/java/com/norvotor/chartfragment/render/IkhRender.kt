@@ -11,7 +11,7 @@ import com.norvotor.chartfragment.plotter.LinePlotter
 import com.norvotor.chartfragment.types.DrawContext
 import com.norvotor.chartfragment.types.PrepContext
 
-class IkhRender(name: String?) : RenderIndicator(name)
+class IkhRender(name: String) : RenderIndicator(name)
 {
     /**
      * The three window lengths for the indicator. They start at 0 and are applied to the
@@ -66,9 +66,9 @@ class IkhRender(name: String?) : RenderIndicator(name)
         return (config?.kijunPeriod ?: 1) - 1
     }
 
-    override fun buildLegend(drawContext: DrawContext, singleLine: Boolean): Array<LegendChunk> {
+    override fun getLegendChunks(drawContext: DrawContext, singleLine: Boolean): Array<LegendChunk> {
         val calcConfig = calcConfig as CalcConfig
-        val dp = drawContext.settings.decimalPlaces
+        val dp = drawContext.minMax.decimals
         val sb = StringBuilder().also { sb ->
             sb.append("IKH(").append(calcConfig.tenkanPeriod).append(',')
                 .append(calcConfig.kijunPeriod).append(',')
@@ -146,7 +146,7 @@ class IkhRender(name: String?) : RenderIndicator(name)
 
     override fun createPoint(): Point = IkhPoint()
 
-    override fun calcPoint(inPoint: Point?, outPoint: Point, adapter: Render.Adapter): Point {
+    override fun calcPoint(inPoint: Point, outPoint: Point, adapter: Render.Adapter): Point {
         // Any other adapter type leaves the output point untouched.
         if (adapter !is Adapter) return outPoint
         val point = outPoint as IkhPoint
@@ -185,7 +185,7 @@ class IkhRender(name: String?) : RenderIndicator(name)
      * kijunPeriod - 1. Example: with kijunPeriod 26 the offset is 25, so chikou at index 25 lands
      * on 0 and the senkou values at index 0 land on 25.
      */
-    override fun calcPoints(dataSet: DataSet?, calcPoints: DataSet?, startIndex: Int) {
+    override fun calcPoints(dataSet: DataSet, calcPoints: DataSet?, startIndex: Int) {
         super.calcPoints(dataSet, calcPoints, startIndex)
         if (null != calcPoints) {
             val calcConfig = calcConfig as? CalcConfig ?: return
@@ -260,10 +260,10 @@ class IkhRender(name: String?) : RenderIndicator(name)
      * is, including NaN.
      */
     private fun getValueAt(drawContext: DrawContext, indexValue: Int): Double {
-        var index = drawContext.currentIndex
+        var index = drawContext.requestedIndex
         var valueAt = Double.NaN
         var scanning = if (index < 0) {
-            index = drawContext.totalCount() - 1
+            index = drawContext.totalCount - 1
             false
         } else
             true

@@ -30,13 +30,13 @@ class KchRender(id: String) :
     private val bandPlotter = Band2Plotter()
     private val calc = KchCalc()
 
-    override fun legend(
+    override fun getLegendChunks(
         drawContext: DrawContext,
         cross: Boolean
     ): Array<Render.LegendChunk> {
         val mConfig = calcConfig as CalcConfig
         val point = getPoint(drawContext) as? KchPoint
-        val minMax = drawContext.prepContext.minMax
+        val minMax = drawContext.minMax
 
         val prefix = StringBuilder()
             .append("KCH(").append(mConfig.period).append(",")
@@ -48,8 +48,8 @@ class KchRender(id: String) :
             // 1.
             val chunk = lineConfig.style.color
                 .let { color ->
-                    Render.LegendChunk(StringBuilder(prefix).append(" ").append(formatFixed(minMax, point?.valueAt(2))).append("-")
-                        .append(formatFixed(minMax, point?.valueAt(1))).toString(), color)
+                    Render.LegendChunk(StringBuilder(prefix).append(" ").append(formatFixed(minMax.decimals, point?.valueAt(2))).append("-")
+                        .append(formatFixed(minMax.decimals, point?.valueAt(1))).toString(), color)
                 }
             chunks = arrayOf(chunk)
         } else {
@@ -60,7 +60,7 @@ class KchRender(id: String) :
 
             val centerLineText = StringBuilder()
                 .append(if (Dict.isEnglish) "Center Line" else "中央線").append(":")
-                .append(formatFixed(minMax, point?.valueAt(0)))
+                .append(formatFixed(minMax.decimals, point?.valueAt(0)))
                 .toString()
             val centerLineChunk = lineConfig.style.color.let { color ->
                 Render.LegendChunk(centerLineText, color)
@@ -68,7 +68,7 @@ class KchRender(id: String) :
 
             val upperLineText = StringBuilder()
                 .append(if (Dict.isEnglish) "Upper Band" else "上限").append(":")
-                .append(formatFixed(minMax, point?.valueAt(1)))
+                .append(formatFixed(minMax.decimals, point?.valueAt(1)))
                 .toString()
             val upperLineChunk = bandConfig.upperStyle.color.let { color ->
                 Render.LegendChunk(upperLineText, color)
@@ -76,7 +76,7 @@ class KchRender(id: String) :
 
             val lowerLineText = StringBuilder()
                 .append(if (Dict.isEnglish) "Lower Band" else "下限").append(":")
-                .append(formatFixed(minMax, point?.valueAt(2)))
+                .append(formatFixed(minMax.decimals, point?.valueAt(2)))
                 .toString()
             val lowerLineChunk = bandConfig.lowerStyle.color.let { color ->
                 Render.LegendChunk(lowerLineText, color)
@@ -145,10 +145,10 @@ class KchRender(id: String) :
             // True range measured against the previous close. For example, high 105, low 100 and
             // previous close 98 give 105 - 98 = 7.
             val hls = max(high, prevValue) - min(low, prevValue)
-            val atr = calc.ma.addAndGetAverage(hls)
+            val atr = calc.sma.addAndGetAverage(hls)
             // The band half-width is ATR times factor. For example, ATR 2 and factor 1.5 put the
             // bands 3 above and below the EMA.
-            val factorHls = atr * calc.multipler
+            val factorHls = atr * calc.multiplier
             upLine = ema + factorHls
             downLine = ema - factorHls
         }
@@ -174,8 +174,8 @@ class KchRender(id: String) :
         val period = mConfig.period
         val multiplier = mConfig.factor
 
-        calc.multipler = multiplier
-        calc.ma.resetWithPeriod(period)
+        calc.multiplier = multiplier
+        calc.sma.resetWithPeriod(period)
         calc.ema.reset(period)
 
         // NaN marks "no previous close", so the first bar after a reset yields NaN bands.

@@ -31,7 +31,7 @@ class KriRender(id: String, smoothed: Boolean): OneLineOscRender(id, 2) {
 
     override fun calcPoint(validOrigin: Point, outPoint: Point, adapter: Render.Adapter): Point {
         val kiPoint = outPoint as OneLineOscPoint
-        val close = Render.Adapter.primaryValue(validOrigin)
+        val close = Render.Adapter.extractValue(validOrigin)
         val ki: Double
         // A NaN close is not fed to the SMA, so gaps do not shift the average.
         if (close.isNaN())
@@ -41,13 +41,13 @@ class KriRender(id: String, smoothed: Boolean): OneLineOscRender(id, 2) {
             val avg = calc.sma.average()
             // With isPositive the result is close as a percent of the average, otherwise the
             // percent deviation. For close 110 and average 100, that gives 110 or 10.
-            ki = (if (calc.isPositive) close else (close - avg )) * 100 / avg
+            ki = (if (calc.positiveKri) close else (close - avg )) * 100 / avg
         }
         kiPoint.value = ki
         return kiPoint
     }
 
-    override fun legend(drawContext: DrawContext, cross: Boolean): Array<Render.LegendChunk> {
+    override fun getLegendChunks(drawContext: DrawContext, cross: Boolean): Array<Render.LegendChunk> {
         val config = calcConfig
         if (config !is CalcConfig)
             return emptyArray()

@@ -9,7 +9,7 @@ open class LineChartRender(
 	id: String
 )
 	: SubVolumeChartRender(id) {
-	protected open class PlotConfigs : SubVolumeChartRender.PlotConfigs() {
+	open class PlotConfigs : SubVolumeChartRender.PlotConfigs() {
 		lateinit var lineConfig: LinePlotter.Config
 	}
 
@@ -25,7 +25,7 @@ open class LineChartRender(
 
 
 
-	override fun getColor(): Int {
+	override fun getLineColor(): Int {
 		val plotConfigs = this.plotConfigs as PlotConfigs
 		return plotConfigs.lineConfig.style.color
 	}

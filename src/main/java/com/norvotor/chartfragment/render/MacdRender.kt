@@ -28,7 +28,7 @@ class MacdRender(pane: String) : RenderOscillator(pane) {
     triggerLinePlotter.draw(drawContext, triggerConfig)
   }
 
-  override fun getLegend(drawContext: DrawContext, full: Boolean): Array<LegendChunk> {
+  override fun getLegendChunks(drawContext: DrawContext, full: Boolean): Array<LegendChunk> {
     val cc = calcConfig as CalcConfig
     val point = getPoint(drawContext)
     val p3 = point as? MacdPoint
@@ -37,14 +37,14 @@ class MacdRender(pane: String) : RenderOscillator(pane) {
     val macdDiff = p3?.let { it.valueAt(0) - it.valueAt(1) }
     return if (full) {
       arrayOf(
-        LegendChunk("MACD(${cc.fastPeriod},${cc.slowPeriod},${cc.signalPeriod}):${formatFixed(5, p3?.valueAt(0))}", macdConfig.lineStyle.color),
-        LegendChunk("${if (Dict.isEnglish) "Trigger" else "ﾄﾘｶﾞｰ"}:${formatFixed(5, p3?.valueAt(1))}", triggerConfig.lineStyle.color)
+        LegendChunk("MACD(${cc.fastPeriod},${cc.slowPeriod},${cc.signalPeriod}):${formatFixed(5, p3?.valueAt(0))}", macdConfig.style.color),
+        LegendChunk("${if (Dict.isEnglish) "Trigger" else "ﾄﾘｶﾞｰ"}:${formatFixed(5, p3?.valueAt(1))}", triggerConfig.style.color)
       )
     } else {
       arrayOf(
-        LegendChunk("MACD(${cc.fastPeriod},${cc.slowPeriod},${cc.signalPeriod}):${formatFixed(5, p3?.valueAt(0))}", macdConfig.lineStyle.color),
-        LegendChunk("${if (Dict.isEnglish) "Trigger" else "ﾄﾘｶﾞｰ"}:${formatFixed(5, p3?.valueAt(1))}", triggerConfig.lineStyle.color),
-        LegendChunk("MACDF:${formatFixed(5, macdDiff)}", macdConfig.lineStyle.color)
+        LegendChunk("MACD(${cc.fastPeriod},${cc.slowPeriod},${cc.signalPeriod}):${formatFixed(5, p3?.valueAt(0))}", macdConfig.style.color),
+        LegendChunk("${if (Dict.isEnglish) "Trigger" else "ﾄﾘｶﾞｰ"}:${formatFixed(5, p3?.valueAt(1))}", triggerConfig.style.color),
+        LegendChunk("MACDF:${formatFixed(5, macdDiff)}", macdConfig.style.color)
       )
     }
   }
@@ -61,7 +61,7 @@ class MacdRender(pane: String) : RenderOscillator(pane) {
 
   //////////////////////////////////////////////////////////////////////////
 
-  override fun calcPoint(source: Point?, dest: Point, adapter: Adapter): Point {
+  override fun calcPoint(source: Point, dest: Point, adapter: Adapter): Point {
     // Each source value advances both EMAs once; the signal EMA must come after them because it
     // smooths their difference.
     val srcValue = adapter.sourceValue(source)
@@ -75,8 +75,8 @@ class MacdRender(pane: String) : RenderOscillator(pane) {
     // Slot 0 holds MACD and slot 1 the trigger; the legend and the plot value functions read these
     // indices.
     return (dest as MacdPoint).apply {
-      this[0] = macdValue
-      this[1] = triggerValue
+      setValue(0, macdValue)
+      setValue(1, triggerValue)
     }
   }
 
@@ -108,14 +108,14 @@ class MacdRender(pane: String) : RenderOscillator(pane) {
      * Bars show MACD minus trigger, the same difference as the MACDF legend entry; other point
      * types yield NaN.
      */
-    val histogramConfig = ForestPlotter.Config(valueFn = { point ->
+    val histogramConfig = ForestPlotter.Config(getValue = { point ->
       (point as? MacdPoint)?.let { it.valueAt(0) - it.valueAt(1) } ?: Double.NaN
     })
     var zeroConfig = HLinePlotter.Config(StylePair(Color.LTGRAY, 3), arrayOf(0f))
-    var macdLineConfig = LinePlotter.Config(lineStyle = StylePair(Color.BLUE, 3), valueFn = { point ->
+    var macdLineConfig = LinePlotter.Config(style = StylePair(Color.BLUE, 3), getValue = { point ->
       (point as? MacdPoint)?.valueAt(0) ?: Double.NaN
     })
-    var triggerLineConfig = LinePlotter.Config(lineStyle = StylePair(Color.RED, 3), valueFn = { point ->
+    var triggerLineConfig = LinePlotter.Config(style = StylePair(Color.RED, 3), getValue = { point ->
       (point as? MacdPoint)?.valueAt(1) ?: Double.NaN
     })
   }

@@ -20,7 +20,7 @@ open class MomRender(pane: String) : RenderOscillator(pane) {
     histogramPlotter.draw(drawContext, (plotConfigs as PlotConfigs).histogramConfig)
   }
 
-  override fun getLegend(drawContext: DrawContext, full: Boolean): Array<LegendChunk> {
+  override fun getLegendChunks(drawContext: DrawContext, full: Boolean): Array<LegendChunk> {
     // Without a CalcConfig of this type the legend is empty.
     val cc = calcConfig as? CalcConfig ?: return arrayOf()
     val point = getPoint(drawContext)
@@ -39,7 +39,7 @@ open class MomRender(pane: String) : RenderOscillator(pane) {
 
   //////////////////////////////////////////////////////////////////////////
 
-  override fun calcPoint(source: Point?, dest: Point, adapter: Adapter): Point {
+  override fun calcPoint(source: Point, dest: Point, adapter: Adapter): Point {
     val momPoint = dest as MomPoint
     val screw = calc
 

@@ -19,11 +19,11 @@ class MsmaRender(pane: String) : RenderIndicator(pane) {
     }
   }
 
-  override fun getLegend(drawContext: DrawContext, full: Boolean): Array<LegendChunk> {
+  override fun getLegendChunks(drawContext: DrawContext, full: Boolean): Array<LegendChunk> {
     val cc = calcConfig as CalcConfig
     val point = getPoint(drawContext)
     val msmpPoint = point as? MsmaPoint
-    val fmt = drawContext.prepContext.minMax
+    val fmt = drawContext.minMax
     return mutableListOf<LegendChunk>().apply {
       // Periods of 0 or less mark unused slots and get no legend entry.
       for (i in 0 until 10) {
@@ -33,8 +33,8 @@ class MsmaRender(pane: String) : RenderIndicator(pane) {
         val value = msmpPoint?.values?.get(i)
         add(
           LegendChunk(
-            "SMA${cc.periods[i]}:${if (value?.isNaN() != false) Dict.noValue else formatFixed(fmt, value)} ",
-            (plotConfigs as PlotConfigs).lineConfigs[i].lineStyle.color
+            "SMA${cc.periods[i]}:${if (value?.isNaN() != false) Dict.empty() else formatFixed(fmt.decimals, value)} ",
+            (plotConfigs as PlotConfigs).lineConfigs[i].style.color
           )
         )
       }
@@ -64,7 +64,7 @@ class MsmaRender(pane: String) : RenderIndicator(pane) {
 
   //////////////////////////////////////////////////////////////////////////
 
-  override fun calcPoint(source: Point?, dest: Point, adapter: Adapter): Point {
+  override fun calcPoint(source: Point, dest: Point, adapter: Adapter): Point {
     val srcValue = adapter.sourceValue(source)
     val msmpPoint = dest as MsmaPoint
     for (i in 0 until 10) {
@@ -107,7 +107,7 @@ class MsmaRender(pane: String) : RenderIndicator(pane) {
     /**
      * Slot 0, so it is NaN when the first period is disabled.
      */
-    override val primaryValue: Double get() = values[0]
+    override fun primaryValue(): Double = values[0]
 
     /**
      * Indices outside 0..9 give NaN instead of throwing.

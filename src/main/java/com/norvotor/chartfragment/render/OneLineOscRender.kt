@@ -29,7 +29,7 @@ abstract class OneLineOscRender(name: String, val plotIndex: Int) : RenderOscill
 
     val linePlotter = LinePlotter(false)
     val hLinePlotter = HLinePlotter()
-    val lineConfig: LinePlotter.Config get() = (configs as PlotConfigs).lineConfig
+    val lineConfig: LinePlotter.Config get() = (plotConfigs as PlotConfigs).lineConfig
 
     final override fun prepare(prepContext: PrepContext) {
         super.prepare(prepContext)
@@ -37,15 +37,15 @@ abstract class OneLineOscRender(name: String, val plotIndex: Int) : RenderOscill
         // context.
         prepContext.dataSet = dataSet
         linePlotter.prepare(prepContext, lineConfig)
-        hLinePlotter.prepare(prepContext, (configs as PlotConfigs).hLineConfig)
+        hLinePlotter.prepare(prepContext, (plotConfigs as PlotConfigs).hLineConfig)
         // Written after both plotters have prepared, so plotIndex is the level left in the
         // context.
-        prepContext.minMax.level = plotIndex
+        prepContext.minMax.decimals = plotIndex
     }
 
     final override fun draw(drawContext: DrawContext) {
         linePlotter.draw(drawContext, lineConfig)
-        hLinePlotter.draw(drawContext, (configs as PlotConfigs).hLineConfig)
+        hLinePlotter.draw(drawContext, (plotConfigs as PlotConfigs).hLineConfig)
     }
 
     final override fun createPoint(): Point = OneLineOscPoint()

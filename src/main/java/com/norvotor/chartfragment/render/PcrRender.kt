@@ -4,7 +4,7 @@ import com.norvotor.chartfragment.Dict
 import com.norvotor.chartfragment.calc.PcrCalc
 import com.norvotor.chartfragment.data.Point
 import com.norvotor.chartfragment.types.DrawContext
-import format.LegendFormat
+import text.ComposeGroupHelper
 import kotlin.math.abs
 
 class PcrRender(name: String) : OneLineOscRender(name, -1) {
@@ -12,15 +12,15 @@ class PcrRender(name: String) : OneLineOscRender(name, -1) {
 
     val calc = PcrCalc()
 
-    override fun getLegend(drawContext: DrawContext,
+    override fun getLegendChunks(drawContext: DrawContext,
                            detailed: Boolean): Array<LegendChunk> {
         // An empty legend is returned when the calc config is not a PcrRender.CalcConfig.
-        val config = getCalcConfig() as? CalcConfig ?: return arrayOf()
+        val config = calcConfig as? CalcConfig ?: return arrayOf()
         val point = getPoint(drawContext) as? OneLineOscRender.OneLineOscPoint
         val label = if (Dict.isEnglish) "Williams %R" else "\uff73\uff68\uff98\uff71\uff91\uff7d\uff9e%R"
         val builder = StringBuilder("PCR(").append(config.period).append(") ").append(label).append(':')
         return arrayOf(LegendChunk(
-            LegendFormat.appendDecimal(point?.value, 2, builder),
+            ComposeGroupHelper.formatValue(point?.value, 2, builder),
             lineConfig.style.color))
     }
 
@@ -31,9 +31,9 @@ class PcrRender(name: String) : OneLineOscRender(name, -1) {
         if (adapter !is OneLineOscRender.Adapter) return outPoint
         val result = outPoint as OneLineOscRender.OneLineOscPoint
         // Slots 3, 4 and 0 are read as high, low and close.
-        val high = dataPoint[3]
-        val low = dataPoint[4]
-        val close = dataPoint[0]
+        val high = dataPoint.valueAt(3)
+        val low = dataPoint.valueAt(4)
+        val close = dataPoint.valueAt(0)
         // The sum is NaN when any one input is NaN; such a bar is not fed to the trackers, so it
         // does not enter the window.
         if ((high + low + close).isNaN()) result.value = Double.NaN
@@ -55,7 +55,7 @@ class PcrRender(name: String) : OneLineOscRender(name, -1) {
      * Without a CalcConfig the trackers keep their current window and contents.
      */
     override fun resetCalc() {
-        val config = getCalcConfig() as? CalcConfig ?: return
+        val config = calcConfig as? CalcConfig ?: return
         calc.run {
             highTracker.resetWithPeriod(config.period)
             lowTracker.resetWithPeriod(config.period)

@@ -40,32 +40,31 @@ class PerfChartRender(name: String) : RenderWithThread(name) {
     /**
      * Any other config type gives a fresh default PlotConfigs on each access.
      */
-    val plotConfigs: PlotConfigs get() = configs as? PlotConfigs ?: PlotConfigs()
+    override val plotConfigs: PlotConfigs get() = super.plotConfigs as? PlotConfigs ?: PlotConfigs()
 
     val hLinePlotter = HLinePlotter()
     val linePlotters = Array(6) { LinePlotter(false) }
 
-    private val type = Type.Chart
+    override val type = Type.Chart
     val decimals = 2
     /**
      * Deprecated Date constructor: the year counts from 1900 and the month is zero-based, which
      * the legend undoes.
      */
     val startDate = Date(118, 0, 1)
-    override fun getType() = type
 
     val seriesCount = 6
-    val dataSets = Array<DataSet>(6) { NullDataSet }
+    val dataSets = Array<DataSet>(6) { NullDataSet.EMPTY }
     val seriesIndices = arrayOf(0, 1, 2, 3, 4, 5)
     /**
      * One shared placeholder adapter fills all six slots until prepare gives each series its own.
      */
-    val adapters = PerfDataSetAdapter(0, NullDataSet).let { adapter -> Array(6) { adapter } }
+    val adapters = PerfDataSetAdapter(0, NullDataSet.EMPTY).let { adapter -> Array(6) { adapter } }
 
     final override fun prepare(prepContext: PrepContext) {
         // xMinIndex is the first bar dated on or after startDate; 0 when there is no raw data set
         // or it is empty.
-        val xMinIndex = (dataProvider?.dataSet as? RawDataProvider.RawDataSet)?.let whole@{ rawDataSet ->
+        val xMinIndex = (dataProvider?.getDataSet() as? RawDataProvider.RawDataSet)?.let whole@{ rawDataSet ->
             val size = rawDataSet.size
             if (size == 0) return@whole 0
             // Milliseconds from startDate; Long.MAX_VALUE marks a bar with no date. Throws when
@@ -127,20 +126,20 @@ class PerfChartRender(name: String) : RenderWithThread(name) {
             low
         } ?: 0
 
-        configProvider?.chartConfig?.startIndex = xMinIndex
-        hLinePlotter.prepare(prepContext, (configs as PlotConfigs).hLineConfig)
+        configProvider?.chartConfig?.firstIndex = xMinIndex
+        hLinePlotter.prepare(prepContext, (plotConfigs as PlotConfigs).hLineConfig)
         for (index in 0 until seriesCount) {
             val sourceIndex = seriesIndices[index]
-            var dataSet: DataSet = NullDataSet
+            var dataSet: DataSet = NullDataSet.EMPTY
             // An out-of-range source index leaves the series on NullDataSet.
             if (0 <= sourceIndex && sourceIndex < dataSets.size) {
                 // Slot 0 is reloaded on every prepare. Other slots are cached once found; a failed
                 // lookup stays NullDataSet and is retried next time.
-                if (sourceIndex == 0) dataSet = loadMainDataSet()
+                if (sourceIndex == 0) dataSet = inputDataSet
                 else {
-                    if (NullDataSet == dataSets[sourceIndex]) {
+                    if (NullDataSet.EMPTY == dataSets[sourceIndex]) {
                         (dataProvider as? RawDataProvider)?.dataSource?.getProvider(sourceIndex)?.
-                            dataSet?.let { dataSet = it }
+                            getDataSet()?.let { dataSet = it }
                         dataSets[sourceIndex] = dataSet
                     }
                     dataSet = dataSets[sourceIndex]
@@ -155,25 +154,25 @@ class PerfChartRender(name: String) : RenderWithThread(name) {
                 plotConfigs.getLineConfig(index))
         }
 
-        prepContext.minMax.level = 2
+        prepContext.minMax.decimals = 2
     }
 
     final override fun draw(drawContext: DrawContext) {
-        hLinePlotter.draw(drawContext, (configs as PlotConfigs).hLineConfig)
+        hLinePlotter.draw(drawContext, (plotConfigs as PlotConfigs).hLineConfig)
         for (index in 0 until seriesCount) {
             linePlotters[index].draw(drawContext,
                 plotConfigs.getLineConfig(index))
         }
     }
 
-    override fun getLegend(drawContext: DrawContext,
+    override fun getLegendChunks(drawContext: DrawContext,
                            detailed: Boolean): Array<LegendChunk> {
         val chunks = arrayListOf<LegendChunk>()
         (0 .. seriesCount).forEach { index ->
             val rangeIndex = index - 1
             val wholeCursor = drawContext.lastIndex
-            val hasDrawn = 0 <= drawContext.firstVisible
-            val dataSetDepth = drawContext.minMax.level
+            val hasDrawn = 0 <= drawContext.visibleCount
+            val dataSetDepth = drawContext.minMax.decimals
             val labelText = if (rangeIndex == -1) {
                 // The year is omitted when startDate falls in the current year.
                 val yearText = if (Date().year == startDate.year) "" else
@@ -195,9 +194,9 @@ class PerfChartRender(name: String) : RenderWithThread(name) {
                         value = (adapters[rangeIndex].getPoint(-1) as Point1Value?)?.value
                             ?: Double.NaN
                     val text =
-                        if (value.isNaN()) Dict.naText()
+                        if (value.isNaN()) Dict.empty()
                         else String.format("%+,." + (if (decimals < 0) 0 else decimals) + "f", value)
-                    "${rangeLabel.V("!")}: $text%"
+                    "${rangeLabel.substringBefore("!")}: $text%"
                 }
             }
             if (labelText.isEmpty()) return@forEach

@@ -23,15 +23,17 @@ class PerfDataSetAdapter(
      */
     var baseValue = Double.NaN
 
-    override val size: Int get() = dataSet.size
-    override fun getSerial() = dataSet.getSerial()
-    override fun setSize(value: Int) = dataSet.setSize(value)
-    override fun setSerial(value: Long) = dataSet.setSerial(value)
+    override var size: Int
+        get() = dataSet.size
+        set(value) { dataSet.size = value }
+    override var serial: Long
+        get() = dataSet.serial
+        set(value) { dataSet.serial = value }
 
     /**
      * Writes pass straight to the wrapped set with no rebasing.
      */
-    override fun setPoint(dataPoint: Point, index: Int) =
+    override fun setPoint(dataPoint: Point?, index: Int) =
         dataSet.setPoint(dataPoint, index)
     override fun pointFromEnd(index: Int) =
         dataSet.pointFromEnd(index)
@@ -42,23 +44,23 @@ class PerfDataSetAdapter(
         // Bars before startIndex have no value.
         if (index >= 0 && index < baseIndex) return null
         var cursor = if (fromEnd) dataSet.size - 1 else index
-        var value = dataSet.getPoint(cursor)?.mainValue() ?: Double.NaN
+        var value = dataSet.getPoint(cursor)?.primaryValue() ?: Double.NaN
         while (fromEnd && value.isNaN() && cursor > 0) {
             cursor--
-            value = dataSet.getPoint(cursor)?.mainValue() ?: Double.NaN
+            value = dataSet.getPoint(cursor)?.primaryValue() ?: Double.NaN
         }
         if (value.isNaN()) return null
         val instrumentStartValue =
             if (!baseValue.isNaN()) baseValue
             else {
-                baseValue = dataSet.getPoint(baseIndex)?.mainValue() ?: Double.NaN
+                baseValue = dataSet.getPoint(baseIndex)?.primaryValue() ?: Double.NaN
                 if (baseValue.isNaN()) {
                     val size = dataSet.size
                     // Steps forward to the first valued bar; if none exists the base stays NaN and
                     // every result is null.
                     while (baseValue.isNaN() && baseIndex < size - 1) {
                         baseIndex++
-                        baseValue = dataSet.getPoint(baseIndex)?.mainValue() ?: Double.NaN
+                        baseValue = dataSet.getPoint(baseIndex)?.primaryValue() ?: Double.NaN
                     }
                 }
                 baseValue

@@ -7,7 +7,7 @@ import com.norvotor.chartfragment.data.Point2Values
 import com.norvotor.chartfragment.plotter.PointPlotter
 import com.norvotor.chartfragment.types.DrawContext
 import com.norvotor.chartfragment.types.PrepContext
-import format.LegendFormat
+import text.ComposeGroupHelper
 
 /**
  * Computes a parabolic stop-and-reverse value per bar from high and low. State carries over in
@@ -25,7 +25,7 @@ class PsarRender(name: String) : RenderIndicator(name) {
     }
 
     abstract class PlotConfigs : Render.PlotConfigs() {
-        var config: PointPlotter.Config = PointPlotter.Config(StylePair(-65536, 3), 0.0f, 14)
+        var config: PointPlotter.Config = PointPlotter.Config(StylePair(-65536, 3))
     }
 
     val plotter = PointPlotter()
@@ -49,7 +49,7 @@ class PsarRender(name: String) : RenderIndicator(name) {
     }
 
     override fun calcPoint(
-        point: Point?,
+        point: Point,
         outPoint: Point,
         adapter: Render.Adapter
     ): Point {
@@ -174,7 +174,7 @@ class PsarRender(name: String) : RenderIndicator(name) {
         plotter.draw(drawContext, (plotConfigs as PlotConfigs).config)
     }
 
-    override fun getLegend(
+    override fun getLegendChunks(
         drawContext: DrawContext,
         highlight: Boolean
     ): Array<LegendChunk> {
@@ -191,11 +191,11 @@ class PsarRender(name: String) : RenderIndicator(name) {
 
         val psarPoint = point as? PsarPoint
         // Shows one digit more than the chart's minMax power.
-        val decimalDigits = drawContext.minMax.power + 1
+        val decimalDigits = drawContext.minMax.decimals + 1
 
         return arrayOf(
             LegendChunk(
-                LegendFormat.formatValue(
+                ComposeGroupHelper.formatValue(
                     psarPoint?.firstValue,
                     decimalDigits,
                     StringBuilder("PSAR(").append(

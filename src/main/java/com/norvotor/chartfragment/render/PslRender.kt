@@ -3,7 +3,7 @@ package com.norvotor.chartfragment.render
 import com.norvotor.chartfragment.calc.PslCalc
 import com.norvotor.chartfragment.data.Point
 import com.norvotor.chartfragment.types.DrawContext
-import format.LegendFormat
+import text.ComposeGroupHelper
 
 class PslRender(name: String) : OneLineOscRender(name, -1) {
     class CalcConfig : Render.CalcConfig() {
@@ -12,7 +12,7 @@ class PslRender(name: String) : OneLineOscRender(name, -1) {
 
     val calc: PslCalc = PslCalc()
 
-    override fun getLegend(
+    override fun getLegendChunks(
         drawContext: DrawContext,
         highlight: Boolean
     ): Array<LegendChunk> {
@@ -32,24 +32,24 @@ class PslRender(name: String) : OneLineOscRender(name, -1) {
 
         return arrayOf(
             LegendChunk(
-                LegendFormat.formatValue(
+                ComposeGroupHelper.formatValue(
                     oscPoint?.value,
                     decimalDigits,
                     StringBuilder("PSL(").append(
                         calcConfig.period
                     ).append("):")
                 ),
-                oscLineConfig.style.color
+                lineConfig.style.color
             )
         )
     }
 
-    override fun calcPoint(point: Point?, outPoint: Point, adapter: Render.Adapter): Point {
+    override fun calcPoint(point: Point, outPoint: Point, adapter: Render.Adapter): Point {
         var result: Double
 
         val output = outPoint as OneLineOscPoint
 
-        val value = Render.Adapter.getValue(point)
+        val value = Render.Adapter.extractValue(point)
 
         // A NaN input gives NaN and is never added to upCounter.
         if (value.isNaN()) {

@@ -28,7 +28,7 @@ class PvpRender(name: String) : RenderIndicator(name) {
         get() = dataSet
 
     public override fun calculate() {
-        calcDataSet = AnyDataSet(pointCount)
+        calcDataSet = AnyDataSet(inputDataSet)
     }
 
     override fun createPoint(): Point {
@@ -38,7 +38,7 @@ class PvpRender(name: String) : RenderIndicator(name) {
     /**
      * Always returns the shared empty point, whatever the input.
      */
-    override fun calcPoint(point: Point?, outPoint: Point, adapter: Render.Adapter): Point {
+    override fun calcPoint(point: Point, outPoint: Point, adapter: Render.Adapter): Point {
 
         return NullPoint.EMPTY
     }
@@ -56,7 +56,7 @@ class PvpRender(name: String) : RenderIndicator(name) {
         plotter.draw(drawContext, (plotConfigs as PlotConfigs).config)
     }
 
-    override fun getLegend(
+    override fun getLegendChunks(
         drawContext: DrawContext,
         highlight: Boolean
     ): Array<LegendChunk> {

@@ -3,7 +3,7 @@ package com.norvotor.chartfragment.render
 import com.norvotor.chartfragment.calc.RciCalc
 import com.norvotor.chartfragment.data.Point
 import com.norvotor.chartfragment.types.DrawContext
-import format.LegendFormat
+import text.ComposeGroupHelper
 import kotlin.math.pow
 
 /**
@@ -21,7 +21,7 @@ class RciRender(name: String) : OneLineOscRender(name, -1) {
         ranks = emptyArray()
     }
 
-    override fun getLegend(
+    override fun getLegendChunks(
         drawContext: DrawContext,
         highlight: Boolean
     ): Array<LegendChunk> {
@@ -41,28 +41,28 @@ class RciRender(name: String) : OneLineOscRender(name, -1) {
 
         return arrayOf(
             LegendChunk(
-                LegendFormat.formatValue(
+                ComposeGroupHelper.formatValue(
                     oscPoint?.value,
                     decimalDigits,
                     StringBuilder("RCI(").append(
                         calcConfig.period
                     ).append("):")
                 ),
-                oscLineConfig.style.color
+                lineConfig.style.color
             )
         )
     }
 
-    override fun calcPoint(point: Point?, outPoint: Point, adapter: Render.Adapter): Point {
+    override fun calcPoint(point: Point, outPoint: Point, adapter: Render.Adapter): Point {
         var result = Double.NaN
 
         val output = outPoint as OneLineOscPoint
 
-        val value = Render.Adapter.getValue(point)
+        val value = Render.Adapter.extractValue(point)
 
         // NaN inputs are pushed too. The result stays NaN until calc reports a full buffer.
-        calc.pushValue(value)
-        if (calc.isFull()) {
+        calc.addValue(value)
+        if (calc.isFull) {
             // newest value gets rank 1 by time
             for (i in 0 until calc.period) {
                 calc.ranks[i].value = calc.buffer[(calc.head + i) % calc.period]

@@ -79,7 +79,7 @@ abstract class RenderChart(name: String) : RenderWithThread(name) {
                 }
 
                 lvp?.also { lastValuePlotter ->
-                    prepContext.zoomLevel = firstValidValue()
+                    prepContext.lastValue = firstValidValue()
 
                     lastValuePlotter.config.also { config ->
                         config.style = chartConfig.theme?.redStyle ?: StylePair(-7829368, 3)
@@ -92,7 +92,7 @@ abstract class RenderChart(name: String) : RenderWithThread(name) {
                 // Without a last-value marker, the zoom follows the newest valid value only on
                 // request.
                 if (chartConfig.zoomOnFirstValid) {
-                    prepContext.zoomLevel = firstValidValue()
+                    prepContext.lastValue = firstValidValue()
                 }
             }
 

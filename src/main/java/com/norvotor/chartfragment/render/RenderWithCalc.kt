@@ -25,20 +25,20 @@ abstract class RenderWithCalc(modelKey: String) : RenderWithThread(modelKey) {
             val inputSet = inputDataSet
             val inCount = inputDataSet.size
 
-            // Have our dataSet ready with correct size...
-            if (dataSet == NullDataSet.EMPTY) dataSet = AnyDataSet(null)
+            // Have our calcDataSet ready with correct size...
+            if (calcDataSet == NullDataSet.EMPTY) calcDataSet = AnyDataSet(null)
 
-            // The output is sized to the input count plus currentOffset(). For example, offset 2
+            // The output is sized to the input count plus getLookback(). For example, offset 2
             // and 100 inputs give 102 slots, of which the base calcPoints fills only the first
             // 100.
-            val outCount = currentOffset() + inCount
-            dataSet.setSize(outCount)
+            val outCount = getLookback() + inCount
+            calcDataSet.size = outCount
 
             // The output takes the input's serial, so it matches the input it was computed from.
-            dataSet.setSerial(inputDataSet.getSerial())
+            calcDataSet.serial = inputDataSet.serial
 
             // .. then calculate the data points
-            if (inCount > 0) calcPoints(inputSet, dataSet, inCount)
+            if (inCount > 0) calcPoints(inputSet, calcDataSet, inCount)
 
             needsCalc = false
         }
@@ -69,7 +69,7 @@ abstract class RenderWithCalc(modelKey: String) : RenderWithThread(modelKey) {
 
     /** This is for convenience so that subclass doesn't need to handle type check of Config object. */
     open val calcConfig: Render.CalcConfig?
-        get() = configProvider?.calcConfigs?.get(modelKey)
+        get() = configProvider?.calcRenderConfig?.getConfig(modelKey)
 
     /** Called to do any per-calculation initializations, such as clearing rolling sums and past data. */
     abstract fun resetCalc()
@@ -80,5 +80,5 @@ abstract class RenderWithCalc(modelKey: String) : RenderWithThread(modelKey) {
     /** This must perform the data calculation on an individual Point
      * @param inPoint This is the original raw input [Point] to calculate.
      * @param outPoint This is the [Point] instance in the output dataset that is being created. */
-    abstract fun calcPoint(inPoint: Point?, outPoint: Point, adapter: Adapter): Point
+    abstract fun calcPoint(inPoint: Point, outPoint: Point, adapter: Adapter): Point
 }

@@ -24,21 +24,26 @@ abstract class RenderWithThread(modelKey: String) : Render(modelKey) {
      * and a write on one thread must be visible on the other.
      */
     @Volatile
-    protected var pending = false
+    var pending = false
 
-    protected var calcState: CalcState = CalcState.None
+    var calcState: CalcState = CalcState.None
 
-    /** Output dataset of this calculation. */
-    protected var dataSet: DataSet = NullDataSet.EMPTY
+    /** Published output that prepare and draw read. */
+    var dataSet: DataSet = NullDataSet.EMPTY
+
+    /** Output of the calculation in progress; published by CopyCalculated. */
+    var calcDataSet: DataSet = NullDataSet.EMPTY
+
+    override val outputDataSet: DataSet get() = dataSet
 
     /** Callback for background worker-thread results. */
     var workCallback: ParallelWorkCallback = ParallelWorkCallback()
 
-    protected val workHandler: Handler
-    protected val mainHandler: Handler
+    val workHandler: Handler
+    val mainHandler: Handler
 
     /** Last async request (-1 until one is made). */
-    protected var lastRequest: Long = -1L
+    var lastRequest: Long = -1L
 
     override fun prepare( prepContext: PrepContext) {
         Log.d("RenderWithWorkThread", "Renderwith... calcState = " + calcState)
@@ -50,11 +55,11 @@ abstract class RenderWithThread(modelKey: String) : Render(modelKey) {
         // A negative requested index means no selection is in effect.
         if (index < 0) index = drawContext.lastIndex
 
-        return renderData.getPoint(index)
+        return dataSet.getPoint(index)
     }
 
-    /** Copies the input data set into this render's output data set. */
-    open fun calculate() { dataSet = AnyDataSet(inputDataSet) }
+    /** Copies the input data set into the calculation output. */
+    open fun calculate() { calcDataSet = AnyDataSet(inputDataSet) }
 
     companion object {
         /**

@@ -13,7 +13,7 @@ class RocRender(modelKey: String) : MomRender(modelKey) {
      */
     private val rocCalc = RocCalc(false)
 
-    override val momCalc: MomCalc get() = rocCalc
+    override val calc: MomCalc get() = rocCalc
 
     override val label: String get() = name
 

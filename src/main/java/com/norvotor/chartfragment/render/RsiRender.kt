@@ -56,7 +56,7 @@ class RsiRender(modelKey: String) : RenderOscillator(modelKey) {
 
     override fun prepare( prepContext: PrepContext) {
         super.prepare(prepContext)
-        prepContext.dataSet = renderData
+        prepContext.dataSet = dataSet
 
         val plotConfig = (plotConfigs as PlotConfigs).linePlot
         linePlotter.prepare( prepContext, plotConfig )
@@ -70,9 +70,9 @@ class RsiRender(modelKey: String) : RenderOscillator(modelKey) {
 
     override fun createPoint(): Point = RsiPoint()
 
-    override fun calcPoint(inPoint: Point?, outPoint: Point, adapter: Adapter): Point {
+    override fun calcPoint(inPoint: Point, outPoint: Point, adapter: Adapter): Point {
         val rsiPoint = outPoint as RsiPoint
-        val value = Adapter.primaryValue(inPoint)
+        val value = Adapter.extractValue(inPoint)
         var rsiValue = Double.NaN
         val change: Double
 
@@ -139,7 +139,7 @@ class RsiRender(modelKey: String) : RenderOscillator(modelKey) {
         hLinePlotter.draw( drawContext, hPlotConfig )
     }
 
-    override fun getLegend(drawContext: DrawContext, compact: Boolean): Array<LegendChunk> {
+    override fun getLegendChunks(drawContext: DrawContext, compact: Boolean): Array<LegendChunk> {
         val calc = super.calcConfig as CalcConfig
         val point = getPoint(drawContext)
         val rsiPoint = if (point is RsiPoint) point else null

@@ -7,9 +7,11 @@ import text.ComposeGroupHelper
 
 class SmaRender(modelKey: String) : XmaRender(modelKey) {
 
-    override val xmaCalc: XmaCalc = SmaCalc(1)
+    private val smaCalc = SmaCalc(1)
 
-    override fun getLegend(drawContext: DrawContext, compact: Boolean): Array<LegendChunk> {
+    override fun xmaCalc(): XmaCalc = smaCalc
+
+    override fun getLegendChunks(drawContext: DrawContext, compact: Boolean): Array<LegendChunk> {
 
         // SmaRender.CalcConfig passes this cast because it extends XmaRender.CalcConfig.
         val calcConfig = super.calcConfig as XmaRender.CalcConfig
@@ -21,7 +23,7 @@ class SmaRender(modelKey: String) : XmaRender(modelKey) {
         val text = StringBuilder("SMA(").append(calcConfig.period).append("):")
         val formattedValue = ComposeGroupHelper.formatValue(valuePoint?.value, minMask, text)
 
-        val color = plotConfig.style.color
+        val color = plotConfig().style.color
         return arrayOf(LegendChunk(formattedValue, color))
     }
 

@@ -56,7 +56,7 @@ class StocRender(modelKey: String) : RenderOscillator(modelKey) {
 
     override fun prepare( prepContext: PrepContext) {
         super.prepare(prepContext)
-        prepContext.dataSet = renderData
+        prepContext.dataSet = dataSet
 
         val plotConfig = (plotConfigs as PlotConfigs).levelPlot
         hLinePlotter.prepare( prepContext, plotConfig )
@@ -72,7 +72,7 @@ class StocRender(modelKey: String) : RenderOscillator(modelKey) {
 
     override fun createPoint(): Point = StocPoint()
 
-    override fun calcPoint(inPoint: Point?, outPoint: Point, adapter: Render.Adapter): Point {
+    override fun calcPoint(inPoint: Point, outPoint: Point, adapter: Render.Adapter): Point {
         // A point is computed only when both the adapter and the point are the Stoc types.
         // Otherwise the output point is returned unchanged.
         if (adapter is StocRender.Adapter && outPoint is StocRender.StocPoint) {
@@ -139,7 +139,7 @@ class StocRender(modelKey: String) : RenderOscillator(modelKey) {
         dLinePlotter.draw( drawContext, plotConfigD )
     }
 
-    override fun getLegend(drawContext: DrawContext, compact: Boolean) : Array<LegendChunk> {
+    override fun getLegendChunks(drawContext: DrawContext, compact: Boolean) : Array<LegendChunk> {
         val calcConfig = super.calcConfig as CalcConfig
         val point = getPoint(drawContext)
         val stocPoint = if (point is StocPoint) point else null

@@ -19,7 +19,7 @@ abstract class SubVolumeChartRender(modelKey: String) : RenderChart(modelKey) {
 
         // This runs after super.prepare, so the prep context is left pointing at this render's
         // data.
-        prepContext.dataSet = renderData
+        prepContext.dataSet = dataSet
 }
 
     // Support Types

@@ -18,11 +18,11 @@ class TdReiRender(title: String) : OneLineOscRender(title, -1) {
 
     val tdReiCalc = TdReiCalc()
 
-    final override fun getLegend(drawContext: DrawContext, highlighted: Boolean): Array<LegendChunk> {
-        val calcConfig = getCalcConfig() as? CalcConfig ?: return emptyArray()
+    final override fun getLegendChunks(drawContext: DrawContext, highlighted: Boolean): Array<LegendChunk> {
+        val calcConfig = calcConfig as? CalcConfig ?: return emptyArray()
         val pnt = getPoint(drawContext) as? OneLineOscPoint
         val builder = StringBuilder("TDREI(").append(calcConfig.period).append("):")
-        return arrayOf(LegendChunk(ComposeGroupHelper.formatValue(pnt?.value, 2, builder), getLineConfig().style.color))
+        return arrayOf(LegendChunk(ComposeGroupHelper.formatValue(pnt?.value, 2, builder), lineConfig.style.color))
     }
 
     final override fun calcPoint(point: Point, outPoint: Point, adapter: Render.Adapter): Point {
@@ -89,14 +89,14 @@ class TdReiRender(title: String) : OneLineOscRender(title, -1) {
 
                 // This runs even for NaN bars, so the last sums are reused. Because each signed
                 // sum is at most the absolute sum, the result stays within -100..100.
-                value = calc.sma1.sumIfFull * 100.0 / calc.sma2.sumIfFull
+                value = calc.sma1.sumIfFull() * 100.0 / calc.sma2.sumIfFull()
             }
         }
         return outPoint
     }
 
     final override fun resetCalc() {
-        val calcConfig = getCalcConfig() as? CalcConfig ?: return
+        val calcConfig = calcConfig as? CalcConfig ?: return
         tdReiCalc.apply {
             // The history depth is fixed at 9, independent of the configured period.
             hist1.initPeriod(9)

@@ -20,14 +20,14 @@ class UosRender(title: String) : OneLineOscRender(title, -1) {
 
     val uosCalc = UosCalc()
 
-    final override fun getLegend(drawContext: DrawContext, highlighted: Boolean): Array<LegendChunk> {
-        val calcConfig = getCalcConfig() as? CalcConfig ?: return emptyArray()
+    final override fun getLegendChunks(drawContext: DrawContext, highlighted: Boolean): Array<LegendChunk> {
+        val calcConfig = calcConfig as? CalcConfig ?: return emptyArray()
         val pnt = getPoint(drawContext) as? OneLineOscPoint
         val builder = StringBuilder("UOS(").append(calcConfig.shortPeriod).append(", ").append(calcConfig.midPeriod)
             .append(", ").append(calcConfig.longPeriod).append("):")
         return arrayOf(
             LegendChunk(
-                ComposeGroupHelper.formatValue(pnt?.value, 2, builder), getLineConfig().style.color
+                ComposeGroupHelper.formatValue(pnt?.value, 2, builder), lineConfig.style.color
             )
         )
     }
@@ -64,9 +64,9 @@ class UosRender(title: String) : OneLineOscRender(title, -1) {
                             uosCalc.sma4.addValue(maxV - minV)
                             uosCalc.sma5.addValue(maxV - minV)
                             uosCalc.sma6.addValue(maxV - minV)
-                            (uosCalc.sma1.sumIfFull * uosCalc.period3 / uosCalc.sma4.sumIfFull
-                                    + uosCalc.sma2.sumIfFull * uosCalc.period2 / uosCalc.sma5.sumIfFull
-                                    + uosCalc.sma3.sumIfFull * uosCalc.period1 / uosCalc.sma6.sumIfFull)
+                            (uosCalc.sma1.sumIfFull() * uosCalc.period3 / uosCalc.sma4.sumIfFull()
+                                    + uosCalc.sma2.sumIfFull() * uosCalc.period2 / uosCalc.sma5.sumIfFull()
+                                    + uosCalc.sma3.sumIfFull() * uosCalc.period1 / uosCalc.sma6.sumIfFull())
                                 .let {
                                     (uosCalc.period2 + uosCalc.period3 + uosCalc.period1)
                                         .let { number: Int ->
@@ -89,7 +89,7 @@ class UosRender(title: String) : OneLineOscRender(title, -1) {
     }
 
     final override fun resetCalc() {
-        val calcConfig = getCalcConfig() as? CalcConfig ?: return
+        val calcConfig = calcConfig as? CalcConfig ?: return
         uosCalc.apply {
             period1 = calcConfig.shortPeriod
             period2 = calcConfig.midPeriod

@@ -19,11 +19,11 @@ class VolaRender(title: String) : OneLineOscRender(title, 2) {
 
     val volaCalc = VolaCalc()
 
-    final override fun getLegend(drawContext: DrawContext, highlighted: Boolean): Array<LegendChunk> {
-        val calcConfig = getCalcConfig() as? CalcConfig ?: return emptyArray()
+    final override fun getLegendChunks(drawContext: DrawContext, highlighted: Boolean): Array<LegendChunk> {
+        val calcConfig = calcConfig as? CalcConfig ?: return emptyArray()
         val pnt = getPoint(drawContext) as? OneLineOscPoint
         val builder = StringBuilder("VOLA(").append(calcConfig.period).append(',').append(calcConfig.annualFactor).append("):")
-        return arrayOf(LegendChunk(ComposeGroupHelper.formatValue(pnt?.value, 2, builder), getLineConfig().style.color))
+        return arrayOf(LegendChunk(ComposeGroupHelper.formatValue(pnt?.value, 2, builder), lineConfig.style.color))
     }
 
     final override fun calcPoint(point: Point, outPoint: Point, adapter: Render.Adapter): Point {
@@ -42,7 +42,7 @@ class VolaRender(title: String) : OneLineOscRender(title, 2) {
                                     it.isInfinite().or(it.isNaN()) -> Double.NaN    //新しいlogValueが計算されない場合は、NaNを出力
                                     else -> {
                                         volaCalc.stdDevCalc.accumulate(it)
-                                        (100.0 * volaCalc.lastValue) * volaCalc.stdDevCalc.stdDev
+                                        (100.0 * volaCalc.lastValue) * volaCalc.stdDevCalc.stdDev()
                                     }
                                 }
                             }
@@ -57,7 +57,7 @@ class VolaRender(title: String) : OneLineOscRender(title, 2) {
     }
 
     final override fun resetCalc() {
-        val calcConfig = getCalcConfig() as? CalcConfig ?: return
+        val calcConfig = calcConfig as? CalcConfig ?: return
         volaCalc.apply {
             annualFactor = calcConfig.annualFactor
             // period consecutive closes yield period - 1 log returns.

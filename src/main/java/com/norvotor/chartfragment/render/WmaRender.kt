@@ -16,7 +16,7 @@ class WmaRender(title: String) : XmaRender(title) {
      */
     val wmaCalc = WmaCalc(1)
 
-    final override fun getLegend(drawContext: DrawContext, highlighted: Boolean): Array<LegendChunk> {
+    final override fun getLegendChunks(drawContext: DrawContext, highlighted: Boolean): Array<LegendChunk> {
         /**
          * A calc config must already be set, because a null one makes this cast throw.
          */
@@ -25,7 +25,7 @@ class WmaRender(title: String) : XmaRender(title) {
         val builder = StringBuilder("WMA(").append(config.period).append("):")
         return arrayOf(
             LegendChunk(
-                ComposeGroupHelper.formatValue(pnt?.value, drawContext.format.digits, builder), plotConfig().style.color
+                ComposeGroupHelper.formatValue(pnt?.value, drawContext.minMax.decimals, builder), plotConfig().style.color
             )
         )
     }

@@ -24,8 +24,8 @@ abstract class XmaRender(title: String) : RenderIndicator(title) {
     /**
      * The cast throws if a config of another type was set.
      */
-    final override fun getCalcConfig(): Render.CalcConfig? = super.getCalcConfig() as CalcConfig?
-    fun calcConfig(): CalcConfig? = super.getCalcConfig() as CalcConfig?
+    final override val calcConfig: Render.CalcConfig? get() = super.calcConfig as CalcConfig?
+    fun calcConfig(): CalcConfig? = super.calcConfig as CalcConfig?
     fun plotConfig(): LinePlotter.Config = (plotConfigs as PlotConfigs).lineConfig
 
     final override fun draw(drawContext: DrawContext) {

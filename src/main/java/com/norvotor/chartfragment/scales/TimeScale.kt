@@ -30,12 +30,12 @@ class TimeScale : Bounds() {
 
   private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
   private val textBounds = Rect()
-  private var textHeight = -1
+  var textHeight = -1
 
   fun draw(drawContext: DrawContext, config: ChartConfig) {
 
     // Without a theme nothing is drawn, not even the background.
-    val theme = config.currentTheme() ?: return
+    val theme = config.theme ?: return
 
     val canvas = drawContext.canvas
 
@@ -63,7 +63,7 @@ class TimeScale : Bounds() {
     val rect = RectF(
       left,
       top,
-      config.width,
+      config.width.toFloat(),
       bottom
     )
     canvas.drawRect(rect, paint)
@@ -73,8 +73,8 @@ class TimeScale : Bounds() {
     // overhang.
     canvas.clipRect(
         left,
-        top - config.fontHeight() * 1.3f,
-        right + config.dp(10) + config.rightMargin,
+        top - config.textSize() * 1.3f,
+        right + config.dp(10) + config.rightPadding,
         bottom
     )
     // Translates by the scale's own left; the local left is widened by 10 dp for the background
@@ -214,7 +214,7 @@ class TimeScale : Bounds() {
       }
     }
 
-    val threshold = config.dpToPx(12f)
+    val threshold = config.dp(12f)
 
     // Thin out the labels when there are many of them and most overlap
     val quick = if (labels.size < 20) {
@@ -235,7 +235,7 @@ class TimeScale : Bounds() {
       if (ratio <= 0.8f) {
         labels
       } else {
-        val th = config.dpToPx(12f)
+        val th = config.dp(12f)
         if (labels.isEmpty()) labels else {
           // Highlighted labels claim space first; each kept label is at least 12 dp from all
           // others kept, and labels with NaN or infinite x are dropped. The labels list itself is

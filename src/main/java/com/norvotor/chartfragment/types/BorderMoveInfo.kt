@@ -11,8 +11,8 @@ import com.norvotor.chartfragment.configs.ChartTheme
 class BorderMoveInfo(group: SubChartList, chartIndex: Int, position: Float) {
     val leftChart: SubChart = group.subCharts[chartIndex]
     val rightChart: SubChart = group.subCharts[chartIndex + 1]
-    val leftBound: Float = leftChart.position
-    val rightBound: Float = rightChart.position
+    val leftBound: Float = leftChart.weight
+    val rightBound: Float = rightChart.weight
     val startPos: Float = position
     var moveRatio = 0f
     var scale = 1f

@@ -5,8 +5,8 @@ import android.os.Looper
 import com.norvotor.chartfragment.MAIN_SCOPE
 
 class DoubleTapDetector {
-    private var waitingSecondTap = false
-    private var doubleTapped = false
+    var waitingSecondTap = false
+    var doubleTapped = false
     private val emptyCall: () -> Unit = {}
     var pendingAction: () -> Unit = emptyCall
 

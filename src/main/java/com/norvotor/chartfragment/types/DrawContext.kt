@@ -11,7 +11,7 @@ class DrawContext : PrepContext() {
         firstIndex = -1
         minMax = MinMax()
 
-        zoomLevel = Double.NaN
+        lastValue = Double.NaN
         minScale = Float.NaN
         scaleFactor = 1f
     }
@@ -20,19 +20,23 @@ class DrawContext : PrepContext() {
     var pointCount: Int = 0
     var matrix: Matrix = Matrix()
     var lastIndex = -1
-    val _clipRect: Rect by lazy { Rect() }
-    private val _volClipRect: Rect by lazy { Rect() }
+    /** Index the legend reads; negative for the last index. */
+    var requestedIndex = -1
+    /** Data value of the stop line, NaN without one. */
+    var lineLevel = Float.NaN
+    val clipRect: Rect by lazy { Rect() }
+    val volClipRect = lazy { Rect() }
     val epsilon: Double = 1e-10
 
     fun updateMatrix() {
         val m = matrix
         val scaleFactor = scaleFactor
-        canvas.getClipBounds(_clipRect)
+        canvas.getClipBounds(clipRect)
         // Top is always forced to 0; bottom is then scaled by scaleFactor.
-        _clipRect.top = (_clipRect.bottom * 0f).toInt()
-        _clipRect.bottom = (_clipRect.bottom * scaleFactor).toInt()
+        clipRect.top = (clipRect.bottom * 0f).toInt()
+        clipRect.bottom = (clipRect.bottom * scaleFactor).toInt()
 
-        computeMatrix(minMax, _clipRect, m)
+        computeMatrix(minMax, clipRect, m)
     }
 
     companion object {

@@ -10,7 +10,7 @@ abstract class PrepContext {
     var extraCount = 0               // 指示有多少个点仅用于计算既不显示也不slipCount
     var firstIndex: Int = 0          // 指示我们在提供的数据中起点的索引
     var minMax = MinMax()            // 指示使用的最大值/最小值
-    var zoomLevel = 0.0              // 指示整个数据集的缩放级别
+    var lastValue = 0.0              // 最新的有效值
     var minScale = 0f                // 指示缩放的最小阈值
     var maxScale = 0f                // 指示缩放的最大阈值
     var scaleFactor = 0f             // 指示当前缩放状态
@@ -22,5 +22,6 @@ abstract class PrepContext {
     val totalCount: Int
         get() = leadingCount + extraCount - offset
 
-    fun getVisibleCount(): Int = totalCount - trailingCount
+    val visibleCount: Int
+        get() = totalCount - trailingCount
 }

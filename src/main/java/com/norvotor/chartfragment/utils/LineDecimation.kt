@@ -7,6 +7,8 @@ import kotlin.math.pow
 import kotlin.math.sqrt
 
 class LineDecimation {
+    enum class DecimationStrategy { MIN_MAX, DISTANCE, HYBRID }
+
     companion object {
         /**
          * Ramer-Douglas-Peucker simplification: keeps the point farthest from the line between

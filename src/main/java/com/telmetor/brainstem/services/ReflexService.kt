@@ -105,7 +105,7 @@ class ReflexService : Service() {
         serviceScope.cancel()
         TimerRepository.exerciseJob?.cancel()
         RestMetricsRepository.recordingJob?.cancel()
-        WalletRepository.coroutineScope.cancel()
+        WalletRepository.coroutineScope.value.cancel()
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {

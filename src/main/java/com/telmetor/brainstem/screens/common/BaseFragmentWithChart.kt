@@ -24,6 +24,7 @@ import com.telmetor.brainstem.screens.realtime.rhythm.ECGViewModelFactory
 import com.telmetor.brainstem.services.DeviceService
 import com.norvotor.chartfragment.ChartFragment
 import com.norvotor.chartfragment.ChartFragmentCore
+import com.norvotor.chartfragment.ChartFragmentCore.Companion.reloadInstrument
 import com.norvotor.chartfragment.Dict
 import com.norvotor.chartfragment.configs.ChartConfig
 import com.norvotor.chartfragment.configs.ConfigProvider
@@ -53,7 +54,7 @@ abstract class BaseFragmentWithChart(
     private var heartRateJob: Job? = null
     private var ecgJob: Job? = null
     protected var chartFragment: ChartFragment? = null
-    protected var refreshChartOnPoint = false
+    var refreshChartOnPoint = false
     @Volatile
     protected var skipDataPoints = false
     protected open val logTag = "BaseFragmentWithChart"
@@ -361,7 +362,7 @@ abstract class BaseFragmentWithChart(
             this.configProvider = this@BaseFragmentWithChart.configProvider
 
             Dict.setDarkTheme(this@BaseFragmentWithChart.resources.getBoolean(R.bool.dark_theme_available))
-            configProvider.chartConfig.apply {
+            configProvider!!.chartConfig.apply {
                 showLegend = false
                 showGrid = false
                 showLabels = false
@@ -374,13 +375,13 @@ abstract class BaseFragmentWithChart(
             currentPeriod = Period.TICK
             setFreezeScaleAndRange(false, false)
             reloadInstrument("HeartRate")
-            configProvider.chartConfig.title = "Heart Rate"
+            configProvider!!.chartConfig.title = "Heart Rate"
             addRenderThread(Render.create("HRLineChart", 0, 0))
             if (isEcgEnabled) {
                 // The second render thread is added only when ECG is enabled.
                 addRenderThread(Render.create("BreathCycle", 0, 0))
             }
-            redraw()
+            redrawChart()
         }
         this.chartFragment = chartFragment
     }
@@ -433,7 +434,7 @@ abstract class BaseFragmentWithChart(
                                 }
                                 // Отправляем все точки на график одним пакетом
                                 val pointsWithDate = batchPoints.map { point ->
-                                    val tickPoint = TickPoint().apply { value = point.hr }
+                                    val tickPoint = TickPoint().apply { value = point.hr.toDouble() }
                                     ChartFragmentCore.TickPointWithDate(point.date, tickPoint)
                                 }
 
@@ -485,13 +486,13 @@ abstract class BaseFragmentWithChart(
                                     val pointWithDate2 = ChartFragmentCore.Point2ValuesWithDate(
                                         heartRatePoint.date,
                                         Point2Values().apply {
-                                            this.firstValue = heartRatePoint.hr
-                                            this.setValue(1, fixedHr.toDouble())
+                                            this.firstValue = heartRatePoint.hr.toDouble()
+                                            this.setValueAt(1, fixedHr.toDouble())
                                         }
                                     )
                                     newChart.dataSource.enqueuePoint2Values(pointWithDate2)
                                 } else {
-                                    val tickPoint = TickPoint().apply { value = heartRatePoint.hr }
+                                    val tickPoint = TickPoint().apply { value = heartRatePoint.hr.toDouble() }
                                     val pointWithDate = ChartFragmentCore.TickPointWithDate(heartRatePoint.date, tickPoint)
                                     newChart.dataSource.enqueueTickPoint(pointWithDate)
                                 }
@@ -525,7 +526,7 @@ abstract class BaseFragmentWithChart(
                         is DataEvent.Reset -> {
                             // Сбрасываем график
                             newChart.dataSource.enqueueRefresh()
-                            newChart.redraw()
+                            newChart.redrawChart()
 
                             // Сбрасываем ViewModel
                             with(heartRateViewModel) {

@@ -49,11 +49,10 @@ class ExerciseFragment: BaseFragmentWithChart(false) {
         return inflater.inflate(R.layout.fragment_template, container, false)
     }
 
-    private val logTag = "ExerciseFragment"
+    override val logTag = "ExerciseFragment"
 
-    override fun getDeviceName(): String {
-        return exerciseName
-    }
+    override val deviceName: String
+        get() = exerciseName
 
     private val exerciseName = "Exercise"
 
@@ -70,11 +69,11 @@ class ExerciseFragment: BaseFragmentWithChart(false) {
             childFragmentManager.findFragmentById(R.id.chart_fragment_container) as ChartFragment
 
         // Initialize the chart
-        initChart(chartFragment2, included = false)
+        initChart(chartFragment2, false)
 
         // Refresh the chart on each point, then subscribe to heart rate data
         refreshChartOnPoint = true
-        subscribeToHeartRate2(chartFragment2, false)
+        subscribeToHeartRate(chartFragment2, false)
 
         val rawDatapoints = histChartViewModel.repository.stateFlow.value.dailyPoints
         // The header is prefilled only when the last history point is a DataPoint3. Otherwise it

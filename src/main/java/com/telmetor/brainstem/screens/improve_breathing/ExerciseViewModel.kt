@@ -333,7 +333,7 @@ class ExerciseViewModel : ViewModel() {
                 }
                 // Connection loss is only checked after 3 seconds. The `running` check keeps this
                 // from finishing a session that the duration check above has just ended.
-                if (running && timer.elapsedSeconds() >= 3 && !DeviceService.isDeviceConnected) {
+                if (running && timer.elapsedSeconds() >= 3 && !DeviceService.isDeviceConnected()) {
                     Log.w(logTag, "startPostureChangeRecording(): Device is not recording already - stop the routine!!!")
                     finishExercise(stoppedEarly = true)
                 }

@@ -452,7 +452,7 @@ class BreathTestViewModel : ViewModel() {
                 updateUi() // Update the UI state
                 // Check if HR Monitor was stopped too early
                 if (isRecording && timer.elapsedSeconds() >= 3) {
-                    if (!DeviceService.isDeviceConnected) {
+                    if (!DeviceService.isDeviceConnected()) {
                         Log.w(logTag, "startPostureChangeRecording(): Device is not recording already - stop the routine!!!")
                         finishExercise(true)
                     }

@@ -41,20 +41,20 @@ class ResonanceFragment : BaseFragmentWithChart(false) {
 
     lateinit var chartFragment3: ChartFragment
 
-    private val logTag = "ResonanceFragment"
+    override val logTag = "ResonanceFragment"
 
     val breathTestViewModel by viewModels<BreathTestViewModel> { ResonanceViewModelFactory() }
 
     private val breathRateChartViewModel by viewModels<BreathRateChartViewModel> { BreathRateChartViewModelFactory() }
 
-    override val screenName: String = "Resonance"
+    override val deviceName: String = "Resonance"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_resonance, container, false)
     }
 
-    override fun onBeforeRecording() {
-        super.onBeforeRecording()
+    override fun clearHeartRateData() {
+        super.clearHeartRateData()
         Log.d(logTag, "onBeforeRecording()")
         // Keep the screen on while the exercise runs
         activity?.window?.let { window ->
@@ -68,8 +68,8 @@ class ResonanceFragment : BaseFragmentWithChart(false) {
         }
     }
 
-    override fun onAfterRecording(connected: Boolean) {
-        super.onAfterRecording(connected)
+    override fun setConnected(connected: Boolean) {
+        super.setConnected(connected)
         Log.d(
             logTag,
             "onAfterRecording(): connected=$connected, notifications=false"
@@ -80,7 +80,7 @@ class ResonanceFragment : BaseFragmentWithChart(false) {
         // them.
         breathTestViewModel.finishExercise(true)
         Log.d(logTag, "Exercise finished - allowing screen to turn off")
-        // This undoes the keep-screen-on flag added in onBeforeRecording.
+        // This undoes the keep-screen-on flag added in clearHeartRateData.
         ScreenUtils.allowScreenOff(this@ResonanceFragment)
         // Results processing is handled by the uiState collector
     }
@@ -98,10 +98,10 @@ class ResonanceFragment : BaseFragmentWithChart(false) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         chartFragment3 = (childFragmentManager.findFragmentById(R.id.fragment) as ChartFragment).also {
-            initChart(it, groupLinesRight = true)
+            initChart(it, true)
             refreshChartOnPoint = true
         }
-        subscribeToHeartRate(chartFragment3, groupLinesRight = true)
+        subscribeToHeartRate(chartFragment3, true)
 
         // Whether the stored chart history ends with a data point
         val lastIsDataPoint =
@@ -140,19 +140,19 @@ class ResonanceFragment : BaseFragmentWithChart(false) {
                     when (exercisePhase) {
                         "Not Started" -> {
                             // Chart data points are suppressed in every phase except "Recording".
-                            suppressDataPoints = true
-                            clearHeartRateData()
+                            skipDataPoints = true
+                            resetHeartRateCache()
                         }
                         "Warm up" -> {
-                            suppressDataPoints = true
-                            clearHeartRateData()
+                            skipDataPoints = true
+                            resetHeartRateCache()
                             vm.processBreathResultsAsync(null)
                         }
                         "Recording" -> {
-                            suppressDataPoints = false
+                            skipDataPoints = false
                         }
                         "Finished", "Abort" -> {
-                            suppressDataPoints = true
+                            skipDataPoints = true
                             // The result reaches the stored chart history only when an exercise
                             // ends, whether finished or aborted.
                             vm.processBreathResultsAsync { rmssd ->

@@ -8,7 +8,9 @@ import com.telmetor.brainstem.common.model.HeartRatePoint
 interface HeartDataListener {
     fun appendChartPoint(point: HeartRatePoint)
 
-    fun onBeforeRecording()
+    /** A recording starts. */
+    fun clearHeartRateData()
 
-    fun onAfterRecording(connected: Boolean)
+    /** A recording ended; connected tells whether the sensor is still connected. */
+    fun setConnected(connected: Boolean)
 }

@@ -12,7 +12,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import androidx.navigation.NavHostController
+import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -32,8 +32,8 @@ import app.navigation2.ToolbarTitleListener
  * and a Compose help dialog driven by the two state holders below.
  */
 class MainActivity : BaseActivityWithDevices() {
-    private lateinit var deviceFragmentContainer: View
-    private lateinit var navController: NavHostController
+    lateinit var deviceFragmentContainer: View
+    private lateinit var navController: NavController
     private lateinit var backButton: ImageButton
     private lateinit var toolbarTitleView: TextView
     private val showHelpDialog = mutableStateOf(false)
@@ -191,6 +191,14 @@ class MainActivity : BaseActivityWithDevices() {
             // Keep its space in the layout
             deviceFragmentContainer.visibility = View.INVISIBLE
         }
+    }
+
+    /**
+     * Lets a screen without a chart use the device strip, e.g. to pick the sensor to register.
+     */
+    fun showDeviceFragment() {
+        deviceFragment.btnDeviceName.isEnabled = true
+        deviceFragment.refreshDeviceViews()
     }
 
     private companion object {

@@ -20,6 +20,7 @@ import androidx.navigation.fragment.findNavController
 import com.telmetor.brainstem.R
 import com.telmetor.brainstem.common.crypto.WalletRepository
 import com.telmetor.brainstem.common.networking.AppConfig
+import com.telmetor.brainstem.screens.common.composable.HelpingSnackbarHost
 import com.telmetor.brainstem.screens.common.themes.BrainstemTheme
 
 /**

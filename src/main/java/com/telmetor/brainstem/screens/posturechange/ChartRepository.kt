@@ -14,10 +14,10 @@ object ChartRepository {
      * MutableStateFlow instance for internal state management.
      * Initialized with a state holding only the "Not in Use" metric and no data points.
      */
-    private val mutableState = MutableStateFlow(
+    val mutableState = MutableStateFlow(
         PostureChangeUiState(
             listOf(notInUseMetric),
-            notInUseMetric.metricName,
+            notInUseMetric.label,
             false,
             emptyList()
         )
@@ -40,7 +40,7 @@ object ChartRepository {
             val newState = it.copy(isMonthlySelected = isMonthlySelected)
             // Runs on the copy before it is published, so observers see the new flag only after
             // this step.
-            newState.updateMonthlyDataIfNeeded()
+            newState.updateMonthlyDataIfNeeded(1)
             newState
         }
     }

@@ -8,12 +8,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.unit.dp
 
-import com.telmetor.brainstem.screens.common.composable.scrollablelinechart.scrollableLineChart
+import com.telmetor.brainstem.screens.common.composable.scrollablelinechart.ScrollableLineChart
 
 /**
  * Composable screen that displays the posture change data as a scrollable line chart.
  * It observes the state from the [ChartViewModel] and renders the chart using the reusable
- * `scrollableLineChart` composable.
+ * `ScrollableLineChart` composable.
  *
  * @param viewModel The view model providing the chart data and state.
  */
@@ -23,9 +23,9 @@ fun ChartScreen(viewModel: ChartViewModel) {
     val state = viewModel.state.collectAsState()
 
     // Render the chart, using the generic scrollable line chart composable.
-    scrollableLineChart(
-        metric = null,
-        state = state.value,
+    ScrollableLineChart(
+        config = null,
+        uiState = state.value,
         modifier = Modifier
             .alpha(alpha = if (state.value.hasDataPoints()) 1.0f else 0.5f) // Dim the chart if no data is available.
             .fillMaxSize()

@@ -23,7 +23,8 @@ import kotlinx.coroutines.flow.update
 
 class PostureChangeFragment : BaseFragmentWithChart(false)
 {
-    override fun getDeviceName(): String = screenName
+    override val deviceName: String
+        get() = screenName
 
     private val tag = "PostureChangeFragment"
     private val screenName = "PostureChange"
@@ -31,15 +32,15 @@ class PostureChangeFragment : BaseFragmentWithChart(false)
     lateinit var chartFragment4: ChartFragment
 
     /**
-     * ChartRepository and TimerRepository are passed as objects, so their state outlives this
+     * ChartRepository and TimerRepository are singleton objects, so their state outlives this
      * fragment's view models.
      */
     private val pcViewModel: ChartViewModel by viewModels {
-        ChartViewModelFactory(ChartRepository)
+        ChartViewModelFactory()
     }
     
     private val timerViewModel: TimerViewModel by viewModels {
-        TimerViewModelFactory(TimerRepository)
+        TimerViewModelFactory()
     }
 
     override fun onCreateView(
@@ -58,20 +59,20 @@ class PostureChangeFragment : BaseFragmentWithChart(false)
         
         // Initialize chart
         initChart(chartFragment4, false)
-        subscribeToHeartRate2(chartFragment4, false)
+        subscribeToHeartRate(chartFragment4, false)
         refreshChartOnPoint = true
         
         // Initialize timer: reset the timer display, starting from the latest chart point's time
-        val latestPoint: IDataPoint? = pcViewModel.repository.uiState.value.dailyPoints.lastOrNull()
+        val latestPoint: IDataPoint? = pcViewModel.state.value.dailyPoints.lastOrNull()
         // Only a DataPoint1 carries a date; an empty list or another point type leaves the timer
         // state untouched.
         if (latestPoint is DataPoint1) {
             val date = latestPoint.date
             val timerRepository = timerViewModel.repository
-            timerRepository.uiState.update {
+            timerRepository.mutableUiState.update {
                 // Positional arguments follow the order of the state's constructor parameters, so
                 // reordering its fields silently shifts these values.
-                it.copy(timerRepository.dateFormat.format(date.time), "0:00", "3:00", "0:00", "")
+                it.copy(timerRepository.timestampFormat.format(date.time), "0:00", "3:00", "0:00", "")
             }
         }
         
@@ -82,7 +83,7 @@ class PostureChangeFragment : BaseFragmentWithChart(false)
                 Column(
                     modifier = Modifier.padding(0.dp)
                 ) {
-                    timerDisplayScreen(timerViewModel = timerViewModel)
+                    TimerDisplayScreen(viewModel = timerViewModel)
                 }
             }
         }
@@ -94,15 +95,15 @@ class PostureChangeFragment : BaseFragmentWithChart(false)
                 Column(
                     modifier = Modifier.padding(0.dp)
                 ) {
-                    DailyMonthlyToggleScreen(chartViewModel = pcViewModel)
-                    ChartScreen(chartViewModel = pcViewModel)
+                    DailyMonthlyToggleScreen(viewModel = pcViewModel)
+                    ChartScreen(viewModel = pcViewModel)
                 }
             }
         }
     }
 
-    override fun onBeforeRecording() {
-        super.onBeforeRecording()
+    override fun clearHeartRateData() {
+        super.clearHeartRateData()
         Log.d(tag, "onBeforeRecording()")
         
         // Start PostureChange on Reflex Service
@@ -119,12 +120,12 @@ class PostureChangeFragment : BaseFragmentWithChart(false)
         }
     }
 
-    override fun onAfterRecording(connected: Boolean, enableNotifications: Boolean) {
-        super.onAfterRecording(connected, enableNotifications)
-        Log.d(tag, "onAfterRecording(): connected=$connected, notifications=$enableNotifications")
+    override fun setConnected(connected: Boolean) {
+        super.setConnected(connected)
+        Log.d(tag, "onAfterRecording(): connected=$connected, notifications=false")
         Log.d(tag, "onAfterRecording(): stop posture change exercise")
         // Only sets the shared stop flag; nothing is stopped directly here. It is set whatever the
-        // connected and notification values are.
+        // connected value is.
         timerViewModel.repository.stopRequested.set(true)
     }
 

@@ -32,7 +32,7 @@ data class PostureChangeUiState(
             // monthly rendering is then skipped.
             val storage = DataPointStorage.instanceForPosture
             if (storage.isDataFileExists()) {
-                dailyPoints = storage.loadDataPoints()
+                dailyPoints = storage.loadDataPoints(1)
             }
         }
 
@@ -40,7 +40,7 @@ data class PostureChangeUiState(
         if (dailyPoints.isNotEmpty() && isMonthlySelected) {
             // Placed after the load, so points read from storage are also rendered monthly when
             // that view is selected.
-            renderMonthlyData()
+            renderMonthlyData(1)
         }
     }
 }

@@ -12,8 +12,8 @@ import com.telmetor.brainstem.screens.common.composable.scrollablelinechart.Scal
  * This is displayed when no real metric is selected or available.
  */
 val notInUseMetric = MetricDescr(
-    metricName = "Not in Use",
-    metricColor = Color(0xFF5EA0B8), // A fixed color for the "Not in Use" state.
-    yAxisLabel = "Posture Score (bpm)",
+    label = "Not in Use",
+    color = Color(0xFF5EA0B8), // A fixed color for the "Not in Use" state.
+    title = "Posture Score (bpm)",
     scaleParams = ScaleParams(0f, 40f, 10f) // Default scale for the axis labels.
 )

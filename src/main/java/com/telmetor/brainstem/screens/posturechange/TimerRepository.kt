@@ -8,7 +8,7 @@ import com.telmetor.brainstem.app.BrainstemApplication
 import com.telmetor.brainstem.common.MonoTimer
 import com.telmetor.brainstem.common.algo.MeasureSegment
 import com.telmetor.brainstem.common.algo.OrderedDictionaryT
-import com.telmetor.brainstem.common.algo.collectHeartRateBefore
+import com.telmetor.brainstem.common.algo.collectHBRRIntervalsToList
 import com.telmetor.brainstem.common.model.HeartRatePoint
 import com.telmetor.brainstem.common.setInvokeOnCompletionWithServiceStopping
 import com.telmetor.brainstem.common.vibrate
@@ -39,13 +39,13 @@ import kotlinx.coroutines.launch
 object TimerRepository {
     private const val TAG = "TimerRepository"
 
-    private val timestampFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+    val timestampFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
 
 
     /**
      * These match the values reset at the start of every run.
      */
-    private val mutableUiState = MutableStateFlow(
+    val mutableUiState = MutableStateFlow(
         TimerUiState(
         startTime = "",
         warmUpTime = "2:00",
@@ -59,14 +59,14 @@ object TimerRepository {
      * True makes both loops exit at their next check. Each run resets it to false, and it is
      * passed to setInvokeOnCompletionWithServiceStopping.
      */
-    private val stopRequested = AtomicBoolean(false)
+    val stopRequested = AtomicBoolean(false)
     /**
      * Main-looper handler, so the ringtone stop fires on its own schedule after the coroutine
      * moves on or ends.
      */
     private val handler by lazy { Handler(Looper.getMainLooper()) }
 
-    private var exerciseJob  : Job? = null
+    var exerciseJob  : Job? = null
 
     /**
      * Expects non-negative seconds, e.g. 125 gives "2:05" and 60 gives "1:00".
@@ -225,25 +225,25 @@ object TimerRepository {
                     Log.d(TAG, "calculatePostureChangeResults(): Score: $score")
                     setMessage(" Score $score")
 
-                    val dp = DataPoint1("", endDate, score)
+                    val dp = DataPoint1("", endDate, score.toFloat())
                     // The newest point goes first, the chart switches to the daily view, and the
                     // list is saved.
-                    ChartRepository.mutableUiState.update { currentValue ->
+                    ChartRepository.mutableState.update { currentValue ->
                         val updatedDailyPoints = listOf(currentValue.renderPointWithLabel(dp)) + currentValue.dailyPoints
                         val newValue = currentValue.copy(
                             dailyPoints = updatedDailyPoints,
-                            monthlySelected = false
+                            isMonthlySelected = false
                         )
                         DataPointStorage.instanceForPosture.saveDataPoints(updatedDailyPoints)
                         newValue
                     }
 
                     // Put together and upload the measurements
-                    val heartTimePoints: OrderedDictionaryT = collectHeartRateBefore(endDate)
+                    val heartTimePoints: OrderedDictionaryT<Long, ShortArray> = collectHBRRIntervalsToList(endDate)
                     Log.d(TAG, "calculatePostureChangeScore: Received ${heartTimePoints.map.size} heart rate time points")
                     val measurements = MeasureSegment(
-                        startTs = heartTimePoints,
-                        endTs = startDate.time,
+                        series = heartTimePoints,
+                        startTime = startDate.time,
                         deviceName = DeviceRepository.splitDeviceName(null),
                     )
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.StateFlow
  * Exposes the singleton's flow, so state survives recreation of this ViewModel.
  */
 class TimerViewModel : ViewModel() {
-    private val repository = TimerRepository
+    val repository = TimerRepository
 
     val uiState: StateFlow<TimerUiState> = TimerRepository.uiState
 }

@@ -21,20 +21,20 @@ object SleepAnalysisRepository {
     /**
      * Starts with no data and not calculating; init fills in data if a saved file loads.
      */
-    private val _state = MutableStateFlow(SleepState(sleepAnalysisData = null, isCalculating = false))
-    val state: StateFlow<SleepState> = _state.asStateFlow()
+    val mutableState = MutableStateFlow(SleepState(sleepAnalysisData = null, isCalculating = false))
+    val state: StateFlow<SleepState> = mutableState.asStateFlow()
     
     private const val TAG = "SleepAnalysisRepository"
     
     // Thread-safe Gson instance for JSON operations
-    private val gson: Gson = GsonBuilder().create()
+    val gson: Gson = GsonBuilder().create()
     
-    private fun getSavedFile(): File {
+    fun getSavedFile(): File {
         return File(BrainstemApplication.getInstance().filesDir, "Sleep_analysis_V1.json.gz")
     }
 
     // In-memory cached sleep analysis data
-    private var cachedData: SleepAnalysisData? = null
+    var cachedData: SleepAnalysisData? = null
 
     /**
      * Load the saved data when the repository is first used.
@@ -55,9 +55,9 @@ object SleepAnalysisRepository {
         // Update state with cached data if available
         cachedData?.let { data ->
             // Only update if we don't already have data set
-            if (_state.value.sleepAnalysisData == null) {
-                _state.update { currentState ->
-                    SleepState.withSleepAnalysisData(currentState, data)
+            if (mutableState.value.sleepAnalysisData == null) {
+                mutableState.update { currentState ->
+                    currentState.withSleepAnalysisData(data)
                 }
             }
         }
@@ -81,14 +81,23 @@ object SleepAnalysisRepository {
     }
 
     /**
+     * Drops the held analysis, in memory and on disk, before a new recording.
+     */
+    fun clearSleepAnalysisData() {
+        cachedData = null
+        mutableState.update { it.withSleepAnalysisData(null) }
+        clearSavedData()
+    }
+
+    /**
      * Set the calculating state.
      */
     fun setCalculating(calculating: Boolean) {
         // Calls with the current value change nothing and log nothing. Starting a calculation
         // drops the current data so old results aren't shown; finishing keeps whatever data is
         // set.
-        if (_state.value.isCalculating != calculating) {
-            _state.update { currentState ->
+        if (mutableState.value.isCalculating != calculating) {
+            mutableState.update { currentState ->
                 SleepState(
                     sleepAnalysisData = if (calculating) null else currentState.sleepAnalysisData,
                     isCalculating = calculating

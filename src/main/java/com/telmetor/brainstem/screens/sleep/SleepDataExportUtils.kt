@@ -235,8 +235,8 @@ internal object SleepDataExportUtils {
             // getUriForFile throws.
             val uri: Uri? = FileProvider.getUriForFile(
                 context,
-                file,
-                "${context.packageName}.fileprovider"
+                "${context.packageName}.fileprovider",
+                file
             )
 
             val intentBuilder = ShareCompat.IntentBuilder(context).apply {

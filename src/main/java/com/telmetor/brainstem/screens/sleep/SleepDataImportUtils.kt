@@ -146,8 +146,8 @@ object SleepDataImportUtils {
                            
                             dataList.add(
                                 HeartRatePoint(
-                                    date = ((timestampMillis + iosEpochWithTimezoneOffset) * 1000).toLong(),
-                                    bpm = heartRate,
+                                    timestamp = ((timestampMillis + iosEpochWithTimezoneOffset) * 1000).toLong(),
+                                    hr = heartRate,
                                     rrInts = rrIntervals
                                 )
                             )

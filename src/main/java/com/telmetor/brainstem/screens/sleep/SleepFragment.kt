@@ -19,9 +19,9 @@ import com.telmetor.brainstem.screens.sleep.sleep_rhythms.SleepRhythmsFragment
 import com.telmetor.brainstem.services.ReflexService
 import tabs.TabLabelStrategy
 
-class SleepFragment : BaseFragmentWithChart(absoluteTime = false) {
+class SleepFragment : BaseFragmentWithChart(ecgEnabled = false) {
 
-    override val title: String = "Sleep"
+    override val deviceName: String = "Sleep"
     /**
      * Must match the cases handled in createFragment, or paging throws.
      */
@@ -51,15 +51,17 @@ class SleepFragment : BaseFragmentWithChart(absoluteTime = false) {
                 // Page 0 hosts the chart. It is redrawn whenever the user returns to that page,
                 // and nothing happens if no chart fragment is found.
                 if (position == 0) {
-                    getChartFragment()?.redraw()
+                    chartFragment?.redrawChart()
                 }
+                // As on the realtime screen: the rhythm plot waits while the chart page is shown.
+                heartRateViewModel.setVisible(position == 0)
             }
         })
         return view
     }
 
-    override fun onBeforeRecording() {
-        super.onBeforeRecording()
+    override fun clearHeartRateData() {
+        super.clearHeartRateData()
         Log.d(tag, "onBeforeRecording()")
 
         val serviceIntent = Intent(requireActivity(), ReflexService::class.java).apply {

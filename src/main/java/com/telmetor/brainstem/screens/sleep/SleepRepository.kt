@@ -1,13 +1,12 @@
 package com.telmetor.brainstem.screens.sleep
 
 import android.util.Log
-import com.google.android.material.snackbar.Snackbar
 import com.telmetor.brainstem.common.MonoTimer
 import com.telmetor.brainstem.common.formatDuration
 import com.telmetor.brainstem.common.setInvokeOnCompletionWithServiceStopping
 import com.telmetor.brainstem.common.algo.MeasureSegment
-import com.telmetor.brainstem.common.algo.collectAccelerationsBefore
-import com.telmetor.brainstem.common.algo.collectHeartRateBefore
+import com.telmetor.brainstem.common.algo.collectAccelerationsToList
+import com.telmetor.brainstem.common.algo.collectHBRRIntervalsToList
 import com.telmetor.brainstem.screens.common.MessageDispatcher
 import com.telmetor.brainstem.screens.common.devicefragment.DeviceRepository
 import com.telmetor.brainstem.screens.common.devicefragment.stopHeartRateRecordingProgrammatically
@@ -24,7 +23,7 @@ import java.util.concurrent.atomic.AtomicReference
 object SleepRepository {
     private val recordingJob = AtomicReference<Job?>(null)
     private val calculationJob = AtomicReference<Job?>(null)
-    private val recordingStopped = AtomicBoolean(false)
+    val recordingStopped = AtomicBoolean(false)
 
     suspend fun calculateSleepMetrics(startTime: Date, endTime: Date) {
         Log.d("SleepRepository", "calculateSleepResults(): Calculating results")
@@ -32,19 +31,19 @@ object SleepRepository {
         SleepAnalysisRepository.setCalculating(true)
         try {
             // Both collections use the same end time, so the two series cover the same window.
-            val heartRate = collectHeartRateBefore(endTime)
-            val acceleration = collectAccelerationsBefore(endTime)
+            val heartRate = collectHBRRIntervalsToList(endTime)
+            val acceleration = collectAccelerationsToList(endTime)
 
             // With no heart-rate samples, the segment falls back to the recording start time.
             val lastRecordTime = heartRate.keys.lastOrNull() ?: startTime.time
             val dataSegment = MeasureSegment(
-                heartRate = heartRate,
-                lastRecordTime = lastRecordTime,
+                series = heartRate,
+                startTime = lastRecordTime,
                 deviceName = DeviceRepository.splitDeviceName(null),
             )
-            SleepRepositoryUtils.processHeartRateData(heartRate, useCache = true, "calculateSleepMetrics", acceleration)
+            SleepRepositoryUtils.processHeartRateData(heartRate, true, "calculateSleepMetrics", acceleration)
             Log.d("SleepRepository", "calculateSleepMetrics: Uploading recording")
-            uploadRecord("sleep", dataSegment, fromManualScan = null)
+            uploadRecord("sleep", dataSegment, null)
         } catch (e: Exception) {
             Log.e("SleepRepository", "calculateSleepMetrics: Error during calculation", e)
         } finally {
@@ -70,8 +69,7 @@ object SleepRepository {
 
             MessageDispatcher.showMessage(
                 "Sleep recording started",
-                SleepRepositoryUtils.sleepMessages.random(),
-                Snackbar.LENGTH_INDEFINITE
+                SleepRepositoryUtils.sleepMessages.random()
             )
             val timer = MonoTimer()
             var ms = 1000L
@@ -107,8 +105,7 @@ object SleepRepository {
             if (recordingStopped.get()) {
                 MessageDispatcher.showMessage(
                     "Sleep recording stopped",
-                    "Device is not recording",
-                    Snackbar.LENGTH_INDEFINITE
+                    "Device is not recording"
                 )
                 Log.d("SleepRepository", "startSleepRecording(): Stopped by setting flag stopped = true")
             } else {

@@ -68,7 +68,7 @@ object SleepRepositoryUtils {
                         startTime = chunk.startTime,
                         endTime = chunk.startTime + 5 * 60_000L,
                         vlf = chunk.vlf,
-                        validRRCount = chunk.validRRCount
+                        cvv = chunk.cvv
                     )
                 )
                 successfulChunks++
@@ -340,7 +340,7 @@ object SleepRepositoryUtils {
      * @param rawAccelData Optional raw acceleration data for movement analysis (null if not available)
      */
     fun processHeartRateData(
-        analysisResult: OrderedDictionaryT,
+        analysisResult: OrderedDictionaryT<Long, ShortArray>,
         useHypnogramForSaving: Boolean,
         logPrefix: String,
         rawAccelData: List<AccelPoint>?
@@ -362,7 +362,7 @@ object SleepRepositoryUtils {
         
         // Skip full record calculation completely
         Log.d("SleepRepositoryUtils", "$logPrefix: Skipping full record calculation, proceeding with chunking")
-        Log.d("SleepRepositoryUtils", "$logPrefix: Full record metrics - Duration: ${analysis.durationMinutes()}min, VLF: ${analysis.vlf}, HR: ${analysis.heartRate}, SDNN: ${analysis.sdnn}, qualified RRs: ${analysis.qualifiedRRCount}")
+        Log.d("SleepRepositoryUtils", "$logPrefix: Full record metrics - Duration: ${analysis.durationMinutes()}min, VLF: ${analysis.vlf}, HR: ${analysis.averageHr}, SDNN: ${analysis.sdnn}, qualified RRs: ${analysis.validRRCount}")
         
         // Any exception in the chain below leaves this null and is logged. The null is still
         // published afterwards.
@@ -537,7 +537,7 @@ object SleepRepositoryUtils {
                 val newState = it.copy(dailyPoints = dataPoints)
                 
                 // Persist the updated data points to storage
-                DataPointStorage.getInstanceForSleepMetrics().saveDataPoints(dataPoints)
+                DataPointStorage.instanceForSleepMetrics.saveDataPoints(dataPoints)
                 
                 newState
             }
@@ -558,7 +558,7 @@ object SleepRepositoryUtils {
                 val newState = it.copy(dailyPoints = dataPoints)
                 
                 // Persist the updated data points to storage
-                DataPointStorage.getInstanceForCvvHr().saveDataPoints(dataPoints)
+                DataPointStorage.instanceForCvvHr.saveDataPoints(dataPoints)
                 
                 newState
             }
@@ -593,7 +593,7 @@ object SleepRepositoryUtils {
                 val movementTime = point.date.time
                 // Every point above 0.1 becomes its own event, and consecutive movements are not
                 // merged into one.
-                movements.add(Movement(type = movementType, startTime = movementTime))
+                movements.add(Movement(type = movementType, timestamp = movementTime))
             }
         }
         

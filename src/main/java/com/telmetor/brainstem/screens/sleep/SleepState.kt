@@ -6,4 +6,6 @@ package com.telmetor.brainstem.screens.sleep
 data class SleepState(
     val sleepAnalysisData: SleepAnalysisData?,
     val isCalculating: Boolean
-)
+) {
+    fun withSleepAnalysisData(data: SleepAnalysisData?) = copy(sleepAnalysisData = data)
+}

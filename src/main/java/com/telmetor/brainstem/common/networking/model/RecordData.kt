@@ -220,8 +220,8 @@ fun MeasureSegment.generateHbrRrString(): String {
         buffer.append("${k / 1_000 - 1_000_000_000},${v.joinToString(",")};")
     }
     // Keys are ms; 1_700_000_123_456 becomes 1700000123 - 1000000000 = 700000123, giving
-    // "700000123,60,812;". Nothing is added when hbrRrData is null.
-    hbrRrData?.let { dict ->
+    // "700000123,60,812;". Nothing is added when series is null.
+    series?.let { dict ->
         for (key in dict.keys) {
             // Keys whose value is null are skipped, so no empty record is written.
             dict.map[key]?.let { value -> appendFun(key, value) }

@@ -20,6 +20,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asComposePath
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.graphics.nativeCanvas
 import androidx.compose.ui.unit.dp
 
 @Composable
@@ -33,7 +34,7 @@ fun RhythmPlot(
     // windowed(2) gives an empty list for fewer than two values, so nothing is drawn then.
     ScatterPlot(
             // Consecutive values paired as (n, n + 1)
-            points = uiState.points.windowed(2) { it[0] to it[1] },
+            points = uiState.scatterPlotData.windowed(2) { it[0] to it[1] },
             loading = uiState.visible || loading
     )
 }

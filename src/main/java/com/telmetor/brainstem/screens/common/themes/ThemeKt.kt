@@ -8,13 +8,13 @@ import androidx.compose.ui.graphics.Color
 // Dark scheme; everything not listed keeps the library's dark defaults
 val colorScheme = darkColorScheme(
     primary = primaryColor,
-    onPrimary = Color.f,
+    onPrimary = Color.White,
     secondary = Color(0xFF03DAC6),
-    onSecondary = Color.b,
+    onSecondary = Color.Black,
     background = Color(0xFF121212),
-    onBackground = Color.f,
+    onBackground = Color.White,
     surface = Color(0xFF121212),
-    onSurface = Color.f,
+    onSurface = Color.White,
     outline = primaryColor
 )
 

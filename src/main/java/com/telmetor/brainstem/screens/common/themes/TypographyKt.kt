@@ -9,13 +9,13 @@ import androidx.compose.ui.unit.sp
 import com.telmetor.brainstem.R
 
 /**
- * Each font file is registered for one weight. bodyLarge asks for weight K, which has no file
+ * Each font file is registered for one weight. bodyLarge asks for weight Medium, which has no file
  * here, so the family's matching rules pick one of these three.
  */
 val interFontFamily = FontFamily(
-    Font(R.font.inter_regular, FontWeight.J),
-    Font(R.font.inter_semi_bold, FontWeight.L),
-    Font(R.font.inter_medium, FontWeight.M)
+    Font(R.font.inter_regular, FontWeight.Normal),
+    Font(R.font.inter_semi_bold, FontWeight.SemiBold),
+    Font(R.font.inter_medium, FontWeight.Bold)
 )
 
 /**
@@ -25,35 +25,35 @@ val interFontFamily = FontFamily(
 val typography = Typography(
     titleLarge = TextStyle(
         fontFamily = interFontFamily,
-        fontWeight = FontWeight.L,
+        fontWeight = FontWeight.SemiBold,
         fontSize = 22.sp,
         lineHeight = 28.sp,
         letterSpacing = 0.sp
     ),
     titleMedium = TextStyle(
         fontFamily = interFontFamily,
-        fontWeight = FontWeight.L,
+        fontWeight = FontWeight.SemiBold,
         fontSize = 20.sp,
         lineHeight = 24.sp,
         letterSpacing = 0.sp
     ),
     bodyLarge = TextStyle(
         fontFamily = interFontFamily,
-        fontWeight = FontWeight.K,
+        fontWeight = FontWeight.Medium,
         fontSize = 16.sp,
         lineHeight = 24.sp,
         letterSpacing = 0.5.sp
     ),
     bodyMedium = TextStyle(
         fontFamily = interFontFamily,
-        fontWeight = FontWeight.J,
+        fontWeight = FontWeight.Normal,
         fontSize = 14.sp,
         lineHeight = 20.sp,
         letterSpacing = 0.25.sp
     ),
     labelSmall = TextStyle(
         fontFamily = interFontFamily,
-        fontWeight = FontWeight.L,
+        fontWeight = FontWeight.SemiBold,
         fontSize = 11.sp,
         lineHeight = 16.sp,
         letterSpacing = 0.5.sp

@@ -78,12 +78,12 @@ fun BreathExerciseSettingsScreen(
     // Floats compare with a tolerance so tiny rounding from the split arithmetic isn't reported as
     // an edit. Duration is an Int and compares exactly.
     val changed =
-        isNotNearlyEqual(breathCyclesPerMin, settings.breathCyclesPerMin) || exerciseDuration != settings.duration || isNotNearlyEqual(
-            inhalation, settings.inhalation
+        breathCyclesPerMin.isNotNearlyEqual(settings.breathCyclesPerMin) || exerciseDuration != settings.duration || inhalation.isNotNearlyEqual(
+            settings.inhalation
         )
-                || isNotNearlyEqual(postInhalationPause, settings.postInhalationPause) || isNotNearlyEqual(
-            exhalation, settings.exhalation
-        ) || isNotNearlyEqual(postExhalationPause, settings.postExhalationPause)
+                || postInhalationPause.isNotNearlyEqual(settings.postInhalationPause) || exhalation.isNotNearlyEqual(
+            settings.exhalation
+        ) || postExhalationPause.isNotNearlyEqual(settings.postExhalationPause)
 
     // Seconds per breath. The slider keeps the rate within 4..8, which gives 15 down to 7.5 s.
     // Example: 6 cpm is 10 s.

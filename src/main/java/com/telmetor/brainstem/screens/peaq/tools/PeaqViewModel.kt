@@ -53,7 +53,7 @@ class PeaqViewModel(
             }
 
             Log.e(TAG, "PeaqOperationException: ${e.formatMessage()}")
-            MessageDispatcher.showOrNotify(
+            MessageDispatcher.show(
                 "Email registration error",
                 e.formatMessage()
             )
@@ -62,7 +62,7 @@ class PeaqViewModel(
                 it.copy(error = "${e::class.java.simpleName}: ${e.message}")
             }
 
-            MessageDispatcher.showOrNotify(
+            MessageDispatcher.show(
                 "Email registration error",
                 e.message.toString()
             )
@@ -87,7 +87,7 @@ class PeaqViewModel(
             }
 
             // error messages
-            MessageDispatcher.showOrNotify(
+            MessageDispatcher.show(
                 "Error during unregistering",
                 e.message.toString()
             )
@@ -98,7 +98,7 @@ class PeaqViewModel(
         // Only registration needs a registered device; this check runs before the loading guard,
         // so it is reported even while another call is running.
         if (WalletRepository.getCachedWallet().registeredDeviceId.isEmpty()) {
-            MessageDispatcher.showOrNotify("Registration failed", "Please register your device first.")
+            MessageDispatcher.show("Registration failed", "Please register your device first.")
             return
         }
 

@@ -34,7 +34,7 @@ import com.telmetor.brainstem.screens.common.MessageDispatcher
 import com.telmetor.brainstem.screens.common.composable.ChartProgressOverlay
 import com.telmetor.brainstem.screens.common.composable.ReflexHorizontalDivider
 import com.telmetor.brainstem.screens.common.composable.TitleWithButton
-import com.telmetor.brainstem.screens.common.composable.heartRateRecStatScreen
+import com.telmetor.brainstem.screens.common.composable.HeartRateRecStatScreen
 import com.telmetor.brainstem.screens.common.composable.setViewVisible
 import com.telmetor.brainstem.screens.common.themes.BrainstemTheme
 import com.telmetor.brainstem.screens.common.themes.CustomThemeDark
@@ -47,6 +47,7 @@ import com.telmetor.brainstem.screens.sleep.SleepFragment
 import com.telmetor.brainstem.screens.sleep.SleepRepositoryUtils
 import com.norvotor.chartfragment.ChartFragment
 import com.norvotor.chartfragment.ChartFragmentCore
+import com.norvotor.chartfragment.ChartFragmentCore.Companion.reloadInstrument
 import com.norvotor.chartfragment.Dict
 import com.norvotor.chartfragment.configs.ChartConfig
 import com.norvotor.chartfragment.configs.ConfigProvider
@@ -115,10 +116,7 @@ class SleepHypnoFragment : Fragment(R.layout.sleep_hypno_fragment) {
         // The casts above throw if either chart is missing from the layout, so these `!!` cannot
         // fail. The parent must be a SleepFragment, or the cast before this line throws.
         sleepFragment.initChart(hrChart!!, false)
-        sleepFragment.subscribeToHeartRate2(
-            primaryChart = hrChart!!,
-            useFilter = false,
-        )
+        sleepFragment.subscribeToHeartRate(hrChart!!, false)
 
         // Set up the CVV chart
         val fragment = cvvChart
@@ -141,13 +139,13 @@ class SleepHypnoFragment : Fragment(R.layout.sleep_hypno_fragment) {
             chartConfig.showCrosshair = false
             chartConfig.showPeriodSelector = false
             fragment.resetSubCharts(1)
-            fragment.refreshThrottled()
+            fragment.requestRefresh()
 
             fragment.reloadInstrument("CardiovascularVariability")
-            fragment.configProvider.chartConfig.title = "Cardiovascular Variability"
+            fragment.configProvider!!.chartConfig.title = "Cardiovascular Variability"
             val renderThread = Render.create("ForestChart")
             fragment.addRenderThread(renderThread)
-            fragment.redraw()
+            fragment.redrawChart()
         }
         // Subscribe to CVV data updates
         subscribeToCvvData()
@@ -195,13 +193,13 @@ class SleepHypnoFragment : Fragment(R.layout.sleep_hypno_fragment) {
 
                 Column(
                     modifier = Modifier
-                        .background(Color.b)
+                        .background(Color.Black)
                         .padding(horizontal = 16.dp, vertical = 8.dp),
-                    verticalArrangement = Arrangement.c,
-                    horizontalAlignment = Alignment.m,
+                    verticalArrangement = Arrangement.Top,
+                    horizontalAlignment = Alignment.Start,
                 ) {
-                    heartRateRecStatScreen(
-                        heartRateViewModel = sleepFragment.heartRateViewModel,
+                    HeartRateRecStatScreen(
+                        viewModel = sleepFragment.heartRateViewModel,
                     )
                     ReflexHorizontalDivider()
                     TitleWithButton(
@@ -209,14 +207,14 @@ class SleepHypnoFragment : Fragment(R.layout.sleep_hypno_fragment) {
                     )
                     HypnogramLegend()
                     HypnogramChart(
-                        hypnogramData = sleepDataState.sleepAnalysisData?.hypnogramData,
-                        isCalculating = sleepDataState.isCalculating,
+                        data = sleepDataState.sleepAnalysisData?.hypnogramData,
+                        analyzing = sleepDataState.isCalculating,
                     )
                     ReflexHorizontalDivider(16.0f)
                     // CVV chart section
                     TitleWithButton(
                         title = "Cardiovascular Variability, k\u00b7ms\u00b2",
-                        cornerRadius = 18.sp,
+                        fontSize = 18.sp,
                     )
                 }
 
@@ -306,8 +304,8 @@ class SleepHypnoFragment : Fragment(R.layout.sleep_hypno_fragment) {
         hrChartOverlay.setContent {
             val hrState by sleepFragment.heartRateViewModel.uiState.collectAsState()
             // The overlay view is shown only while the heart rate data is loading.
-            setViewVisible(hrChartOverlay, hrState.isLoading)
-            ChartProgressOverlay(isLoading = hrState.isLoading)
+            hrChartOverlay.setViewVisible(hrState.awaitingHR)
+            ChartProgressOverlay(visible = hrState.awaitingHR)
         }
 
         // CVV data spinner
@@ -315,8 +313,8 @@ class SleepHypnoFragment : Fragment(R.layout.sleep_hypno_fragment) {
         cvvComposeView.setContent {
             val dataState = SleepAnalysisRepository.state.collectAsState().value
             // The spinner follows the same isCalculating flag that resets the CVV chart.
-            setViewVisible(cvvComposeView, dataState.isCalculating)
-            ChartProgressOverlay(isLoading = dataState.isCalculating)
+            cvvComposeView.setViewVisible(dataState.isCalculating)
+            ChartProgressOverlay(visible = dataState.isCalculating)
         }
     }
 
@@ -341,12 +339,12 @@ class SleepHypnoFragment : Fragment(R.layout.sleep_hypno_fragment) {
                 if (state.isCalculating) {
                     // Reset chart when new calculation starts
                     withContext(Dispatchers.Main) {
-                        chartFragment.refreshDataSource()
+                        ChartFragmentCore.refreshDataSource(chartFragment)
                         Log.d(logTag, "CVV chart reset - calculation in progress")
                     }
                 } else if (cardiovascularDataPoints == null) {
                     // Clear chart when no data
-                    chartFragment.refreshDataSource()
+                    ChartFragmentCore.refreshDataSource(chartFragment)
                     Log.d(logTag, "CVV chart cleared - no data")
                 } else {
                     // Update chart with new complete set of data
@@ -385,11 +383,11 @@ class SleepHypnoFragment : Fragment(R.layout.sleep_hypno_fragment) {
     /**
      * Import sleep data from external file and inject it into the sleep analysis
      */
-    private suspend fun importFromFile(uri: Uri) {
+    suspend fun importFromFile(uri: Uri) {
         try {
             // Step 1: Parse imported file on background thread
             val importedHeartRatePoints = withContext(Dispatchers.IO) {
-                SleepDataImportUtils.parseHeartRatePoints(requireContext(), uri)
+                SleepDataImportUtils.importFileData(requireContext(), uri)
             }
 
             // An empty parse result stops here. Nothing is applied to the chart, and no analysis
@@ -432,9 +430,9 @@ class SleepHypnoFragment : Fragment(R.layout.sleep_hypno_fragment) {
                     // does not leave the spinner showing.
                     SleepAnalysisRepository.setCalculating(true)
                     try {
-                        val timeSeries = importedHeartRatePoints.toRrIntervalMap()
+                        val timeSeries = toRrIntervalMap(importedHeartRatePoints)
                         Log.d("SleepRepository", "injectImportedData: Converted to ${timeSeries.keys.size} time series points")
-                        SleepRepositoryUtils.analyzeTimeSeries(timeSeries, false, "injectImportedData", null)
+                        SleepRepositoryUtils.processHeartRateData(timeSeries, false, "injectImportedData", null)
                     } catch (e: Exception) {
                         Log.e("SleepRepository", "injectImportedData: Error during imported data analysis", e)
                         MessageDispatcher.postError("Import Error", "Failed to analyze imported sleep data: ${e.message}")

@@ -33,7 +33,7 @@ val sleepMetricsContent: @Composable () -> Unit = {
         SleepMetricsScreen()
         // The divider separates the sleep metrics section from the CvvHr section below it.
         ReflexHorizontalDivider(
-            opaque = 16f,
+            topPadding = 16f,
         )
         CvvHrMetricsScreen()
     }

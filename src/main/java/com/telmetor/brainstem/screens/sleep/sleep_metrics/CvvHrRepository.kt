@@ -11,9 +11,9 @@ object CvvHrRepository {
      */
     val mutableState = MutableStateFlow(
         CvvHrState().run {
-            val dataPointStorage = DataPointStorage.getInstanceForCvvHr()
+            val dataPointStorage = DataPointStorage.instanceForCvvHr
             copy(
-                dataPoints = if (dataPointStorage.isDataFileExists()) {
+                dailyPoints = if (dataPointStorage.isDataFileExists()) {
                     dataPointStorage.loadDataPoints(2)
                 } else {
                     // With no data file the list stays empty, and the CvvHr views render dimmed.

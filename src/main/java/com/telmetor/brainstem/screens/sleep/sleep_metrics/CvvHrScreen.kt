@@ -11,7 +11,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.unit.dp
-import com.telmetor.brainstem.screens.common.composable.scrollablelinechart.scrollableLineChart
+import com.telmetor.brainstem.screens.common.composable.scrollablelinechart.ScrollableLineChart
 import com.telmetor.brainstem.screens.rest.MetricToggleButton
 import kotlinx.coroutines.flow.update
 
@@ -21,7 +21,7 @@ fun CvvHrChart() {
     val state = CvvHrRepository.state.collectAsState().value
     // Without data points the chart is drawn at half opacity rather than hidden.
     val alpha = if (state.hasDataPoints()) 1f else 0.5f
-    scrollableLineChart(
+    ScrollableLineChart(
         null,
         state,
         Modifier.alpha(alpha).fillMaxSize(fraction=1f).padding(top=8.dp),
@@ -38,12 +38,12 @@ fun CvvHrMetricToggleGroup() {
         horizontalArrangement = Arrangement.Center, verticalAlignment=verticalAlignment) {
         // Selection is matched by label, so two metrics with the same label would both appear
         // selected.
-        state.getAvailableMetrics().forEach { dashPoint ->
+        state.availableMetrics.forEach { dashPoint ->
             MetricToggleButton(
                 dashPoint.label,
                 dashPoint.color,
                 state.hasDataPoints(),
-                state.getSelectedMetricLabel() == dashPoint.label,
+                state.selectedMetricLabel == dashPoint.label,
                 {
                     // update may rerun this lambda if another writer changes the state at the same
                     // time, so the monthly refresh can run more than once.

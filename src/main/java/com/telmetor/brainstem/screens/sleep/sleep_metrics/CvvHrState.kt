@@ -5,9 +5,9 @@ import com.telmetor.brainstem.screens.common.composable.scrollablelinechart.Metr
 import com.telmetor.brainstem.screens.common.composable.scrollablelinechart.ScrollableLineChartUiState
 
 data class CvvHrState(
-    override val availableMetrics: List<MetricDescr> = defaultMetrics,
+    override val availableMetrics: List<MetricDescr> = cvvHrDefaultMetrics,
     override val isMonthlySelected: Boolean = false,
-    override val selectedMetricLabel: String = defaultMetrics[0].label,
+    override val selectedMetricLabel: String = cvvHrDefaultMetrics[0].label,
     override var dailyPoints: List<IDataPoint> = emptyList(),
 ) : ScrollableLineChartUiState() {
     /**

@@ -11,17 +11,17 @@ import com.telmetor.brainstem.screens.common.composable.scrollablelinechart.Scal
  * The first entry is the default selected metric in CvvHrState, so reordering changes the initial
  * chart.
  */
-val defaultMetrics = listOf(
+val cvvHrDefaultMetrics = listOf(
     MetricDescr(
         label = "CVV %",
         color = Color(0xFFFF7F00),
-        fullName = "Cardiovascular Variability (%)",
+        title = "Cardiovascular Variability (%)",
         scaleParams = ScaleParams(0f, 100f, 10f)
     ),
     MetricDescr(
         label = "Av.HR",
         color = Color(0xFFFE0000),
-        fullName = "Average Heart Rate (bpm)",
+        title = "Average Heart Rate (bpm)",
         scaleParams = ScaleParams(40f, 120f, 10f)
     )
 )

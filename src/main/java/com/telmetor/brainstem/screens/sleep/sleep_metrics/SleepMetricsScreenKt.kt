@@ -20,7 +20,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.telmetor.brainstem.screens.common.composable.scrollablelinechart.scrollableLineChart
+import com.telmetor.brainstem.screens.common.composable.scrollablelinechart.ScrollableLineChart
 import com.telmetor.brainstem.screens.rest.MetricToggleButton
 import kotlinx.coroutines.flow.update
 
@@ -103,10 +103,10 @@ fun MetricToggleGroup() {
         metricDescriptors.forEach { descriptor ->
 
             MetricToggleButton(
-                label = descriptor.label,
-                descrColor = descriptor.color,
-                isEnabled = state.hasDataPoints(),
-                isSelected = descriptor.label == state.selectedMetricLabel,
+                text = descriptor.label,
+                color = descriptor.color,
+                enabled = state.hasDataPoints(),
+                highlighted = descriptor.label == state.selectedMetricLabel,
                 onClick = {
                     SleepMetricsRepository.mutableState.update { currentState ->
                         currentState.copy(
@@ -168,9 +168,9 @@ fun SleepMetricsChart() {
     val state by SleepMetricsRepository.state.collectAsState()
 
     // The chart is still drawn when empty, only dimmed.
-    scrollableLineChart(
-
-        state = state,
+    ScrollableLineChart(
+        config = null,
+        uiState = state,
         modifier = Modifier
             .alpha(if (state.hasDataPoints()) 1f else 0.5f)
             .fillMaxWidth()

@@ -86,14 +86,14 @@ object DipAndSpikesCalculator {
             val (reconstructedPoints, averageDipValue) = run {
                 // A chunk without a series yields NaN and is skipped below.
                 val chunkSeries = chunk.series ?: return@run Pair(
-                    emptyList(),
+                    emptyList<Pair<Double, Long>>(),
                     Double.NaN
                  )
                 val valuesTimestamps: MutableList<Pair<Double, Long>> = mutableListOf()
                 var sum = 0.0
                 var positiveCount = 0
 
-                val chunkEndIndex = chunk.startIndex + chunk.length
+                val chunkEndIndex = chunk.startIndex + chunk.count
                 // Out-of-range chunks are logged and leave the list empty, so the chunk is skipped
                 // rather than throwing.
                 if (chunkEndIndex > chunkSeries.map.size) {

@@ -376,12 +376,12 @@ private fun RhythmBarChartContent(
                     val x = ((move.timestamp - timelineRange.startTime) / total) * w
 
                     if (x in 0f..w) {
-                        // Body and breathing movements share one color. Only Unknown uses
+                        // High and low movements share one color. Only NONE uses
                         // MovementTypeColor.
                         val color = when (move.type) {
-                            MovementType.BodyMovement -> MovementColor
-                            MovementType.BreathingMovement -> MovementColor
-                            MovementType.Unknown -> MovementTypeColor
+                            MovementType.HIGH -> MovementColor
+                            MovementType.LOW -> MovementColor
+                            MovementType.NONE -> MovementTypeColor
                         }
                         drawLine(
                             color = color,

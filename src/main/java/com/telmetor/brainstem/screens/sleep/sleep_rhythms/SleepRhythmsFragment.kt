@@ -51,14 +51,14 @@ class SleepRhythmsFragment : Fragment(R.layout.screen_sleep_rhythms) {
                         // Vertical padding applies to top and bottom, so this spacer leaves an 8 +
                         // 8 = 16dp gap.
                         Spacer(modifier = Modifier.padding(vertical = 8.dp))
-                        drawRhythmBarChart(null, state = sleepAnalysis.value)
+                        RhythmBarChart(Modifier, sleepAnalysis.value)
 
-                        ReflexHorizontalDivider(paddingPX = 16f)
+                        ReflexHorizontalDivider(16f)
 
                         TitleWithButton(title = "Rhythm Plot", false)
                         // Plot data comes from the parent, not the repository; it is re-read only
                         // when this content recomposes.
-                        RhythmPlot(data = parentFragment.e0(), isCalculating = sleepAnalysis.value.isCalculating)
+                        RhythmPlot(parentFragment.heartRateViewModel, loading = sleepAnalysis.value.isCalculating)
                     }
                 }
             }

@@ -335,7 +335,7 @@ class DeviceManagerDialog(
                     }
                 }
             }
-            false -> {}
+            false, null -> {}
         }
     }
 
