@@ -65,7 +65,6 @@ public class BackendServer {
 
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
-    private final long tokenSeconds = Long.getLong("backend.token.seconds", 3600);
     private final ECKeyPair serverKey;
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, Token> tokens = new HashMap<>();
@@ -244,11 +243,9 @@ public class BackendServer {
         return Map.of("transaction_hash", tx, "messages", List.of("Reward amount: " + amount));
     }
 
+    /** The app reads `result` as the rewards claimed so far. */
     private Object totalRewards(String address) {
-        User user = users.get(address);
-        BigInteger total = user.claimed;
-        for (Record r : user.pending) total = total.add(r.reward);
-        return Map.of("result", total, "claimed", user.claimed);
+        return Map.of("result", users.get(address).claimed);
     }
 
     // === Devices and data shares
@@ -290,7 +287,7 @@ public class BackendServer {
     private Object stopDataShare(String address) {
         User user = users.get(address);
         if (user.dataShareId == null) throw bad("No data share to stop");
-        user.dataShareId = user.dataNftAddress = user.dataTokenAddress = user.sharedTo = user.mintTx = null;
+        user.sharedTo = user.mintTx = null; // the share is kept, stopped; sharing it again reactivates it
         return Map.of("result", "success");
     }
 
@@ -332,7 +329,7 @@ public class BackendServer {
         byte[] bytes = new byte[32];
         random.nextBytes(bytes);
         String value = HexFormat.of().formatHex(bytes);
-        long seconds = refresh ? REFRESH_SECONDS : tokenSeconds;
+        long seconds = refresh ? REFRESH_SECONDS : Long.getLong("backend.token.seconds", 3600); // read per token
         tokens.put(value, new Token(address, refresh, System.currentTimeMillis() + seconds * 1000));
         return value;
     }

@@ -31,7 +31,7 @@ class ChartFragment : ChartFragmentCore(), View.OnTouchListener {
     private var moveInfo: UnoMoveInfo? = null
     private val doubleTapDetector = DoubleTapDetector()
     private val activityRef = WeakReference<FragmentActivity?>(null)
-    private var borderMoveInfo: BorderMoveInfo? = null
+    var borderMoveInfo: BorderMoveInfo? = null
     override fun onAttach(context: Context) {
         super.onAttach(context)
     }
@@ -191,8 +191,8 @@ class ChartFragment : ChartFragmentCore(), View.OnTouchListener {
                             borderMoveInfo = null
                             Log.d("BorderMove","untouch")
                         }
-                        // A quick tap toggles the saved line q. Near an existing line it clears q,
-                        // elsewhere it moves q to the tap, and with no line it sets q. A tap
+                        // A quick tap toggles the saved line level. Near an existing line it clears level,
+                        // elsewhere it moves level to the tap, and with no line it sets level. A tap
                         // slower than renderDelay changes nothing.
                         if (isInVisibleRange(info.startX) && isInVisibleRange(info.currentX)) {
                             if (configProvider.chartConfig.showStopLine) {
@@ -249,7 +249,7 @@ class ChartFragment : ChartFragmentCore(), View.OnTouchListener {
                             if (configProvider.chartConfig.isCacheMode()) {
                                 if (null != this@ChartFragment.chartView) {
                                     val yValue = info.currentY
-                                    // Example: with d 1000 the margin is 100, so taps above y 100
+                                    // Example: with height 1000 the margin is 100, so taps above y 100
                                     // or below y 900 clear the selection.
                                     val marginPxEstimate = configProvider.chartConfig.height * 10 / 100
                                         val outsideBand = (marginPxEstimate > yValue) || (yValue > configProvider.chartConfig.height - marginPxEstimate)
@@ -314,7 +314,7 @@ class ChartFragment : ChartFragmentCore(), View.OnTouchListener {
                     val cfg = configProvider
                     captureMoveInfo(moveInfo!!)
                     if (isInVisibleRange(moveInfo!!.startX)) {
-                        // Leaving the visible range, or moving right of c minus 15% of e, drops
+                        // Leaving the visible range, or moving right of width minus 15% of rightPadding, drops
                         // the saved line.
                         if (!isInVisibleRange(moveInfo!!.currentX) ||
                             cfg.chartConfig.width -
@@ -369,9 +369,10 @@ class ChartFragment : ChartFragmentCore(), View.OnTouchListener {
                             val margin = 7.0f/100
                             val left = (rangeWidth * margin).toInt()
                             // Example: rangeWidth 1000 gives step 10, left 70 and right 930. A
-                            // finger at x 40 overflows by 30, which is 3 steps, doubled to 6: H
-                            // drops by 6 and B grows by 6. A finger at x 960 gives -3, which is
-                            // not doubled, so H grows by 3 and B drops by 3.
+                            // finger at x 40 overflows by 30, which is 3 steps, doubled to 6:
+                            // cursorIndex drops by 6 and revStart grows by 6. A finger at x 960
+                            // gives -3, which is not doubled, so cursorIndex grows by 3 and
+                            // revStart drops by 3.
                             val right = rangeWidth - left
                             // Near the edges the selection scrolls the chart instead of moving
                             if (left > moveInfo!!.currentX.toInt() || right < moveInfo!!.currentX.toInt()) {
@@ -392,10 +393,10 @@ class ChartFragment : ChartFragmentCore(), View.OnTouchListener {
                                 ) else noSel)
                                 configProvider.chartConfig.setCursor(target)
                             }
-                            // Clamp the selection: below 0 it becomes 0. At or past D + E it is
-                            // cleared and moving is set, so the following single-finger moves
-                            // return early until the next touch. Otherwise it is raised to at
-                            // least G.
+                            // Clamp the selection: below 0 it becomes 0. At or past totalCount +
+                            // extraCount it is cleared and moving is set, so the following
+                            // single-finger moves return early until the next touch. Otherwise it
+                            // is raised to at least firstIndex.
                             if (configProvider.chartConfig.cursorIndex < 0) {
                                 configProvider.chartConfig.cursorIndex = 0
                             }
@@ -452,7 +453,7 @@ class ChartFragment : ChartFragmentCore(), View.OnTouchListener {
                         val count = duo.endIndex
                         // Example: count 60 and zoom 0.8 give 75 - 60 = 15, rounded toward zero to
                         // the even 14, so newCount is 74. Zoom 2 gives 30 - 60 = -30. The min
-                        // keeps newCount at most D.
+                        // keeps newCount at most totalCount.
                         val rawDelta = min((count.toFloat() / zoom).toInt() - count, cfg.chartConfig.totalCount - count)
                         val delta = rawDelta - rawDelta % 2
                         val newCount = count + delta

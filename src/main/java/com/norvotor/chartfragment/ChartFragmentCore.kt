@@ -258,16 +258,11 @@ abstract class ChartFragmentCore: Fragment() {
     }
 
     /**
-     * Widens the window to every point once the queued points are in the series, so a loaded
-     * history is shown whole.
+     * Shows every point (resetRange) once the points queued so far are in the series and the
+     * calculation that follows has published them, so a loaded history is shown whole.
      */
     fun updateLimitRangeRecords() {
-        dataSource.actionQueue.add(DataSource.SlotAction {
-            val config = getConfig().chartConfig
-            config.revStart = 0
-            config.barCount = dataSource.getTimeSeries(dataSource.period).points.size + config.extraCount
-            redraw()
-        })
+        dataSource.actionQueue.add(DataSource.SlotAction { unsafeActions.add(Runnable { resetRange() }) })
         runOnMainThread(DelayedQueueProcessor(dataSource))
     }
 

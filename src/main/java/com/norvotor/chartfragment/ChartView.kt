@@ -133,7 +133,7 @@ class ChartView(context: Context) : View(context) {
         // extraCount becomes the largest pointCount over all renders of all sub charts. The
         // clamping above used the value from before this assignment.
         val count = drawContexts.fold(0) { acc, subChart ->
-            maxOf(acc, subChart.renders.fold(0) { acc2, render -> maxOf(acc2, render.pointCount()) })
+            maxOf(acc, subChart.renders.fold(0) { acc2, render -> maxOf(acc2, render.getLookback()) })
         }
         config3.extraCount = count
         val rangeInfo: MinMax = subChartList.minMax
@@ -146,14 +146,16 @@ class ChartView(context: Context) : View(context) {
             val subChart = drawContexts[index2]
             subChart.index = index2
             val prepContext = subChart.prepContext
-            prepContext.offset = offset2
-            prepContext.barCount = barCount2
-            prepContext.totalCount = config3.totalCount
+            // The window ends prepContext.offset points before the end of the data and spans
+            // barCount2 points.
+            prepContext.offset = config3.totalCount + config3.extraCount - (offset2 + barCount2)
+            prepContext.trailingCount = barCount2
+            prepContext.leadingCount = config3.totalCount
             prepContext.extraCount = config3.extraCount
             prepContext.firstIndex = config3.firstIndex
             prepContext.minMax.reset()
-            prepContext.source = null
-            prepContext.zoom = 1.0f
+            prepContext.dataSet = null
+            prepContext.scaleFactor = 1.0f
             prepContext.maxScale = 0f
             // every render except the first one of a lower sub chart gets its own range
             var isFirst = true
@@ -214,7 +216,7 @@ class ChartView(context: Context) : View(context) {
             val labelCount = ((subValueScale.bottom - subValueScale.top) / (rect.height() * 2f)).toInt()
                 .coerceAtLeast(2)
                 .coerceAtMost(7)
-            val labelCalc = subValueScale.labelCalc
+            val labelCalc = subValueScale.labelCalc.value
 
             run {
                 val min = subRangeInfo.minY
@@ -229,7 +231,7 @@ class ChartView(context: Context) : View(context) {
                 var step: Double
                 if (presetUnit.isNaN()) {
                     // pick a nice unit for the value axis
-                    val calculater = labelCalc.unitCalc
+                    val calculater = labelCalc.unitCalc.value
                     calculater.min = min
                     calculater.max = max
                     val range = max - min
@@ -242,7 +244,7 @@ class ChartView(context: Context) : View(context) {
                         // Power-of-ten scale taken from the range, with niceMin and niceMax
                         // rounded outward to it. With a base-10 logBase, a range of 350 gives
                         // scale 100.
-                        calculater.scale = Math.pow(10.0, Math.floor(Math.log(range) / calculater.logBase))
+                        calculater.scale = Math.pow(10.0, Math.floor(Math.log(range) / calculater.LN10))
                         calculater.niceMax = Math.ceil(calculater.max / calculater.scale) * calculater.scale
                         calculater.niceMin = Math.floor(calculater.min / calculater.scale) * calculater.scale
                         calculater.step = calculater.scale
@@ -256,30 +258,30 @@ class ChartView(context: Context) : View(context) {
                             if (labelCount >= 1
                                 && labelCount < 3) {
                                 calculater.step = calculater.niceMax - calculater.niceMin
-                                calculater.step = calculater.niceStep(calculater.step)
+                                calculater.step = calculater.ceilToNice(calculater.step)
                             } else if (labelCount >= 3
                                 && labelCount < 5) {
                                 calculater.step = (calculater.niceMax - calculater.niceMin) / 2
-                                calculater.step = calculater.niceStep(calculater.step)
+                                calculater.step = calculater.ceilToNice(calculater.step)
                             } else {
                                 calculater.step = (calculater.niceMax - calculater.niceMin) / labelCount
-                                calculater.step = calculater.niceStep(calculater.step)
+                                calculater.step = calculater.ceilToNice(calculater.step)
                             }
                         } else {
                             if (intervals > 50.0) {
-                                calculater.rescale(5.0)
+                                calculater.calculate(5.0)
                             }
                             val scale = calculater.scale
                             if (calculater.intervals < 5.0) {
-                                calculater.rescale(0.5)
+                                calculater.calculate(0.5)
                             }
                             if (calculater.intervals < 5.0) {
                                 calculater.scale = scale
-                                calculater.rescale(0.2)
+                                calculater.calculate(0.2)
                             }
                             if (calculater.intervals < 5.0) {
                                 calculater.scale = scale
-                                calculater.rescale(0.1)
+                                calculater.calculate(0.1)
                             }
                         }
                         if (calculater.step < precision) {
@@ -352,7 +354,7 @@ class ChartView(context: Context) : View(context) {
                 // label below is measured too.
                 var maxText = ""
                 for (info in labelCalc.labelCache) {
-                    val text = info.text
+                    val text = info.label
                     if (text != null && maxText.length < text.length) {
                         maxText = text
                     }
@@ -361,7 +363,7 @@ class ChartView(context: Context) : View(context) {
                 val lastValue = prepContext.lastValue
                 // A NaN or infinite last value leaves the previous lastValueLabel text in place.
                 if (!lastValue.isInfinite() && !lastValue.isNaN()) {
-                    val lastLabelText = formatValue(prepContext.minMax.decimals, lastValue)
+                    val lastLabelText = formatFixed(prepContext.minMax.decimals, lastValue)
                     lastValueLabel.text = lastLabelText
                     if (maxText.length < lastLabelText.length) {
                         maxText = lastLabelText
@@ -416,7 +418,7 @@ class ChartView(context: Context) : View(context) {
 
         // build the time labels
         val timeScale = chartFragment.timeScale
-        val dateIterator = timeScale.dateIterator
+        val dateIterator = timeScale.dates
         val timeLabelCalc = timeScale.labelCalc
         val labels = timeLabelCalc.labels
         labels.clear()
@@ -429,7 +431,7 @@ class ChartView(context: Context) : View(context) {
         // Dates come from indices start..end-1. Null dates are skipped and do not use up a label
         // index.
         while (index < end) {
-            val date = dateIterator.dateAt(index)
+            val date = dateIterator.getDate(index)
             if (date != null) {
                 calendar.time = date
                 val seconds = calendar.time.time / 1000
@@ -446,7 +448,7 @@ class ChartView(context: Context) : View(context) {
                     } else if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) TimeUtils.PERIOD_WEEK
                     else TimeUtils.PERIOD_DAY
                 )
-                val info = ITimeLabelCalc.LabelInfo(start, null)
+                val info = ITimeLabelCalc.LabelInfo(start.toFloat(), null)
                 info.date = date
                 info.rank = 0
                 labels.add(info)
@@ -462,7 +464,7 @@ class ChartView(context: Context) : View(context) {
         for (info in labels) {
             val isLast = info == lastInfo
             calendar.time = info.date
-            val prevCalendar = timeLabelCalc.previousCalendar
+            val prevCalendar = timeLabelCalc.tempCalendar
             if (previousDate != null) {
                 prevCalendar.time = previousDate
             }
@@ -566,7 +568,7 @@ class ChartView(context: Context) : View(context) {
             }
             info.rank = rank
             // Only rank changes at minute, hour, day, month or year level count as major.
-            info.isMajor = rank == TimeUtils.DateRank.MINUTE
+            info.highlighted = rank == TimeUtils.DateRank.MINUTE
                 || rank == TimeUtils.DateRank.HOUR
                 || rank == TimeUtils.DateRank.DAY
                 || rank == TimeUtils.DateRank.MONTH

@@ -13,12 +13,13 @@ import com.norvotor.chartfragment.configs.ChartTheme
 import com.norvotor.chartfragment.data.NullDataSet
 import com.norvotor.chartfragment.render.Render
 import com.norvotor.chartfragment.render.RenderWithThread
-import com.norvotor.chartfragment.scales.IScaleLabelCalc
+import com.norvotor.chartfragment.scales.ITimeLabelCalc
 import com.norvotor.chartfragment.types.Bounds
 import com.norvotor.chartfragment.types.CalcState
 import com.norvotor.chartfragment.types.DrawContext
 import com.norvotor.chartfragment.types.MinMax
 import com.norvotor.chartfragment.types.ParallelWorkCommand
+import actions.ProviderTask
 import java.util.Calendar
 
 class SubChartList(val chartFragment: ChartFragment) : Bounds() {
@@ -30,23 +31,23 @@ class SubChartList(val chartFragment: ChartFragment) : Bounds() {
     var needsLayout = true
     val minMax = MinMax(); val yPositions = ArrayList<Float>()
 
-    fun drawCharts(canvas: Canvas, labelList: ArrayList<IScaleLabelCalc.LabelInfo>) {
+    fun drawCharts(canvas: Canvas, labelList: ArrayList<ITimeLabelCalc.LabelInfo>) {
         for (subChart in subCharts) {
-            val core = subChart.chartFragmentCore
+            val core = subChart.chartFragment
             val configProvider = core.configProvider
             val config = configProvider.chartConfig
-            val theme = config.theme()
+            val theme = config.theme
             val paint = subChart.paint
 
             // Draw header background.
             if (theme != null) {
-                val left = subChart.left - config.dimen(10)
+                val left = subChart.left - config.dp(10)
                 // These offsets must match labelY1/labelY in updateLayout so the background covers
                 // the label area. The first chart gets 2.5 text sizes, the others 1.3.
                 val top = subChart.top - if (subChart.isFirst) config.textSize() * 2.5f else (config.textSize() * 1.3f)
-                val right = config.right
+                val right = config.width.toFloat()
                 // Extends over the gradient gap that updateLayout leaves below each sub chart.
-                val bottom = subChart.bottom + config.dimen(15)
+                val bottom = subChart.bottom + config.dp(15)
                 if (subChart.gradient == null) {
                     // The gradient is built once per layout. updateLayout sets it back to null
                     // when the bounds change.
@@ -70,27 +71,27 @@ class SubChartList(val chartFragment: ChartFragment) : Bounds() {
             drawContext.canvas = canvas
             drawContext.updateMatrix()
             // Shared buffer for mapping values to view coordinates.
-            val points = DrawContext.pointBuffer
+            val points = DrawContext.zeroOffset
 
             // drawHorizontalGridLines
             val valueScale = subChart.valueScale
-            val valueLabels = valueScale.labelCalc.value.labels
-            if (config.showHorizontalGrid) {
-                val gridTheme = config.theme()
+            val valueLabels = valueScale.labelCalc.value.labelCache
+            if (config.showGrid) {
+                val gridTheme = config.theme
                 val gridCanvas = drawContext.canvas
                 val gridPaint = subChart.horizontalGridLines.paint
-                gridPaint.color = gridTheme!!.horizontalGridColor
-                gridPaint.strokeWidth = config.dimen(config.horizontalGridWidth)
+                gridPaint.color = gridTheme!!.gridLineColor
+                gridPaint.strokeWidth = config.dp(config.horizontalGridWidth)
                 for (info in valueLabels) {
                     // NaN marks a position not yet mapped. The mapped y is stored on the label, so
                     // the value scale below reuses it. The x slot is NaN because only y is wanted.
-                    var y = info.position
+                    var y = info.pixelX
                     if (y.isNaN()) {
                         points[0] = Float.NaN
                         points[1] = info.value
                         drawContext.matrix.mapPoints(points)
                         y = points[1]
-                        info.position = y
+                        info.pixelX = y
                     }
                     val clipBounds = gridCanvas.clipBounds
                     gridCanvas.drawLine(clipBounds.left.toFloat(), y, clipBounds.width().toFloat(), y, gridPaint)
@@ -98,21 +99,21 @@ class SubChartList(val chartFragment: ChartFragment) : Bounds() {
             }
 
             // drawVerticalGridLines
-            if (config.showVerticalGrid) {
-                val gridTheme = config.theme()
+            if (config.showMinorGrid) {
+                val gridTheme = config.theme
                 val gridCanvas = drawContext.canvas
                 val gridPaint = subChart.verticalGridLines.paint
-                gridPaint.color = gridTheme!!.verticalGridColor
-                gridPaint.strokeWidth = config.dimen(config.verticalGridWidth)
+                gridPaint.color = gridTheme!!.minorGridColor
+                gridPaint.strokeWidth = config.dp(config.verticalGridWidth)
                 for (info in labelList) {
-                    if (info.hasGridLine) {
-                        var x = info.position
+                    if (info.highlighted) {
+                        var x = info.pixelX
                         if (x.isNaN()) {
                             points[0] = info.value
                             points[1] = Float.NaN
                             drawContext.matrix.mapPoints(points)
                             x = points[0]
-                            info.position = x
+                            info.pixelX = x
                         }
                         val clipBounds = gridCanvas.clipBounds
                         gridCanvas.drawLine(x, clipBounds.top.toFloat(), x, clipBounds.bottom.toFloat(), gridPaint)
@@ -158,42 +159,42 @@ class SubChartList(val chartFragment: ChartFragment) : Bounds() {
             drawLegend(canvas, subChart, config, renders, paint, drawContext, core)
 
             // Draw value scale.
-            val scaleTheme = config.theme()
+            val scaleTheme = config.theme
             val scaleCanvas = drawContext.canvas
             val scaleSave = scaleCanvas.save()
             // The clip extends 1.3 text sizes above and dimen(15) below the scale, so labels at
             // the edges are not cut.
-            scaleCanvas.clipRect(valueScale.left, valueScale.top - config.textSize() * 1.3f, valueScale.right, config.dimen(15) + valueScale.bottom)
+            scaleCanvas.clipRect(valueScale.left, valueScale.top - config.textSize() * 1.3f, valueScale.right, config.dp(15) + valueScale.bottom)
             scaleCanvas.translate(valueScale.left, valueScale.top)
             val scalePaint = valueScale.paint
-            scalePaint.typeface = valueScale.typeface
+            scalePaint.typeface = valueScale.labelTypeface
             // The scale text is a fixed 13 sp, independent of config.textSize().
             scalePaint.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13f, config.displayMetrics)
-            scalePaint.color = scaleTheme!!.scaleTextColor
+            scalePaint.color = scaleTheme!!.backgroundColor
             scalePaint.textAlign = Paint.Align.LEFT
-            scalePaint.strokeWidth = config.dimen(1)
+            scalePaint.strokeWidth = config.dp(1)
             val scaleBounds = valueScale.textBounds
             // The sample string is only used for its height. All 11 characters are measured.
             scalePaint.getTextBounds("1.234567890", 0, 11, scaleBounds)
             val textHeight = scaleBounds.height()
             val centerY = scaleBounds.exactCenterY()
-            val tickLength = config.dimen(5)
-            val textLeft = config.dimen(10)
-            for (info in valueScale.labelCalc.value.labels) {
-                var y = info.position
+            val tickLength = config.dp(5)
+            val textLeft = config.dp(10)
+            for (info in valueScale.labelCalc.value.labelCache) {
+                var y = info.pixelX
                 if (y.isNaN()) {
                     points[0] = Float.NaN
                     points[1] = info.value
                     drawContext.matrix.mapPoints(points)
                     y = points[1]
-                    info.position = y
+                    info.pixelX = y
                 }
                 scaleCanvas.drawLine(0f, y, tickLength, y, scalePaint)
                 // Center the text vertically on the tick unless it would leave the clip.
                 if (textHeight + y < scaleCanvas.clipBounds.bottom) {
                     y -= centerY
                 }
-                val text = info.text
+                val text = info.label
                 if (text != null) {
                     scaleCanvas.drawText(text, textLeft, y, scalePaint)
                 }
@@ -201,13 +202,13 @@ class SubChartList(val chartFragment: ChartFragment) : Bounds() {
 
             // Last value label.
             val lastValueLabel = valueScale.lastValueLabel
-            val lastValueTheme = config.theme()
-            val labelRect = lastValueLabel.labelRect
+            val lastValueTheme = config.theme
+            val labelRect = lastValueLabel.bounds
             if (lastValueTheme != null) {
                 val labelCanvas = drawContext.canvas
                 scalePaint.getTextBounds("1.234567890", 0, 11, labelRect)
                 val labelCenterY = labelRect.exactCenterY()
-                val arrowWidth = config.dimen(10)
+                val arrowWidth = config.dp(10)
                 if (config.showLastValue) {
                     val lastValue = drawContext.lastValue
                     if (!lastValue.isInfinite() && !lastValue.isNaN()) {
@@ -216,7 +217,7 @@ class SubChartList(val chartFragment: ChartFragment) : Bounds() {
                         drawContext.matrix.mapPoints(points)
                         val y = points[1]
                         val text = lastValueLabel.text
-                        val backgroundColor = lastValueTheme.lastValueBackgroundColor
+                        val backgroundColor = lastValueTheme.redColor
                         if (text != null) {
                             scalePaint.getTextBounds(text, 0, text.length, labelRect)
                             // The box is 1.5 times the text height. For text 20 px high it spans
@@ -246,7 +247,7 @@ class SubChartList(val chartFragment: ChartFragment) : Bounds() {
                             scalePaint.color = color
                         }
                         val textY = y - labelCenterY
-                        scalePaint.color = lastValueTheme.lastValueTextColor
+                        scalePaint.color = lastValueTheme.colorWhite
                         val labelText = lastValueLabel.text
                         if (labelText != null) {
                             labelCanvas.drawText(labelText, arrowWidth, textY, scalePaint)
@@ -257,22 +258,22 @@ class SubChartList(val chartFragment: ChartFragment) : Bounds() {
 
             // Stop line handle.
             val stopLineHandle = valueScale.stopLineHandle
-            val stopLineTheme = config.theme()
+            val stopLineTheme = config.theme
             if (stopLineTheme != null) {
                 val handleCanvas = drawContext.canvas
-                val arrowWidth = config.dimen(10)
+                val arrowWidth = config.dp(10)
                 if (config.showStopLine) {
-                    val stopLineValue = drawContext.stopLineValue
+                    val stopLineValue = drawContext.lineLevel
                     if (!stopLineValue.isInfinite() && !stopLineValue.isNaN()) {
                         points[0] = Float.NaN
-                        points[1] = drawContext.stopLineValue
+                        points[1] = drawContext.lineLevel
                         drawContext.matrix.mapPoints(points)
                         val y = points[1]
-                        val handleColor = stopLineTheme.stopLineHandleColor
-                        val gripColor = stopLineTheme.stopLineHandleLineColor
+                        val handleColor = stopLineTheme.lightRedColor
+                        val gripColor = stopLineTheme.colorWhite
                         val halfHeight = labelRect.height() * 0.75f
                         val width = labelRect.width()
-                        val handlePath = stopLineHandle.handlePath
+                        val handlePath = stopLineHandle.fillPath
                         handlePath.reset()
                         handlePath.moveTo(0f, y)
                         val upper = y - halfHeight
@@ -291,7 +292,7 @@ class SubChartList(val chartFragment: ChartFragment) : Bounds() {
                         val gripGap = halfHeight / two
                         val gripTop = y - gripGap
                         // Three horizontal grip lines.
-                        val gripPath = stopLineHandle.gripPath
+                        val gripPath = stopLineHandle.outlinePath
                         gripPath.reset()
                         gripPath.moveTo(arrowWidth, gripTop)
                         gripPath.lineTo(gripRight, gripTop)
@@ -339,7 +340,7 @@ class SubChartList(val chartFragment: ChartFragment) : Bounds() {
         if (!config.showLegend) return
 
         // This must match the header background geometry in drawCharts.
-        val left = subChart.left - config.dimen(10) // gradient left
+        val left = subChart.left - config.dp(10) // gradient left
         val top = subChart.top - if (subChart.isFirst) config.textSize() * 2.5f else config.textSize() * 1.3f // gradient top
 
         val save = canvas.save() // Save
@@ -358,7 +359,7 @@ class SubChartList(val chartFragment: ChartFragment) : Bounds() {
         val height = bounds.height().toFloat()
 
         val sharedChunks = subChart.cachedChunks
-        var y = config.scaled(config.legendPaddingTop)
+        var y = config.dp(config.legendPaddingTop)
 
         for (render in renders) {
             // In cache mode the legend shows values at the cursor, otherwise at the last index.
@@ -366,7 +367,7 @@ class SubChartList(val chartFragment: ChartFragment) : Bounds() {
             var labelForMainRender = "" // Need label even if cached.
             if (render.type == Render.Type.Chart) {
                 // Draw period label
-                if (config.showPeriodLabel) {
+                if (config.showLabels) {
                     labelForMainRender = StringBuilder().append(
                             when (core.dataSource.period.ordinal) {
                                 0 -> if (Dict.isEnglish) "None" else  "なし"
@@ -390,14 +391,14 @@ class SubChartList(val chartFragment: ChartFragment) : Bounds() {
                     ).append(' ').toString()
                 }
                 // Draw date string from main time series.
-                if (config.showDateLabel) {
+                if (config.showLabels) {
                     // The index is clamped to the last data index, so a cursor in the future area
                     // reads the last point. The excess is shown as "+n". For example, maxIndex()
                     // 99 and cursor 102 read point 99 and add "+3".
                     val point = core.dataSource.mainTimeSeries.value.getMultiPoint(Math.min(config.maxIndex(), maxIndex))
                     val date = point?.date
                     if (date != null) {
-                        val periodCode = core.dataSource.period.code
+                        val periodCode = core.dataSource.period.seconds
                         val future = Math.max(0, maxIndex - config.maxIndex())
                         val builder = StringBuilder().append(labelForMainRender).append(' ')
                         val calendar = subChart.calendar
@@ -425,7 +426,7 @@ class SubChartList(val chartFragment: ChartFragment) : Bounds() {
                         labelForMainRender = builder.append(dateText).append(' ').toString()
                     }
                 }
-                if (config.titlePrefix.isNotEmpty()) labelForMainRender = "${config.titlePrefix} $labelForMainRender"
+                if (config.title.isNotEmpty()) labelForMainRender = "${config.title} $labelForMainRender"
             }
 
             // Set before asking for chunks, so the legend values come from this index.
@@ -457,7 +458,7 @@ class SubChartList(val chartFragment: ChartFragment) : Bounds() {
                 }
             } else Pair(chunks, false)
 
-            var x = config.scaled(0f)
+            var x = config.dp(0f)
             for (i in 0 until legendChunks.size) {
                 val chunk = legendChunks[i]
                 // The EMPTY sentinel is compared by identity, and it ends the row: later chunks
@@ -471,8 +472,8 @@ class SubChartList(val chartFragment: ChartFragment) : Bounds() {
                 // The first chunk never wraps, even when it alone is wider than the limit.
                 if (!multiLine && i > 0 && width + x > (subChart.right - subChart.left) * subChart.legendWidthRatio) {
                     // Wrap to the next line if the legend width is exceeded.
-                    y = config.scaled(0f) + height + y
-                    x = config.scaled(0f) // x
+                    y = config.dp(0f) + height + y
+                    x = config.dp(0f) // x
                 }
                 val chunkCanvas = drawContext.canvas
                 // In cache mode the chunks are collected first, so the background rectangle, sized
@@ -482,17 +483,17 @@ class SubChartList(val chartFragment: ChartFragment) : Bounds() {
                     paint.color = chunk.color
                     chunkCanvas.drawText(chunkText, x, height + y, paint)
                 }
-                x += config.scaled(config.legendSpacing) + width
+                x += config.dp(config.legendSpacing) + width
             }
             // y moves down one line per render that produced chunks.
-            if (legendChunks.isNotEmpty()) y += config.scaled(0f) + height
+            if (legendChunks.isNotEmpty()) y += config.dp(0f) + height
         }
 
         if (config.isCacheMode()) {
-            config.theme()?.also { theme ->
+            config.theme?.also { theme ->
                 // Background rectangle.
-                val rect = RectF(config.scaled(0f), config.scaled(config.legendPaddingTop), subChart.right - subChart.left - config.scaled(0f) * 2, y + config.scaled(config.legendPaddingTop) * 2)
-                val radius = config.scaled(config.legendRadius)
+                val rect = RectF(config.dp(0f), config.dp(config.legendPaddingTop), subChart.right - subChart.left - config.dp(0f) * 2, y + config.dp(config.legendPaddingTop) * 2)
+                val radius = config.dp(config.legendRadius)
                 val paint = subChart.legendBackgroundPaint
                 with(paint) {
                     reset()
@@ -521,9 +522,9 @@ class SubChartList(val chartFragment: ChartFragment) : Bounds() {
                 reset()
                 color = theme.translucentRedColor
                 style = Paint.Style.STROKE
-                strokeWidth = config.dimen(config.cursorStrokeWidth)
+                strokeWidth = config.dp(config.cursorStrokeWidth)
             }
-            val points = DrawContext.pointBuffer
+            val points = DrawContext.zeroOffset
             points[0] = config.cursorIndex.toFloat()
             points[1] = Float.NaN
             drawContext.matrix.mapPoints(points)
@@ -543,7 +544,7 @@ class SubChartList(val chartFragment: ChartFragment) : Bounds() {
                         // A calculation is started only when nothing has been drawn yet or the
                         // latest data set has a new serial, and only from state None. In any other
                         // state it just logs and leaves the state as it is.
-                        if (drawnDataSet == NullDataSet || drawnDataSet.serial != latestDataSet().serial) {
+                        if (dataSet == NullDataSet.EMPTY || dataSet.serial != inputDataSet.serial) {
                             val state = calcState
                             if (state != CalcState.None) {
                                 Log.e("RenderWithWorkThread", "startParallelCalcIfNeed(): Invalid state($calcState)")
@@ -552,14 +553,14 @@ class SubChartList(val chartFragment: ChartFragment) : Bounds() {
                             } else {
                                 if (pending) pending = false
                                 calcState = CalcState.Active
-                                workCallback.onCalcStart()
+                                workCallback.onWorkStarted()
                                 // Pending message 1 is removed first, so at most one calculation
                                 // request is queued.
-                                calcHandler.removeMessages(1)
-                                calcHandler.obtainMessage(1).sendToTarget()
-                                calcElapsedMillis = 0L
+                                workHandler.removeMessages(1)
+                                workHandler.obtainMessage(1).sendToTarget()
+                                lastRequest = 0L
                                 // Progress is first checked 500 ms after the start.
-                                mainHandler.postDelayed({ checkCalcProgress() }, 500L)
+                                mainHandler.postDelayed(ProviderTask(this, 14), 500L)
                             }
                         }
                     }
@@ -568,21 +569,21 @@ class SubChartList(val chartFragment: ChartFragment) : Bounds() {
                             calcState = CalcState.None
                             // If `pending` was set by SetEmpty while calculating, the finished
                             // result is discarded and NullDataSet is drawn instead.
-                            drawnDataSet = if (pending) NullDataSet else dataSet
-                            dataSet = NullDataSet
-                            workCallback.onCalcReady()
+                            dataSet = if (pending) NullDataSet.EMPTY else calcDataSet
+                            calcDataSet = NullDataSet.EMPTY
+                            workCallback.onCallbackDone()
                         }
                     }
                     // In state Active the running result is marked stale through `pending`. In
                     // state Ready the finished result is dropped right away.
                     ParallelWorkCommand.SetEmpty -> {
-                        drawnDataSet = NullDataSet
+                        dataSet = NullDataSet.EMPTY
                         when (calcState) {
                             CalcState.None -> {}
                             CalcState.Active -> { pending = true; }
                             CalcState.Ready -> {
                                 pending = true
-                                dataSet = NullDataSet
+                                calcDataSet = NullDataSet.EMPTY
                             }
                         }
                     }
@@ -600,17 +601,17 @@ class SubChartList(val chartFragment: ChartFragment) : Bounds() {
 
             val labelY1 = config.textSize() * 2.5f
             val labelY = config.textSize() * 1.3f
-            val gradient = config.dimen(15) // Height of gradient.
+            val gradient = config.dp(15) // Height of gradient.
 
             var totalDomainSize = 0f
             for (subChart in subChartList.subCharts) totalDomainSize += subChart.weight
 
-            val left = config.left
-            val right = config.right
-            val top = config.bottom - headerHeight
+            val left = config.rightPadding
+            val right = config.width.toFloat()
+            val top = config.height - headerHeight
 
-            val gradientLeft = config.dimen(10)
-            val leftOffset = config.dimen(10)
+            val gradientLeft = config.dp(10)
+            val leftOffset = config.dp(10)
             val leftOffsetLabel = right - left - leftOffset
             var progress = 0f
             for ((index, subChart) in subChartList.subCharts.withIndex()) {
@@ -635,10 +636,10 @@ class SubChartList(val chartFragment: ChartFragment) : Bounds() {
                     // Value scale
                     with(valueScale) {
                         // Inside both `with` blocks, the locals `left` and `right` taken from
-                        // config shadow the receivers' own properties, so this is config.right -
-                        // config.left, one leftOffset past the sub chart's right edge.
+                        // config shadow the receivers' own properties, so this is the view width
+                        // less rightPadding, one leftOffset past the sub chart's right edge.
                         this.left = right - left
-                        this.right = config.right
+                        this.right = config.width.toFloat()
                         this.top = t
                         this.bottom = b
                     }
@@ -650,14 +651,14 @@ class SubChartList(val chartFragment: ChartFragment) : Bounds() {
             with(timeScale) {
                 this.gradient = null
                 // Reset together with the gradient whenever the layout is recomputed.
-                cachedTextHeight = -1
+                textHeight = -1
 
                 this.left = gradientLeft
                 this.right = leftOffsetLabel
                 // The time scale takes the remaining strip from the last sub chart down to
-                // config.bottom, which is headerHeight tall when the weights fill `top`.
+                // the view bottom, which is headerHeight tall when the weights fill `top`.
                 this.top = progress
-                this.bottom = config.bottom
+                this.bottom = config.height.toFloat()
             }
             needsLayout = false
         }

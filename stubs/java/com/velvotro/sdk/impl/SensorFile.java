@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-final class SensorFile {
+public final class SensorFile {
     static final int ECG_RATE = 130;
 
     private final List<PolarHrSample> seconds = new ArrayList<>();
@@ -24,7 +24,7 @@ final class SensorFile {
     private long[] beatStarts;
     private long period;
 
-    static SensorFile load() throws IOException {
+    public static SensorFile load() throws IOException {
         String path = System.getProperty("brainstem.sensor.file", "stubs/sensor/sample-sensor.txt");
         SensorFile file = new SensorFile();
         List<Integer> beats = new ArrayList<>();
@@ -65,7 +65,7 @@ final class SensorFile {
     }
 
     /** Heart rate of second n, the file played in a loop. */
-    PolarHrData hr(long n) {
+    public PolarHrData hr(long n) {
         return new PolarHrData(Collections.singletonList(seconds.get((int) (n % seconds.size()))));
     }
 

@@ -1,7 +1,7 @@
 package com.norvotor.chartfragment.scales
 
 interface IScaleLabelCalc {
-  open class LabelInfo(val value: Float, private val text: String) {
+  open class LabelInfo(val value: Float, private val text: String?) {
     /**
      * NaN until the label has been mapped to a screen x.
      */

@@ -5,7 +5,7 @@ import java.util.Date
 import java.util.TimeZone
 
 interface ITimeLabelCalc {
-  class LabelInfo(value: Float, text: String) : IScaleLabelCalc.LabelInfo(value, text) {
+  class LabelInfo(value: Float, text: String?) : IScaleLabelCalc.LabelInfo(value, text) {
     var date: Date? = null
     var rank = 0
     var formattedLabel: String? = null

@@ -25,7 +25,7 @@ class MajorUnitCalc {
   var niceMax = 0.0
   var step = 0.0
   var intervals = 0.0
-  private val LN10 = ln(10.0)
+  val LN10 = ln(10.0)
 
   /**
    * Rounds a positive value up to its leading digit, e.g. 230 -> 300 and 0.37 -> 0.4.

@@ -26,7 +26,7 @@ class TimeScale : Bounds() {
 
   var dates: IDateIterator = NullDateIterator.EMPTY
 
-  private val labelCalc = TimeScaleLabelCalc()
+  internal val labelCalc = TimeScaleLabelCalc()
 
   private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
   private val textBounds = Rect()

@@ -15,13 +15,13 @@ class ValueScale : Bounds() {
    */
   internal val labelCalc: Lazy<ValueScaleLabelCalc> = lazy { ValueScaleLabelCalc() }
 
-  private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-  private val textBounds = Rect()
+  val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+  val textBounds = Rect()
 
   /** 最終価格表示オブジェクト */
-  private val lastValueLabel = ValueScaleLastValueLabel()
+  internal val lastValueLabel = ValueScaleLastValueLabel()
 
   /** ストップライン用ハンドルオブジェクト */
-  private val stopLineHandle = ValueScaleStopLineHandle()
+  internal val stopLineHandle = ValueScaleStopLineHandle()
 
 }

@@ -8,14 +8,14 @@ import kotlin.math.min
 
 internal class ValueScaleLabelCalc {
 
-  private val unitCalc = lazy { MajorUnitCalc() }
+  val unitCalc = lazy { MajorUnitCalc() }
 
-  private val labelCache = ArrayList<String>()
+  val labelCache = ArrayList<IScaleLabelCalc.LabelInfo>()
 
   /** Tempラベルケース */
   private val buffer: CharArray = CharArray(100)
 
-  private val unitInfo = MajorUnitCalc.UnitInfo()
+  val unitInfo = MajorUnitCalc.UnitInfo()
 
   /**
    * Returns "" for NaN. If the digits overflow the buffer, this falls back to String.format, whose

@@ -14,7 +14,6 @@ import android.util.Log
 import androidx.fragment.app.Fragment
 import com.telmetor.brainstem.screens.common.MessageDispatcher
 import com.telmetor.brainstem.services.MonitorService
-import tasks.SwitchTask
 import java.util.UUID
 
 /**
@@ -75,7 +74,7 @@ class Scanner(fragment: Fragment) {
 				// Recorded before posting, so a repeat result is dropped even if the UI task has
 				// not run yet.
 				foundDevices.add(device)
-				activity.runOnUiThread(SwitchTask(this@Scanner, device, rssi, scanRecordBytes))
+				activity.runOnUiThread { listener?.onDeviceFound(device) }
 			} catch (e: SecurityException) {
 				Log.e("Scanner", "Exception: ${e.message}")
 				MessageDispatcher.showOrNotify("Scanner", "Exception: ${e.message}")
@@ -114,7 +113,7 @@ class Scanner(fragment: Fragment) {
 			val scanPeriod: Long = 60000
 
 			// Posted before startScan and runs 60000 ms (60 s) later.
-			handler?.postDelayed(SwitchTask(2, this, bleScanner), scanPeriod)
+			handler?.postDelayed({ bleScanner.stopScan(leScanCallback) }, scanPeriod)
 
 			// Cleared on each start, so devices seen in an earlier scan are reported again.
 			foundDevices.clear()
@@ -144,7 +143,10 @@ class Scanner(fragment: Fragment) {
 	}
 
 
-	interface Listener
+	interface Listener {
+		/** A named device found by the scan, on the UI thread; without a listener it is dropped. */
+		fun onDeviceFound(device: BluetoothDevice)
+	}
 
 	//endregion
 }

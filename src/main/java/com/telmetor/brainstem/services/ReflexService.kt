@@ -54,7 +54,7 @@ class ReflexService : Service() {
      * Set only after startForeground succeeds, so the notification is not posted twice and
      * stopForeground runs only when foreground.
      */
-    var isForeground = false
+    private var isForeground = false
 
     /**
      * SupervisorJob keeps one failing recording from cancelling the others, and Dispatchers.IO

@@ -39,9 +39,9 @@ open class MeasureSegment(
     var rmssd = Double.NaN
     var pnn50 = Double.NaN
     var nn50 = -1
-    /** Coefficient of variation of the NN intervals, sdnn / avnn in percent. */
+    /** Cardiovascular variability: the VLF share of the total power, percent. */
     var cvv = Double.NaN
-    /** Total spectral power (VLF + LF + HF), ms². */
+    /** Total spectral power (VLF + LF + HF), k·ms². */
     var ftp = Double.NaN
     var vlf = Double.NaN
     var lfPower = Double.NaN
@@ -67,7 +67,7 @@ open class MeasureSegment(
 
     /**
      * Time- and frequency-domain metrics; rate is the resampling rate (Hz) of the NN series,
-     * duration the shortest window (seconds) accepted. True when every metric but VLF is known.
+     * duration the shortest window (seconds) accepted. True when every metric listed below is known.
      */
     fun measure(rate: Int, duration: Int): Boolean {
         val nn = measureTimeDomain()
@@ -130,7 +130,6 @@ open class MeasureSegment(
         rmssd = sqrt(diffs.sumOf { it * it } / diffs.size)
         nn50 = diffs.count { abs(it) > 50 }
         pnn50 = nn50 * 100.0 / diffs.size
-        cvv = sdnn / avnn * 100
         return nn
     }
 
@@ -177,7 +176,8 @@ open class MeasureSegment(
         vlf = band(0.0033, 0.04)
         lfPower = band(0.04, 0.15)
         hf = band(0.15, 0.4)
-        ftp = vlf + lfPower + hf
+        ftp = (vlf + lfPower + hf) / 1000
+        cvv = vlf * 100 / (vlf + lfPower + hf)
         plf = lfPower * 100 / (lfPower + hf)
         phf = hf * 100 / (lfPower + hf)
         rlfhf = lfPower / hf

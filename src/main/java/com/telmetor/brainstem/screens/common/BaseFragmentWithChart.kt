@@ -24,7 +24,6 @@ import com.telmetor.brainstem.screens.realtime.rhythm.ECGViewModelFactory
 import com.telmetor.brainstem.services.DeviceService
 import com.norvotor.chartfragment.ChartFragment
 import com.norvotor.chartfragment.ChartFragmentCore
-import com.norvotor.chartfragment.ChartFragmentCore.Companion.reloadInstrument
 import com.norvotor.chartfragment.Dict
 import com.norvotor.chartfragment.configs.ChartConfig
 import com.norvotor.chartfragment.configs.ConfigProvider
@@ -381,7 +380,7 @@ abstract class BaseFragmentWithChart(
                 // The second render thread is added only when ECG is enabled.
                 addRenderThread(Render.create("BreathCycle", 0, 0))
             }
-            redrawChart()
+            redraw()
         }
         this.chartFragment = chartFragment
     }
@@ -487,7 +486,7 @@ abstract class BaseFragmentWithChart(
                                         heartRatePoint.date,
                                         Point2Values().apply {
                                             this.firstValue = heartRatePoint.hr.toDouble()
-                                            this.setValueAt(1, fixedHr.toDouble())
+                                            this.setValue(1, fixedHr.toDouble())
                                         }
                                     )
                                     newChart.dataSource.enqueuePoint2Values(pointWithDate2)
@@ -526,7 +525,7 @@ abstract class BaseFragmentWithChart(
                         is DataEvent.Reset -> {
                             // Сбрасываем график
                             newChart.dataSource.enqueueRefresh()
-                            newChart.redrawChart()
+                            newChart.redraw()
 
                             // Сбрасываем ViewModel
                             with(heartRateViewModel) {

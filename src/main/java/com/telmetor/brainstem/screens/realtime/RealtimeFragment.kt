@@ -96,7 +96,7 @@ class RealtimeFragment : BaseFragmentWithChart(ecgEnabled = true) {
                 if (position == 0) {
                     // Redraws the chart when the user returns to the heart-rate tab; with no chart
                     // set, the null-safe call does nothing.
-                    chartFragment?.redrawChart()
+                    chartFragment?.redraw()
                 }
 
                 //Update heartRateViewModel page position for backgrounding computations

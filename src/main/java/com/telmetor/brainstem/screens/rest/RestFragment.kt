@@ -79,7 +79,7 @@ class RestFragment : BaseFragmentWithChart(false) {
             override fun onPageSelected(position: Int) {
                 Log.d("ViewPager2", "Page selected: $position")
                 if (position==0) {
-                    chartFragment?.redrawChart()
+                    chartFragment?.redraw()
                 }
                 // The heart-rate view model is enabled only while the first page is shown.
                 heartRateViewModel.setVisible(position==0)

@@ -51,7 +51,7 @@ class SleepFragment : BaseFragmentWithChart(ecgEnabled = false) {
                 // Page 0 hosts the chart. It is redrawn whenever the user returns to that page,
                 // and nothing happens if no chart fragment is found.
                 if (position == 0) {
-                    chartFragment?.redrawChart()
+                    chartFragment?.redraw()
                 }
                 // As on the realtime screen: the rhythm plot waits while the chart page is shown.
                 heartRateViewModel.setVisible(position == 0)

@@ -1,11 +1,14 @@
 package com.telmetor.brainstem.screens.common.devicefragment
 
 import android.Manifest
+import android.annotation.SuppressLint
 import android.app.Dialog
+import android.bluetooth.BluetoothDevice
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -14,10 +17,10 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.device.DeviceFragmentClickListener
-import app.firebase.registry.UiTaskRunnable
 import com.telmetor.brainstem.R
 import com.telmetor.brainstem.ble.AnyDevice
 import com.telmetor.brainstem.ble.AppPermissions
@@ -26,6 +29,7 @@ import com.telmetor.brainstem.common.model.Device
 import com.telmetor.brainstem.common.model.loadDeviceList
 import com.telmetor.brainstem.common.model.saveDeviceList
 import com.telmetor.brainstem.screens.common.devicefragment.dialogs.DeviceManagerDialog
+import com.telmetor.brainstem.screens.common.devicefragment.dialogs.NewDeviceScanDialog
 import com.telmetor.brainstem.screens.main.BaseActivityDeviceFragmentListener
 import com.telmetor.brainstem.services.DeviceService
 import com.telmetor.brainstem.services.MonitorService
@@ -40,8 +44,24 @@ class DeviceFragment : Fragment() {
     /** Ordinals matter: DeviceFragmentClickListener switches on 1 (READY) and 2 (RECORDING). */
     enum class SensorState { UNKNOWN, READY, RECORDING }
 
-    /** Reports scan results to this fragment (see SwitchTask). */
-    class ScannerListener(val fragment: DeviceFragment) : Scanner.Listener
+    /** Reports scan results to this fragment. */
+    class ScannerListener(val fragment: DeviceFragment) : Scanner.Listener {
+        @SuppressLint("MissingPermission")
+        override fun onDeviceFound(device: BluetoothDevice) {
+            Log.d(fragment.logTag, "new device: " + device.address + " " + (device.name ?: ""))
+            // Reading the device name can throw SecurityException without Bluetooth permission; a
+            // placeholder device is recorded instead.
+            val newDevice = try {
+                Device(device.name, device.address)
+            } catch (e: SecurityException) {
+                Device("!Permissions")
+            }
+            // Devices that are already known are not offered again
+            if (fragment.knownDevices.any { it.id == newDevice.id }) return
+            fragment.foundDevices.add(newDevice)
+            (fragment.scanDialog as? NewDeviceScanDialog)?.adapter?.notifyDataSetChanged()
+        }
+    }
 
     val logTag = "DeviceFragment"
     var listener: BaseActivityDeviceFragmentListener? = null
@@ -181,9 +201,35 @@ class DeviceFragment : Fragment() {
         refreshDeviceViews()
     }
 
-    /** Updates the name and the record button (UiTaskRunnable kind 2) on the main thread. */
+    /** Updates the name and the record button on the main thread. */
     fun refreshDeviceViews() {
-        activity?.runOnUiThread(UiTaskRunnable(this, 2))
+        activity?.runOnUiThread { updateDeviceViews() }
+    }
+
+    private fun updateDeviceViews() {
+        // The update may run after the fragment is gone, so it returns before touching any view.
+        if (!isAdded || view == null || viewLifecycleOwner.lifecycle.currentState == Lifecycle.State.DESTROYED) {
+            Log.w("DeviceFragment", "updateBluetoothDeviceOrStatus: Fragment became invalid before Runnable executed. Skipping.")
+            return
+        }
+        val context = context ?: return
+        // Checks run in a fixed order: permissions, then whether Bluetooth is enabled, then the
+        // device. The record button shows only for an available device, and then only when
+        // canRecord is set.
+        val permissionsStillNeeded = (if (!hasScanPermission()) 1 else 0) + (if (!hasConnectPermission()) 1 else 0)
+        if (permissionsStillNeeded > 0) {
+            btnDeviceName.text = String.format(context.getString(R.string.bluetooth_permissions_needed), permissionsStillNeeded)
+            btnRecord.visibility = View.GONE
+        } else if (!MonitorService.isBluetoothEnabled()) {
+            btnDeviceName.setText(R.string.bluetooth_disabled)
+            btnRecord.visibility = View.GONE
+        } else if (selectedDevice?.available == true) {
+            btnDeviceName.text = selectedDevice?.name
+            btnRecord.visibility = if (canRecord) View.VISIBLE else View.GONE
+        } else {
+            btnDeviceName.setText(R.string.bluetooth_searching)
+            btnRecord.visibility = View.GONE
+        }
     }
 
     fun refreshDeviceList() {

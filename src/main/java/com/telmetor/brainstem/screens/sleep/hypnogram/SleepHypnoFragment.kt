@@ -47,7 +47,6 @@ import com.telmetor.brainstem.screens.sleep.SleepFragment
 import com.telmetor.brainstem.screens.sleep.SleepRepositoryUtils
 import com.norvotor.chartfragment.ChartFragment
 import com.norvotor.chartfragment.ChartFragmentCore
-import com.norvotor.chartfragment.ChartFragmentCore.Companion.reloadInstrument
 import com.norvotor.chartfragment.Dict
 import com.norvotor.chartfragment.configs.ChartConfig
 import com.norvotor.chartfragment.configs.ConfigProvider
@@ -139,13 +138,13 @@ class SleepHypnoFragment : Fragment(R.layout.sleep_hypno_fragment) {
             chartConfig.showCrosshair = false
             chartConfig.showPeriodSelector = false
             fragment.resetSubCharts(1)
-            fragment.requestRefresh()
+            fragment.refreshThrottled()
 
             fragment.reloadInstrument("CardiovascularVariability")
             fragment.configProvider!!.chartConfig.title = "Cardiovascular Variability"
             val renderThread = Render.create("ForestChart")
             fragment.addRenderThread(renderThread)
-            fragment.redrawChart()
+            fragment.redraw()
         }
         // Subscribe to CVV data updates
         subscribeToCvvData()
@@ -339,12 +338,12 @@ class SleepHypnoFragment : Fragment(R.layout.sleep_hypno_fragment) {
                 if (state.isCalculating) {
                     // Reset chart when new calculation starts
                     withContext(Dispatchers.Main) {
-                        ChartFragmentCore.refreshDataSource(chartFragment)
+                        chartFragment.refreshDataSource()
                         Log.d(logTag, "CVV chart reset - calculation in progress")
                     }
                 } else if (cardiovascularDataPoints == null) {
                     // Clear chart when no data
-                    ChartFragmentCore.refreshDataSource(chartFragment)
+                    chartFragment.refreshDataSource()
                     Log.d(logTag, "CVV chart cleared - no data")
                 } else {
                     // Update chart with new complete set of data

@@ -1,0 +1,153 @@
+package com.telmetor.brainstem.screens
+
+import android.app.AlertDialog
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.navigation.fragment.NavHostFragment
+import com.telmetor.brainstem.R
+import com.telmetor.brainstem.common.model.Device
+import com.telmetor.brainstem.common.model.HeartRatePoint
+import com.telmetor.brainstem.runLooper
+import com.telmetor.brainstem.screenTexts
+import com.telmetor.brainstem.screens.common.devicefragment.DeviceFragment
+import com.telmetor.brainstem.screens.main.MainActivity
+import com.telmetor.brainstem.services.DeviceService
+import com.telmetor.brainstem.services.ReflexService
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
+import java.util.Date
+import kotlin.math.PI
+import kotlin.math.sin
+
+/**
+ * A user's steps on a measurement screen: open it from the menu, pick the simulated SDK sensor,
+ * record, let time pass. Services the app starts are run as Android would run them.
+ */
+class HealthScreen(destination: Int) {
+    val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private var service: ServiceController<ReflexService>? = null
+    val df: DeviceFragment get() = activity.deviceFragment
+
+    init {
+        open(destination)
+    }
+
+    /** Opens a screen from the menu, as its menu entry does. */
+    fun open(destination: Int) {
+        (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
+            .navController.navigate(destination)
+        runLooper(300)
+    }
+
+    fun connect() {
+        val d = Device("Polar H10 1A2B3C4D", "AA:BB:CC:DD:EE:FF", available = true, selected = true)
+        df.devices.add(d)
+        df.selectedDevice = d
+        df.onSelectedDeviceChanged(d)
+        waitFor("sensor ready") { df.sensorState == DeviceFragment.SensorState.READY }
+    }
+
+    /** Taps the record button (start or stop). */
+    fun record() {
+        df.btnRecord.performClick()
+        runLooper(300)
+        startServices()
+    }
+
+    /** Starts a recording and stops the live stream, so that only [feed] points come in. */
+    fun recordFed() {
+        df.btnRecord.performClick()
+        DeviceService.currentDevice!!.setStreaming(false) // before its first point, a second after the start
+        runLooper(300)
+        startServices()
+    }
+
+    fun startServices() {
+        val app = shadowOf(activity.application)
+        while (true) {
+            val intent = app.nextStartedService ?: break
+            if (intent.component?.className != ReflexService::class.java.name) continue
+            val s = service ?: Robolectric.buildService(ReflexService::class.java, intent).create().also { service = it }
+            s.withIntent(intent).startCommand(0, 1)
+        }
+    }
+
+    /** Moves the clock the code times itself with, then lets the loops notice. */
+    fun pass(seconds: Long) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds))
+        runLooper(2500)
+        startServices()
+    }
+
+    /** The points as the sensor would report them, through DeviceService's path. */
+    fun feed(points: List<HeartRatePoint>) {
+        val listener = DeviceService.currentDevice!!.listener
+        points.forEach { listener.onHeartRateData(it) }
+        runLooper(1000)
+    }
+
+    fun texts(): List<String> = screenTexts(activity.window.decorView).filter { it.isNotBlank() }
+
+    fun waitFor(what: String, millis: Long = 20_000, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
+        while (!cond() && System.currentTimeMillis() < end) runLooper(200)
+        assertTrue("waiting for $what; screen: ${texts()}; alerts: ${alerts()}", cond())
+    }
+}
+
+/** One beat a point, RR = 900 ms + sines of [vlf] ms at 0.02 Hz and [hf] ms at 0.2 Hz, ending [endAgoMs] before now. */
+fun beats(seconds: Int, endAgoMs: Long = 2000, vlf: (Double) -> Double = { 40.0 }, hf: Double = 25.0): List<HeartRatePoint> {
+    val rrs = ArrayList<Double>()
+    var t = 0.0
+    while (t < seconds * 1000.0) {
+        val rr = 900 + vlf(t) * sin(2 * PI * 0.02 * t / 1000) + hf * sin(2 * PI * 0.2 * t / 1000)
+        rrs.add(rr)
+        t += rr
+    }
+    val start = System.currentTimeMillis() - endAgoMs - t.toLong()
+    var at = start.toDouble()
+    return rrs.map { rr ->
+        at += rr
+        HeartRatePoint(Date(at.toLong()), (60_000 / rr).toInt().toShort(), shortArrayOf(rr.toInt().toShort()))
+    }
+}
+
+/** Title and message of every alert shown so far. */
+fun alerts(): List<String> = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+    .map { "${shadowOf(it).title}: ${shadowOf(it).message}" }
+
+private fun composeRoots(v: View): List<SemanticsNode> = when {
+    v is ViewRootForTest -> listOf(v.semanticsOwner.unmergedRootSemanticsNode)
+    v is ViewGroup && v.visibility == View.VISIBLE -> (0 until v.childCount).flatMap { composeRoots(v.getChildAt(it)) }
+    else -> emptyList()
+}
+
+private fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
+
+/** Compose nodes that can be clicked, in screen order, under [root] (a window's decor view). */
+fun clickables(root: View): List<SemanticsNode> =
+    composeRoots(root).flatMap { it.all() }.filter { it.config.getOrNull(SemanticsActions.OnClick) != null }
+
+fun SemanticsNode.text(): String =
+    all().flatMap { n -> n.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList() }.joinToString(" ")
+
+/** Clicks the Compose node showing [text] (or the [index]th switch when text is null). */
+fun click(root: View, text: String?, index: Int = 0) {
+    val nodes = clickables(root).filter {
+        if (text == null) it.config.getOrNull(SemanticsProperties.ToggleableState) != null else it.text() == text
+    }
+    assertTrue("no '$text' among ${clickables(root).map { it.text() }}", nodes.size > index)
+    nodes[index].config[SemanticsActions.OnClick].action!!.invoke()
+    runLooper(300)
+}

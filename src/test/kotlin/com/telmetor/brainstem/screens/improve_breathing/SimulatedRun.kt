@@ -1,0 +1,125 @@
+package com.telmetor.brainstem.screens.improve_breathing
+
+import android.app.AlertDialog
+import android.bluetooth.BluetoothDevice
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsConfiguration
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.navigation.fragment.NavHostFragment
+import com.telmetor.brainstem.R
+import com.telmetor.brainstem.ble.AnyDevice
+import com.telmetor.brainstem.common.model.HeartRatePoint
+import com.telmetor.brainstem.runLooper
+import com.telmetor.brainstem.screens.common.devicefragment.DeviceFragment
+import com.telmetor.brainstem.screens.main.MainActivity
+import com.telmetor.brainstem.services.DeviceService
+import com.telmetor.brainstem.services.DeviceServiceLocalListener
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+import java.util.Date
+import kotlin.math.PI
+import kotlin.math.roundToInt
+import kotlin.math.sin
+
+/** Opens the app on the screen [destId] from the menu, as the user does. */
+fun openScreen(destId: Int): MainActivity {
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    runLooper(300)
+    (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController.navigate(destId)
+    runLooper(300)
+    return activity
+}
+
+/**
+ * A connected chest strap: DeviceService holds a connected sensor and its points reach the app
+ * through DeviceService's own sensor listener. HR swings by +-amp bpm around 60 at the paced rate.
+ */
+class SimulatedSensor(private val activity: MainActivity) {
+    private val listener = DeviceService::class.java.getDeclaredField("localListener")
+        .apply { isAccessible = true }.get(DeviceService) as DeviceServiceLocalListener
+    private val startMs = System.currentTimeMillis()
+    private var second = 0
+    private var beatEnd = 0.0
+    private var phase = 0.0
+
+    init {
+        DeviceService.currentDevice = object : AnyDevice(listener) {
+            override fun getAddress() = "00:22:D0:00:00:01"
+            override fun connect(device: BluetoothDevice) {}
+            override fun disconnect(force: Boolean) {}
+            override fun release() {}
+            override fun setStreaming(on: Boolean) = true.also { streaming = on }
+        }.apply { connectionState.set(AnyDevice.ConnectionState.CONNECTED) }
+        activity.deviceFragment.setSensorState(DeviceFragment.SensorState.READY)
+    }
+
+    /** Taps the device strip's record button (Record / Stop). */
+    fun tapRecord() {
+        activity.deviceFragment.btnRecord.performClick()
+        runLooper(200)
+    }
+
+    /** Streams [seconds] one-second points while the (fake) clock runs on. */
+    fun stream(seconds: Int, rateCpm: (Int) -> Double, amp: (Int) -> Double) = repeat(seconds) {
+        val rate = rateCpm(second)
+        fun hr(t: Double) = 60 + amp(second) * sin(phase + 2 * PI * rate / 60 * (t / 1000 - second))
+        val rrs = ArrayList<Int>()
+        while (beatEnd + 60000 / hr(beatEnd) <= (second + 1) * 1000.0) {
+            val rr = 60000 / hr(beatEnd)
+            beatEnd += rr
+            rrs += rr.roundToInt()
+        }
+        listener.onHeartRateData(HeartRatePoint(Date(startMs + second * 1000L), hr(second * 1000.0).roundToInt().toShort(), rrs))
+        phase += 2 * PI * rate / 60
+        second++
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        Thread.sleep(3)
+    }
+}
+
+/** Compose nodes (merged) of [root] and of the dialog shown last. */
+fun composeNodes(root: View): List<SemanticsNode> {
+    fun roots(v: View): List<SemanticsNode> = when {
+        v is ViewRootForTest -> listOf(v.semanticsOwner.rootSemanticsNode)
+        v is ViewGroup && v.isShown -> (0 until v.childCount).flatMap { roots(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+    fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { all(it) }
+    val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+    return (roots(root) + (dialog?.let { roots(it) } ?: emptyList())).flatMap { all(it) }
+}
+
+fun SemanticsConfiguration.texts(): List<String> =
+    (getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) +
+        listOfNotNull(getOrNull(SemanticsProperties.EditableText)?.text) +
+        (getOrNull(SemanticsProperties.ContentDescription) ?: emptyList())
+
+/** Clicks the Compose node that shows [text]; false when it is disabled. */
+fun clickText(root: View, text: String): Boolean {
+    val node = composeNodes(root).first { SemanticsActions.OnClick in it.config && text in it.config.texts() }
+    if (SemanticsProperties.Disabled in node.config) return false
+    node.config[SemanticsActions.OnClick].action!!.invoke()
+    runLooper(100)
+    return true
+}
+
+fun shownTexts(root: View) = composeNodes(root).flatMap { it.config.texts() }
+
+/** Titles and messages of the alert dialogs shown so far. */
+fun alerts(): List<String> = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+    .flatMap { listOf(shadowOf(it).title.toString(), shadowOf(it).message.toString()) }
+
+/** Runs the main looper until [done] holds, at most [millis]. */
+fun awaitTrue(millis: Long, done: () -> Boolean): Boolean {
+    var left = millis
+    while (!done() && left > 0) { runLooper(100); left -= 100 }
+    return done()
+}

@@ -1,0 +1,38 @@
+package com.telmetor.brainstem.screens.realtime
+
+import androidx.navigation.fragment.NavHostFragment
+import com.google.android.material.tabs.TabLayout
+import com.telmetor.brainstem.R
+import com.telmetor.brainstem.screens.HealthScreen
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class RealtimeFragmentTest {
+    @Test
+    fun liveHeartRateZonesAndEcgTabThenTheRecordIsKeptAfterTwoMinutes() {
+        val s = HealthScreen(R.id.realtime)
+        s.connect()
+        s.record()
+        val fragment = (s.activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment as RealtimeFragment
+        s.waitFor("live heart rate") { fragment.heartRateViewModel.uiState.value.averHeartRate in 60..75 }
+        s.waitFor("stats and zones") {
+            s.texts().containsAll(listOf("Average HR", "Length of Recording", "Time in Heart Rate Zones", "Zone2", "60-99", "100%"))
+        }
+        s.activity.findViewById<TabLayout>(R.id.realtime_tab_layout).getTabAt(1)!!.select()
+        s.waitFor("ECG tab") {
+            s.texts().containsAll(listOf("Heart Rhythm", "Rhythm Plot")) && fragment.ecgViewModel.uiState.value.points.isNotEmpty()
+        }
+        s.pass(125)
+        s.record()
+        val outbox = File(s.activity.filesDir, "outbox")
+        val uploaded = File(s.activity.filesDir, "uploaded")
+        s.waitFor("normal record") {
+            (outbox.list().orEmpty() + uploaded.list().orEmpty()).any { it.startsWith("Record_normal_") }
+        }
+    }
+}

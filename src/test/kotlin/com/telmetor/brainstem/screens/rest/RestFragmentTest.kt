@@ -1,0 +1,44 @@
+package com.telmetor.brainstem.screens.rest
+
+import com.telmetor.brainstem.R
+import com.telmetor.brainstem.screens.HealthScreen
+import com.telmetor.brainstem.screens.beats
+import com.telmetor.brainstem.screens.click
+import com.telmetor.brainstem.screens.common.composable.scrollablelinechart.DataPoint5
+import com.telmetor.brainstem.screens.common.composable.scrollablelinechart.DataPointStorage
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class RestFragmentTest {
+    @Test
+    fun fiveMinuteRecordingGoesToHistoryChartWithToggles() {
+        val s = HealthScreen(R.id.restRecording)
+        s.connect()
+        s.recordFed()
+        s.feed(beats(310))
+        s.pass(302)
+        val state = RestMetricsRepository.uiState
+        s.waitFor("rest metrics") { state.value.dailyPoints.isNotEmpty() }
+        val p = state.value.dailyPoints.first() as DataPoint5
+        assertEquals(66.7f, p.value1, 2f)
+        assertTrue("$p", p.value2 in 20f..60f && p.value3 in 10f..40f && p.value4 in 60f..85f && p.value5 in 0.5f..5f)
+        assertEquals(p, DataPointStorage.instanceForRest.loadDataPoints(5).first())
+        s.waitFor("rest record") { File(s.activity.filesDir, "outbox").list().orEmpty().any { it.startsWith("Record_rest_") } ||
+            File(s.activity.filesDir, "uploaded").list().orEmpty().any { it.startsWith("Record_rest_") } }
+        val root = s.activity.window.decorView
+        s.waitFor("metric toggles") { s.texts().containsAll(listOf("Daily", "Monthly", "Baseline", "SDNN", "RMSSD", "CVV", "FTP")) }
+        click(root, "CVV")
+        assertEquals("CVV", state.value.selectedMetricLabel)
+        s.waitFor("CVV chart") { "Cardiovascular Variability (%)" in s.texts() }
+        click(root, null, 1)
+        assertTrue(state.value.isBaselineShown)
+        s.waitFor("baseline dates") { "Start" in s.texts() }
+        click(root, null, 0)
+        assertTrue(state.value.isMonthlySelected)
+    }
+}

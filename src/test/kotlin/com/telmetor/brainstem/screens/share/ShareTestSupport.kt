@@ -1,0 +1,91 @@
+package com.telmetor.brainstem.screens.share
+
+import android.app.Activity
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.navigation.fragment.NavHostFragment
+import androidx.test.core.app.ApplicationProvider
+import com.sun.net.httpserver.HttpServer
+import com.telmetor.brainstem.R
+import com.telmetor.brainstem.common.crypto.WalletProps
+import com.telmetor.brainstem.common.crypto.WalletRepository
+import com.telmetor.brainstem.common.crypto.createFromMnemonic
+import com.telmetor.brainstem.runLooper
+import com.telmetor.brainstem.screens.main.MainActivity
+import com.telmetor.brainstem.screens.share_metadata.MetaDataProps
+import com.telmetor.brainstem.screens.share_metadata.MetaDataRepository
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubs.backend.BackendServer
+import java.net.BindException
+
+/** The backend stand-in on the port of the app's base_url for a test class; one already serving is kept. */
+class BackendRule : ExternalResource() {
+    private var server: HttpServer? = null
+    override fun before() {
+        server = try { BackendServer.start(8787) } catch (e: BindException) { null }
+    }
+    override fun after() { server?.stop(0) }
+}
+
+/**
+ * An active network with internet (NetworkConnectionInterceptor asks for it), a new wallet of its own
+ * on the server, metadata with sharing as given; returns the wallet.
+ */
+fun onlineWithNewWallet(sharing: Boolean = false): WalletProps {
+    val cm = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)
+    val caps = ShadowNetworkCapabilities.newInstance()
+    shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    MetaDataRepository.sharedPreferences.edit().clear().commit()
+    MetaDataRepository.cachedProps = MetaDataProps(isShareDataEnabled = sharing)
+    return WalletProps.createFromMnemonic(null).also { WalletRepository.saveCurrentWallet(it, false) }
+}
+
+fun launchApp(): MainActivity =
+    Robolectric.buildActivity(MainActivity::class.java).setup().get().also { runLooper(300) }
+
+fun MainActivity.nav() =
+    (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+
+fun MainActivity.open(id: Int) = nav().navigate(id).also { runLooper(500) }
+
+/** Compose semantics nodes (merged) of the activity window and of the dialogs showing. */
+fun Activity.nodes(): List<SemanticsNode> =
+    (listOf(window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView })
+        .flatMap { composeRoots(it) }
+        .flatMap { all(it.semanticsOwner.rootSemanticsNode) }
+
+private fun composeRoots(v: View): List<ViewRootForTest> = when {
+    v is ViewRootForTest -> listOf(v)
+    v is ViewGroup -> (0 until v.childCount).flatMap { composeRoots(v.getChildAt(it)) }
+    else -> emptyList()
+}
+
+private fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { all(it) }
+
+fun SemanticsNode.labels(): List<String> =
+    (config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) +
+        (config.getOrNull(SemanticsProperties.ContentDescription) ?: emptyList())
+
+fun Activity.texts(): List<String> = nodes().flatMap { it.labels() }
+
+/** Runs the click action of the first clickable node showing a label that matches. */
+fun Activity.click(millis: Long = 300, match: (String) -> Boolean) {
+    val node = nodes().first { n -> SemanticsActions.OnClick in n.config && n.labels().any(match) }
+    node.config[SemanticsActions.OnClick].action!!.invoke()
+    runLooper(millis)
+}
+
+fun Activity.click(label: String, millis: Long = 300) = click(millis) { it == label }

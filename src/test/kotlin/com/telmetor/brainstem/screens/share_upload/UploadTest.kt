@@ -1,0 +1,86 @@
+package com.telmetor.brainstem.screens.share_upload
+
+import com.telmetor.brainstem.R
+import com.telmetor.brainstem.common.algo.MeasureSegment
+import com.telmetor.brainstem.common.algo.OrderedDictionaryT
+import com.telmetor.brainstem.common.crypto.WalletRepository
+import com.telmetor.brainstem.runLooper
+import com.telmetor.brainstem.screens.share.BackendRule
+import com.telmetor.brainstem.screens.share.click
+import com.telmetor.brainstem.screens.share.launchApp
+import com.telmetor.brainstem.screens.share.onlineWithNewWallet
+import com.telmetor.brainstem.screens.share.open
+import com.telmetor.brainstem.screens.share.texts
+import com.telmetor.brainstem.screens.share_metadata.MetaDataProps
+import com.telmetor.brainstem.screens.share_metadata.MetaDataRepository
+import com.telmetor.brainstem.services.DeviceService
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class UploadTest {
+    @get:Rule val backend = BackendRule()
+
+    /** Two RR entries [minutes] apart from the sensor "H10-ABC123". */
+    private fun segment(start: Long, minutes: Int) = MeasureSegment(0, OrderedDictionaryT<Long, ShortArray>().apply {
+        for (t in listOf(start, start + minutes * 60_000L)) { keys += t; map[t] = shortArrayOf(60, 1000) }
+    }, start, "H10" to "ABC123")
+
+    private fun dir(name: String) = File(DeviceService.getFilesDir(), name)
+    private fun lastMessage() = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).run { "$title: $message" }
+
+    @Test
+    fun recordingIsWrittenToTheOutboxAndUploadedWhenSharingIsOn() {
+        onlineWithNewWallet(sharing = false)
+        launchApp()
+        runBlocking { uploadRecord("rest", segment(1_700_000_000_000L, 90), mapOf("rmssd" to 42.0)) }
+        runLooper(200)
+        assertTrue(lastMessage(), lastMessage().startsWith("Data sharing is disabled"))
+        val name = dir("outbox").list()!!.single()
+        val item = getUploadItems().single()
+        assertEquals(listOf(name, "Rest recording", "1 hour 30 minutes", "H10-ABC123"),
+            listOf(item.fileName, item.activityName, item.duration, item.device))
+
+        MetaDataRepository.cachedProps = MetaDataProps(isShareDataEnabled = true)
+        runBlocking { uploadRecord("rest", segment(1_700_000_000_000L, 90), null) }
+        runLooper(200)
+        assertEquals("Rest recording: Upload was successful", lastMessage())
+        assertEquals(0, dir("outbox").list()!!.size)
+        assertTrue(dir("uploaded").resolve(name).exists())
+        assertTrue(WalletRepository.getCachedWallet().lastUploadFileId.isNotEmpty())
+    }
+
+    @Test
+    fun uploadManagerListsTheOutboxAndUploadsOrDeletesOneRecord() {
+        onlineWithNewWallet(sharing = false)
+        val activity = launchApp()
+        runBlocking {
+            uploadRecord("rest", segment(1_700_000_000_000L, 5), null)
+            uploadRecord("sleep", segment(1_700_100_000_000L, 480), null)
+        }
+        MetaDataRepository.cachedProps = MetaDataProps(isShareDataEnabled = true)
+        activity.open(R.id.navigation_upload)
+        assertTrue(activity.texts().containsAll(listOf("Rest recording", "Sleep recording", "H10-ABC123, 8 hours")))
+
+        activity.click("Rest recording")
+        activity.click("Upload selected recording", 1500)
+        assertEquals("Upload Manager: Rest recording upload succeed", lastMessage())
+        assertEquals(1, dir("uploaded").list()!!.size)
+        assertFalse(activity.texts().contains("Rest recording"))
+
+        activity.click("Sleep recording")
+        activity.click("Delete selected recording", 1500)
+        assertEquals(0, dir("outbox").list()!!.size)
+        assertEquals(1, dir("deleted").list()!!.size)
+        assertTrue(activity.texts().contains("No recordings to upload"))
+    }
+}
