@@ -25,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
+import java.io.File
 import java.time.Duration
 import java.util.Date
 import kotlin.math.PI
@@ -96,6 +97,9 @@ class HealthScreen(destination: Int) {
         points.forEach { listener.onHeartRateData(it) }
         runLooper(1000)
     }
+
+    /** Names of the records in the outbox and among the uploaded ones. */
+    fun records(): List<String> = listOf("outbox", "uploaded").flatMap { File(activity.filesDir, it).list()?.toList() ?: emptyList() }
 
     fun texts(): List<String> = screenTexts(activity.window.decorView).filter { it.isNotBlank() }
 

@@ -7,7 +7,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class RecordingLengthTest {
@@ -28,7 +27,7 @@ class RecordingLengthTest {
             s.record()
             s.waitFor(alert) { alerts().any { it.startsWith(alert) } }
         }
-        assertEquals(emptyList<String>(), File(s.activity.filesDir, "outbox").list().orEmpty().toList())
+        assertEquals(emptyList<String>(), s.records())
         assertEquals(history, RestMetricsRepository.uiState.value.dailyPoints.size)
     }
 }

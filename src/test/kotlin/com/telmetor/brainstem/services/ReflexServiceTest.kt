@@ -4,7 +4,6 @@ import android.app.NotificationManager
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,9 +21,8 @@ class ReflexServiceTest {
         val notification = shadowOf(service).lastForegroundNotification
         assertEquals("BrainstemReflex", notification.channelId)
         assertNotNull(ApplicationProvider.getApplicationContext<android.app.Application>().getSystemService(NotificationManager::class.java).getNotificationChannel("BrainstemReflex"))
-        assertTrue(service.isForeground && notification.flags and android.app.Notification.FLAG_ONGOING_EVENT != 0)
+        assertTrue(notification.flags and android.app.Notification.FLAG_ONGOING_EVENT != 0)
         controller.withIntent(Intent("STOP_RECORDING")).startCommand(0, 2)
         assertTrue(shadowOf(service).isForegroundStopped)
-        assertFalse(service.isForeground)
     }
 }

@@ -37,19 +37,19 @@ class MeasureSegmentTest {
 
     @Test
     fun cvvIsTheVlfShareAndFtpTheTotalPowerInKiloMs2() {
-        // Five minutes of beats whose RR carries equal 40 ms sines in VLF (0.02 Hz) and HF (0.2 Hz):
+        // Five minutes of beats whose RR carries equal 40 ms sines in VLF (0.02 Hz) and LF (0.1 Hz):
         // each band holds 40² / 2 = 800 ms², so CVV is 50 % and FTP 1.6 k·ms².
         val beats = ArrayList<Pair<Long, ShortArray>>()
         var t = 0.0
         while (t < 300_000) {
-            val rr = 900 + 40 * sin(2 * PI * 0.02 * t / 1000) + 40 * sin(2 * PI * 0.2 * t / 1000)
+            val rr = 900 + 40 * sin(2 * PI * 0.02 * t / 1000) + 40 * sin(2 * PI * 0.1 * t / 1000)
             t += rr
             beats.add(t.toLong() to shortArrayOf((60_000 / rr).toInt().toShort(), rr.toInt().toShort()))
         }
         val s = seg(beats)
         assertTrue(s.message, validateSegment(s, MeasureType.REST))
-        assertEquals(50.0, s.cvv, 5.0)
-        assertEquals(1.6, s.ftp, 0.2)
+        assertEquals(50.0, s.cvv, 3.0)
+        assertEquals(1.6, s.ftp, 0.1)
         assertEquals(s.vlf * 100 / (s.vlf + s.lfPower + s.hf), s.cvv, 1e-9)
     }
 }

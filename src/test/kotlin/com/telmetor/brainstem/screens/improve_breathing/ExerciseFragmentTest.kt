@@ -38,13 +38,15 @@ class ExerciseFragmentTest {
 
     @Test
     fun breathworkSavesSettingsPacesAfterWarmUpAndRecordsUploadsAndShowsResults() {
-        val server = BackendServer.start(8787)
+        // The backend stand-in at the app's base URL (one already running there serves as well)
+        val server = try { BackendServer.start(8787) } catch (e: java.net.BindException) { null }
         try {
             MetaDataRepository.cachedProps = MetaDataProps(isShareDataEnabled = true)
             val activity = openScreen(R.id.breathwork)
             val root = activity.window.decorView
             // Settings: 7.5 breaths/min, shortest duration (2 min), Submit, then read back
             assertTrue(clickText(root, "Settings"))
+            assertTrue(awaitTrue(2_000) { composeNodes(root).any { SemanticsActions.SetProgress in it.config } })
             val slider = composeNodes(root).first { SemanticsActions.SetProgress in it.config }
             slider.config[SemanticsActions.SetProgress].action!!.invoke(7.5f)
             runLooper(100)
@@ -61,12 +63,21 @@ class ExerciseFragmentTest {
             val points = HistChartRepository.stateFlow.value.dailyPoints.size
             val rows = HistTableRepository.stateFlow.value.points.size
             val sensor = SimulatedSensor(activity)
-            sensor.tapRecord()
+            org.robolectric.shadows.ShadowLog.stream = System.out
+            println("DBG state=${activity.deviceFragment.sensorState} chart=${activity.chartFragment} listener=${activity.deviceFragment.listener}")
+            activity.deviceFragment.btnRecord.performClick()
+            println("DBG1 el=${vm.timer.elapsedMillis()} start=${vm.timer.startMillis} now=${android.os.SystemClock.elapsedRealtime()} dl=${vm.nextDeadline} set=${BreathSettingsRepository.settingsFlow.value} conn=${DeviceService.isDeviceConnected()}")
+            val lp = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper())
+            repeat(10) { println("DBGn next=${lp.nextScheduledTaskTime} now=${android.os.SystemClock.elapsedRealtime()} el=${vm.timer.elapsedMillis()}"); lp.runOneTask() }
+            println("DBG3 el=${vm.timer.elapsedMillis()} running=${vm.running}")
+            println("DBG2 state=${activity.deviceFragment.sensorState} running=${vm.running}")
             assertTrue(vm.running)
             // 60 s warm-up rounded down to whole 8 s cycles: points count from 56 s on
             assertEquals(56_000L, vm.nextDeadline)
             val flows = HashSet<Int>()
-            sensor.stream(90, { 7.5 }, { 5.0 })
+            sensor.stream(3, { 7.5 }, { 5.0 })
+            Thread.getAllStackTraces().filter { (t, _) -> "Default" in t.name || "Worker" in t.name || "IO" in t.name }.forEach { (t, st) -> println("DBGT ${t.name} ${t.state}"); st.take(25).forEach { println("    at $it") } }
+            sensor.stream(87, { 7.5 }, { 5.0 })
             assertTrue(vm.breathData is BreathData.Data)
             assertTrue(shownTexts(root).containsAll(listOf("0:00", "0:30", "1:30")))
             repeat(8) { sensor.stream(1, { 7.5 }, { 5.0 }); flows += vm.timerState.value.breathFlow }
@@ -94,7 +105,7 @@ class ExerciseFragmentTest {
             assertEquals("RSA", HistChartRepository.stateFlow.value.selectedMetricLabel)
             assertTrue(shownTexts(root).containsAll(listOf("7.5", "4.0", "%.1f".format(row.sf))))
         } finally {
-            server.stop(0)
+            server?.stop(0)
             MetaDataRepository.cachedProps = null
         }
     }

@@ -80,7 +80,8 @@ class SimulatedSensor(private val activity: MainActivity) {
         listener.onHeartRateData(HeartRatePoint(Date(startMs + second * 1000L), hr(second * 1000.0).roundToInt().toShort(), rrs))
         phase += 2 * PI * rate / 60
         second++
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        if (second == 0) { val main = Thread.currentThread(); Thread { try { var last = android.os.SystemClock.uptimeMillis(); println("DBGW start $last"); while (true) { val n = android.os.SystemClock.uptimeMillis(); if (n - last > 5000) { println("DBGW $last -> $n"); main.stackTrace.take(60).forEach { println("  at $it") }; return@Thread }; last = n } } catch (t: Throwable) { println("DBGW fail $t") } }.apply { isDaemon = true }.start(); Thread.sleep(50) }
+        repeat(10) { val b = android.os.SystemClock.elapsedRealtime(); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); val a = android.os.SystemClock.elapsedRealtime(); if (a - b > 150) { println("DBGJ $b -> $a second=$second"); Thread.dumpStack() } }
         Thread.sleep(3)
     }
 }

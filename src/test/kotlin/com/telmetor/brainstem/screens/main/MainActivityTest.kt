@@ -76,10 +76,11 @@ class MainActivityTest {
         val activity = launch()
         activity.onOptionsItemSelected(RoboMenuItem(R.id.action_help))
         runLooper(300)
-        val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(dialog != null && dialog.isShowing)
-        val web = findWebView(dialog!!.window!!.decorView)
-        assertEquals(URLs.HELP_HOME_URL, web?.url)
+        val wm = android.view.WindowManagerGlobal.getInstance()
+        val roots = wm.viewRootNames.map { wm.getRootView(it) }
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
+        val web = roots.firstNotNullOfOrNull { findWebView(it) }
+        assertEquals(URLs.helpHomeURL.value, web?.url)
     }
 
     private fun findWebView(v: View): WebView? = when (v) {

@@ -11,7 +11,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.io.File
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,8 +34,7 @@ class PostureChangeFragmentTest {
         val p = ChartRepository.state.value.dailyPoints.first() as DataPoint1
         assertEquals(21f, p.value1)
         assertEquals(p, DataPointStorage.instanceForPosture.loadDataPoints(1).first())
-        s.waitFor("posture record") { (File(s.activity.filesDir, "outbox").list().orEmpty() +
-            File(s.activity.filesDir, "uploaded").list().orEmpty()).any { it.startsWith("Record_posture_") } }
+        s.waitFor("posture record") { s.records().any { it.startsWith("Record_posture_") } }
         click(s.activity.window.decorView, null, 0)
         assertTrue(ChartRepository.state.value.isMonthlySelected)
         s.waitFor("sensor ready") { s.df.sensorState.ordinal == 1 }

@@ -8,7 +8,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class RealtimeFragmentTest {
@@ -29,10 +28,6 @@ class RealtimeFragmentTest {
         }
         s.pass(125)
         s.record()
-        val outbox = File(s.activity.filesDir, "outbox")
-        val uploaded = File(s.activity.filesDir, "uploaded")
-        s.waitFor("normal record") {
-            (outbox.list().orEmpty() + uploaded.list().orEmpty()).any { it.startsWith("Record_normal_") }
-        }
+        s.waitFor("normal record") { s.records().any { it.startsWith("Record_normal_") } }
     }
 }

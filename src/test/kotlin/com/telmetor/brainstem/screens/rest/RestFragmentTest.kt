@@ -11,7 +11,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class RestFragmentTest {
@@ -28,8 +27,7 @@ class RestFragmentTest {
         assertEquals(66.7f, p.value1, 2f)
         assertTrue("$p", p.value2 in 20f..60f && p.value3 in 10f..40f && p.value4 in 60f..85f && p.value5 in 0.5f..5f)
         assertEquals(p, DataPointStorage.instanceForRest.loadDataPoints(5).first())
-        s.waitFor("rest record") { File(s.activity.filesDir, "outbox").list().orEmpty().any { it.startsWith("Record_rest_") } ||
-            File(s.activity.filesDir, "uploaded").list().orEmpty().any { it.startsWith("Record_rest_") } }
+        s.waitFor("rest record") { s.records().any { it.startsWith("Record_rest_") } }
         val root = s.activity.window.decorView
         s.waitFor("metric toggles") { s.texts().containsAll(listOf("Daily", "Monthly", "Baseline", "SDNN", "RMSSD", "CVV", "FTP")) }
         click(root, "CVV")

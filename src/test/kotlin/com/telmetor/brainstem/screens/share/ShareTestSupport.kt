@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.backend.BackendServer
 import java.net.BindException
+import kotlin.coroutines.ContinuationInterceptor
 
 /** The backend stand-in on the port of the app's base_url for a test class; one already serving is kept. */
 class BackendRule : ExternalResource() {
@@ -53,8 +55,21 @@ fun onlineWithNewWallet(sharing: Boolean = false): WalletProps {
     return WalletProps.createFromMnemonic(null).also { WalletRepository.saveCurrentWallet(it, false) }
 }
 
-fun launchApp(): MainActivity =
-    Robolectric.buildActivity(MainActivity::class.java).setup().get().also { runLooper(300) }
+fun launchApp(): MainActivity {
+    resetComposeDispatcher()
+    return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { runLooper(300) }
+}
+
+/**
+ * Compose's main dispatcher lives on from test to test, but the looper messages it had posted are
+ * dropped between tests; its "dispatch posted" flags would stay set and no coroutine or recomposition
+ * would run again. Clear them (the queued work runs at the next dispatch).
+ */
+private fun resetComposeDispatcher() {
+    val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+    for (flag in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch"))
+        AndroidUiDispatcher::class.java.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(dispatcher, false)
+}
 
 fun MainActivity.nav() =
     (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
@@ -81,10 +96,17 @@ fun SemanticsNode.labels(): List<String> =
 
 fun Activity.texts(): List<String> = nodes().flatMap { it.labels() }
 
-/** Runs the click action of the first clickable node showing a label that matches. */
+/** Lets the looper run until [done] holds, at most [millis]. */
+fun waitUntil(millis: Long = 5000, done: () -> Boolean) {
+    var left = millis
+    while (!done() && left > 0) { runLooper(100); left -= 100 }
+}
+
+/** Runs the click action of the first clickable node showing a label that matches, once it shows. */
 fun Activity.click(millis: Long = 300, match: (String) -> Boolean) {
-    val node = nodes().first { n -> SemanticsActions.OnClick in n.config && n.labels().any(match) }
-    node.config[SemanticsActions.OnClick].action!!.invoke()
+    val find = { nodes().firstOrNull { n -> SemanticsActions.OnClick in n.config && n.labels().any(match) } }
+    waitUntil { find() != null }
+    find()!!.config[SemanticsActions.OnClick].action!!.invoke()
     runLooper(millis)
 }
 

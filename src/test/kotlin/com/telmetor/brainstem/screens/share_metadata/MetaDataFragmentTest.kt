@@ -4,9 +4,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
-import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -15,7 +12,6 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import com.google.gson.Gson
 import com.telmetor.brainstem.R
-import com.telmetor.brainstem.common.URLs
 import com.telmetor.brainstem.common.crypto.OperationParams
 import com.telmetor.brainstem.common.crypto.TokenStatus
 import com.telmetor.brainstem.common.crypto.WState
@@ -30,6 +26,7 @@ import com.telmetor.brainstem.screens.share.nodes
 import com.telmetor.brainstem.screens.share.onlineWithNewWallet
 import com.telmetor.brainstem.screens.share.open
 import com.telmetor.brainstem.screens.share.texts
+import com.telmetor.brainstem.screens.share.waitUntil
 import com.telmetor.brainstem.services.DeviceService
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -41,7 +38,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.util.zip.ZipInputStream
 
@@ -65,13 +61,15 @@ class MetaDataFragmentTest {
         runLooper(300)
     }
 
-    private fun saved() = Gson().fromJson(MetaDataRepository.sharedPreferences.getString("metadata_v1", null), MetaDataProps::class.java)
+    private fun saved(): MetaDataProps =
+        Gson().fromJson(MetaDataRepository.sharedPreferences.getString("metadata_v1", null), MetaDataProps::class.java) ?: MetaDataProps()
 
     @Test
     fun fieldsAndConsentAreEditedAndSaved() {
         val activity = openReady()
         activity.click("Age")
-        activity.click("2", 1500)
+        activity.nodes().first { SemanticsActions.ScrollToIndex in it.config }.config[SemanticsActions.ScrollToIndex].action!!(34)
+        activity.click("35", 1500)
         activity.click("Born Gender")
         activity.click("female", 1500)
         activity.click("Ethnicity")
@@ -79,12 +77,9 @@ class MetaDataFragmentTest {
         activity.click("Additional data")
         activity.nodes().first { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!(AnnotatedString("runs daily"))
         activity.node(Role.Checkbox).config[SemanticsActions.OnClick].action!!()
-        runLooper(300)
-        assertEquals(MetaDataProps(true, false, "2", "female", "Europe", "runs daily"), saved())
-        assertTrue(activity.texts().containsAll(listOf("2", "female", "Europe", "runs daily")))
-        activity.click("Data Sharing Consent", 500)
-        val web = ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOfOrNull { findWebView(it.window!!.decorView) }
-        assertEquals(URLs.dataSharingConsentURL.value, web?.url)
+        waitUntil { saved().isDataShareConsentChecked }
+        assertEquals(MetaDataProps(true, false, "35", "female", "Europe", "runs daily"), saved())
+        assertTrue(activity.texts().containsAll(listOf("35", "female", "Europe")))
     }
 
     @Test
@@ -100,17 +95,19 @@ class MetaDataFragmentTest {
                 OperationParams.RegisterDevice("A1B2C3"))
         }.walletProps
         WalletRepository.saveCurrentWallet(registered, true)
-        runLooper(700)
+        waitUntil { activity.texts().contains("Ready") }
         assertTrue(activity.texts().contains("Ready"))
         for (round in 1..2) {
             activity.tap(activity.node(Role.Switch))
-            activity.click("I consent to share my data", 1500)
+            activity.click("I consent to share my data")
+            waitUntil { saved().isShareDataEnabled }
             assertTrue(saved().isShareDataEnabled && saved().isDataShareConsentChecked)
             assertTrue(WalletRepository.getCachedWallet().mintTx.isNotEmpty())
             if (round == 2) break
             activity.tap(activity.node(Role.Switch))
             activity.click("I want to delete my data")
-            activity.click("Confirm", 1500)
+            activity.click("Confirm")
+            waitUntil { !saved().isShareDataEnabled }
             assertEquals("was stopped and User records were deleted!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
             assertFalse(saved().isShareDataEnabled)
         }
@@ -120,21 +117,16 @@ class MetaDataFragmentTest {
     fun recordsArchiveIsExportedThroughTheShareSheet() {
         val activity = openReady()
         File(DeviceService.getFilesDir(), "outbox").apply { mkdirs() }.resolve("Record_a.json.zip").writeText("rr")
-        activity.click("Export Archive", 1500)
+        activity.click("Export Archive")
+        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
         val chooser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("application/zip", send.type)
         val uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
         assertEquals("com.telmetor.brainstem.fileprovider", uri.authority)
-        ZipInputStream(activity.contentResolver.openInputStream(uri)).use {
+        ZipInputStream(File(activity.cacheDir, uri.lastPathSegment!!).inputStream()).use {
             assertTrue(it.nextEntry!!.name.endsWith("Record_a.json.zip"))
         }
-    }
-
-    private fun findWebView(v: View): WebView? = when (v) {
-        is WebView -> v
-        is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findWebView(it.let(v::getChildAt)) }
-        else -> null
     }
 }

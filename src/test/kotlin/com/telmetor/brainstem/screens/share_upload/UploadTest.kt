@@ -11,6 +11,7 @@ import com.telmetor.brainstem.screens.share.launchApp
 import com.telmetor.brainstem.screens.share.onlineWithNewWallet
 import com.telmetor.brainstem.screens.share.open
 import com.telmetor.brainstem.screens.share.texts
+import com.telmetor.brainstem.screens.share.waitUntil
 import com.telmetor.brainstem.screens.share_metadata.MetaDataProps
 import com.telmetor.brainstem.screens.share_metadata.MetaDataRepository
 import com.telmetor.brainstem.services.DeviceService
@@ -72,13 +73,15 @@ class UploadTest {
         assertTrue(activity.texts().containsAll(listOf("Rest recording", "Sleep recording", "H10-ABC123, 8 hours")))
 
         activity.click("Rest recording")
-        activity.click("Upload selected recording", 1500)
+        activity.click("Upload selected recording")
+        waitUntil { dir("uploaded").list()?.size == 1 && !activity.texts().contains("Rest recording") }
         assertEquals("Upload Manager: Rest recording upload succeed", lastMessage())
         assertEquals(1, dir("uploaded").list()!!.size)
         assertFalse(activity.texts().contains("Rest recording"))
 
         activity.click("Sleep recording")
-        activity.click("Delete selected recording", 1500)
+        activity.click("Delete selected recording")
+        waitUntil { activity.texts().contains("No recordings to upload") }
         assertEquals(0, dir("outbox").list()!!.size)
         assertEquals(1, dir("deleted").list()!!.size)
         assertTrue(activity.texts().contains("No recordings to upload"))

@@ -9,7 +9,7 @@ import com.telmetor.brainstem.screens.share.launchApp
 import com.telmetor.brainstem.screens.share.onlineWithNewWallet
 import com.telmetor.brainstem.screens.share.open
 import com.telmetor.brainstem.screens.share.texts
-import com.telmetor.brainstem.runLooper
+import com.telmetor.brainstem.screens.share.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,17 +36,19 @@ class WalletFragmentTest {
         WalletFragment.lastRefreshTime = 0
         val activity = launchApp()
         activity.open(R.id.navigation_settings_wallet)
-        runLooper(1500)
+        waitUntil { activity.rewards() == listOf("0.1", "0.0", "0.1") }
         assertEquals(listOf("0.1", "0.0", "0.1"), activity.rewards())
         assertTrue(activity.texts().containsAll(listOf("0x${wallet.address}", "0.000", "0.00")))
 
-        activity.click("Claim", 1500)
+        activity.click("Claim")
+        waitUntil { activity.rewards() == listOf("0.1", "0.1", "0.0") }
         assertEquals(listOf("0.1", "0.1", "0.0"), activity.rewards())
         assertTrue(activity.texts().containsAll(listOf("0.100", "0.10")))
 
         upload("Record_b.json")
         WalletFragment.lastRefreshTime = 0
-        activity.click("Eth Wallet", 1500)
+        activity.click("Eth Wallet")
+        waitUntil { activity.rewards() == listOf("0.2", "0.1", "0.1") }
         assertEquals(listOf("0.2", "0.1", "0.1"), activity.rewards())
     }
 }

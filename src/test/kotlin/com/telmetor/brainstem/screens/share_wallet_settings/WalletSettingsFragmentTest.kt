@@ -17,6 +17,7 @@ import com.telmetor.brainstem.screens.share.nodes
 import com.telmetor.brainstem.screens.share.onlineWithNewWallet
 import com.telmetor.brainstem.screens.share.open
 import com.telmetor.brainstem.screens.share.texts
+import com.telmetor.brainstem.screens.share.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -40,6 +41,7 @@ class WalletSettingsFragmentTest {
             Triple("Public Key", "0x${wallet.publicKey}", "Public Key copied"),
             Triple("Private Key", wallet.privateKey, "Private key copied"))) {
             activity.click("Copy $field")
+            waitUntil { activity.texts().contains(note) }
             assertEquals(value, clipboard.primaryClip!!.getItemAt(0).text)
             assertTrue(activity.texts().contains(note))
         }
@@ -62,7 +64,6 @@ class WalletSettingsFragmentTest {
         val activity = launchApp()
         activity.getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText("m", known))
         repeat(7) { activity.click(100) { it.startsWith("Ver ") } }
-        runLooper(1200)
         activity.click("Insert")
         assertEquals("9858effd232b4033e47d90003d41ec34ecaeda94", WalletRepository.getCachedWallet().address)
         assertEquals(known, WalletRepository.readWallet(etherWalletStore).mnemonicPhrase)
