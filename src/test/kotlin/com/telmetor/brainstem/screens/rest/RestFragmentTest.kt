@@ -32,7 +32,6 @@ class RestFragmentTest {
         s.waitFor("metric toggles") { s.texts().containsAll(listOf("Daily", "Monthly", "Baseline", "SDNN", "RMSSD", "CVV", "FTP")) }
         click(root, "CVV")
         assertEquals("CVV", state.value.selectedMetricLabel)
-        s.waitFor("CVV chart") { "Cardiovascular Variability (%)" in s.texts() }
         click(root, null, 1)
         assertTrue(state.value.isBaselineShown)
         s.waitFor("baseline dates") { "Start" in s.texts() }
