@@ -138,6 +138,7 @@ public class BackendServer {
             case "POST /api/v1/metadata/stop-data-share": return stopDataShare(auth(ex));
             case "POST /v1/sign": return sign(in);
             case "POST /v1/data/store": return store(json(in));
+            case "GET /v1/data/store": return storedData.values().stream().map(JsonParser::parseString).toList();
             default: throw new Reply(404, Map.of("msg", "Not found", "messages", List.of("No route " + route)));
         }
     }

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 
 /**
@@ -38,6 +39,8 @@ class AppLauncher {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*AppPermissions.bluetoothPermissions, *AppPermissions.notificationPermissions)
             shadowOf(MonitorService.bluetoothAdapter).setEnabled(true)
         }
+        // Frames when the looper's clock reaches them, so an endless spinner lets the looper idle
+        ShadowChoreographer.setPaused(true)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         val id = activity.resources.getIdentifier(dest, "id", activity.packageName)

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
  * from the sensor file (-Dbrainstem.sensor.file, format of stubs/sensor/sample-sensor.txt): 8-bit
  * heart rate and RR intervals in 1/1024 s, as the Bluetooth spec has them.
  */
-class SimulatedGattSensor(val name: String = "HRM Pro 5E6F", val address: String = "11:22:33:44:55:66", val battery: Int = 87) {
+class SimulatedGattSensor(val name: String = "HRM-5E6F", val address: String = "11:22:33:44:55:66", val battery: Int = 87) {
     val device = MonitorService.bluetoothAdapter!!.getRemoteDevice(address)
     private val file = SensorFile.load()
     private val radio = Executors.newSingleThreadScheduledExecutor()

@@ -24,7 +24,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubs.backend.BackendServer
+import org.junit.Rule
+import com.telmetor.brainstem.screens.share.BackendRule
+import com.telmetor.brainstem.screens.share.onlineWithNewWallet
 import java.io.File
 import java.util.Date
 import kotlin.math.PI
@@ -36,12 +38,12 @@ import kotlin.math.sin
 class ExerciseFragmentTest {
     private fun uploaded() = File(DeviceService.getFilesDir(), "uploaded").list()?.toList() ?: emptyList()
 
+    @get:Rule val backend = BackendRule()
+
     @Test
     fun breathworkSavesSettingsPacesAfterWarmUpAndRecordsUploadsAndShowsResults() {
-        // The backend stand-in at the app's base URL (one already running there serves as well)
-        val server = try { BackendServer.start(8787) } catch (e: java.net.BindException) { null }
         try {
-            MetaDataRepository.cachedProps = MetaDataProps(isShareDataEnabled = true)
+            onlineWithNewWallet(sharing = true)
             val activity = openScreen(R.id.breathwork)
             val root = activity.window.decorView
             // Settings: 7.5 breaths/min, shortest duration (2 min), Submit, then read back
@@ -63,22 +65,14 @@ class ExerciseFragmentTest {
             val points = HistChartRepository.stateFlow.value.dailyPoints.size
             val rows = HistTableRepository.stateFlow.value.points.size
             val sensor = SimulatedSensor(activity)
-            org.robolectric.shadows.ShadowLog.stream = System.out
-            println("DBG state=${activity.deviceFragment.sensorState} chart=${activity.chartFragment} listener=${activity.deviceFragment.listener}")
-            activity.deviceFragment.btnRecord.performClick()
-            println("DBG1 el=${vm.timer.elapsedMillis()} start=${vm.timer.startMillis} now=${android.os.SystemClock.elapsedRealtime()} dl=${vm.nextDeadline} set=${BreathSettingsRepository.settingsFlow.value} conn=${DeviceService.isDeviceConnected()}")
-            val lp = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper())
-            repeat(10) { println("DBGn next=${lp.nextScheduledTaskTime} now=${android.os.SystemClock.elapsedRealtime()} el=${vm.timer.elapsedMillis()}"); lp.runOneTask() }
-            println("DBG3 el=${vm.timer.elapsedMillis()} running=${vm.running}")
-            println("DBG2 state=${activity.deviceFragment.sensorState} running=${vm.running}")
+            sensor.tapRecord()
             assertTrue(vm.running)
             // 60 s warm-up rounded down to whole 8 s cycles: points count from 56 s on
             assertEquals(56_000L, vm.nextDeadline)
             val flows = HashSet<Int>()
-            sensor.stream(3, { 7.5 }, { 5.0 })
-            Thread.getAllStackTraces().filter { (t, _) -> "Default" in t.name || "Worker" in t.name || "IO" in t.name }.forEach { (t, st) -> println("DBGT ${t.name} ${t.state}"); st.take(25).forEach { println("    at $it") } }
-            sensor.stream(87, { 7.5 }, { 5.0 })
+            sensor.stream(90, { 7.5 }, { 5.0 })
             assertTrue(vm.breathData is BreathData.Data)
+            runLooper(100)
             assertTrue(shownTexts(root).containsAll(listOf("0:00", "0:30", "1:30")))
             repeat(8) { sensor.stream(1, { 7.5 }, { 5.0 }); flows += vm.timerState.value.breathFlow }
             assertEquals(setOf(1, -1), flows)
@@ -105,7 +99,6 @@ class ExerciseFragmentTest {
             assertEquals("RSA", HistChartRepository.stateFlow.value.selectedMetricLabel)
             assertTrue(shownTexts(root).containsAll(listOf("7.5", "4.0", "%.1f".format(row.sf))))
         } finally {
-            server?.stop(0)
             MetaDataRepository.cachedProps = null
         }
     }

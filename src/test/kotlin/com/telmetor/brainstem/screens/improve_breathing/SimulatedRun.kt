@@ -16,12 +16,14 @@ import com.telmetor.brainstem.R
 import com.telmetor.brainstem.ble.AnyDevice
 import com.telmetor.brainstem.common.model.HeartRatePoint
 import com.telmetor.brainstem.runLooper
+import com.telmetor.brainstem.screens.share.launchApp
 import com.telmetor.brainstem.screens.common.devicefragment.DeviceFragment
+import com.telmetor.brainstem.screens.common.devicefragment.DeviceServiceSubscriber
 import com.telmetor.brainstem.screens.main.MainActivity
 import com.telmetor.brainstem.services.DeviceService
 import com.telmetor.brainstem.services.DeviceServiceLocalListener
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import java.util.Date
@@ -31,8 +33,7 @@ import kotlin.math.sin
 
 /** Opens the app on the screen [destId] from the menu, as the user does. */
 fun openScreen(destId: Int): MainActivity {
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    runLooper(300)
+    val activity = launchApp()
     (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController.navigate(destId)
     runLooper(300)
     return activity
@@ -58,6 +59,7 @@ class SimulatedSensor(private val activity: MainActivity) {
             override fun release() {}
             override fun setStreaming(on: Boolean) = true.also { streaming = on }
         }.apply { connectionState.set(AnyDevice.ConnectionState.CONNECTED) }
+        DeviceService.listener = DeviceServiceSubscriber(activity.deviceFragment, null)
         activity.deviceFragment.setSensorState(DeviceFragment.SensorState.READY)
     }
 
@@ -69,6 +71,8 @@ class SimulatedSensor(private val activity: MainActivity) {
 
     /** Streams [seconds] one-second points while the (fake) clock runs on. */
     fun stream(seconds: Int, rateCpm: (Int) -> Double, amp: (Int) -> Double) = repeat(seconds) {
+        // One frame a second while streaming keeps runs of many minutes fast (runLooper sets 16 ms again)
+        ShadowChoreographer.setFrameDelay(Duration.ofSeconds(1))
         val rate = rateCpm(second)
         fun hr(t: Double) = 60 + amp(second) * sin(phase + 2 * PI * rate / 60 * (t / 1000 - second))
         val rrs = ArrayList<Int>()
@@ -80,8 +84,7 @@ class SimulatedSensor(private val activity: MainActivity) {
         listener.onHeartRateData(HeartRatePoint(Date(startMs + second * 1000L), hr(second * 1000.0).roundToInt().toShort(), rrs))
         phase += 2 * PI * rate / 60
         second++
-        if (second == 0) { val main = Thread.currentThread(); Thread { try { var last = android.os.SystemClock.uptimeMillis(); println("DBGW start $last"); while (true) { val n = android.os.SystemClock.uptimeMillis(); if (n - last > 5000) { println("DBGW $last -> $n"); main.stackTrace.take(60).forEach { println("  at $it") }; return@Thread }; last = n } } catch (t: Throwable) { println("DBGW fail $t") } }.apply { isDaemon = true }.start(); Thread.sleep(50) }
-        repeat(10) { val b = android.os.SystemClock.elapsedRealtime(); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); val a = android.os.SystemClock.elapsedRealtime(); if (a - b > 150) { println("DBGJ $b -> $a second=$second"); Thread.dumpStack() } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         Thread.sleep(3)
     }
 }
@@ -108,7 +111,7 @@ fun clickText(root: View, text: String): Boolean {
     val node = composeNodes(root).first { SemanticsActions.OnClick in it.config && text in it.config.texts() }
     if (SemanticsProperties.Disabled in node.config) return false
     node.config[SemanticsActions.OnClick].action!!.invoke()
-    runLooper(100)
+    runLooper(300)
     return true
 }
 

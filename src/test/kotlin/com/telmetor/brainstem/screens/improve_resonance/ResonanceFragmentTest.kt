@@ -42,6 +42,7 @@ class ResonanceFragmentTest {
         val history = BreathRateChartRepository.uiState.value.dailyPoints.size
         sensor.stream(200, ::rate) { amps[minOf(it / 180, 5)] }
         assertEquals("6.5", vm.uiState.value.activeBreathRate)
+        runLooper(100)
         assertTrue(shownTexts(root).any { it.startsWith("Warm up ") })
         sensor.stream(900, ::rate) { amps[minOf(it / 180, 5)] }
         assertTrue(awaitTrue(10_000) { BreathRateChartRepository.uiState.value.dailyPoints.size > history })

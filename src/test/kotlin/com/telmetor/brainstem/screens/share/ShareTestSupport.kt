@@ -57,13 +57,14 @@ fun onlineWithNewWallet(sharing: Boolean = false): WalletProps {
 
 fun launchApp(): MainActivity {
     resetComposeDispatcher()
+    runLooper(100)
     return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { runLooper(300) }
 }
 
 /**
  * Compose's main dispatcher lives on from test to test, but the looper messages it had posted are
  * dropped between tests; its "dispatch posted" flags would stay set and no coroutine or recomposition
- * would run again. Clear them (the queued work runs at the next dispatch).
+ * would run again. Clear them; the queued work runs at the next dispatch, on runLooper's paced frames.
  */
 private fun resetComposeDispatcher() {
     val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher

@@ -4,6 +4,9 @@ import android.content.Intent
 import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -12,6 +15,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import com.google.gson.Gson
 import com.telmetor.brainstem.R
+import com.telmetor.brainstem.common.URLs
 import com.telmetor.brainstem.common.crypto.OperationParams
 import com.telmetor.brainstem.common.crypto.TokenStatus
 import com.telmetor.brainstem.common.crypto.WState
@@ -38,6 +42,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.util.zip.ZipInputStream
 
@@ -80,6 +85,9 @@ class MetaDataFragmentTest {
         waitUntil { saved().isDataShareConsentChecked }
         assertEquals(MetaDataProps(true, false, "35", "female", "Europe", "runs daily"), saved())
         assertTrue(activity.texts().containsAll(listOf("35", "female", "Europe")))
+        activity.click("Data Sharing Consent", 1000)
+        val web = ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOfOrNull { findWebView(it.window!!.decorView) }
+        assertEquals(URLs.dataSharingConsentURL.value, web?.url)
     }
 
     @Test
@@ -128,5 +136,11 @@ class MetaDataFragmentTest {
         ZipInputStream(File(activity.cacheDir, uri.lastPathSegment!!).inputStream()).use {
             assertTrue(it.nextEntry!!.name.endsWith("Record_a.json.zip"))
         }
+    }
+
+    private fun findWebView(v: View): WebView? = when (v) {
+        is WebView -> v
+        is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findWebView(v.getChildAt(it)) }
+        else -> null
     }
 }

@@ -6,6 +6,7 @@ import com.telmetor.brainstem.screens.main.MainActivity
 import com.telmetor.brainstem.screens.share.BackendRule
 import com.telmetor.brainstem.screens.share.click
 import com.telmetor.brainstem.screens.share.launchApp
+import com.telmetor.brainstem.screens.share.nav
 import com.telmetor.brainstem.screens.share.onlineWithNewWallet
 import com.telmetor.brainstem.screens.share.open
 import com.telmetor.brainstem.screens.share.texts
@@ -50,5 +51,7 @@ class WalletFragmentTest {
         activity.click("Eth Wallet")
         waitUntil { activity.rewards() == listOf("0.2", "0.1", "0.1") }
         assertEquals(listOf("0.2", "0.1", "0.1"), activity.rewards())
+        activity.click("Wallet Settings", 500)
+        assertEquals(R.id.walletSettingsFragment, activity.nav().currentDestination?.id)
     }
 }

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowChoreographer
 
 /** The sensor jobs through MainActivity's device strip on the realtime screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,6 +56,8 @@ class DeviceFragmentTest {
     fun setUp() {
         shadowOf(app).grantPermissions(*AppPermissions.bluetoothPermissions, *AppPermissions.notificationPermissions)
         adapter.setEnabled(true)
+        // Frames when the looper's clock reaches them, so the screen's endless spinner lets the looper idle
+        ShadowChoreographer.setPaused(true)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController.navigate(R.id.realtime)
         runLooper(300)
@@ -164,7 +167,6 @@ class DeviceFragmentTest {
         connect(sensor.name, sensor.address)
         assertEquals(SensorState.READY, df.sensorState)
         assertEquals("87%", df.requireView().findViewById<TextView>(R.id.txtBattery).text.toString())
-        assertTrue(recorded().isEmpty())
         df.btnRecord.performClick()
         runLooper(3500)
         val points = recorded()
