@@ -9,7 +9,9 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.fragment.app.FragmentManager
 import androidx.navigation.fragment.NavHostFragment
+import com.norvotor.chartfragment.ChartFragment
 import com.telmetor.brainstem.R
 import com.telmetor.brainstem.common.model.Device
 import com.telmetor.brainstem.common.model.HeartRatePoint
@@ -100,6 +102,10 @@ class HealthScreen(destination: Int) {
 
     /** Names of the records in the outbox and among the uploaded ones. */
     fun records(): List<String> = listOf("outbox", "uploaded").flatMap { File(activity.filesDir, it).list()?.toList() ?: emptyList() }
+
+    /** The points a chart (ChartFragment in the container [id]) holds. */
+    fun chartPoints(id: Int): Int = FragmentManager.findFragment<ChartFragment>(activity.findViewById<ViewGroup>(id).getChildAt(0))
+        .dataSource.mainTimeSeries.value.points.size
 
     fun texts(): List<String> = screenTexts(activity.window.decorView).filter { it.isNotBlank() }
 

@@ -9,20 +9,19 @@ import com.telmetor.brainstem.R
 import com.telmetor.brainstem.app.BrainstemApplication
 import com.telmetor.brainstem.common.URLs
 import com.telmetor.brainstem.runLooper
+import com.telmetor.brainstem.screens.share.launchApp
 import com.telmetor.brainstem.screenTexts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.fakes.RoboMenuItem
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private fun launch(): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java).setup().get().also { runLooper(300) }
+    private fun launch(): MainActivity = launchApp()
 
     private fun MainActivity.nav() =
         (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController

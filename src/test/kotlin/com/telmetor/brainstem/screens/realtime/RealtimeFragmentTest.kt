@@ -22,6 +22,7 @@ class RealtimeFragmentTest {
         s.waitFor("stats and zones") {
             s.texts().containsAll(listOf("Average HR", "Length of Recording", "Time in Heart Rate Zones", "Zone2", "60-99", "100%"))
         }
+        s.waitFor("heart rate chart") { s.chartPoints(R.id.chart_fragment) > 0 }
         s.activity.findViewById<TabLayout>(R.id.realtime_tab_layout).getTabAt(1)!!.select()
         s.waitFor("ECG tab") {
             s.texts().containsAll(listOf("Heart Rhythm", "Rhythm Plot")) && fragment.ecgViewModel.uiState.value.points.isNotEmpty()

@@ -28,6 +28,7 @@ class RestFragmentTest {
         assertTrue("$p", p.value2 in 20f..60f && p.value3 in 10f..40f && p.value4 in 60f..85f && p.value5 in 0.5f..5f)
         assertEquals(p, DataPointStorage.instanceForRest.loadDataPoints(5).first())
         s.waitFor("rest record") { s.records().any { it.startsWith("Record_rest_") } }
+        s.waitFor("heart rate chart") { s.chartPoints(R.id.chartSurfaceFragment) > 300 }
         val root = s.activity.window.decorView
         s.waitFor("metric toggles") { s.texts().containsAll(listOf("Daily", "Monthly", "Baseline", "SDNN", "RMSSD", "CVV", "FTP")) }
         click(root, "CVV")

@@ -6,8 +6,8 @@ import android.net.Uri
 import android.widget.ImageButton
 import com.google.android.material.tabs.TabLayout
 import com.telmetor.brainstem.R
+import com.telmetor.brainstem.runLooper
 import com.telmetor.brainstem.screens.HealthScreen
-import com.telmetor.brainstem.screens.alerts
 import com.telmetor.brainstem.screens.beats
 import com.telmetor.brainstem.screens.click
 import com.telmetor.brainstem.screens.common.composable.scrollablelinechart.DataPointStorage
@@ -32,41 +32,22 @@ class SleepFragmentTest {
     /** Opens the export/import dialog and picks [choice]; an export returns the shared zip's first lines. */
     private fun HealthScreen.menu(choice: String): List<String> {
         activity.findViewById<ImageButton>(R.id.butt_proj).performClick()
-        runLooperFor()
+        runLooper(300)
         click(ShadowDialog.getLatestDialog().window!!.decorView, choice)
         if (choice.startsWith("Import")) return emptyList()
         var chooser: Intent? = null
-        try { waitFor("share sheet for $choice") { chooser = shadowOf(activity).nextStartedActivity; chooser != null } } catch (e: AssertionError) {
-            println("DEBUG toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
-            org.robolectric.shadows.ShadowLog.getLogs().filter { it.throwable != null || it.tag == "SleepHypnoFragment" }.takeLast(12).forEach { println("DEBUG ${it.tag}: ${it.msg} ${it.throwable}") }
- println("DEBUG notes " + shadowOf(activity.getSystemService(android.app.NotificationManager::class.java)).allNotifications.map { it.extras.getString("android.text") })
-            val host = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as androidx.navigation.fragment.NavHostFragment).childFragmentManager.primaryNavigationFragment!!
-            val hypnos = host.childFragmentManager.fragments
-            println("DEBUG pages " + hypnos.map { it.javaClass.simpleName + ":" + it.lifecycle.currentState })
-            val hy = hypnos.first { it is com.telmetor.brainstem.screens.sleep.hypnogram.SleepHypnoFragment } as androidx.fragment.app.Fragment
-            androidx.lifecycle.LifecycleOwner::class.java
-            val probe = kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.Main) { println("DEBUG p0"); val f = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { println("DEBUG p1"); SleepDataExportUtils.exportToIosFormat(activity.filesDir) }; println("DEBUG p2 $f") }
-            com.telmetor.brainstem.runLooper(5000); println("DEBUG probe ${probe.isCompleted}")
-            val z = File(activity.cacheDir, activity.cacheDir.list()!!.first())
-            println("DEBUG zip ${z.length()}"); com.telmetor.brainstem.runLooper(20000); println("DEBUG zip ${z.length()} ${shadowOf(activity).nextStartedActivity}")
-            SleepDataExportUtils.shareFile(activity, z, "x")
-            runLooperFor()
-            println("DEBUG after direct share: " + shadowOf(activity).nextStartedActivity + " " + alerts().takeLast(2))
-            println("DEBUG app started: " + shadowOf(activity.application).nextStartedActivity + " files " + activity.cacheDir.list()?.toList())
-            throw e
-        }
+        waitFor("share sheet for $choice") { chooser = chooser ?: shadowOf(activity).nextStartedActivity; chooser != null }
         assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
         val share = chooser!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         val uri = share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
         assertEquals("com.telmetor.brainstem.fileprovider", uri.authority)
-        return ZipInputStream(activity.contentResolver.openInputStream(uri)).use { it.nextEntry; it.bufferedReader().readLines() }
+        assertEquals("cache", uri.pathSegments[0])
+        return ZipInputStream(File(activity.cacheDir, uri.lastPathSegment!!).inputStream()).use { it.nextEntry; it.bufferedReader().readLines() }
     }
-
-    private fun runLooperFor() = com.telmetor.brainstem.runLooper(300)
 
     private fun HealthScreen.tab(i: Int) {
         activity.findViewById<TabLayout>(R.id.tab_layout).getTabAt(i)!!.select()
-        runLooperFor()
+        runLooper(300)
     }
 
     @Test
@@ -89,6 +70,7 @@ class SleepFragmentTest {
         s.waitFor("hypnogram screen") {
             s.texts().containsAll(listOf("Hypnogram", "Deep", "REM", "Cardiovascular Variability, k\u00b7ms\u00b2"))
         }
+        s.waitFor("CVV chart") { s.chartPoints(R.id.chart_sleep_cvv) == data.cardiovascularData!!.dataPoints.size && s.chartPoints(R.id.chart_sleep_hr) > 0 }
         s.tab(1)
         s.waitFor("metrics tab") { s.texts().containsAll(listOf("Total Sleep", "CVV %")) && SleepMetricsRepository.state.value.dailyPoints.isNotEmpty() }
         s.tab(2)
