@@ -18,7 +18,7 @@ class RealtimeFragmentTest {
         s.record()
         val fragment = (s.activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
             .childFragmentManager.primaryNavigationFragment as RealtimeFragment
-        s.waitFor("live heart rate") { fragment.heartRateViewModel.uiState.value.averHeartRate in 60..75 }
+        s.waitFor("live heart rate") { fragment.heartRateViewModel.uiState.value.let { it.averHeartRate in 60..75 && it.recDuration.inWholeSeconds > 0 } }
         s.waitFor("stats and zones") {
             s.texts().containsAll(listOf("Average HR", "Length of Recording", "Time in Heart Rate Zones", "Zone2", "60-99", "100%"))
         }

@@ -67,6 +67,7 @@ class SleepFragmentTest {
         assertTrue("$metrics", metrics.totalSleepHours in 4.5..5.6 && metrics.cvvPercentage in 60.0..90.0)
         assertTrue(data.vascularRhythmData!!.segments.map { it.level }.toSet().size >= 2)
         assertTrue(DataPointStorage.instanceForSleepMetrics.isDataFileExists() && CvvHrRepository.state.value.dailyPoints.isNotEmpty())
+        s.waitFor("sleep record") { s.records().any { it.startsWith("Record_sleep_") } }
         s.waitFor("hypnogram screen") {
             s.texts().containsAll(listOf("Hypnogram", "Deep", "REM", "Cardiovascular Variability, k\u00b7ms\u00b2"))
         }
