@@ -127,7 +127,6 @@ public class BackendServer {
             case "POST /refresh": return refresh(ex);
             case "POST /set-peaq-address": return setPeaqAddress(auth(ex), json(in));
             case "POST /api/v1/upload-record": return upload(auth(ex), ex, in);
-            case "GET /api/v1/records": return listRecords(auth(ex));
             case "POST /api/v1/delete-records": return deleteRecords(auth(ex));
             case "GET /api/v1/rewards": return rewards(auth(ex), q);
             case "POST /api/v1/rewards/claim": return claim(auth(ex));
@@ -138,7 +137,6 @@ public class BackendServer {
             case "POST /api/v1/metadata/stop-data-share": return stopDataShare(auth(ex));
             case "POST /v1/sign": return sign(in);
             case "POST /v1/data/store": return store(json(in));
-            case "GET /v1/data/store": return storedData.values().stream().map(JsonParser::parseString).toList();
             default: throw new Reply(404, Map.of("msg", "Not found", "messages", List.of("No route " + route)));
         }
     }
@@ -201,12 +199,6 @@ public class BackendServer {
         return Map.of("message", "File successfully uploaded", "id", record.id);
     }
 
-    private Object listRecords(String address) {
-        List<Map<String, Object>> list = new ArrayList<>();
-        for (Record r : records.values())
-            if (r.owner.equals(address)) list.add(Map.of("id", r.id, "name", r.name, "size", r.size, "time", r.time));
-        return Map.of("records", list);
-    }
 
     private Object deleteRecords(String address) {
         records.values().removeIf(r -> r.owner.equals(address));

@@ -137,7 +137,6 @@ abstract class DidMessage implements MessageOrBuilder {
                 .addMessageType(DescriptorProto.newBuilder().setName("Service")
                         .addField(field("id", 1, null, false))
                         .addField(field("type", 2, null, false))
-                        .addField(field("service_endpoint", 3, null, false))
                         .addField(field("data", 4, null, false)))
                 .addMessageType(DescriptorProto.newBuilder().setName("Signature")
                         .addField(field("type", 1, null, false))

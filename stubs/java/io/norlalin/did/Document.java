@@ -4,7 +4,6 @@
 package io.norlalin.did;
 
 import com.google.protobuf.ByteString;
-import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -16,7 +15,6 @@ public final class Document extends DidMessage implements DocumentOrBuilder {
     private final String id;
     private final String controller;
     private final List<VerificationMethod> verificationMethods;
-    private final Signature signature;
     private final List<Service> services;
     private final List<String> authentications;
 
@@ -24,7 +22,6 @@ public final class Document extends DidMessage implements DocumentOrBuilder {
         id = builder.id;
         controller = builder.controller;
         verificationMethods = Collections.unmodifiableList(new ArrayList<>(builder.verificationMethods));
-        signature = builder.signature;
         services = Collections.unmodifiableList(new ArrayList<>(builder.services));
         authentications = Collections.unmodifiableList(new ArrayList<>(builder.authentications));
     }
@@ -80,12 +77,12 @@ public final class Document extends DidMessage implements DocumentOrBuilder {
 
     @Override
     public boolean hasSignature() {
-        return signature != null;
+        return false;
     }
 
     @Override
     public Signature getSignature() {
-        return signature != null ? signature : Signature.getDefaultInstance();
+        return Signature.getDefaultInstance();
     }
 
     @Override
@@ -145,9 +142,6 @@ public final class Document extends DidMessage implements DocumentOrBuilder {
         for (VerificationMethod method : verificationMethods) {
             writeMessage(out, 3, method);
         }
-        if (signature != null) {
-            writeMessage(out, 4, signature);
-        }
         for (Service service : services) {
             writeMessage(out, 5, service);
         }
@@ -156,28 +150,10 @@ public final class Document extends DidMessage implements DocumentOrBuilder {
         }
     }
 
-    public static Document parseFrom(byte[] data) throws IOException {
-        CodedInputStream in = CodedInputStream.newInstance(data);
-        Builder builder = newBuilder();
-        for (int tag = in.readTag(); tag != 0; tag = in.readTag()) {
-            switch (tag) {
-                case 10: builder.setId(in.readStringRequireUtf8()); break;
-                case 18: builder.setController(in.readStringRequireUtf8()); break;
-                case 26: builder.addVerificationMethods(VerificationMethod.parseFrom(in.readByteArray())); break;
-                case 34: builder.setSignature(Signature.parseFrom(in.readByteArray())); break;
-                case 42: builder.addServices(Service.parseFrom(in.readByteArray())); break;
-                case 50: builder.addAuthentications(in.readStringRequireUtf8()); break;
-                default: in.skipField(tag);
-            }
-        }
-        return builder.build();
-    }
-
     public static final class Builder {
         private String id = "";
         private String controller = "";
         private final List<VerificationMethod> verificationMethods = new ArrayList<>();
-        private Signature signature;
         private final List<Service> services = new ArrayList<>();
         private final List<String> authentications = new ArrayList<>();
 
@@ -196,11 +172,6 @@ public final class Document extends DidMessage implements DocumentOrBuilder {
 
         public Builder addVerificationMethods(VerificationMethod value) {
             verificationMethods.add(Objects.requireNonNull(value));
-            return this;
-        }
-
-        public Builder setSignature(Signature value) {
-            signature = Objects.requireNonNull(value);
             return this;
         }
 

@@ -9,7 +9,5 @@ public interface ServiceOrBuilder extends MessageOrBuilder {
 
     String getType();
 
-    String getServiceEndpoint();
-
     String getData();
 }

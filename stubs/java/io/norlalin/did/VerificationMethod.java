@@ -2,7 +2,6 @@
 // can act for the DID. Fields: id = 1, type = 2, controller = 3, public_key_multibase = 4.
 package io.norlalin.did;
 
-import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
 import java.io.IOException;
 import java.util.Objects;
@@ -56,21 +55,6 @@ public final class VerificationMethod extends DidMessage implements Verification
         writeString(out, 2, type);
         writeString(out, 3, controller);
         writeString(out, 4, publicKeyMultibase);
-    }
-
-    public static VerificationMethod parseFrom(byte[] data) throws IOException {
-        CodedInputStream in = CodedInputStream.newInstance(data);
-        Builder builder = newBuilder();
-        for (int tag = in.readTag(); tag != 0; tag = in.readTag()) {
-            switch (tag) {
-                case 10: builder.setId(in.readStringRequireUtf8()); break;
-                case 18: builder.setType(in.readStringRequireUtf8()); break;
-                case 26: builder.setController(in.readStringRequireUtf8()); break;
-                case 34: builder.setPublicKeyMultibase(in.readStringRequireUtf8()); break;
-                default: in.skipField(tag);
-            }
-        }
-        return builder.build();
     }
 
     public static final class Builder {

@@ -1,18 +1,11 @@
 package com.telmetor.brainstem.screens
 
-import android.app.AlertDialog
-import android.os.Looper
-import android.view.View
 import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.FragmentManager
 import androidx.navigation.fragment.NavHostFragment
 import com.norvotor.chartfragment.ChartFragment
 import com.telmetor.brainstem.R
+import com.telmetor.brainstem.alerts
 import com.telmetor.brainstem.common.model.Device
 import com.telmetor.brainstem.common.model.HeartRatePoint
 import com.telmetor.brainstem.runLooper
@@ -25,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import java.io.File
 import java.time.Duration
@@ -131,33 +123,4 @@ fun beats(seconds: Int, endAgoMs: Long = 2000, vlf: (Double) -> Double = { 40.0 
         at += rr
         HeartRatePoint(Date(at.toLong()), (60_000 / rr).toInt().toShort(), shortArrayOf(rr.toInt().toShort()))
     }
-}
-
-/** Title and message of every alert shown so far. */
-fun alerts(): List<String> = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
-    .map { "${shadowOf(it).title}: ${shadowOf(it).message}" }
-
-private fun composeRoots(v: View): List<SemanticsNode> = when {
-    v is ViewRootForTest -> listOf(v.semanticsOwner.unmergedRootSemanticsNode)
-    v is ViewGroup && v.visibility == View.VISIBLE -> (0 until v.childCount).flatMap { composeRoots(v.getChildAt(it)) }
-    else -> emptyList()
-}
-
-private fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
-
-/** Compose nodes that can be clicked, in screen order, under [root] (a window's decor view). */
-fun clickables(root: View): List<SemanticsNode> =
-    composeRoots(root).flatMap { it.all() }.filter { it.config.getOrNull(SemanticsActions.OnClick) != null }
-
-fun SemanticsNode.text(): String =
-    all().flatMap { n -> n.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList() }.joinToString(" ")
-
-/** Clicks the Compose node showing [text] (or the [index]th switch when text is null). */
-fun click(root: View, text: String?, index: Int = 0) {
-    val nodes = clickables(root).filter {
-        if (text == null) it.config.getOrNull(SemanticsProperties.ToggleableState) != null else it.text() == text
-    }
-    assertTrue("no '$text' among ${clickables(root).map { it.text() }}", nodes.size > index)
-    nodes[index].config[SemanticsActions.OnClick].action!!.invoke()
-    runLooper(300)
 }

@@ -1,6 +1,7 @@
 package com.telmetor.brainstem.screens
 
 import com.telmetor.brainstem.R
+import com.telmetor.brainstem.alerts
 import com.telmetor.brainstem.screens.common.devicefragment.DeviceFragment
 import com.telmetor.brainstem.screens.rest.RestMetricsRepository
 import org.junit.Assert.assertEquals

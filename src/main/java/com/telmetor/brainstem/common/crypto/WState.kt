@@ -5,7 +5,6 @@ package com.telmetor.brainstem.common.crypto
  */
 enum class WState {
     NONE,
-    LOGIN,
     UPLOAD_FILE,
     FETCH_REWARDS,
     CLAIM_REWARD,

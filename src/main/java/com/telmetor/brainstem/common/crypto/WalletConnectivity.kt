@@ -128,7 +128,7 @@ object WalletConnectivity {
     private suspend fun operate(state: WState, props: WalletProps, params: OperationParams?): WalletProps? {
         val token = props.access_token
         return when (state) {
-            WState.NONE, WState.LOGIN -> props
+            WState.NONE -> props
             WState.UPLOAD_FILE -> {
                 val file = params as OperationParams.UploadFile
                 when (val result = backend.uploadRecord(token, file.fileContent, file.fileName)) {

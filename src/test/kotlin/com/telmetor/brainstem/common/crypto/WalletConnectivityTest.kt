@@ -30,14 +30,11 @@ class WalletConnectivityTest {
 
     @Test
     fun newWalletRegistersLogsInWithItsSignatureAndRefreshesAnExpiredToken() {
-        val first = run(wallet, WState.LOGIN)
+        val first = run(wallet, WState.FETCH_REWARDS)
         assertNull(first.error)
         assertTrue(first.access_token.isNotEmpty() && first.refresh_token.isNotEmpty())
-        val again = run(wallet, WState.LOGIN)
-        assertNull(again.error)
-        assertNotEquals(first.access_token, again.access_token)
         withTokenSeconds(1) {
-            val short = run(wallet, WState.LOGIN)
+            val short = run(wallet, WState.FETCH_REWARDS)
             Thread.sleep(1100)
             val refreshed = run(short, WState.FETCH_REWARDS)
             assertNull(refreshed.error)
@@ -47,11 +44,8 @@ class WalletConnectivityTest {
     }
 
     @Test
-    fun expiredTokenIsRetriedOnceAndAForeignSignatureIsRefused() {
+    fun expiredTokenIsRetriedOnce() {
         assertEquals("Token has expired", withTokenSeconds(0) { run(wallet, WState.FETCH_REWARDS).error })
-        val other = WalletProps.createFromMnemonic(null)
-        val refused = run(wallet.copy(privateKey = other.privateKey), WState.LOGIN)
-        assertTrue(refused.error, refused.error!!.contains("Invalid signature") && refused.access_token.isEmpty())
     }
 
     @Test

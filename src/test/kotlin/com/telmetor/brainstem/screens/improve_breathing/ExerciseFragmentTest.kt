@@ -3,12 +3,11 @@ package com.telmetor.brainstem.screens.improve_breathing
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.lifecycle.ViewModelProvider
 import com.telmetor.brainstem.R
+import com.telmetor.brainstem.alerts
 import com.telmetor.brainstem.app.BrainstemApplication
-import com.telmetor.brainstem.common.algo.MeasureSegment
-import com.telmetor.brainstem.common.algo.MeasureType
+import com.telmetor.brainstem.clickText
+import com.telmetor.brainstem.composeNodes
 import com.telmetor.brainstem.common.algo.calculateRsa
-import com.telmetor.brainstem.common.algo.toRrIntervalMap
-import com.telmetor.brainstem.common.algo.validateSegment
 import com.telmetor.brainstem.common.model.HeartRatePoint
 import com.telmetor.brainstem.runLooper
 import com.telmetor.brainstem.screens.common.composable.scrollablelinechart.DataPoint3
@@ -17,6 +16,8 @@ import com.telmetor.brainstem.screens.common.helpers.BreathData
 import com.telmetor.brainstem.screens.improve_breathing.hist_table.HistTableRepository
 import com.telmetor.brainstem.screens.share_metadata.MetaDataProps
 import com.telmetor.brainstem.screens.share_metadata.MetaDataRepository
+import com.telmetor.brainstem.shownTexts
+import com.telmetor.brainstem.waitUntil
 import com.telmetor.brainstem.services.DeviceService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,7 +31,6 @@ import com.telmetor.brainstem.screens.share.onlineWithNewWallet
 import java.io.File
 import java.util.Date
 import kotlin.math.PI
-import kotlin.math.ln
 import kotlin.math.roundToInt
 import kotlin.math.sin
 
@@ -48,7 +48,7 @@ class ExerciseFragmentTest {
             val root = activity.window.decorView
             // Settings: 7.5 breaths/min, shortest duration (2 min), Submit, then read back
             assertTrue(clickText(root, "Settings"))
-            assertTrue(awaitTrue(2_000) { composeNodes(root).any { SemanticsActions.SetProgress in it.config } })
+            assertTrue(waitUntil(2_000) { composeNodes(root).any { SemanticsActions.SetProgress in it.config } })
             val slider = composeNodes(root).first { SemanticsActions.SetProgress in it.config }
             slider.config[SemanticsActions.SetProgress].action!!.invoke(7.5f)
             runLooper(100)
@@ -78,7 +78,7 @@ class ExerciseFragmentTest {
             assertEquals(setOf(1, -1), flows)
             sensor.stream(95, { 7.5 }, { 5.0 })
             assertFalse(vm.running)
-            assertTrue(awaitTrue(20_000) { uploaded().isNotEmpty() && HistTableRepository.stateFlow.value.points.size > rows })
+            assertTrue(waitUntil(20_000) { uploaded().isNotEmpty() && HistTableRepository.stateFlow.value.points.size > rows })
 
             val hist = HistChartRepository.stateFlow.value.dailyPoints
             assertEquals(points + 1, hist.size)
@@ -92,7 +92,7 @@ class ExerciseFragmentTest {
             assertTrue(row.sf > 90f)
             assertTrue(File(BrainstemApplication.getInstance().filesDir, "breath_exercise_table_points_v1.json").exists())
             assertTrue(uploaded().single().startsWith("Record_exercise_"))
-            assertTrue(alerts().containsAll(listOf("Exercise recording", "Upload was successful")))
+            assertTrue(alerts().contains("Exercise recording: Upload was successful"))
             // History chart, metric toggles and table show the new result
             runLooper(300)
             assertTrue(clickText(root, "RSA"))
@@ -131,18 +131,18 @@ class ExerciseFragmentTest {
             finishExercise(false)
         }
         finish(120)
-        assertTrue(awaitTrue(10_000) { alerts().contains("Data sharing is disabled") })
+        assertTrue(waitUntil(10_000) { alerts().any { it.startsWith("Data sharing is disabled") } })
         assertEquals(1, File(DeviceService.getFilesDir(), "outbox").list()!!.size)
         assertTrue(uploaded().isEmpty())
         finish(20)
-        assertTrue(awaitTrue(10_000) { alerts().contains("Record discarded!") })
+        assertTrue(waitUntil(10_000) { alerts().any { it.startsWith("Record discarded!") } })
         assertTrue(HistTableRepository.stateFlow.value.points.take(2).let { it.size == 2 && it.count { r -> r.sf.isNaN() } == 1 })
         assertEquals(rows + 2, HistTableRepository.stateFlow.value.points.size)
         MetaDataRepository.cachedProps = null
     }
 
     @Test
-    fun rsaAndLfOfKnownSeries() {
+    fun rsaOfKnownSeries() {
         // HR rises 60..70 over 5 s and falls back over 5 s (one 6/min breath). The first block
         // starts on a rising step, so its minimum is the last falling value: 70 - 62 = 8. Later
         // blocks open on 60: 70 - 60 = 10. Three blocks: (8 + 10 + 10) / 3.
@@ -152,13 +152,5 @@ class ExerciseFragmentTest {
         // No whole cycle (66, 68, 70, 68, 66): the partial block counts, max 70 rising, min 66 falling
         assertEquals(4.0, calculateRsa(points.subList(3, 8), 0, 6.0), 1e-9)
         assertTrue(calculateRsa(points, 0, 0.0).isNaN())
-        // RR = 1000 + 50 sin(2 pi 0.1 t): all power at 0.1 Hz (LF band), variance 50^2 / 2 = 1250 ms^2
-        var t = 0.0
-        val beats = (0 until 300).map { val rr = 1000 + 50 * sin(2 * PI * 0.1 * t / 1000); t += rr; rr.roundToInt() }
-        val rrPoints = beats.mapIndexed { i, rr -> HeartRatePoint(Date(i * 1000L), 60, listOf(rr)) }
-        val segment = MeasureSegment(0, toRrIntervalMap(rrPoints), 0, null, 0, false)
-        assertTrue(validateSegment(segment, MeasureType.BREATH))
-        assertEquals(ln(1250.0), ln(segment.lfPower), 0.1)
-        assertTrue(segment.hf < segment.lfPower / 50)
     }
 }

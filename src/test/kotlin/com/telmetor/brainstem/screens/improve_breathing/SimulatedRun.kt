@@ -1,16 +1,7 @@
 package com.telmetor.brainstem.screens.improve_breathing
 
-import android.app.AlertDialog
 import android.bluetooth.BluetoothDevice
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsConfiguration
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.navigation.fragment.NavHostFragment
 import com.telmetor.brainstem.R
 import com.telmetor.brainstem.ble.AnyDevice
@@ -24,7 +15,6 @@ import com.telmetor.brainstem.services.DeviceService
 import com.telmetor.brainstem.services.DeviceServiceLocalListener
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import java.util.Date
 import kotlin.math.PI
@@ -87,43 +77,4 @@ class SimulatedSensor(private val activity: MainActivity) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         Thread.sleep(3)
     }
-}
-
-/** Compose nodes (merged) of [root] and of the dialog shown last. */
-fun composeNodes(root: View): List<SemanticsNode> {
-    fun roots(v: View): List<SemanticsNode> = when {
-        v is ViewRootForTest -> listOf(v.semanticsOwner.rootSemanticsNode)
-        v is ViewGroup && v.isShown -> (0 until v.childCount).flatMap { roots(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-    fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { all(it) }
-    val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
-    return (roots(root) + (dialog?.let { roots(it) } ?: emptyList())).flatMap { all(it) }
-}
-
-fun SemanticsConfiguration.texts(): List<String> =
-    (getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) +
-        listOfNotNull(getOrNull(SemanticsProperties.EditableText)?.text) +
-        (getOrNull(SemanticsProperties.ContentDescription) ?: emptyList())
-
-/** Clicks the Compose node that shows [text]; false when it is disabled. */
-fun clickText(root: View, text: String): Boolean {
-    val node = composeNodes(root).first { SemanticsActions.OnClick in it.config && text in it.config.texts() }
-    if (SemanticsProperties.Disabled in node.config) return false
-    node.config[SemanticsActions.OnClick].action!!.invoke()
-    runLooper(300)
-    return true
-}
-
-fun shownTexts(root: View) = composeNodes(root).flatMap { it.config.texts() }
-
-/** Titles and messages of the alert dialogs shown so far. */
-fun alerts(): List<String> = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
-    .flatMap { listOf(shadowOf(it).title.toString(), shadowOf(it).message.toString()) }
-
-/** Runs the main looper until [done] holds, at most [millis]. */
-fun awaitTrue(millis: Long, done: () -> Boolean): Boolean {
-    var left = millis
-    while (!done() && left > 0) { runLooper(100); left -= 100 }
-    return done()
 }

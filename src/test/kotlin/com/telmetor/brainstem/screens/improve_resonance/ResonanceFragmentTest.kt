@@ -5,11 +5,11 @@ import com.telmetor.brainstem.app.BrainstemApplication
 import com.telmetor.brainstem.runLooper
 import com.telmetor.brainstem.screens.common.composable.scrollablelinechart.DataPointStorage
 import com.telmetor.brainstem.screens.improve_breathing.SimulatedSensor
-import com.telmetor.brainstem.screens.improve_breathing.alerts
-import com.telmetor.brainstem.screens.improve_breathing.awaitTrue
-import com.telmetor.brainstem.screens.improve_breathing.clickText
+import com.telmetor.brainstem.alerts
+import com.telmetor.brainstem.waitUntil
+import com.telmetor.brainstem.clickText
 import com.telmetor.brainstem.screens.improve_breathing.openScreen
-import com.telmetor.brainstem.screens.improve_breathing.shownTexts
+import com.telmetor.brainstem.shownTexts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -45,7 +45,7 @@ class ResonanceFragmentTest {
         runLooper(100)
         assertTrue(shownTexts(root).any { it.startsWith("Warm up ") })
         sensor.stream(900, ::rate) { amps[minOf(it / 180, 5)] }
-        assertTrue(awaitTrue(10_000) { BreathRateChartRepository.uiState.value.dailyPoints.size > history })
+        assertTrue(waitUntil(10_000) { BreathRateChartRepository.uiState.value.dailyPoints.size > history })
 
         val results = vm.uiState.value.breathResults
         assertEquals(rates, results.map { it.breathRate })
@@ -58,7 +58,7 @@ class ResonanceFragmentTest {
         assertEquals(5.5f, bestRatePoint())
         assertEquals(5.5f, DataPointStorage.instanceForResonance.loadDataPoints(1).first()[0])
         val saved = File(BrainstemApplication.getInstance().filesDir, "breath_test_results_v1.json")
-        assertTrue(awaitTrue(2_000) { saved.exists() })
+        assertTrue(waitUntil(2_000) { saved.exists() })
         assertEquals(results, lazyGson.value.fromJson<List<BreathResults>>(saved.readText(), BreathResultsTypeToken().type))
         runLooper(300)
         val texts = shownTexts(root)
@@ -72,7 +72,7 @@ class ResonanceFragmentTest {
         val (sensor, vm, root) = startRun()
         sensor.stream(200, ::rate) { amps[minOf(it / 180, 5)] }
         sensor.tapRecord()
-        assertTrue(awaitTrue(10_000) { bestRatePoint() == 7.0f && alerts().contains("Stopped before the end of the test") })
+        assertTrue(waitUntil(10_000) { bestRatePoint() == 7.0f && alerts().any { "Stopped before the end of the test" in it } })
         val results = vm.uiState.value.breathResults
         assertTrue(results[0].rsa.isFinite())
         assertTrue(results.drop(1).all { it.rsa.isNaN() })
@@ -92,11 +92,11 @@ class ResonanceFragmentTest {
             vm.setResult(i, BreathResults(rsa = rsa, breathRate = rates[i]))
         }
         vm.processBreathResultsAsync { best = it }
-        assertTrue(awaitTrue(5_000) { best != null })
+        assertTrue(waitUntil(5_000) { best != null })
         assertEquals(5.5f, best)
         vm.resetResults()
         vm.processBreathResultsAsync { best = it }
-        assertTrue(awaitTrue(5_000) { alerts().any { it.startsWith("Optimal breath rate value can't be found") } })
+        assertTrue(waitUntil(5_000) { alerts().any { "Optimal breath rate value can't be found" in it } })
         // In the first warm-up there is nothing to process and no callback
         vm.timer.startMillis += 1_080_000
         best = null

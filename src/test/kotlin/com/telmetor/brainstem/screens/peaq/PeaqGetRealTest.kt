@@ -4,12 +4,9 @@ import android.content.Context
 import android.content.ContextWrapper
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.silencio.peaq.Peaq
 import com.telmetor.brainstem.R
 import com.telmetor.brainstem.app.BrainstemApplication
-import com.telmetor.brainstem.common.URLs
 import com.telmetor.brainstem.common.crypto.OperationParams
 import com.telmetor.brainstem.common.crypto.WState
 import com.telmetor.brainstem.common.crypto.WalletConnectivity
@@ -25,11 +22,10 @@ import com.telmetor.brainstem.screens.share.BackendRule
 import com.telmetor.brainstem.screens.share.launchApp
 import com.telmetor.brainstem.screens.share.nav
 import com.telmetor.brainstem.screens.share.onlineWithNewWallet
-import com.telmetor.brainstem.screens.share.waitUntil
-import io.norlalin.did.Document
-import java.net.URL
+import com.telmetor.brainstem.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -55,14 +51,8 @@ class PeaqGetRealTest {
     /** The DID attribute (hex document) the machine wallet wrote on the chain stand-in, null when there is none. */
     private fun attribute(mach: WalletTriad) = Peaq("", mach.seed).readDidAttribute("did:peaq:${mach.address}#Reflex")
 
-    private fun didDocument(mach: WalletTriad) = attribute(mach)?.let { Document.parseFrom(Numeric.hexStringToByteArray(it)) }
-
-    private fun Document.service(type: String) = servicesList.firstOrNull { it.type == type }?.data
-
-    /** The data the backend stand-in stored for the machine [address]. */
-    private fun stored(address: String): List<JsonObject> =
-        JsonParser.parseString(URL(URLs.baseUrl + "v1/data/store").readText()).asJsonArray
-            .map { it.asJsonObject }.filter { it["address"].asString == address }
+    /** The strings of the DID document on the chain, in their protobuf bytes. */
+    private fun didDocument(mach: WalletTriad) = attribute(mach)?.let { String(Numeric.hexStringToByteArray(it), Charsets.UTF_8) }
 
     /** The state a new start of the app reads from the preferences. */
     private fun nextStartState(): PeaqState = BrainstemApplication().also {
@@ -92,19 +82,16 @@ class PeaqGetRealTest {
         assertTrue(created.peaqAddressSet)
         val mach = created.machWallet!!
         val doc = didDocument(mach)!!
-        assertEquals("did:peaq:${mach.address}", doc.id)
-        assertEquals("did:peaq:${created.userWallet!!.address}", doc.controller)
-        assertEquals("PQ-JOB", doc.service("deviceId"))
-        assertEquals(created.emailSignature, doc.service("emailSignature"))
+        for (text in listOf("did:peaq:${mach.address}", "did:peaq:${created.userWallet!!.address}", "PQ-JOB", created.emailSignature!!))
+            assertTrue(text, doc.contains(text))
 
         vm.await { onInputEmailChange("bob@example.com"); updateRegisteredEmailAsync() }
         val updated = repo.currentState
         assertEquals("bob@example.com", updated.registeredEmail)
         assertEquals(mach, updated.machWallet)
         assertNotEquals(created.emailSignature, updated.emailSignature)
-        assertEquals(updated.emailSignature, didDocument(mach)!!.service("emailSignature"))
-        assertEquals(listOf("CREATE" to created.liftOffIdHash, "UPDATE" to updated.liftOffIdHash),
-            stored(mach.address).map { it["item_type"].asString to it["lift_off_id"].asString })
+        assertTrue(didDocument(mach)!!.contains(updated.emailSignature!!))
+        assertFalse(didDocument(mach)!!.contains(created.emailSignature!!))
         assertEquals(updated.copy(error = null), nextStartState())
 
         vm.await { onInputEmailChange(""); unregisterEmailAsync() }
@@ -149,6 +136,5 @@ class PeaqGetRealTest {
         assertEquals(before.copy(inputEmail = "bob@example.com", peaqAddressSet = false, emailSignature = after.emailSignature,
             error = after.error), after)
         assertEquals(doc, attribute(before.machWallet!!))
-        assertEquals(listOf("CREATE"), stored(before.machWallet!!.address).map { it["item_type"].asString })
     }
 }

@@ -1,9 +1,11 @@
 package com.telmetor.brainstem.screens.posturechange
 
+import androidx.compose.ui.semantics.SemanticsProperties
 import com.telmetor.brainstem.R
 import com.telmetor.brainstem.common.model.HeartRatePoint
 import com.telmetor.brainstem.screens.HealthScreen
-import com.telmetor.brainstem.screens.click
+import com.telmetor.brainstem.clickNode
+import com.telmetor.brainstem.clickText
 import com.telmetor.brainstem.screens.common.composable.scrollablelinechart.DataPoint1
 import com.telmetor.brainstem.screens.common.composable.scrollablelinechart.DataPointStorage
 import org.junit.Assert.assertEquals
@@ -35,7 +37,7 @@ class PostureChangeFragmentTest {
         assertEquals(21f, p.value1)
         assertEquals(p, DataPointStorage.instanceForPosture.loadDataPoints(1).first())
         s.waitFor("posture record") { s.records().any { it.startsWith("Record_posture_") } }
-        click(s.activity.window.decorView, null, 0)
+        clickNode(s.activity.window.decorView, 0) { SemanticsProperties.ToggleableState in it.config }
         assertTrue(ChartRepository.state.value.isMonthlySelected)
         s.waitFor("sensor ready") { s.df.sensorState.ordinal == 1 }
         s.test(39, 20)

@@ -29,6 +29,6 @@ class RealtimeFragmentTest {
         }
         s.pass(125)
         s.record()
-        s.waitFor("normal record") { s.records().any { it.startsWith("Record_normal_") } }
+        s.waitFor("normal record of the sensor") { s.records().any { it.startsWith("Record_normal_") && it.endsWith("_Polar_H10.json.zip") } }
     }
 }

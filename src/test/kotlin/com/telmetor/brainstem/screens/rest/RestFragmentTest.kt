@@ -1,9 +1,11 @@
 package com.telmetor.brainstem.screens.rest
 
+import androidx.compose.ui.semantics.SemanticsProperties
 import com.telmetor.brainstem.R
 import com.telmetor.brainstem.screens.HealthScreen
 import com.telmetor.brainstem.screens.beats
-import com.telmetor.brainstem.screens.click
+import com.telmetor.brainstem.clickNode
+import com.telmetor.brainstem.clickText
 import com.telmetor.brainstem.screens.common.composable.scrollablelinechart.DataPoint5
 import com.telmetor.brainstem.screens.common.composable.scrollablelinechart.DataPointStorage
 import org.junit.Assert.assertEquals
@@ -31,12 +33,12 @@ class RestFragmentTest {
         s.waitFor("heart rate chart") { s.chartPoints(R.id.chartSurfaceFragment) > 300 }
         val root = s.activity.window.decorView
         s.waitFor("metric toggles") { s.texts().containsAll(listOf("Daily", "Monthly", "Baseline", "SDNN", "RMSSD", "CVV", "FTP")) }
-        click(root, "CVV")
+        clickText(root, "CVV")
         assertEquals("CVV", state.value.selectedMetricLabel)
-        click(root, null, 1)
+        clickNode(root, 1) { SemanticsProperties.ToggleableState in it.config }
         assertTrue(state.value.isBaselineShown)
         s.waitFor("baseline dates") { "Start" in s.texts() }
-        click(root, null, 0)
+        clickNode(root, 0) { SemanticsProperties.ToggleableState in it.config }
         assertTrue(state.value.isMonthlySelected)
     }
 }

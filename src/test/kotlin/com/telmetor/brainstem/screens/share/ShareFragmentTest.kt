@@ -2,6 +2,7 @@ package com.telmetor.brainstem.screens.share
 
 import android.view.View
 import com.telmetor.brainstem.R
+import com.telmetor.brainstem.click
 import com.telmetor.brainstem.runLooper
 import org.junit.Assert.assertEquals
 import org.junit.Before

@@ -1,17 +1,9 @@
 package com.telmetor.brainstem.screens.share
 
-import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.platform.AndroidUiDispatcher
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
 import com.sun.net.httpserver.HttpServer
@@ -26,7 +18,6 @@ import com.telmetor.brainstem.screens.share_metadata.MetaDataRepository
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.backend.BackendServer
 import java.net.BindException
@@ -76,39 +67,3 @@ fun MainActivity.nav() =
     (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
 
 fun MainActivity.open(id: Int) = nav().navigate(id).also { runLooper(500) }
-
-/** Compose semantics nodes (merged) of the activity window and of the dialogs showing. */
-fun Activity.nodes(): List<SemanticsNode> =
-    (listOf(window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView })
-        .flatMap { composeRoots(it) }
-        .flatMap { all(it.semanticsOwner.rootSemanticsNode) }
-
-private fun composeRoots(v: View): List<ViewRootForTest> = when {
-    v is ViewRootForTest -> listOf(v)
-    v is ViewGroup -> (0 until v.childCount).flatMap { composeRoots(v.getChildAt(it)) }
-    else -> emptyList()
-}
-
-private fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { all(it) }
-
-fun SemanticsNode.labels(): List<String> =
-    (config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) +
-        (config.getOrNull(SemanticsProperties.ContentDescription) ?: emptyList())
-
-fun Activity.texts(): List<String> = nodes().flatMap { it.labels() }
-
-/** Lets the looper run until [done] holds, at most [millis]. */
-fun waitUntil(millis: Long = 5000, done: () -> Boolean) {
-    var left = millis
-    while (!done() && left > 0) { runLooper(100); left -= 100 }
-}
-
-/** Runs the click action of the first clickable node showing a label that matches, once it shows. */
-fun Activity.click(millis: Long = 300, match: (String) -> Boolean) {
-    val find = { nodes().firstOrNull { n -> SemanticsActions.OnClick in n.config && n.labels().any(match) } }
-    waitUntil { find() != null }
-    find()!!.config[SemanticsActions.OnClick].action!!.invoke()
-    runLooper(millis)
-}
-
-fun Activity.click(label: String, millis: Long = 300) = click(millis) { it == label }

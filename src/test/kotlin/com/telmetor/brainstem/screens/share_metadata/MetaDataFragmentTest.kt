@@ -24,13 +24,13 @@ import com.telmetor.brainstem.common.crypto.WalletRepository
 import com.telmetor.brainstem.runLooper
 import com.telmetor.brainstem.screens.main.MainActivity
 import com.telmetor.brainstem.screens.share.BackendRule
-import com.telmetor.brainstem.screens.share.click
+import com.telmetor.brainstem.click
 import com.telmetor.brainstem.screens.share.launchApp
-import com.telmetor.brainstem.screens.share.nodes
+import com.telmetor.brainstem.nodes
 import com.telmetor.brainstem.screens.share.onlineWithNewWallet
 import com.telmetor.brainstem.screens.share.open
-import com.telmetor.brainstem.screens.share.texts
-import com.telmetor.brainstem.screens.share.waitUntil
+import com.telmetor.brainstem.texts
+import com.telmetor.brainstem.waitUntil
 import com.telmetor.brainstem.services.DeviceService
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals

@@ -4,14 +4,17 @@ import com.telmetor.brainstem.R
 import com.telmetor.brainstem.common.algo.MeasureSegment
 import com.telmetor.brainstem.common.algo.OrderedDictionaryT
 import com.telmetor.brainstem.common.crypto.WalletRepository
+import com.telmetor.brainstem.common.model.Device
 import com.telmetor.brainstem.runLooper
+import com.telmetor.brainstem.screens.common.devicefragment.DeviceRepository
+import com.telmetor.brainstem.screens.common.devicefragment.DeviceSelector
 import com.telmetor.brainstem.screens.share.BackendRule
-import com.telmetor.brainstem.screens.share.click
+import com.telmetor.brainstem.click
 import com.telmetor.brainstem.screens.share.launchApp
 import com.telmetor.brainstem.screens.share.onlineWithNewWallet
 import com.telmetor.brainstem.screens.share.open
-import com.telmetor.brainstem.screens.share.texts
-import com.telmetor.brainstem.screens.share.waitUntil
+import com.telmetor.brainstem.texts
+import com.telmetor.brainstem.waitUntil
 import com.telmetor.brainstem.screens.share_metadata.MetaDataProps
 import com.telmetor.brainstem.screens.share_metadata.MetaDataRepository
 import com.telmetor.brainstem.services.DeviceService
@@ -31,10 +34,11 @@ import java.io.File
 class UploadTest {
     @get:Rule val backend = BackendRule()
 
-    /** Two RR entries [minutes] apart from the sensor "H10-ABC123". */
-    private fun segment(start: Long, minutes: Int) = MeasureSegment(0, OrderedDictionaryT<Long, ShortArray>().apply {
-        for (t in listOf(start, start + minutes * 60_000L)) { keys += t; map[t] = shortArrayOf(60, 1000) }
-    }, start, "H10" to "ABC123")
+    /** Two RR entries [minutes] apart from [sensor] ("H10-ABC123" by default). */
+    private fun segment(start: Long, minutes: Int, sensor: Pair<String, String> = "H10" to "ABC123") =
+        MeasureSegment(0, OrderedDictionaryT<Long, ShortArray>().apply {
+            for (t in listOf(start, start + minutes * 60_000L)) { keys += t; map[t] = shortArrayOf(60, 1000) }
+        }, start, sensor)
 
     private fun dir(name: String) = File(DeviceService.getFilesDir(), name)
     private fun lastMessage() = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).run { "$title: $message" }
@@ -64,13 +68,15 @@ class UploadTest {
     fun uploadManagerListsTheOutboxAndUploadsOrDeletesOneRecord() {
         onlineWithNewWallet(sharing = false)
         val activity = launchApp()
+        // The sensor picked in the device strip names the records, as the screens' repositories take it
+        DeviceSelector(activity.deviceFragment)(Device("Polar H10 1A2B3C4D", "AA:BB:CC:DD:EE:FF", available = true))
         runBlocking {
-            uploadRecord("rest", segment(1_700_000_000_000L, 5), null)
-            uploadRecord("sleep", segment(1_700_100_000_000L, 480), null)
+            uploadRecord("rest", segment(1_700_000_000_000L, 5, DeviceRepository.splitDeviceName(null)), null)
+            uploadRecord("sleep", segment(1_700_100_000_000L, 480, DeviceRepository.splitDeviceName(null)), null)
         }
         MetaDataRepository.cachedProps = MetaDataProps(isShareDataEnabled = true)
         activity.open(R.id.navigation_upload)
-        assertTrue(activity.texts().containsAll(listOf("Rest recording", "Sleep recording", "H10-ABC123, 8 hours")))
+        assertTrue(activity.texts().containsAll(listOf("Rest recording", "Sleep recording", "Polar-H10, 8 hours")))
 
         activity.click("Rest recording")
         activity.click("Upload selected recording")
@@ -79,11 +85,12 @@ class UploadTest {
         assertEquals(1, dir("uploaded").list()!!.size)
         assertFalse(activity.texts().contains("Rest recording"))
 
+        val sleep = dir("outbox").list()!!.single()
         activity.click("Sleep recording")
         activity.click("Delete selected recording")
         waitUntil { activity.texts().contains("No recordings to upload") }
         assertEquals(0, dir("outbox").list()!!.size)
-        assertEquals(1, dir("deleted").list()!!.size)
+        assertEquals(listOf(sleep), dir("deleted").list()!!.toList())
         assertTrue(activity.texts().contains("No recordings to upload"))
     }
 }

@@ -4,13 +4,13 @@ import com.telmetor.brainstem.R
 import com.telmetor.brainstem.common.crypto.WalletConnectivity
 import com.telmetor.brainstem.screens.main.MainActivity
 import com.telmetor.brainstem.screens.share.BackendRule
-import com.telmetor.brainstem.screens.share.click
+import com.telmetor.brainstem.click
 import com.telmetor.brainstem.screens.share.launchApp
 import com.telmetor.brainstem.screens.share.nav
 import com.telmetor.brainstem.screens.share.onlineWithNewWallet
 import com.telmetor.brainstem.screens.share.open
-import com.telmetor.brainstem.screens.share.texts
-import com.telmetor.brainstem.screens.share.waitUntil
+import com.telmetor.brainstem.texts
+import com.telmetor.brainstem.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

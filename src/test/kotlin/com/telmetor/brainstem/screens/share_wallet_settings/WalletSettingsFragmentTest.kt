@@ -11,13 +11,15 @@ import com.telmetor.brainstem.common.crypto.createFromMnemonic
 import com.telmetor.brainstem.common.crypto.etherWalletStore
 import com.telmetor.brainstem.runLooper
 import com.telmetor.brainstem.screens.share.BackendRule
-import com.telmetor.brainstem.screens.share.click
+import com.telmetor.brainstem.click
+import com.telmetor.brainstem.clickNode
+import com.telmetor.brainstem.labels
 import com.telmetor.brainstem.screens.share.launchApp
-import com.telmetor.brainstem.screens.share.nodes
+import com.telmetor.brainstem.nodes
 import com.telmetor.brainstem.screens.share.onlineWithNewWallet
 import com.telmetor.brainstem.screens.share.open
-import com.telmetor.brainstem.screens.share.texts
-import com.telmetor.brainstem.screens.share.waitUntil
+import com.telmetor.brainstem.texts
+import com.telmetor.brainstem.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -63,7 +65,7 @@ class WalletSettingsFragmentTest {
         val known = "abandon ".repeat(11) + "about"
         val activity = launchApp()
         activity.getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText("m", known))
-        repeat(7) { activity.click(100) { it.startsWith("Ver ") } }
+        repeat(7) { clickNode(activity.window.decorView, millis = 100) { n -> n.labels().any { it.startsWith("Ver ") } } }
         activity.click("Insert")
         assertEquals("9858effd232b4033e47d90003d41ec34ecaeda94", WalletRepository.getCachedWallet().address)
         assertEquals(known, WalletRepository.readWallet(etherWalletStore).mnemonicPhrase)

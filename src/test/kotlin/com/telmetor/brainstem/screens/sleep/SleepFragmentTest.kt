@@ -9,7 +9,7 @@ import com.telmetor.brainstem.R
 import com.telmetor.brainstem.runLooper
 import com.telmetor.brainstem.screens.HealthScreen
 import com.telmetor.brainstem.screens.beats
-import com.telmetor.brainstem.screens.click
+import com.telmetor.brainstem.clickText
 import com.telmetor.brainstem.screens.common.composable.scrollablelinechart.DataPointStorage
 import com.telmetor.brainstem.screens.sleep.sleep_metrics.CvvHrRepository
 import com.telmetor.brainstem.screens.sleep.sleep_metrics.SleepMetricsRepository
@@ -33,7 +33,7 @@ class SleepFragmentTest {
     private fun HealthScreen.menu(choice: String): List<String> {
         activity.findViewById<ImageButton>(R.id.butt_proj).performClick()
         runLooper(300)
-        click(ShadowDialog.getLatestDialog().window!!.decorView, choice)
+        clickText(ShadowDialog.getLatestDialog().window!!.decorView, choice)
         if (choice.startsWith("Import")) return emptyList()
         var chooser: Intent? = null
         waitFor("share sheet for $choice") { chooser = chooser ?: shadowOf(activity).nextStartedActivity; chooser != null }

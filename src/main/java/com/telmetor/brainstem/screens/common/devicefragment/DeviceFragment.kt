@@ -57,8 +57,8 @@ class DeviceFragment : Fragment() {
                 Device("!Permissions")
             }
             // Devices that are already known are not offered again
-            if (fragment.knownDevices.any { it.id == newDevice.id }) return
-            fragment.foundDevices.add(newDevice)
+            if (fragment.devices.any { it.id == newDevice.id }) return
+            fragment.scanDevices.add(newDevice)
             (fragment.scanDialog as? NewDeviceScanDialog)?.adapter?.notifyDataSetChanged()
         }
     }
@@ -72,17 +72,20 @@ class DeviceFragment : Fragment() {
 
     /** The known sensors, kept in preferences; a newly found one goes first. */
     val devices = ArrayList<Device>()
-    val knownDevices: ArrayList<Device> get() = devices
 
     /** The sensors found by the running scan, shown by scanDialog. */
     val scanDevices = ArrayList<Device>()
-    val foundDevices: ArrayList<Device> get() = scanDevices
     var scanDialog: DialogFragment? = null
     var scanner: Scanner? = null
     val scanListener = ScannerListener(this)
     private var scanNext = false
 
+    /** The picked sensor; its name goes to DeviceRepository.defaultName, which each recording names. */
     var selectedDevice: Device? = null
+        set(value) {
+            field = value
+            DeviceRepository.defaultName = value?.name ?: ""
+        }
     lateinit var btnDeviceName: Button
     lateinit var btnRecord: Button
     private var txtBattery: TextView? = null

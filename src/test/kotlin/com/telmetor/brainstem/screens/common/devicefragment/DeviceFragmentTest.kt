@@ -96,7 +96,7 @@ class DeviceFragmentTest {
         adapter.setEnabled(true)
         df.btnDeviceName.performLongClick()
         runLooper(500)
-        assertEquals(listOf(sensor.name), df.foundDevices.map { it.name })
+        assertEquals(listOf(sensor.name), df.scanDevices.map { it.name })
         val dialog = df.scanDialog!!.dialog!!
         assertTrue(screenTexts(dialog.window!!.decorView).contains(sensor.name))
         dialog.findViewById<RecyclerView>(R.id.scan_devices_list).getChildAt(0).performClick()

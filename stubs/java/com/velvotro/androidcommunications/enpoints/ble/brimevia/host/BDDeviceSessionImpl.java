@@ -10,14 +10,12 @@ public class BDDeviceSessionImpl extends BleDeviceSession {
     public final String id;
     /** The GATT clients attached to the session. */
     public final HashSet<BleGattBase> c = new HashSet<>();
-    private volatile boolean authenticating;
 
     public BDDeviceSessionImpl(String id) {
         this.id = id;
     }
 
-    /** Sets whether the session is being authenticated. */
+    /** Told whether the session is being authenticated; a simulated sensor needs no authentication. */
     public void g(boolean authenticating) {
-        this.authenticating = authenticating;
     }
 }
