@@ -103,7 +103,7 @@ fun setInvokeOnCompletionWithServiceStopping(tag: String, job: Job, stopped: Ato
         }
         if (shouldShowAlert) {
             Log.w(tag, alertMessage)
-            MessageDispatcher.showOrNotify("Reflex Service is completed", alertMessage)
+            MessageDispatcher.showAlert("Reflex Service is completed", alertMessage)
         } else {
             Log.d(tag, alertMessage)
         }

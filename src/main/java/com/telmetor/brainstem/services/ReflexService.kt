@@ -122,25 +122,25 @@ class ReflexService : Service() {
                         TimerRepository.startPostureChangeExercise(serviceScope)
                     } catch (e: Exception) {
                         Log.e("TimerRepository", "startPostureChangeRecordingSafe(): exception: ${e.message}")
-                        MessageDispatcher.showOrNotify("PostureChange Recording", "Failed to start: ${e.message}")
+                        MessageDispatcher.showError("PostureChange Recording", "Failed to start: ${e.message}")
                     }
                     "START_SLEEP_RECORDING" -> try {
                         SleepRepository.startSleepRecording(serviceScope)
                     } catch (e: Exception) {
                         Log.e("SleepRepository", "startSleepRecordingSafe(): exception: ${e.message}")
-                        MessageDispatcher.showOrNotify("Sleep Recording", "Failed to start: ${e.message}")
+                        MessageDispatcher.showError("Sleep Recording", "Failed to start: ${e.message}")
                     }
                     "START_REST_RECORDING" -> try {
                         RestMetricsRepository.startRestRecording(serviceScope)
                     } catch (e: Exception) {
                         Log.e("RestMetricsRepository", "startRestRecordingSafe(): exception: ${e.message}")
-                        MessageDispatcher.showOrNotify("Rest Recording", "Failed to start: ${e.message}")
+                        MessageDispatcher.showError("Rest Recording", "Failed to start: ${e.message}")
                     }
                     "START_REALTIME_RECORDING" -> try {
                         RealTimeRepository.startRealTimeRecording(serviceScope)
                     } catch (e: Exception) {
                         Log.e("RealTimeRepository", "startRealTimeRecordingSafe(): exception: ${e.message}")
-                        MessageDispatcher.showOrNotify("RealTime Recording", "Failed to start: ${e.message}")
+                        MessageDispatcher.showError("RealTime Recording", "Failed to start: ${e.message}")
                     }
                 }
 

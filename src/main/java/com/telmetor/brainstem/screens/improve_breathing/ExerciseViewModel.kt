@@ -198,7 +198,7 @@ class ExerciseViewModel : ViewModel() {
             uploadRecord("exercise", measurementSegment, request)
         } else {
             Log.w(logTag, "Not all metrics were calculated successfully for breath test.")
-            MessageDispatcher.showOrNotify(
+            MessageDispatcher.showMessage(
                 title = "Record discarded!",
                 message = "Sorry, metrics can't be calculated for this recording. ${measurementSegment.message}"
             )
@@ -263,7 +263,7 @@ class ExerciseViewModel : ViewModel() {
                 }
             } else {
                 Log.d(logTag, "startBreathExercise(): Stopped before the end of the exercise")
-                MessageDispatcher.showOrNotify("Breath Exercise", "Stopped before the end of the exercise")
+                MessageDispatcher.showMessage("Breath Exercise", "Stopped before the end of the exercise")
             }
             updateTimerUiState()
         }

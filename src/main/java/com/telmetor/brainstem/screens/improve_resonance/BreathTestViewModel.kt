@@ -276,12 +276,12 @@ class BreathTestViewModel : ViewModel() {
                             val jsonResults = lazyGson.value.toJson(results)
                             file.writeText(jsonResults)
                         } catch (e: Exception) {
-                            MessageDispatcher.showOrNotify("Error", "Failed to save breath results: ${e.message}")
+                            MessageDispatcher.showError("Error", "Failed to save breath results: ${e.message}")
                         }
                     }
                 } else {
                     Log.w(logTag, "No optimal breath rate found.")
-                    MessageDispatcher.showOrNotify("Error", "Optimal breath rate value can't be found." +
+                    MessageDispatcher.showError("Error", "Optimal breath rate value can't be found." +
                             "Number of valid RSA: ${mutableUiState.value.breathResults.count { !it.rsa.isInfinite() && !it.rsa.isNaN() }}")
                 }
             }
@@ -316,7 +316,7 @@ class BreathTestViewModel : ViewModel() {
 
         if (this.aborted) {
             Log.d(logTag, "Resonance test stopped before completion")
-            MessageDispatcher.showOrNotify("Resonance Test", "Stopped before the end of the test")
+            MessageDispatcher.showInfo("Resonance Test", "Stopped before the end of the test")
         }
     }
 

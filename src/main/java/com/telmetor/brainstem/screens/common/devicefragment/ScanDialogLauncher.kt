@@ -22,7 +22,7 @@ internal class ScanDialogLauncher(
                 lm.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
                         lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
             } catch (e: Exception) {
-                MessageDispatcher.showOrNotify("Location Service Error", "Unable to check location service status.")
+                MessageDispatcher.show("Location Service Error", "Unable to check location service status.")
                 // An unreadable location status must not block scanning, so the scan goes ahead
                 // after the error message.
                 true // go on with the scan when the status can't be read

@@ -61,7 +61,7 @@ object HistTableRepository {
                     val json = gson.toJson(newList)
                     file.writeText(json)
                 } catch (e: Exception) {
-                    MessageDispatcher.showOrNotify("Error", "Failed to save hist table points: ${e.message}")
+                    MessageDispatcher.show("Error", "Failed to save hist table points: ${e.message}")
                 }
             }
             HistTableState.withPoints(it, newList)

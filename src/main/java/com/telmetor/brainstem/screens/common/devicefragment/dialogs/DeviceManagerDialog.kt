@@ -329,7 +329,7 @@ class DeviceManagerDialog(
                     }
                     // Hide the progress dialog
                     withContext(Dispatchers.Main) {
-                        dialogTitleAndMessage?.let { MessageDispatcher.showOrNotify(it.first, it.second) }
+                        dialogTitleAndMessage?.let { MessageDispatcher.show(it.first, it.second) }
                         progressDialog.dismiss()
                         handleResult(result)
                     }
