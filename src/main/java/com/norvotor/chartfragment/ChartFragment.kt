@@ -114,9 +114,9 @@ class ChartFragment : ChartFragmentCore(), View.OnTouchListener {
                     return true
                 }
                 moveInfo = UnoMoveInfo(x0, y0)
-                // A touch on the plot records the start position; borders and the line level are
-                // dragged on the value scale, right of the plot.
-                if (isInVisibleRange(moveInfo!!.currentX)) {
+                // A touch outside the visible range records the start position but skips border
+                // detection.
+                if (!isInVisibleRange(moveInfo!!.currentX)) {
                     return true
                 }
                 // Borders lie between neighbouring sub charts, so the last position is not one
@@ -191,10 +191,10 @@ class ChartFragment : ChartFragmentCore(), View.OnTouchListener {
                             borderMoveInfo = null
                             Log.d("BorderMove","untouch")
                         }
-                        // A quick tap toggles the saved line level. Near an existing line it clears level,
-                        // elsewhere it moves level to the tap, and with no line it sets level. A tap
+                        // A quick tap toggles the saved line q. Near an existing line it clears q,
+                        // elsewhere it moves q to the tap, and with no line it sets q. A tap
                         // slower than renderDelay changes nothing.
-                        if (!isInVisibleRange(info.startX) && !isInVisibleRange(info.currentX)) {
+                        if (isInVisibleRange(info.startX) && isInVisibleRange(info.currentX)) {
                             if (configProvider.chartConfig.showStopLine) {
                                 val isSimpleTap = info.isNear(configProvider.chartConfig.dp(padding))
                                 if (isSimpleTap) {
@@ -313,10 +313,10 @@ class ChartFragment : ChartFragmentCore(), View.OnTouchListener {
                     moveInfo!!.currentX = x0; moveInfo!!.currentY = y0;
                     val cfg = configProvider
                     captureMoveInfo(moveInfo!!)
-                    if (!isInVisibleRange(moveInfo!!.startX)) {
-                        // Moving onto the plot, or moving right of width minus 15% of rightPadding, drops
+                    if (isInVisibleRange(moveInfo!!.startX)) {
+                        // Leaving the visible range, or moving right of c minus 15% of e, drops
                         // the saved line.
-                        if (isInVisibleRange(moveInfo!!.currentX) ||
+                        if (!isInVisibleRange(moveInfo!!.currentX) ||
                             cfg.chartConfig.width -
                             cfg.chartConfig.rightPadding * 0.15 < moveInfo!!.currentX) {
                             cfg.chartConfig.level = Float.NaN

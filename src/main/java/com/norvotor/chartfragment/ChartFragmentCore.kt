@@ -24,6 +24,7 @@ import com.norvotor.chartfragment.types.ParallelWorkCallback
 import com.norvotor.chartfragment.types.ParallelWorkCommand
 import com.norvotor.chartfragment.types.Period
 import com.norvotor.chartfragment.types.PrepContext
+import com.norvotor.chartfragment.types.pointCount
 import com.norvotor.chartfragment.types.UnoMoveInfo
 import java.util.Date
 
@@ -171,10 +172,9 @@ abstract class ChartFragmentCore: Fragment() {
         Log.d("ChartFragmentCore", "onPointUpdate")
         val charts = subChartList.subCharts
         val context: PrepContext? = if (charts.isEmpty()) null else charts[0].prepContext
-        // A new point moves the window back by one only while the window ends before the newest
-        // point, so a scrolled-back view stays put and a view at the end follows; an active
-        // offset is moved back one to match.
-        if (context != null && newPoint != null && newPoint && context.leadingCount + context.extraCount > context.totalCount) {
+        // A new point shifts the view start by one only when there are more points than fit on
+        // screen; an active offset is moved back one to match.
+        if (context != null && newPoint != null && newPoint && context.pointCount > context.visibleCount) {
             getConfig().chartConfig.revStart++
             if (getConfig().chartConfig.hasOffset()) {
                 getConfig().chartConfig.offsetIndex--
@@ -352,9 +352,8 @@ abstract class ChartFragmentCore: Fragment() {
 
     // ConfigProvider adapter implementation
     fun isInVisibleRange(timestamp: Float): Boolean {
-        // The plot area runs from 0 to the left edge of the value scale.
-        val end = getConfig().chartConfig.width - getConfig().chartConfig.rightPadding
-        val start = 0f
+        val start = getConfig().chartConfig.upperBound - getConfig().chartConfig.rangeSize
+        val end = getConfig().chartConfig.upperBound
         // Both bounds are inclusive.
         return timestamp <= end && start <= timestamp
     }

@@ -149,13 +149,13 @@ class ChartView(context: Context) : View(context) {
             // The window ends prepContext.offset points before the end of the data and spans
             // barCount2 points.
             prepContext.offset = config3.totalCount + config3.extraCount - (offset2 + barCount2)
-            prepContext.trailingCount = barCount2
-            prepContext.leadingCount = config3.totalCount
+            prepContext.barCount = barCount2
+            prepContext.totalCount = config3.totalCount
             prepContext.extraCount = config3.extraCount
             prepContext.firstIndex = config3.firstIndex
             prepContext.minMax.reset()
-            prepContext.dataSet = null
-            prepContext.scaleFactor = 1.0f
+            prepContext.source = null
+            prepContext.zoom = 1.0f
             prepContext.maxScale = 0f
             // every render except the first one of a lower sub chart gets its own range
             var isFirst = true

@@ -44,26 +44,32 @@ class ChartFragmentTest {
     private fun ChartView.frame(): Bitmap =
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also { draw(Canvas(it)) }
 
-    private fun ChartView.touch(action: Int, vararg xs: Float) {
+    private fun ChartView.touch(action: Int, vararg xs: Float, y: Float = height / 2f) {
         val t = SystemClock.uptimeMillis()
         val props = xs.indices.map { MotionEvent.PointerProperties().apply { id = it } }.toTypedArray()
-        val coords = xs.map { x -> MotionEvent.PointerCoords().apply { this.x = x; y = height / 2f } }.toTypedArray()
+        val coords = xs.map { x -> MotionEvent.PointerCoords().apply { this.x = x; this.y = y } }.toTypedArray()
         dispatchTouchEvent(MotionEvent.obtain(t, t, action, xs.size, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0))
     }
 
-    @Test
-    fun realtimeChartDrawsHeartRateAndFollowsScrollZoomAndDoubleTap() {
+    private val t0 = 1_700_000_000_000L
+
+    /** Realtime with 200 imported points. */
+    private fun openRealtime(): Pair<BaseFragmentWithChart, ChartFragment> {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         host.navController.navigate(R.id.realtime)
         runLooper(500)
         val screen = host.childFragmentManager.primaryNavigationFragment as BaseFragmentWithChart
-        val chart = activity.supportFragmentManager.chart()!!
-        val config = chart.getConfig().chartConfig
-        config.showLegend = true; config.showGrid = true
-        val t0 = 1_700_000_000_000L
         screen.applyImportedHeartRateData((0 until 200).map { HeartRatePoint(Date(t0 + it * 1000L), (60 + it % 30).toShort()) })
         settle()
+        return screen to activity.supportFragmentManager.chart()!!
+    }
+
+    @Test
+    fun realtimeChartDrawsHeartRateAndFollowsScrollZoomAndDoubleTap() {
+        val (screen, chart) = openRealtime()
+        val config = chart.getConfig().chartConfig
+        config.showLegend = true; config.showGrid = true
         screen.appendChartPoint(HeartRatePoint(Date(t0 + 200_000L), 95))
         settle()
         assertEquals(201, chart.dataSource.getTimeSeries(Period.TICK).points.size)
@@ -114,5 +120,36 @@ class ChartFragmentTest {
         assertEquals(200, config.barCount) // zooming out stops at the data
         pinch(floatArrayOf(190f, 210f), floatArrayOf(100f, 400f))
         assertEquals(60, config.barCount) // zooming in stops at 60 points
+    }
+
+    @Test
+    fun newPointsAreFollowedAndTheValueScaleTakesTapsAndBorderDrags() {
+        val (screen, chart) = openRealtime()
+        val config = chart.getConfig().chartConfig
+        val view = (chart.view as ViewGroup).getChildAt(0) as ChartView
+        val subCharts = chart.subChartList.subCharts
+        subCharts.add(SubChart(chart, 1f))
+        chart.subChartList.needsLayout = true
+        repeat(2) { view.frame() }
+        fun point(i: Int) { screen.appendChartPoint(HeartRatePoint(Date(t0 + i * 1000L), 70)); settle(); view.frame() }
+        point(200)
+        assertEquals(listOf(0, 201), listOf(config.revStart, subCharts[0].prepContext.totalCount)) // at the newest point
+        fun gesture(y: Float, vararg steps: Pair<Int, Float>) { steps.forEach { (a, x) -> view.touch(a, x, y = y) }; runLooper(400); view.frame() }
+        val x = 160f + 5 * config.scaleFactor
+        gesture(view.height / 2f, MotionEvent.ACTION_DOWN to 150f, MotionEvent.ACTION_MOVE to x, MotionEvent.ACTION_UP to x)
+        val back = config.revStart
+        point(201)
+        assertEquals(back + 1, config.revStart) // a scrolled-back view stays put
+        config.showStopLine = true
+        val strip = view.width - config.rightPadding / 2
+        val tap = arrayOf(MotionEvent.ACTION_DOWN to strip, MotionEvent.ACTION_MOVE to strip, MotionEvent.ACTION_UP to strip)
+        gesture(100f, *tap)
+        assertEquals(100f, config.level)
+        gesture(100f, *tap)
+        assertTrue(config.level.isNaN())
+        val border = subCharts[0].bottom
+        gesture(border, MotionEvent.ACTION_DOWN to strip, MotionEvent.ACTION_MOVE to strip)
+        view.touch(MotionEvent.ACTION_MOVE, strip, y = border + 40)
+        assertTrue("${subCharts[0].weight}", subCharts[0].weight > 1.05f && subCharts[1].weight < 0.95f)
     }
 }

@@ -33,6 +33,10 @@ class ChartConfig(val lightTheme: ChartTheme? = null, val darkTheme: ChartTheme?
     var width = 0
     var height = 0
     var rightPadding = 0f
+    // The value scale strip, where borders and the stop line are dragged: upperBound - rangeSize
+    // to upperBound.
+    val upperBound: Float get() = width.toFloat()
+    val rangeSize: Float get() = rightPadding
     var headerHeight = 0f
     val bottomPadding: Float get() = headerHeight
     var fixedLeft = false
