@@ -6,6 +6,7 @@ package com.norvotor.chartfragment
  */
 object Dict {
     var isEnglish = true
+    val isJapanese: Boolean get() = !isEnglish
     /** Swaps the up and down colours of candles and bars. */
     var invertColors = false
     var isDebug = false

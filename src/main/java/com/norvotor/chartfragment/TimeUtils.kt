@@ -143,10 +143,10 @@ object TimeUtils {
                 // and % 12 keeps the index within 0..11.
                 val mon = date[Calendar.MONTH]
                 val date = if (mon != 0) {
-                    if (Dict.isEnglish) {
-                        Dict.enMonths[mon % 12]
-                    } else {
+                    if (Dict.isJapanese) {
                         Dict.jaMonths[mon % 12]
+                    } else {
+                        Dict.enMonths[mon % 12]
                     }
                 } else {
                     date[Calendar.YEAR].toString()

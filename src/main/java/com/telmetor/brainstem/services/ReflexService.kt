@@ -54,7 +54,8 @@ class ReflexService : Service() {
      * Set only after startForeground succeeds, so the notification is not posted twice and
      * stopForeground runs only when foreground.
      */
-    private var isForeground = false
+    @set:JvmName("setIsForeground") // Service has its own setForeground(boolean)
+    var isForeground = false
 
     /**
      * SupervisorJob keeps one failing recording from cancelling the others, and Dispatchers.IO

@@ -6,15 +6,13 @@ package com.telmetor.brainstem.common.model
 data class EcgPoint(
     val yv: Int
 ) {
+    /** yv, as the ECG file writes it. */
+    val yV: Int get() = yv
+
     companion object {
         internal const val TAG = "EcgPoint"
     }
 }
-
-/**
- * One line of an ECG file: the value in base 36, e.g. "z" for 35 and "-1" for -1.
- */
-fun formatEcgPoint(point: EcgPoint): String = point.yv.toString(36)
 
 /**
  * Null when the line is not a base-36 number.

@@ -2,7 +2,6 @@ package com.telmetor.brainstem.common.storage
 
 import android.util.Log
 import com.telmetor.brainstem.common.model.EcgPoint
-import com.telmetor.brainstem.common.model.formatEcgPoint
 import com.telmetor.brainstem.common.model.parseEcgPoint
 import java.io.BufferedWriter
 import java.io.File
@@ -10,7 +9,7 @@ import java.io.FileWriter
 import java.io.IOException
 
 /**
- * Each line holds only the point's yv in base 36. For example, 35 is stored as "z".
+ * Each line holds only the point's yV in base 36. For example, 35 is stored as "z".
  */
 class EcgDataFile(directory: File, filename: String) {
     val file = File(directory, filename)
@@ -20,7 +19,7 @@ class EcgDataFile(directory: File, filename: String) {
     fun appendPoint(point: EcgPoint) {
         try {
             BufferedWriter(FileWriter(file, true)).use { writer ->
-                writer.write(formatEcgPoint(point))
+                writer.write(point.yV.toString(36))
                 writer.newLine()
             }
         } catch (e: IOException) {

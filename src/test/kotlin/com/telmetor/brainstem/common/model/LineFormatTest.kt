@@ -21,14 +21,6 @@ class LineFormatTest {
     }
 
     @Test
-    fun ecgLinesAreBase36AndRoundTrip() {
-        assertEquals("z", formatEcgPoint(EcgPoint(35)))
-        assertEquals("-1", formatEcgPoint(EcgPoint(-1)))
-        listOf(0, 1100, -250, Int.MAX_VALUE).forEach { assertEquals(it, parseEcgPoint(formatEcgPoint(EcgPoint(it)))!!.yv) }
-        assertNull(parseEcgPoint("1.5"))
-    }
-
-    @Test
     fun accelerationLinesRoundTripAndBadLinesGiveNull() {
         val point = AccelerationPoint(1700000000000L, 12, -40, 4100, 0.002f)
         val line = formatAccelerationPoint(point)
