@@ -77,7 +77,7 @@ class Scanner(fragment: Fragment) {
 				activity.runOnUiThread { listener?.onDeviceFound(device) }
 			} catch (e: SecurityException) {
 				Log.e("Scanner", "Exception: ${e.message}")
-				MessageDispatcher.showOrNotify("Scanner", "Exception: ${e.message}")
+				MessageDispatcher.dispatch("Scanner", "Exception: ${e.message}")
 			}
 		}
 
@@ -102,7 +102,7 @@ class Scanner(fragment: Fragment) {
 		val bleScanner = bluetoothAdapter?.bluetoothLeScanner
 		if (bleScanner == null) {
 			Log.e("Scanner", "BluetoothLeScanner not available")
-			MessageDispatcher.showOrNotify("Scanner", "BluetoothLeScanner not available")
+			MessageDispatcher.dispatch("Scanner", "BluetoothLeScanner not available")
 			return
 		}
 

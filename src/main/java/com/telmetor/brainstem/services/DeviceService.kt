@@ -260,7 +260,7 @@ object DeviceService {
                 if (subscriber != null) {
                     require(isOnMainThread())
                     if (subscriber.fragment.listener != null) {
-                        MessageDispatcher.showOrNotify("ERROR", message)
+                        MessageDispatcher.dispatch("ERROR", message)
                     }
                 }
             }

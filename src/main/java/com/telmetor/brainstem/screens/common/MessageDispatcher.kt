@@ -95,6 +95,7 @@ object MessageDispatcher {
     fun showInfo(title: String, message: String) = showOrNotify(title, message)
     fun error(title: String, message: String) = showOrNotify(title, message)
     fun postError(title: String, message: String) = showOrNotify(title, message)
+    fun dispatch(title: String, message: String) = showOrNotify(title, message)
     fun dispatchMessage(title: String, message: String) = showOrNotify(title, message)
     fun showNotification(title: String, message: String) = postNotification(title, message)
 
