@@ -39,6 +39,7 @@ class AppLauncher {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*AppPermissions.bluetoothPermissions, *AppPermissions.notificationPermissions)
             shadowOf(MonitorService.bluetoothAdapter).setEnabled(true)
         }
+        System.getProperty("launch.qualifiers")?.let { RuntimeEnvironment.setQualifiers(it) }
         // Frames when the looper's clock reaches them, so an endless spinner lets the looper idle
         ShadowChoreographer.setPaused(true)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -48,6 +48,9 @@ class MainActivity : BaseActivityWithDevices() {
         setSupportActionBar(toolbar)
         supportActionBar?.run {
             setDisplayHomeAsUpEnabled(false) //ActionBar has been removed with a toolbar
+            // The toolbar_name view shows the title; the support action bar on a toolbar takes no
+            // display options from the theme
+            setDisplayShowTitleEnabled(false)
         }
 
         toolbarTitleView = findViewById(R.id.toolbar_name)

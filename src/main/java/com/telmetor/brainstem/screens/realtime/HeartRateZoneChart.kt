@@ -48,7 +48,7 @@ fun HeartRateZoneChart(
             ) {
                 Text(
                     text = zone.name,
-                    color = Color.Unspecified,
+                    color = Color.White,
                     fontSize = 16.sp,
                     textAlign = TextAlign.Left
                 )
@@ -105,7 +105,7 @@ fun HeartRateZoneChart(
             ) {
                 Text(
                     text = zone.duration,
-                    color = Color.Unspecified,
+                    color = Color.White,
                     fontSize = 14.sp,
                     modifier = Modifier.weight(1f),
                 )

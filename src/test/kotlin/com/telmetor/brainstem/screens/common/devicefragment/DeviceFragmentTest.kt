@@ -40,6 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowChoreographer
 
@@ -141,6 +142,16 @@ class DeviceFragmentTest {
         assertFalse(manager.isAdded)
         assertEquals(SensorState.READY, df.sensorState)
         assertEquals(sensor.name, df.btnDeviceName.text.toString())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
+    fun onTheLongestTitleTheRecordButtonAndTheLiveChartKeepTheirRoom() {
+        (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController.navigate(R.id.changeRecording)
+        runLooper(300)
+        connect("Polar H10 1A2B3C4D", "AA:BB:CC:DD:EE:FF")
+        assertTrue("record ${df.btnRecord.width} px", df.btnRecord.isShown && df.btnRecord.width >= df.btnRecord.minWidth)
+        assertTrue("chart", activity.findViewById<View>(R.id.chart_fragment_4).height > 0)
     }
 
     @Test
