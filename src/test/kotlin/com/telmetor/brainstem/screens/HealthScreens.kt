@@ -2,9 +2,7 @@ package com.telmetor.brainstem.screens
 
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
-import androidx.navigation.fragment.NavHostFragment
 import com.norvotor.chartfragment.ChartFragment
-import com.telmetor.brainstem.R
 import com.telmetor.brainstem.alerts
 import com.telmetor.brainstem.common.model.Device
 import com.telmetor.brainstem.common.model.HeartRatePoint
@@ -12,6 +10,7 @@ import com.telmetor.brainstem.runLooper
 import com.telmetor.brainstem.screenTexts
 import com.telmetor.brainstem.screens.common.devicefragment.DeviceFragment
 import com.telmetor.brainstem.screens.main.MainActivity
+import com.telmetor.brainstem.screens.share.open
 import com.telmetor.brainstem.services.DeviceService
 import com.telmetor.brainstem.services.ReflexService
 import org.junit.Assert.assertTrue
@@ -39,11 +38,7 @@ class HealthScreen(destination: Int) {
     }
 
     /** Opens a screen from the menu, as its menu entry does. */
-    fun open(destination: Int) {
-        (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
-            .navController.navigate(destination)
-        runLooper(300)
-    }
+    fun open(destination: Int) = activity.open(destination)
 
     fun connect() {
         val d = Device("Polar H10 1A2B3C4D", "AA:BB:CC:DD:EE:FF", available = true, selected = true)

@@ -2,12 +2,11 @@ package com.telmetor.brainstem.screens.improve_breathing
 
 import android.bluetooth.BluetoothDevice
 import android.os.Looper
-import androidx.navigation.fragment.NavHostFragment
-import com.telmetor.brainstem.R
 import com.telmetor.brainstem.ble.AnyDevice
 import com.telmetor.brainstem.common.model.HeartRatePoint
 import com.telmetor.brainstem.runLooper
 import com.telmetor.brainstem.screens.share.launchApp
+import com.telmetor.brainstem.screens.share.open
 import com.telmetor.brainstem.screens.common.devicefragment.DeviceFragment
 import com.telmetor.brainstem.screens.common.devicefragment.DeviceServiceSubscriber
 import com.telmetor.brainstem.screens.main.MainActivity
@@ -22,12 +21,7 @@ import kotlin.math.roundToInt
 import kotlin.math.sin
 
 /** Opens the app on the screen [destId] from the menu, as the user does. */
-fun openScreen(destId: Int): MainActivity {
-    val activity = launchApp()
-    (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController.navigate(destId)
-    runLooper(300)
-    return activity
-}
+fun openScreen(destId: Int): MainActivity = launchApp().also { it.open(destId) }
 
 /**
  * A connected chest strap: DeviceService holds a connected sensor and its points reach the app

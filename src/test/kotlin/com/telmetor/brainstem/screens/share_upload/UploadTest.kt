@@ -1,6 +1,7 @@
 package com.telmetor.brainstem.screens.share_upload
 
 import com.telmetor.brainstem.R
+import com.telmetor.brainstem.alerts
 import com.telmetor.brainstem.common.algo.MeasureSegment
 import com.telmetor.brainstem.common.algo.OrderedDictionaryT
 import com.telmetor.brainstem.common.crypto.WalletRepository
@@ -26,8 +27,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,7 +40,7 @@ class UploadTest {
         }, start, sensor)
 
     private fun dir(name: String) = File(DeviceService.getFilesDir(), name)
-    private fun lastMessage() = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).run { "$title: $message" }
+    private fun lastMessage() = alerts().last()
 
     @Test
     fun recordingIsWrittenToTheOutboxAndUploadedWhenSharingIsOn() {
