@@ -2,6 +2,7 @@ package app.firebase.registry;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.text.Editable;
 
 import androidx.compose.ui.geometry.Rect;
 import androidx.compose.ui.text.AnnotatedString;
@@ -45,6 +46,8 @@ public final class FirebaseRegistryAdapter implements TextInputLayout.LengthCoun
     public final int kind;
     public FirebaseRegistryAdapter(int kind) { this.kind = kind; }
     private void handleProvider(Provider provider) {}
+    @Override
+    public int countLength(Editable text) { return text != null ? text.length() : 0; }
     @Override
     public List processRegistrar(ComponentRegistrar registrar) { return registrar.getComponents(); }
     @Override
