@@ -114,6 +114,7 @@ class ChartFragment : ChartFragmentCore(), View.OnTouchListener {
                     return true
                 }
                 moveInfo = UnoMoveInfo(x0, y0)
+                borderMoveInfo = null
                 // A touch outside the visible range records the start position but skips border
                 // detection.
                 if (!isInVisibleRange(moveInfo!!.currentX)) {
