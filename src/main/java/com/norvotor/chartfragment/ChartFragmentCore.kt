@@ -377,7 +377,7 @@ abstract class ChartFragmentCore: Fragment() {
     }
     // Other adapter
     fun resetSubCharts(state: Int) {
-        getConfig().chartConfig.layoutState = 1
+        getConfig().chartConfig.layoutState = state
 
         subChartList.subCharts.forEach { subChart ->
             subChart.renderCache = null
