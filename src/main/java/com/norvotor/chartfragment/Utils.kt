@@ -24,5 +24,5 @@ fun formatFixed(decimalLength: Int, value: Double?): String {
 
 fun formatFixedPlain(decimalLength: Int, value: Double?): String {
     return if (value == null || value.isNaN()) Dict.empty()
-    else "%,.${if (decimalLength < 0) 0 else decimalLength}f".format(value)
+    else "%.${if (decimalLength < 0) 0 else decimalLength}f".format(value)
 }
