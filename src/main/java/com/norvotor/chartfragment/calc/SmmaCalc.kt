@@ -9,7 +9,7 @@ package com.norvotor.chartfragment.calc
 open class SmmaCalc (period:Int) : LastNCalc(period), XmaCalc {
 
     var sum = 0.0
-    var smoothed = 0.0
+    var smoothed = Double.NaN
 
     final override fun add(value: Double): XmaCalc = this.also {addValue(value)}
     final override fun reset(period: Int): XmaCalc = this.also {
