@@ -3,7 +3,7 @@ package com.norvotor.chartfragment.calc
 open class WmaCalc(period:Int) : LastNCalc(period), XmaCalc {
 
     // 1 + 2 + ... + period, the sum of the weights
-    var weightSum = 0.0
+    var weightSum = (period+1)*period/2.0
 
     final override fun add(value: Double): XmaCalc = this.also {super.push(value)}
 
