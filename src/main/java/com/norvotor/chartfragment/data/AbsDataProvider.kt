@@ -42,7 +42,6 @@ abstract class AbsDataProvider : DataProvider {
                     }
                     DataProvider.Event.RenderRemover -> {
                         render.handleEvent(DataProvider.Event.RenderRemover)
-                        throw NullPointerException()
                     }
                 }
             } else {
