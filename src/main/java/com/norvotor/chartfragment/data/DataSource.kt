@@ -37,12 +37,13 @@ class DataSource(val chartFragment: ChartFragment) {
      */
     fun reset() {
         if (period != Period.TICK) {
-            period = Period.TICK
             for((index, agent) in agents.withIndex()) {
                 if (index < slotCount && agent != null) {
-                    changeInstrument(agent.instrument, period)
+                    changeInstrument(agent.instrument, Period.TICK)
+                    period = Period.TICK
                 }
             }
+            period = Period.TICK
         }
     }
 
