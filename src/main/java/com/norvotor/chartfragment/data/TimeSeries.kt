@@ -48,12 +48,16 @@ class TimeSeries
         // example, size 110 with checkCall 100 and keepCount 80 removes the 30 oldest. A negative
         // keepCount removes nothing.
         if (points.size > checkCall) {
-            while (points.size > keepCount && keepCount >= 0) {
-                points.removeAt(0)
-                // Each removal shifts every stored index down by one, so map values keep matching
-                // list positions.
-                for (entry in indexByTime.iterator()) {
-                    entry.setValue(entry.value - 1)
+            if (points.size > keepCount && keepCount >= 0) {
+                val removeCount = points.size - keepCount
+                points.subList(0, removeCount).clear()
+                // The removal shifts every stored index down by removeCount, so map values keep
+                // matching list positions. Entries for removed dates are dropped.
+                val it = indexByTime.entries.iterator()
+                while (it.hasNext()) {
+                    val entry = it.next()
+                    if (entry.value < removeCount) it.remove()
+                    else entry.setValue(entry.value - removeCount)
                 }
             }
         }
