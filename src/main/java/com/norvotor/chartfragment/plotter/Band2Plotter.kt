@@ -40,6 +40,7 @@ open class Band2Plotter : BandPlotter()
         // config leaves nothing from an earlier prepare to draw.
         upperPath.reset()
         lowerPath.reset()
+        path.reset()
 
         val dataSet = prepContext.dataSet ?: return
         val config = plotConfig as? BandPlotter.Config ?: return
