@@ -44,7 +44,7 @@ class BreathCyclePlotter : Plotter {
 
         // Find min/max y range across visible points
         var minRange = Double.Companion.MAX_VALUE
-        var maxRange = Double.Companion.MIN_VALUE
+        var maxRange = -Double.Companion.MAX_VALUE
 
         for (x in prepContext.visibleCount until prepContext.totalCount) {
             val tickPoint = dataSet.getPoint(x) ?: continue
