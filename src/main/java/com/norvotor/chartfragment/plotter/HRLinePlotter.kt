@@ -76,6 +76,9 @@ open class HRLinePlotter() : Plotter{
         }
 
         if (validCount == 0) {
+            path.reset()
+            lastPoint.set(Float.NaN, Float.NaN)
+            lastPointVisible = false
             return
         }
 
