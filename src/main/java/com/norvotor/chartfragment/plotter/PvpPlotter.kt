@@ -91,7 +91,7 @@ class PvpPlotter : Plotter {
                 val outerRight = left + count * halfWidth / maxTotal
                 // The split between the two colours is proportional to this bin's countsAbove
                 // share.
-                val innerRight = countsAbove[i] * outerRight / count
+                val innerRight = left + countsAbove[i] * (outerRight - left) / count
 
                 var priceLeft = (minValue + i * binWidth)
                 var priceRight = (priceLeft + binWidth)
@@ -144,9 +144,10 @@ class PvpPlotter : Plotter {
         if (plotConfig !is Config) return
 
         // Reset each prepare so the range reflects only the current points.
-        maxValue = Double.MIN_VALUE
+        maxValue = -Double.MAX_VALUE
         minValue = Double.MAX_VALUE
         binCount = -1
+        maxTotal = 0
 
         // run through the data and determine the range
 
