@@ -32,6 +32,7 @@ class SessionPlotter : Plotter {
     }
 
     private val paths = arrayOf(Path(), Path(), Path())
+    private val screenPath = Path()
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     /**
      * sessions[i], paths[i] and sessionsCfg[i] correspond by index. Draw reads sessionsCfg for
@@ -47,10 +48,10 @@ class SessionPlotter : Plotter {
                 for (index in paths.indices) {
                     val path = paths[index]
                     paint.style = Paint.Style.FILL_AND_STROKE
-                    // Maps the prepared path into screen coordinates in place.
-                    path.transform(drawContext.matrix)
+                    // Maps the prepared path into screen coordinates in a separate path.
+                    path.transform(drawContext.matrix, screenPath)
                     paint.color = plotConfig.sessionsCfg[index].color
-                    canvas.drawPath(path, paint)
+                    canvas.drawPath(screenPath, paint)
                 }
             }
         }
