@@ -44,11 +44,15 @@ class CpiRender(chartTypeId : String) : OneLineOscRender(chartTypeId, 2) {
         val v = with(cpiCalc) {
             val min1 = max(periodOne, periodTwo)
             val min2 = min1 + periodThree - 1
-            // Post-increment means the first min1 points give NaN and push no history. A NaN input
+            // Post-increment means the first min1 points give NaN but still fill the histories. A NaN input
             // also gives NaN but still advances count. Example: periods 10, 20 and 5 give min1 20
             // and min2 24. The first average comes at point index 24, after the weighted average
             // has taken five pushes.
             if (count++ < min1 || data.isNaN()) {
+                if (!data.isNaN()) {
+                    highHist.push(data)
+                    lowHist.push(data)
+                }
                 Double.NaN
             } else {
                 highHist.push(data)
