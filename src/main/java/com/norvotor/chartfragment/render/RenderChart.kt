@@ -89,6 +89,7 @@ abstract class RenderChart(name: String) : RenderWithThread(name) {
                     }
                 }
             } else {
+                lastValuePlotter = null
                 // Without a last-value marker, the zoom follows the newest valid value only on
                 // request.
                 if (chartConfig.zoomOnFirstValid) {
