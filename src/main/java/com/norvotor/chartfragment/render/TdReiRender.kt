@@ -89,7 +89,8 @@ class TdReiRender(title: String) : OneLineOscRender(title, -1) {
 
                 // This runs even for NaN bars, so the last sums are reused. Because each signed
                 // sum is at most the absolute sum, the result stays within -100..100.
-                value = calc.sma1.sumIfFull() * 100.0 / calc.sma2.sumIfFull()
+                val absSum = calc.sma2.sumIfFull()
+                value = if (abs(absSum) < 1e-10) 0.0 else calc.sma1.sumIfFull() * 100.0 / absSum
             }
         }
         return outPoint
