@@ -15,7 +15,7 @@ class DoubleTapDetector {
      * pendingAction and clears it.
      */
     fun tap() {
-        if (waitingSecondTap) {
+        if (waitingSecondTap || doubleTapped) {
             waitingSecondTap = false
             doubleTapped = true
             return
