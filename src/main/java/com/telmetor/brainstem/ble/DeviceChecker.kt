@@ -65,10 +65,10 @@ class DeviceChecker(private val context: Context) {
                         }
                         else -> {
                             // could be BluetoothProfile.STATE_CONNECTING (1) or STATE_DISCONNECTING (3)
+                            return
                         }
                     }
-                    // Reached after an error disconnect and after CONNECTING or DISCONNECTING,
-                    // each scheduling another connect attempt.
+                    // Reached after an error disconnect, scheduling another connect attempt.
                     checker.scope.launch {
                         delay(checker.reconnectDelay)
                         Log.d("DeviceChecker", device.name + ": reconnect BluetoothProfile... after ${checker.reconnectDelay} ms")
