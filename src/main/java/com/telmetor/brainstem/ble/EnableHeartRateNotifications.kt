@@ -28,7 +28,7 @@ suspend fun HrDevice.enableHeartRateNotifications(gatt: BluetoothGatt, enable: B
         if (accResult is OpResult.Error) {
             Log.e(tag, "Failed to enable Acceleration Notifications: ${accResult.message}")
         } else {
-            emitResult(BleOperation.ENABLE_HEART_RATE_NOTIFICATIONS, accResult)
+            emitResult(BleOperation.ENABLE_ACCELERATION_NOTIFICATIONS, accResult)
 
             Log.d(tag, "Acceleration Notifications enabled successfully")
         }
