@@ -71,7 +71,7 @@ class PolarDevice(listener: DeviceServiceLocalListener, val device: Device) : An
     }
 
     override fun release() {
-        disconnect(true)
+        finishDisconnect(this)
 
         // Null subscriptions and ones already disposed are skipped.
         listOf(hrSubscription, ecgSubscription).forEach {
@@ -110,14 +110,13 @@ class PolarDevice(listener: DeviceServiceLocalListener, val device: Device) : An
         }
 
         apiImpl.g?.d()
+        apiImpl.g?.c()
 
         apiImpl.i = null
         apiImpl.g = null
         // Clearing the shared instance means the next createAPI builds a new one instead of
         // reusing this one.
         BDBleApiImpl.k = null
-
-        (api as BDBleApiImpl?)?.g?.c()
     }
 
     /**
