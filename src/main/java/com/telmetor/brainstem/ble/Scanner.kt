@@ -113,6 +113,7 @@ class Scanner(fragment: Fragment) {
 			val scanPeriod: Long = 60000
 
 			// Posted before startScan and runs 60000 ms (60 s) later.
+			handler?.removeCallbacksAndMessages(null)
 			handler?.postDelayed({ bleScanner.stopScan(leScanCallback) }, scanPeriod)
 
 			// Cleared on each start, so devices seen in an earlier scan are reported again.
