@@ -42,8 +42,8 @@ object AccelerationDataParser {
 
         // Magnitude / 4096 is in g. The result is the distance from 1 g, so (0, 0, 4096) gives
         // 0.0.
-        val v1 = abs(sqrt((x1 * x1 + y1 * y1 + z1 * z1).toDouble()) / 4096.0 - 1.0)
-        val v2 = abs(sqrt((x2 * x2 + y2 * y2 + z2 * z2).toDouble()) / 4096.0 - 1.0)
+        val v1 = abs(sqrt((x1.toLong() * x1 + y1.toLong() * y1 + z1.toLong() * z1).toDouble()) / 4096.0 - 1.0)
+        val v2 = abs(sqrt((x2.toLong() * x2 + y2.toLong() * y2 + z2.toLong() * z2).toDouble()) / 4096.0 - 1.0)
 
         // The 16-bit counter may wrap around between the two readings
         val adjustedTmp2 = if (tmp2 < tmp1) tmp2 + 65536.toLong() else tmp2.toLong()
