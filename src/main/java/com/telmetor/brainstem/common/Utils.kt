@@ -125,7 +125,7 @@ suspend fun showToastSafely(context: Context, message: String, length: Int = Toa
     }
 }
 fun Double.format(decimal: Int, sign: Boolean = true): String = String.format(Locale.US, "%.${decimal}f", this).let {
-    if (this.absoluteValue < 1e-10 && sign == true) it.replace("0.", "-.") else it
+    if (this.absoluteValue < 1e-10 && sign == true && it.none { c -> c in '1'..'9' }) it.removePrefix("-") else it
 }
 
 fun vibrate(context: Context, milli: Long) {
