@@ -387,7 +387,7 @@ class EthereumWallet(mnemonic: String?, createNew: Boolean) {
             }
         }
 
-        val keyValuesArray = key.c?.toByteArray()
+        val keyValuesArray = key.c?.let { Numeric.toBytesPadded(it, 32) }
         val strPrivateKey = keyValuesArray!!.joinToString("") { byte -> String.format("%02x", byte) }
 
         // Words, key and private key are published together under the wallet's lock.
