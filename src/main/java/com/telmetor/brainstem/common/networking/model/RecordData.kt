@@ -257,7 +257,7 @@ fun RecordData.toJsonData(): ByteArray? {
 
     val payloadsJO = JSONObject()
 
-    hbrRr?.let {
+    hbrRr.takeIf { it.isNotEmpty() }?.let {
         val hbrRrJO = JSONObject()
         hbrRrJO.put("dataType", "hbr_rr")
         hbrRrJO.put("format", "csv")
