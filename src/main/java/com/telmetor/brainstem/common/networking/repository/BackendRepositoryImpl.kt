@@ -77,12 +77,12 @@ class BackendRepositoryImpl(
         return if (errorBody.startsWith("<!doctype html>", ignoreCase = true)) {
             val prefix = "<title>"
             val postfix = "</title>"
-            val lpos = errorBody.indexOf(prefix) + prefix.length
+            val lpos = errorBody.indexOf(prefix)
             val rpos = errorBody.indexOf(postfix)
             val text = if (lpos != -1 && rpos != -1) {
                 // The text between the title tags is used. For example, "<title>502 Bad
                 // Gateway</title>" gives "502 Bad Gateway".
-                errorBody.substring(lpos, rpos)
+                errorBody.substring(lpos + prefix.length, rpos)
             } else {
                 "Unknown error"
             }
