@@ -29,7 +29,7 @@ fun LoadingOverlay(
     if (!visible) return
     //Fullscreen Box that blocks clicks behind the overlay
     Box(
-        modifier = Modifier
+        modifier = modifier
             .fillMaxSize()
             .background(backgroundColor)
             .clickable(
