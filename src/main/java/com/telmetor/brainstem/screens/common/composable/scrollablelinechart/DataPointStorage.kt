@@ -80,7 +80,17 @@ class DataPointStorage(
             val file = File(fileDir, storageFile)
             // Stored lines are parsed with the size of the first new point, so all points in one
             // file must share one size.
-            val loadedDataPoints = loadDataPoints(dataPoints.first().size)
+            val pointSize = dataPoints.first().size
+            val loadedDataPoints = (if (file.exists()) {
+                file.bufferedReader().use { reader ->
+                    reader.lineSequence()
+                        .filter { it.isNotBlank() }
+                        .map { readDataPointFromText(it, pointSize) }
+                        .toList()
+                }
+            } else {
+                emptyList()
+            })
                     .toMutableList()
             loadedDataPoints.addAll(dataPoints)
 
