@@ -139,7 +139,7 @@ fun ScrollableLineChart(
     // 10 points gives a spacing of 90, unless pointSpacingMin is larger.
     var onScreenWidth = canvasWidth
         .toFloat()
-        .minus((configs.verticalScaleWidth + configs.scaleTitleSize).value)
+        .minus(with(LocalDensity.current) { (configs.verticalScaleWidth + configs.scaleTitleSize).toPx() })
 
     // Calculate the point spacing based on the data points and screen size
     if (dataPoints.isNotEmpty()) {
@@ -287,7 +287,7 @@ fun ScrollableLineChart(
 
         //If the points exceed the screen size, pass in a scrollable modifer.
         val scrollRequired =
-            (configs.chartLRPadding * 2) + dataPointXPosition > canvasWidth - configs.verticalScaleWidth.value - configs.scaleTitleSize.value
+            (configs.chartLRPadding * 2) + dataPointXPosition > onScreenWidth
 
         // Shadows the parameter only inside this Row. The title canvas below still receives the
         // caller's modifier.
@@ -303,7 +303,7 @@ fun ScrollableLineChart(
 
         Box(modifier = modifier) {
             // Canvas wide enough for every data point plus one extra spacing
-            Canvas(Modifier.width((itemCount * pointSpacing).dp).height(canvasHeight)) {
+            Canvas(Modifier.width(with(LocalDensity.current) { (itemCount * pointSpacing).toDp() }).height(canvasHeight)) {
                 drawRect(color = configs.backgroundColor)
                 // Grid lines use the scale step, not the label step chosen in the value column.
                 // For a range of 0 to 100 with step 25, five lines are drawn, including the bottom
