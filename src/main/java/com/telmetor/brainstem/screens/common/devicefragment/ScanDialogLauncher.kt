@@ -15,8 +15,8 @@ internal class ScanDialogLauncher(
 ) : () -> Unit {
     override fun invoke() {
         val context = df.requireContext()
-        // The location check runs only up to API level S; later releases go straight to scanning.
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S) {
+        // The location check runs only up to API level R; later releases go straight to scanning.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
             val locEnabled = try {
                 val lm = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
                 lm.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
