@@ -91,6 +91,7 @@ class DeviceManagerDialog(
                     .setMessage("Are you sure you want to remove device \"${devices[position].name}\"?")
                     .setPositiveButton("Yes") { _, _ ->
                         val existingDevice = devices[position]
+                        stopChecking(existingDevice)
                         // Notify the owner that the device was removed
                         onDeviceAction(existingDevice)
 
@@ -105,6 +106,9 @@ class DeviceManagerDialog(
                         // User cancelled the dialog
                         recyclerView?.adapter?.notifyItemChanged(position)
                         dialog.dismiss()
+                    }
+                    .setOnCancelListener {
+                        recyclerView?.adapter?.notifyItemChanged(position)
                     }
                     .show()
             }
@@ -287,8 +291,10 @@ class DeviceManagerDialog(
                             is DeviceRegistrationResult.Success -> {
                                 val registrationWalletProps = registrationStatus.walletProps
                                 WalletRepository.saveCurrentWallet(registrationWalletProps, writeToPreferences = true)
-                                // result becomes true only when a data share is created.
-                                // Registration success alone does not select the device.
+                                // When data share creation is skipped, registration success alone
+                                // selects the device. Otherwise result becomes true only when a
+                                // data share is created.
+                                result = AppConfig.skipDataShareCreation
                                 if (!AppConfig.skipDataShareCreation) {
                                     // The delays stagger these toasts so they appear one after
                                     // another while the share is created.
@@ -333,7 +339,7 @@ class DeviceManagerDialog(
                         progressDialog.dismiss()
                         handleResult(result)
                     }
-                }
+                }.invokeOnCompletion { progressDialog.dismiss() }
             }
             false, null -> {}
         }
@@ -379,10 +385,11 @@ class DeviceManagerDialog(
         } else {
             val registeredDeviceId = DeviceRepository.splitDeviceName(device.name)
             // Registration is needed if the wallet is bound to a different device id (unless
-            // registration is skipped), or if no data share exists yet, whatever the device.
+            // registration is skipped), or if no data share exists yet and share creation is not
+            // skipped, whatever the device.
             val needRegistration = (
                     WalletRepository.getCachedWallet().registeredDeviceId != registeredDeviceId.second && !AppConfig.skipDeviceRegistration) ||
-                    WalletRepository.getCachedWallet().dataShareId.isEmpty()
+                    (WalletRepository.getCachedWallet().dataShareId.isEmpty() && !AppConfig.skipDataShareCreation)
             if (needRegistration) {
                 // When registration is skipped by config, no prompt is shown and the flow starts
                 // at once.
