@@ -9,13 +9,13 @@ import androidx.compose.ui.unit.sp
 import com.telmetor.brainstem.R
 
 /**
- * Each font file is registered for one weight. bodyLarge asks for weight Medium, which has no file
- * here, so the family's matching rules pick one of these three.
+ * Each font file is registered for one weight. bodyLarge asks for weight Medium, which is served by
+ * the inter_medium file registered below.
  */
 val interFontFamily = FontFamily(
     Font(R.font.inter_regular, FontWeight.Normal),
     Font(R.font.inter_semi_bold, FontWeight.SemiBold),
-    Font(R.font.inter_medium, FontWeight.Bold)
+    Font(R.font.inter_medium, FontWeight.Medium)
 )
 
 /**
