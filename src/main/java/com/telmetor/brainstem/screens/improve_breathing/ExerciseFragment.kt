@@ -151,10 +151,13 @@ class ExerciseFragment: BaseFragmentWithChart(false) {
         ExerciseViewModelFactory()
     }
 
+    // Runs point handling one at a time, in arrival order, off the main thread.
+    private val pointDispatcher = Dispatchers.Default.limitedParallelism(1)
+
     override fun appendChartPoint(point: HeartRatePoint) {
         // Work runs off the main thread. The emit does not suspend, so it cannot stall this
         // coroutine.
-        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
+        viewLifecycleOwner.lifecycleScope.launch(pointDispatcher) {
             heartRateCache.events.tryEmit(DataEvent.Point(point))
 
             val viewModel = exerciseViewModel
