@@ -23,6 +23,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import java.io.File
 import java.util.Date
@@ -323,11 +324,12 @@ class BreathTestViewModel : ViewModel() {
     fun setResult(cycleIndex: Int, results: BreathResults) {
         // Check if the index is within the valid range for the breathResults list
         if (cycleIndex in 0..<CYCLE_COUNT) {
-            val currentUiState = mutableUiState.value
-            val updatedList = currentUiState.breathResults.toMutableList()
-            // Replaces, never appends: the list must already hold an entry at cycleIndex.
-            updatedList[cycleIndex] = results // Replace the element at the given index
-            mutableUiState.value = currentUiState.copy(breathResults = updatedList)
+            mutableUiState.update { currentUiState ->
+                val updatedList = currentUiState.breathResults.toMutableList()
+                // Replaces, never appends: the list must already hold an entry at cycleIndex.
+                updatedList[cycleIndex] = results // Replace the element at the given index
+                currentUiState.copy(breathResults = updatedList)
+            }
         }
     }
 
@@ -421,14 +423,14 @@ class BreathTestViewModel : ViewModel() {
         }
 
         // Update the UI state with all elements
-        mutableUiState.value = mutableUiState.value.copy(
+        mutableUiState.update { it.copy(
             activeBreathRate = breathTestRate,
             elapsedTimeSec = "${elapsedSec()} / $TOTAL_SECONDS",
             exercisePhase = exercisePhase,
             exercisePhaseText = exercisePhaseText,
             cycleDurationMs = millis,
             breathFlow = if (exercisePhase == "Abort" || exercisePhase == "Finished") 0 else dir
-        )
+        ) }
     }
 
     // Async job that invokes periodic updates
