@@ -108,7 +108,7 @@ class ResonanceFragment : BaseFragmentWithChart(false) {
             breathRateChartViewModel.repository.uiState.value.dailyPoints.lastOrNull() is DataPoint1
 
         // Set up state capture and process results when finished
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Reset any previous exercise state
             val vm = breathTestViewModel
             // Reset runs before collection starts, so the collector first sees "Not Started" and
@@ -246,6 +246,7 @@ class ResonanceFragment : BaseFragmentWithChart(false) {
                 )
             } else {
                 val results = vm.breathData
+                synchronized(results) {
                 val data = results[vm.currentCycleIndex()]
                 // The first accepted point of a cycle replaces Empty with Data. Later points are
                 // appended to that cycle's list.
@@ -263,6 +264,7 @@ class ResonanceFragment : BaseFragmentWithChart(false) {
                     val updated = current.rrIntervalPoints + point
                     results[vm.currentCycleIndex()] = current.copy(rrIntervalPoints = updated)
                     Log.d(vm.logTag, "Updated RR intervals for cycle ${vm.currentCycleIndex()}: new size=${updated.size}")
+                }
                 }
             }
         }
