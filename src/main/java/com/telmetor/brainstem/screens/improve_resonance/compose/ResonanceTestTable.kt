@@ -32,7 +32,7 @@ fun ResonanceTestTable(
 ) {
     val size = breathResults.take(labels.size) // Limit to one result per label
     Column(
-        modifier = Modifier
+        modifier = modifier
             .fillMaxWidth()
             .background(MaterialTheme.colorScheme.surface, RectangleShape)
     ) {
