@@ -224,6 +224,7 @@ object PeaqUtilities {
 
                 if (!response.isSuccessful) {
                     Log.w("PeaqHelpers", "registerTaskCompletion: Response code: ${response.code}")
+                    response.close()
                     // A non-2xx status is turned into an IOException, so callers see HTTP errors
                     // and network errors as the same type.
                     throw IOException("registerTaskCompletion: Unexpected code: $response")
@@ -274,6 +275,7 @@ object PeaqUtilities {
 
             if (!response.isSuccessful) {
                 Log.w("PeaqHelpers", "Response code: ${response.code}")
+                response.close()
                 throw IOException("Unexpected code $response")
             }
 
