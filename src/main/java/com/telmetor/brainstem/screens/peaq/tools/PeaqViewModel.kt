@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.telmetor.brainstem.common.crypto.WalletRepository
 import com.telmetor.brainstem.screens.common.MessageDispatcher
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -57,6 +58,8 @@ class PeaqViewModel(
                 "Email registration error",
                 e.formatMessage()
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             peaqRepo.updateState {
                 it.copy(error = "${e::class.java.simpleName}: ${e.message}")
