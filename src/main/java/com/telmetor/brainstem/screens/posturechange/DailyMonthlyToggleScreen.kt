@@ -3,7 +3,7 @@ package com.telmetor.brainstem.screens.posturechange
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Switch
@@ -27,7 +27,7 @@ fun DailyMonthlyToggleScreen(viewModel: ChartViewModel) {
 
     Column(
         modifier = Modifier
-            .fillMaxSize()
+            .fillMaxWidth()
             .padding(4.dp)
     ) {
         // The checked value comes back only through the collected state after the view model
@@ -58,7 +58,7 @@ fun DailyBaselineToggleRow(
         modifier =
             modifier
                 .alpha(if (enabled) 1f else 0.5f)
-                .fillMaxSize()
+                .fillMaxWidth()
                 .padding(0.dp),
         verticalAlignment = Alignment.Top,
         horizontalArrangement = Arrangement.SpaceBetween
