@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -114,8 +115,7 @@ class RealtimeFragment : BaseFragmentWithChart(ecgEnabled = true) {
         val intent = Intent(requireContext(), ReflexService::class.java).apply {
             action = "START_REALTIME_RECORDING"
         }
-        // A failure to start the service is only logged. The caller carries on as if recording had
-        // begun, with no error shown.
+        // A failure to start the service is logged and shown to the user in a toast.
         try {
             requireContext().startService(intent)
             Log.i(logTag, "RealTime on Reflex Service was started")
@@ -124,6 +124,11 @@ class RealtimeFragment : BaseFragmentWithChart(ecgEnabled = true) {
                 logTag,
                 "Failed to start RealTime on Reflex Service", e
             )
+            Toast.makeText(
+                requireContext(),
+                "Could not start real-time recording",
+                Toast.LENGTH_LONG
+            ).show()
         }
     }
 
