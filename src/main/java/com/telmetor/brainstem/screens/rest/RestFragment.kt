@@ -30,6 +30,14 @@ class RestFragment : BaseFragmentWithChart(false) {
     override val deviceName: String
         get() = screenName
 
+    private fun hasHeartRateFragment(): Boolean {
+        if (!::heartRateFragment.isInitialized && isAdded) {
+            childFragmentManager.fragments.filterIsInstance<RestHeartRateFragment>().firstOrNull()
+                ?.let { heartRateFragment = it }
+        }
+        return ::heartRateFragment.isInitialized
+    }
+
     /**
      * Adapter for ViewPager2, which creates fragments for each tab.
      * Handles initialization and references of child fragments.
@@ -38,8 +46,8 @@ class RestFragment : BaseFragmentWithChart(false) {
         override fun getItemCount(): Int = tabCount
         override fun createFragment(position: Int): Fragment {
             return when (position) {
-                // Only set when the adapter calls createFragment. A page restored from saved state
-                // skips this call, which is why later uses check isInitialized.
+                // Set when the adapter calls createFragment. A page restored from saved state
+                // skips this call, so later uses look it up among the child fragments.
                 0 -> RestHeartRateFragment().also { heartRateFragment = it } // Store reference
                 1 -> RestQTFragment()
                 else -> throw IllegalStateException()
@@ -92,7 +100,7 @@ class RestFragment : BaseFragmentWithChart(false) {
     override fun clearHeartRateData() {
         super.clearHeartRateData()
         Log.d(logTag5, "onBeforeRecording()")
-        if (::heartRateFragment.isInitialized) {
+        if (hasHeartRateFragment()) {
             Log.d(heartRateFragment.logTag, "onBeforeRecording()")
             val intent = Intent(heartRateFragment.requireContext(), ReflexService::class.java).apply {
                 action = "START_REST_RECORDING"
@@ -115,7 +123,7 @@ class RestFragment : BaseFragmentWithChart(false) {
         super.setConnected(connected)
         val logStr = "onAfterRecording(): connected=${connected}, notifications=${false}"
         Log.d(logTag5, logStr)
-        if (::heartRateFragment.isInitialized) {
+        if (hasHeartRateFragment()) {
             Log.d(heartRateFragment.logTag, "onAfterRecording(): stop rest recording")
             heartRateFragment.metricsViewModel.repository.stopped.set(true)
         }
