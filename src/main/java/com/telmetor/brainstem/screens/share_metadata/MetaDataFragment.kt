@@ -305,7 +305,7 @@ class MetaDataFragment : Fragment() {
                                         }
 
                                     } catch (e: Exception) {
-                                        MessageDispatcher.showMessage("Enabling Data Share", "Failed to share data to wallet: ${e.message}")
+                                        MessageDispatcher.showMessage("Stopping Data Share", "Failed to stop data sharing or delete records: ${e.message}")
                                     }finally {
                                         viewModel.updateShareData(false)
                                     }
