@@ -37,8 +37,11 @@ class MetaDataViewModel(activity: FragmentActivity) : ViewModel() {
             MetaDataRepository.sharedPreferences.edit().putString(
                 "metadata_v1", json,
             ).apply()
-            // Skipped if the activity has already been collected; the pulse lasts 100 ms.
-            activityRef.get()?.let { vibrate(it, 100L) }
+            // Skipped if the activity has already been collected or the free-text field is being
+            // edited; the pulse lasts 100 ms.
+            if (updatedState.additionalData == currentState.additionalData) {
+                activityRef.get()?.let { vibrate(it, 100L) }
+            }
 
             // Emits the unmodified state, so isLoading stays set in memory while the saved copy
             // has it cleared.
