@@ -96,6 +96,7 @@ fun WheelPicker(
             }
         } else {
             scrollJob?.cancel()
+            isAnimatingClick = false
         }
     }
 
