@@ -102,11 +102,16 @@ class UploadManagerFragment : Fragment() {
                     if (moveFile(
                             activity, DeviceService.filesDir,"deleted")) {
                         viewModel.removeUploadItem(metaActivity)
+                        MessageDispatcher.showMessage(
+                            "Upload Manager",
+                            "$activityName was deleted"
+                        )
+                    } else {
+                        MessageDispatcher.showError(
+                            "Delete attempt",
+                            "$activityName could not be deleted"
+                        )
                     }
-                    MessageDispatcher.showMessage(
-                        "Upload Manager",
-                        "$activityName was deleted"
-                    )
                 }
             } catch (exception: Exception) {
                 MessageDispatcher.showError(
