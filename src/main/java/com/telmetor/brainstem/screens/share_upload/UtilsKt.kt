@@ -218,7 +218,7 @@ fun moveFile(file: File?, targetDir: File?, targetName: String) : Boolean {
 		
 		// check if the file already exists
 		if (targetFile.exists()) {
-			return true
+			targetFile.delete()
 		}
 		
 		// attempt to rename (move) the file
@@ -233,7 +233,7 @@ fun moveFile(file: File?, targetDir: File?, targetName: String) : Boolean {
 			}
 		}
 		
-		success
+		true
 		
 	} catch (e: Exception) {
 		MessageDispatcher.showMessage("Error", "Failed to move file: ${e.message}")
