@@ -103,6 +103,7 @@ fun ReadyToClaimSection(
 @Composable
 fun RewardItem(label: String, amount: Double, modifier: Modifier = Modifier) {
     Column(
+        modifier = modifier,
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Top
     ) {
