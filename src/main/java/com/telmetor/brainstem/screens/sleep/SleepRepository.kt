@@ -35,7 +35,7 @@ object SleepRepository {
             val acceleration = collectAccelerationsToList(endTime)
 
             // With no heart-rate samples, the segment falls back to the recording start time.
-            val lastRecordTime = heartRate.keys.lastOrNull() ?: startTime.time
+            val lastRecordTime = heartRate.keys.firstOrNull() ?: startTime.time
             val dataSegment = MeasureSegment(
                 series = heartRate,
                 startTime = lastRecordTime,
