@@ -143,7 +143,7 @@ class SleepStageCalculator {
                         SleepStage.DEEP
                     }
                     index in remSet -> {
-                        remSleepVLF += chunk.vlf
+                        if (!chunk.vlf.isNaN()) remSleepVLF += chunk.vlf
                         SleepStage.REM
                     }
                     index in awakeSet -> {
@@ -195,9 +195,8 @@ class SleepStageCalculator {
             
             // Close final segment
             if (stageStartTime > 0L && currentEndTime > 0L && currentStage != SleepStage.UNKNOWN && currentStage != SleepStage.UNDEFINED) {
-                // The last segment ends at the last chunk's start time, while sessionEnd below
-                // uses that chunk's endTime.
-                val segmentDuration = currentEndTime - stageStartTime
+                // The last segment ends at the last chunk's endTime, matching sessionEnd below.
+                val segmentDuration = chunks.last().endTime - stageStartTime
 
                 when (currentStage) {
                     SleepStage.DEEP -> deepSleepTotalDuration += segmentDuration
@@ -205,7 +204,7 @@ class SleepStageCalculator {
                     else -> {}
                 }
 
-                segments.add(Triple(currentStage, stageStartTime, currentEndTime))
+                segments.add(Triple(currentStage, stageStartTime, chunks.last().endTime))
             }
             
             // Convert to proper format
