@@ -343,8 +343,10 @@ class SleepHypnoFragment : Fragment(R.layout.sleep_hypno_fragment) {
                     }
                 } else if (cardiovascularDataPoints == null) {
                     // Clear chart when no data
-                    chartFragment.refreshDataSource()
-                    Log.d(logTag, "CVV chart cleared - no data")
+                    withContext(Dispatchers.Main) {
+                        chartFragment.refreshDataSource()
+                        Log.d(logTag, "CVV chart cleared - no data")
+                    }
                 } else {
                     // Update chart with new complete set of data
                     val validDataPoints = cardiovascularDataPoints.dataPoints
