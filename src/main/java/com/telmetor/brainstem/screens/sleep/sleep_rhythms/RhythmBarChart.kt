@@ -103,7 +103,7 @@ fun RhythmBarChart(
     sleepState: SleepState
 ) {
     Column(
-        modifier = Modifier.fillMaxWidth(),
+        modifier = modifier.fillMaxWidth(),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Companion.Start
     ) {
