@@ -51,7 +51,7 @@ class SwitchTask(val kind: Int, val first: Any?, val second: Any?) : Runnable {
                 if (listener != null) {
                     val device = second as BluetoothDevice
                     val fragment = (listener as ScannerListener).fragment
-                    Log.d(fragment.logTag, "new device: " + device.address + " " + (device.name ?: ""))
+                    Log.d(fragment.logTag, "new device: " + device.address + " " + ((try { device.name } catch (e: SecurityException) { null }) ?: ""))
                     // Reading the device name can throw SecurityException without Bluetooth
                     // permission; a placeholder device is recorded instead.
                     val newDevice = try {
