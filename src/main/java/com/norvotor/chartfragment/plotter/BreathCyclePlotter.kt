@@ -34,13 +34,12 @@ class BreathCyclePlotter : Plotter {
         if (!config.enabled) {
             return
         }
+        // Re-build cycle wave path
+        path.reset()
         val dataSet = prepContext.dataSet ?: return
         if (dataSet.size == 0) {
             return
         }
-
-        // Re-build cycle wave path
-        path.reset()
 
         // Find min/max y range across visible points
         var minRange = Double.Companion.MAX_VALUE
