@@ -61,7 +61,7 @@ class Scanner(fragment: Fragment) {
 			val scanRecord = result.scanRecord
 			val scanRecordBytes = scanRecord?.bytes ?: byteArrayOf()
 
-			Log.d("Scanner", "onScanResult: ${device.name}, RSSI: $rssi")
+			Log.d("Scanner", "onScanResult: ${try { device.name } catch (e: SecurityException) { null }}, RSSI: $rssi")
 
 			try {
 				// Skips unnamed devices, signals below -75 dBm and devices already reported in

@@ -48,7 +48,7 @@ class DeviceFragment : Fragment() {
     class ScannerListener(val fragment: DeviceFragment) : Scanner.Listener {
         @SuppressLint("MissingPermission")
         override fun onDeviceFound(device: BluetoothDevice) {
-            Log.d(fragment.logTag, "new device: " + device.address + " " + (device.name ?: ""))
+            Log.d(fragment.logTag, "new device: " + device.address + " " + ((try { device.name } catch (e: SecurityException) { null }) ?: ""))
             // Reading the device name can throw SecurityException without Bluetooth permission; a
             // placeholder device is recorded instead.
             val newDevice = try {
