@@ -79,7 +79,7 @@ class BreathTestViewModel : ViewModel() {
             // The loaded list replaces the whole list, so its length decides which indexes
             // setResult can replace.
             breathResults?.let { results ->
-                mutableUiState.value = mutableUiState.value.copy(breathResults = results)
+                mutableUiState.update { it.copy(breathResults = results) }
             }
         }
     }
