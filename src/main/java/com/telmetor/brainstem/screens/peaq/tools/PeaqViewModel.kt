@@ -84,6 +84,8 @@ class PeaqViewModel(
             peaqRepo.updateState {
                 it.copy(registeredEmail = null)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             peaqRepo.updateState {
                 it.copy(error = e.message)
