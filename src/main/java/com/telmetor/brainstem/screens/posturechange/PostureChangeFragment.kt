@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.ui.Modifier
@@ -111,12 +112,13 @@ class PostureChangeFragment : BaseFragmentWithChart(false)
             action = "START_POSTURE_CHANGE"
         }
         // startService can throw, for example when the app is not allowed to start services. The
-        // failure is only logged, so recording still goes ahead without the Reflex service.
+        // failure is logged and shown in a toast.
         try {
             requireContext().startService(intent)
             Log.i(tag, "PostureChange on Reflex Service was started")
         } catch (e: Exception) {
             Log.e(tag, "Failed to start PostureChange on Reflex Service", e)
+            Toast.makeText(requireContext(), "Could not start posture change recording", Toast.LENGTH_LONG).show()
         }
     }
 

@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
@@ -106,12 +107,13 @@ class RestFragment : BaseFragmentWithChart(false) {
                 action = "START_REST_RECORDING"
             }
             // startService can throw, for example when background starts are restricted. The
-            // failure is logged instead of propagated.
+            // failure is logged and shown in a toast instead of propagated.
             try {
                 heartRateFragment.requireContext().startService(intent)
                 Log.i(heartRateFragment.logTag, "RestRecording on Reflex Service was started")
             } catch (e: Exception) {
                 Log.e(heartRateFragment.logTag, "Failed to start RestRecording on Reflex Service", e)
+                Toast.makeText(heartRateFragment.requireContext(), "Could not start rest recording", Toast.LENGTH_LONG).show()
             }
         }
     }

@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
@@ -69,12 +70,13 @@ class SleepFragment : BaseFragmentWithChart(ecgEnabled = false) {
         }
 
         // startService can throw, for example when the app is in the background. The failure is
-        // only logged and recording continues without the service.
+        // logged and shown in a toast.
         try {
             requireActivity().startService(serviceIntent)
             Log.d(tag, "Sleep on Reflex Service was started")
         } catch (e: Exception) {
             Log.e(tag, "Failed to start Sleep on Reflex Service", e)
+            Toast.makeText(requireActivity(), "Could not start sleep recording", Toast.LENGTH_LONG).show()
         }
     }
 
