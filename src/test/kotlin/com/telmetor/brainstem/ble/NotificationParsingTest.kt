@@ -6,6 +6,7 @@ import com.telmetor.brainstem.common.model.HeartRatePoint
 import com.telmetor.brainstem.services.DeviceServiceLocalListener
 import com.velvotro.sdk.api.model.PolarEcgData
 import java.util.UUID
+import kotlin.math.sqrt
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -66,5 +67,8 @@ class NotificationParsingTest {
         assertEquals(1036.0, (pair.reading2.date.time - pair.reading1.date.time).toDouble(), 1.0)
         assertEquals(1.0, pair.reading2.acceleration, 1e-9)
         assertTrue(pair.reading1.acceleration < 0.002)
+        // -32768 on every axis: the squares' sum passes Int's range
+        notify(device.UUID_ACCELERATION_DATA_CHAR, 0xA1, 0, 1, 0x80, 0, 0x80, 0, 0x80, 0, 0, 2, 0x80, 0, 0x80, 0, 0x80, 0)
+        assertEquals(8 * sqrt(3.0) - 1, accelerations[1].reading1.acceleration, 1e-9)
     }
 }

@@ -24,6 +24,9 @@ class EthereumWalletTest {
         val nonce = "8402137".toByteArray()
         val signature = Sign.signPrefixedMessage(nonce, ECKeyPair.create(BigInteger(wallet.privateKey, 16)))
         assertEquals(wallet.address, Keys.getAddress(Sign.signedPrefixedMessageToKey(nonce, signature)))
+        // A key whose top bit is set is still 64 hex digits
+        assertEquals("94c43065c56a4e33aebec2a8f9c364e1c0b31583303fb0206c87a7b016bde4f1",
+            WalletProps.createFromMnemonic("adapt blossom school alcohol coral light army gather adapt blossom school almost").privateKey)
     }
 
     @Test

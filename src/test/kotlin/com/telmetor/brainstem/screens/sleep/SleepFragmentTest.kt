@@ -21,6 +21,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.TimeZone
 import java.util.zip.ZipInputStream
 import kotlin.math.PI
 import kotlin.math.sin
@@ -68,6 +71,11 @@ class SleepFragmentTest {
         assertTrue(data.vascularRhythmData!!.segments.map { it.level }.toSet().size >= 2)
         assertTrue(DataPointStorage.instanceForSleepMetrics.isDataFileExists() && CvvHrRepository.state.value.dailyPoints.isNotEmpty())
         s.waitFor("sleep record") { s.records().any { it.startsWith("Record_sleep_") } }
+        // The record is stamped with the night's first beat, and the last stage ends with the session
+        val stamp = s.records().first { it.startsWith("Record_sleep_") }.split("_").let { "${it[2]}_${it[3]}" }
+        val utc = SimpleDateFormat("yyyy-MM-dd_HHmmss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+        assertEquals(night.first().date.time.toDouble(), utc.parse(stamp)!!.time.toDouble(), 60_000.0)
+        assertEquals(data.hypnogramData!!.sessionEndTime, data.hypnogramData!!.stages.last().endTime)
         s.waitFor("hypnogram screen") {
             s.texts().containsAll(listOf("Hypnogram", "Deep", "REM", "Cardiovascular Variability, k\u00b7ms\u00b2"))
         }
