@@ -35,10 +35,10 @@ object SleepRepository {
             val acceleration = collectAccelerationsToList(endTime)
 
             // With no heart-rate samples, the segment falls back to the recording start time.
-            val lastRecordTime = heartRate.keys.firstOrNull() ?: startTime.time
+            val firstRecordTime = heartRate.keys.firstOrNull() ?: startTime.time
             val dataSegment = MeasureSegment(
                 series = heartRate,
-                startTime = lastRecordTime,
+                startTime = firstRecordTime,
                 deviceName = DeviceRepository.splitDeviceName(null),
             )
             SleepRepositoryUtils.processHeartRateData(heartRate, true, "calculateSleepMetrics", acceleration)
