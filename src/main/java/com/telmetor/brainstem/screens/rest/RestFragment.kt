@@ -17,7 +17,7 @@ import com.telmetor.brainstem.screens.common.BaseFragmentWithChart
 import com.telmetor.brainstem.services.ReflexService
 
 class RestFragment : BaseFragmentWithChart(false) {
-    private val logTag5 = "RestFragment"
+    private val tag = "RestFragment"
     private val screenName = "Rest"
     /**
      * With a count of 1 only position 0 is ever requested, so the RestQTFragment branch is not
@@ -100,7 +100,7 @@ class RestFragment : BaseFragmentWithChart(false) {
 
     override fun clearHeartRateData() {
         super.clearHeartRateData()
-        Log.d(logTag5, "onBeforeRecording()")
+        Log.d(tag, "onBeforeRecording()")
         if (hasHeartRateFragment()) {
             Log.d(heartRateFragment.logTag, "onBeforeRecording()")
             val intent = Intent(heartRateFragment.requireContext(), ReflexService::class.java).apply {
@@ -124,7 +124,7 @@ class RestFragment : BaseFragmentWithChart(false) {
     override fun setConnected(connected: Boolean) {
         super.setConnected(connected)
         val logStr = "onAfterRecording(): connected=${connected}, notifications=${false}"
-        Log.d(logTag5, logStr)
+        Log.d(tag, logStr)
         if (hasHeartRateFragment()) {
             Log.d(heartRateFragment.logTag, "onAfterRecording(): stop rest recording")
             heartRateFragment.metricsViewModel.repository.stopped.set(true)
