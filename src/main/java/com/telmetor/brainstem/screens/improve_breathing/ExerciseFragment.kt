@@ -60,20 +60,20 @@ class ExerciseFragment: BaseFragmentWithChart(false) {
      * This is set in onViewCreated; reading it earlier throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var chartFragment2: ChartFragment
+    lateinit var heartRateChart: ChartFragment
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         // Find the chart fragment
-        chartFragment2 =
+        heartRateChart =
             childFragmentManager.findFragmentById(R.id.chart_fragment_container) as ChartFragment
 
         // Initialize the chart
-        initChart(chartFragment2, false)
+        initChart(heartRateChart, false)
 
         // Refresh the chart on each point, then subscribe to heart rate data
         refreshChartOnPoint = true
-        subscribeToHeartRate(chartFragment2, false)
+        subscribeToHeartRate(heartRateChart, false)
 
         val rawDatapoints = histChartViewModel.repository.stateFlow.value.dailyPoints
         // The header is prefilled only when the last history point is a DataPoint3. Otherwise it

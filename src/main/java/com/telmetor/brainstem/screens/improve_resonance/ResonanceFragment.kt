@@ -39,7 +39,7 @@ import java.util.Date
 
 class ResonanceFragment : BaseFragmentWithChart(false) {
 
-    lateinit var chartFragment3: ChartFragment
+    lateinit var heartRateChart: ChartFragment
 
     override val logTag = "ResonanceFragment"
 
@@ -97,11 +97,11 @@ class ResonanceFragment : BaseFragmentWithChart(false) {
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        chartFragment3 = (childFragmentManager.findFragmentById(R.id.fragment) as ChartFragment).also {
+        heartRateChart = (childFragmentManager.findFragmentById(R.id.fragment) as ChartFragment).also {
             initChart(it, true)
             refreshChartOnPoint = true
         }
-        subscribeToHeartRate(chartFragment3, true)
+        subscribeToHeartRate(heartRateChart, true)
 
         // Whether the stored chart history ends with a data point
         val lastIsDataPoint =

@@ -30,7 +30,7 @@ class PostureChangeFragment : BaseFragmentWithChart(false)
     private val tag = "PostureChangeFragment"
     private val screenName = "PostureChange"
 
-    lateinit var chartFragment4: ChartFragment
+    lateinit var heartRateChart: ChartFragment
 
     /**
      * ChartRepository and TimerRepository are singleton objects, so their state outlives this
@@ -56,11 +56,11 @@ class PostureChangeFragment : BaseFragmentWithChart(false)
     
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Initialize chart fragment
-        chartFragment4 = childFragmentManager.findFragmentById(R.id.chart_fragment_4, ) as ChartFragment
+        heartRateChart = childFragmentManager.findFragmentById(R.id.chart_fragment_4, ) as ChartFragment
         
         // Initialize chart
-        initChart(chartFragment4, false)
-        subscribeToHeartRate(chartFragment4, false)
+        initChart(heartRateChart, false)
+        subscribeToHeartRate(heartRateChart, false)
         refreshChartOnPoint = true
         
         // Initialize timer: reset the timer display, starting from the latest chart point's time
