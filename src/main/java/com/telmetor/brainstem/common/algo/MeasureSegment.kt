@@ -54,8 +54,8 @@ open class MeasureSegment(
     var sfPercent = Double.NaN
     var validRRCount = 0
 
-    var detail1 = ""
-    var detail2 = ""
+    var durationDetail = ""
+    var rrCountDetail = ""
     var message = ""
 
     fun durationMinutes(): Double {
@@ -73,7 +73,7 @@ open class MeasureSegment(
         val nn = measureTimeDomain()
         val seconds = durationMinutes() * 60
         if (seconds < duration) {
-            detail1 = "duration ${seconds.toInt()}s < ${duration}s"
+            durationDetail = "duration ${seconds.toInt()}s < ${duration}s"
             return false
         }
         measureFrequencyDomain(nn, rate)
@@ -119,7 +119,7 @@ open class MeasureSegment(
         validRRCount = nn.size
         sfPercent = if (total > 0) nn.size * 100.0 / total else Double.NaN
         if (nn.size < 2) {
-            detail2 = "too few RR intervals: ${nn.size}"
+            rrCountDetail = "too few RR intervals: ${nn.size}"
             averageHr = if (hrCount > 0) hrSum / hrCount else Double.NaN
             return nn
         }

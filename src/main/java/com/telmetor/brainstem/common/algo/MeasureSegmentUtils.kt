@@ -8,8 +8,8 @@ package com.telmetor.brainstem.common.algo
  */
 fun validateSegment(segment: MeasureSegment, measureType: MeasureType): Boolean {
     // Cleared first, so these fields describe only this call.
-    segment.detail1 = ""
-    segment.detail2 = ""
+    segment.durationDetail = ""
+    segment.rrCountDetail = ""
     segment.message = ""
 
     return try {
@@ -36,8 +36,8 @@ fun validateSegment(segment: MeasureSegment, measureType: MeasureType): Boolean 
 
         if (!result) {
             // The leading and trailing spaces separate this part from the metric list.
-            val detailMsg = if (segment.detail1.isNotEmpty() || segment.detail2.isNotEmpty()) {
-                " Details: ${segment.detail1} ${segment.detail2}. "
+            val detailMsg = if (segment.durationDetail.isNotEmpty() || segment.rrCountDetail.isNotEmpty()) {
+                " Details: ${segment.durationDetail} ${segment.rrCountDetail}. "
             } else ""
 
             val invalidMetricsMsg = if (measureType == MeasureType.SLEEP_SCORE) {
