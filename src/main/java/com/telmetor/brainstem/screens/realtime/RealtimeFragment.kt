@@ -194,8 +194,8 @@ class RealtimeFragment : BaseFragmentWithChart(ecgEnabled = true) {
             }
 
             //load calculations
-            val composeView2 = view.findViewById<ComposeView>(R.id.compose_stats)
-            composeView2.setContent {
+            val statsView = view.findViewById<ComposeView>(R.id.compose_stats)
+            statsView.setContent {
                 BrainstemTheme {
                     Column(
                         modifier = Modifier
