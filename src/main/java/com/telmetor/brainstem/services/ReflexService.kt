@@ -69,7 +69,7 @@ class ReflexService : Service() {
         super.onCreate()
         Log.i("ReflexService", "onCreate")
         // The channel is created before any start command can post the foreground notification.
-        createNotificationChannel2(this)
+        createNotificationChannel(this)
     }
 
     override fun onDestroy() {
@@ -258,7 +258,7 @@ class ReflexService : Service() {
          * The flag is per process, so a recreated service skips creating the channel again.
          */
         private val channelCreated = AtomicBoolean(false)
-        fun createNotificationChannel2(context: Context) {
+        fun createNotificationChannel(context: Context) {
             if(!channelCreated.get()) {
                 // Low importance with lights and vibration off keeps the ongoing notification
                 // silent.

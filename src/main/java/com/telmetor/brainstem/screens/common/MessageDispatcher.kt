@@ -60,7 +60,7 @@ object MessageDispatcher {
     fun postNotification(title: String, message: String, importance: Int = NotificationCompat.PRIORITY_DEFAULT, ongoing: Boolean = false, cancelable: Boolean = true) {
         val mContext = BrainstemApplication.getInstance().applicationContext
         val notificationManager = mContext.getSystemService(NotificationManager::class.java)
-        ReflexService.createNotificationChannel2(mContext)
+        ReflexService.createNotificationChannel(mContext)
         val mainIntent = Intent(mContext, MainActivity::class.java)
         // Tapping starts MainActivity in a fresh task, clearing any existing ones.
         mainIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
