@@ -111,7 +111,7 @@ class HrDeviceGattCallback(private val device: HrDevice,
                     val flag = value[0].toInt()
                     // With flags 0x00 and byte 1 = 0x48, this gives 72. With flags 0x01 and bytes
                     // 0x48 0x00, it also gives 72.
-                    val format = if (flag and 0x01 != 0) {
+                    val heartRate = if (flag and 0x01 != 0) {
                         // Heart rate is UINT16
                         Log.w(TAG, "Heart rate format UINT16.")
                         (value[1].toInt() and 0x00FF) or (value[2].toInt() shl 8)
@@ -119,10 +119,10 @@ class HrDeviceGattCallback(private val device: HrDevice,
                         value[1].toInt() and 0x00FF
                     }
 
-                    Log.v(TAG, String.format("Received heart rate: %d", format))
+                    Log.v(TAG, String.format("Received heart rate: %d", heartRate))
                     // A zero rate is still emitted as a change, with hr = 0 and no RR intervals.
-                    if (format < 1) {
-                        Log.w(TAG, "Invalid Heart Rate: hr = $format")
+                    if (heartRate < 1) {
+                        Log.w(TAG, "Invalid Heart Rate: hr = $heartRate")
                         HrDevice.OpResult.HeartRateChange(HeartRatePoint(date = Date(), hr = 0, rrInts = null))
                     } else {
                         // Parse the RR-Intervals if present
@@ -149,7 +149,7 @@ class HrDeviceGattCallback(private val device: HrDevice,
                                 Log.v(TAG, String.format("Received RR_Intervals: %s", rrIntervals.contentToString()))
                             }
                         }
-                        HrDevice.OpResult.HeartRateChange(HeartRatePoint(date = Date(), hr = format.toShort(), rrInts = rrIntervals))
+                        HrDevice.OpResult.HeartRateChange(HeartRatePoint(date = Date(), hr = heartRate.toShort(), rrInts = rrIntervals))
                     }
                 } else {
                     if (value.isNotEmpty()) {
