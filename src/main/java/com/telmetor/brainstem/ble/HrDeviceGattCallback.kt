@@ -138,9 +138,9 @@ class HrDeviceGattCallback(private val device: HrDevice,
                             // The loop stops before a lone last byte, so it writes at most rrSize
                             // entries.
                             while (i + 1 < value.size) {
-                                val format1 = (value[i].toInt() and 0x00FF) or
+                                val rrInterval = (value[i].toInt() and 0x00FF) or
                                         (value[i + 1].toInt() shl 8) and 0xFFFF
-                                rrIntervals[index] = format1.toShort()
+                                rrIntervals[index] = rrInterval.toShort()
                                 index++
                                 i += 2
                             }
