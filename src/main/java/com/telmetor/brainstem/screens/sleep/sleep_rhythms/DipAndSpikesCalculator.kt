@@ -250,10 +250,10 @@ object DipAndSpikesCalculator {
                         val nextDipRange = rangesToKeep[i + 1]
 
                         // Find the time difference between the start of each pair of ranges.
-                        val time1 = reconstructedPoints[currentDipRange.first].second.toDouble()
+                        val currentDipTime = reconstructedPoints[currentDipRange.first].second.toDouble()
                         // Measured between the first values of consecutive dips, in timestamp
                         // units.
-                        val interDipInterval = reconstructedPoints[nextDipRange.first].second - time1
+                        val interDipInterval = reconstructedPoints[nextDipRange.first].second - currentDipTime
 
                         // If the interval is outside our acceptable cyclical range, mark both ranges for deletion.
                         if (interDipInterval < MIN_TIME_DIFF_MS || interDipInterval > MAX_TIME_DIFF_MS) {
