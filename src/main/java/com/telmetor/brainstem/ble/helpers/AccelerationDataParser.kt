@@ -30,12 +30,12 @@ object AccelerationDataParser {
             "Acceleration payload too short: ${data.size} bytes, expected at least $PAIR_LENGTH"
         }
         // Unsigned counter, from 0 to 65535.
-        val tmp1 = ((data[1].toInt() and 0xFF) shl 8) or (data[2].toInt() and 0xFF)
+        val counter1 = ((data[1].toInt() and 0xFF) shl 8) or (data[2].toInt() and 0xFF)
         val x1 = readShort(3, data)
         val y1 = readShort(5, data)
         val z1 = readShort(7, data)
 
-        val tmp2 = ((data[9].toInt() and 0xFF) shl 8) or (data[10].toInt() and 0xFF)
+        val counter2 = ((data[9].toInt() and 0xFF) shl 8) or (data[10].toInt() and 0xFF)
         val x2 = readShort(11, data)
         val y2 = readShort(13, data)
         val z2 = readShort(15, data)
@@ -46,10 +46,10 @@ object AccelerationDataParser {
         val v2 = abs(sqrt((x2.toLong() * x2 + y2.toLong() * y2 + z2.toLong() * z2).toDouble()) / 4096.0 - 1.0)
 
         // The 16-bit counter may wrap around between the two readings
-        val adjustedTmp2 = if (tmp2 < tmp1) tmp2 + 65536.toLong() else tmp2.toLong()
-        // Counter ticks are treated as milliseconds. For example, tmp1 65000 and tmp2 500 give
+        val adjustedCounter2 = if (counter2 < counter1) counter2 + 65536.toLong() else counter2.toLong()
+        // Counter ticks are treated as milliseconds. For example, counter1 65000 and counter2 500 give
         // 1036, which is 1.036 s.
-        val tmpdiff = (adjustedTmp2 - tmp1.toLong()) / 1000.0
+        val tmpdiff = (adjustedCounter2 - counter1.toLong()) / 1000.0
 
         // Dates come from the phone clock at parse time. Reading 2 is offset by tmpdiff.
         val timestamp = System.currentTimeMillis()
@@ -57,7 +57,7 @@ object AccelerationDataParser {
         val d2 = Date(timestamp + (1000 * tmpdiff).toLong())
 
         Log.d("AccelerationDataParser", buildString {
-            append("t1:${String.format("%6d", tmp1)}")
+            append("t1:${String.format("%6d", counter1)}")
             append(" x1:${String.format("%6d", x1)}")
             append(" y1:${String.format("%6d", y1)}")
             append(" z1:${String.format("%6d", z1)}")
@@ -65,20 +65,20 @@ object AccelerationDataParser {
         })
 
         Log.d("AccelerationDataParser", buildString {
-            append("t2:${String.format("%6d", tmp2)}")
+            append("t2:${String.format("%6d", counter2)}")
             append(" x2:${String.format("%6d", x2)}")
             append(" y2:${String.format("%6d", y2)}")
             append(" z2:${String.format("%6d", z2)}")
             append(" a2:${String.format("%5.3f", v2)} g's")
         })
 
-        if (tmp2 < tmp1) {
-            Log.d("AccelerationDataParser", "<<< $adjustedTmp2 d1:$d1 d2:$d2")
+        if (counter2 < counter1) {
+            Log.d("AccelerationDataParser", "<<< $adjustedCounter2 d1:$d1 d2:$d2")
         }
 
         // The timestamp keeps the raw counter, without the wrap adjustment.
         val reading1 = AccelerationReading(
-            timestamp = tmp1.toLong(),
+            timestamp = counter1.toLong(),
             x = x1,
             y = y1,
             z = z1,
@@ -87,7 +87,7 @@ object AccelerationDataParser {
         )
 
         val reading2 = AccelerationReading(
-            timestamp = tmp2.toLong(),
+            timestamp = counter2.toLong(),
             x = x2,
             y = y2,
             z = z2,
