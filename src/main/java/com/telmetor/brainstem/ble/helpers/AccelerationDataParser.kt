@@ -49,12 +49,12 @@ object AccelerationDataParser {
         val adjustedCounter2 = if (counter2 < counter1) counter2 + 65536.toLong() else counter2.toLong()
         // Counter ticks are treated as milliseconds. For example, counter1 65000 and counter2 500 give
         // 1036, which is 1.036 s.
-        val tmpdiff = (adjustedCounter2 - counter1.toLong()) / 1000.0
+        val timeDelta = (adjustedCounter2 - counter1.toLong()) / 1000.0
 
-        // Dates come from the phone clock at parse time. Reading 2 is offset by tmpdiff.
+        // Dates come from the phone clock at parse time. Reading 2 is offset by timeDelta.
         val timestamp = System.currentTimeMillis()
         val d1 = Date(timestamp)
-        val d2 = Date(timestamp + (1000 * tmpdiff).toLong())
+        val d2 = Date(timestamp + (1000 * timeDelta).toLong())
 
         Log.d("AccelerationDataParser", buildString {
             append("t1:${String.format("%6d", counter1)}")
@@ -95,6 +95,6 @@ object AccelerationDataParser {
             date = d2
         )
 
-        return AccelerationDataPair(reading1, reading2, tmpdiff)
+        return AccelerationDataPair(reading1, reading2, timeDelta)
     }
 }
