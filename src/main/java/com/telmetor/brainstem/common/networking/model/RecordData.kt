@@ -263,9 +263,9 @@ fun RecordData.toJsonData(): ByteArray? {
         hbrRrJO.put("format", "csv")
         hbrRrJO.put("data", it)
 
-        metrics?.let { it1 ->
+        metrics?.let { metricValues ->
             val metricsJO = JSONObject()
-            it1.forEach { metric -> metricsJO.put(metric.key, metric.value) }
+            metricValues.forEach { metric -> metricsJO.put(metric.key, metric.value) }
             hbrRrJO.put("metrics", metricsJO)
         }
 
