@@ -13,9 +13,9 @@ class SelectorComparator(val selectors: Any, val action: Int) : Comparator<Any?>
         when (action) {
             0 -> {
                 // the first selector whose values differ decides the order
-                for (function1 in selectors as Array<Function1<Any?, Comparable<*>?>>) {
+                for (selector in selectors as Array<Function1<Any?, Comparable<*>?>>) {
                     // compareValues puts null before non-null.
-                    val i = compareValues(function1.invoke(a), function1.invoke(b))
+                    val i = compareValues(selector.invoke(a), selector.invoke(b))
                     if (i != 0) {
                         return i
                     }
