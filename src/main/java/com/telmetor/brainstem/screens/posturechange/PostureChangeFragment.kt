@@ -50,8 +50,7 @@ class PostureChangeFragment : BaseFragmentWithChart(false)
     ): View? {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container.
-        val view = inflater.inflate(R.layout.fragment_posture_change, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_posture_change, container, false)
     }
     
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

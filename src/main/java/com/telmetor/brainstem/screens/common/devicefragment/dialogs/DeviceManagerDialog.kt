@@ -243,8 +243,7 @@ class DeviceManagerDialog(
             delay(200)
         }
         // Last attempt
-        val result = doCreateDataShare(props)
-        return result
+        return doCreateDataShare(props)
     }
 
     private fun startDeviceRegistration(
