@@ -25,7 +25,6 @@ import androidx.lifecycle.lifecycleScope
 import com.telmetor.brainstem.common.URLs
 import com.telmetor.brainstem.common.crypto.WState
 import com.telmetor.brainstem.common.crypto.WalletConnectivity
-import com.telmetor.brainstem.common.crypto.WalletOpResult
 import com.telmetor.brainstem.common.crypto.WalletRepository
 import com.telmetor.brainstem.common.networking.AppConfig
 import com.telmetor.brainstem.common.showToastSafely
@@ -160,17 +159,10 @@ class MetaDataFragment : Fragment() {
                                             val walletProps =
                                                 WalletRepository.getCachedWallet()
 
-                                            val newState =
-                                                WalletConnectivity.instance.performStateOperation(
-                                                    walletProps,
-                                                    WState.SHARE_DATA_TO_WALLET
-                                                )
-
-                                            // The cast throws ClassCastException if the operation
-                                            // returns another type. The catch below turns that
-                                            // into a failure message, and the finally block still
-                                            // clears the busy flag.
-                                            newState as WalletOpResult
+                                            WalletConnectivity.instance.performStateOperation(
+                                                walletProps,
+                                                WState.SHARE_DATA_TO_WALLET
+                                            )
                                         }
                                         // Consent was already set to true before this coroutine
                                         // started. On a wallet error it stays true, but sharing is
@@ -270,10 +262,10 @@ class MetaDataFragment : Fragment() {
                                                 WalletRepository.getCachedWallet()
 
                                             val newState =
-                                                (WalletConnectivity.instance.performStateOperation(
+                                                WalletConnectivity.instance.performStateOperation(
                                                     walletProps,
                                                     desiredState = WState.STOP_SHARE_DATA
-                                                ) as WalletOpResult)
+                                                )
 
                                             // This branch yields only the wallet properties, not
                                             // the whole result, so the delete step below starts
@@ -290,10 +282,10 @@ class MetaDataFragment : Fragment() {
                                         }else{
                                             // Sharing is stopped, now remove the stored records
                                             val newState =
-                                                (WalletConnectivity.instance.performStateOperation(
+                                                WalletConnectivity.instance.performStateOperation(
                                                     newState,
                                                     desiredState = WState.DELETE_RECORDS
-                                                ) as WalletOpResult)
+                                                )
                                             if(newState.walletProps.noError){
                                                viewModel.onShareDataChanged(false)
                                                 MessageDispatcher.showMessage("Data Sharing", "was stopped and User records were deleted!")
