@@ -16,7 +16,6 @@ import com.telmetor.brainstem.screens.common.themes.CustomThemeDark
 import com.telmetor.brainstem.screens.common.themes.CustomThemeLight
 import com.telmetor.brainstem.screens.main.BaseActivityWithDevices
 import com.telmetor.brainstem.screens.main.HeartDataListener
-import com.telmetor.brainstem.screens.main.HeartDataProvider
 import com.telmetor.brainstem.screens.realtime.rhythm.ECGDataPoint
 import com.telmetor.brainstem.screens.realtime.rhythm.ECGUiState
 import com.telmetor.brainstem.screens.realtime.rhythm.ECGViewModel
@@ -95,7 +94,7 @@ abstract class BaseFragmentWithChart(
         super.onPause()
         // The activity must be both a HeartDataProvider and a BaseActivityWithDevices, or this
         // cast throws.
-        val activity = getActivity() as HeartDataProvider as BaseActivityWithDevices
+        val activity = getActivity() as BaseActivityWithDevices
         activity.chartFragment = null
         activity.serviceClientName = "Unknown"
         // deactivate the device fragment of the activity
@@ -129,7 +128,7 @@ abstract class BaseFragmentWithChart(
     final override fun onResume() {
         super.onResume()
         val start = System.currentTimeMillis()
-        val activity = getActivity() as HeartDataProvider as BaseActivityWithDevices
+        val activity = getActivity() as BaseActivityWithDevices
         activity.chartFragment = this
         activity.serviceClientName = deviceName
         activity.deviceFragment.attachDeviceService()
