@@ -173,7 +173,7 @@ class ExerciseFragment: BaseFragmentWithChart(false) {
                         // Settings are read only when the first post-warm-up point arrives, so bpm
                         // stays fixed for the rest of the run.
                         val settings =
-                            BreathSettingsRepository.settingsFlow.value as BreathSettings
+                            BreathSettingsRepository.settingsFlow.value
                         viewModel.breathData = BreathData.Data(
                             startTime = timer.startMillis + viewModel.nextDeadline,
                             breathRate = settings.breathCyclesPerMin,

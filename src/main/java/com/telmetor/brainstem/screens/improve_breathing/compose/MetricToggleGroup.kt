@@ -15,7 +15,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.unit.dp
 
-import com.telmetor.brainstem.screens.improve_breathing.BreathExerciseState
 import com.telmetor.brainstem.screens.improve_breathing.HistChartRepository
 import com.telmetor.brainstem.screens.improve_breathing.HistChartViewModel
 import com.telmetor.brainstem.screens.rest.MetricToggleButton
@@ -52,7 +51,7 @@ fun MetricToggleGroup(viewModel: HistChartViewModel) {
             ) {
                 // Select this metric in the shared chart state and refresh its monthly data
                 HistChartRepository.mutableUiState.update { state ->
-                    (state as BreathExerciseState).copy(selectedMetricLabel = metric.label).also {
+                    state.copy(selectedMetricLabel = metric.label).also {
                         // This runs inside the update lambda, which is retried if another write
                         // lands first, so it may run more than once per tap.
                         it.updateMonthlyDataIfNeeded(3)
