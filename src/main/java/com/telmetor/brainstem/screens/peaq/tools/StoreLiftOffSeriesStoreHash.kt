@@ -11,10 +11,9 @@ internal class StoreLiftOffSeriesStoreHash constructor(
 ) {
 
     suspend fun run():RpcResponse {
-        // Anything other than an RpcResponse throws ClassCastException, and error fields in the
-        // response are left for the caller to check.
+        // Error fields in the response are left for the caller to check.
         return (peaq.storeMachineDataHash(
             liftOffId, signature, this.triad.seed
-        )) as RpcResponse
+        ))
     }
 }
