@@ -45,11 +45,11 @@ class MeasureSegmentForSleep(type: Int, series: OrderedDictionaryT<Long, ShortAr
                 // count may run past the map; stop at its end.
                 if (pos >= d.map.size) break
 
-                val time = (d.keys[pos] as Number).toLong()
+                val time = d.keys[pos]
                 lastTimestamp = time
 
                 // A null entry skips everything below but still counts as the last timestamp.
-                val array = d.valueAt(pos) as ShortArray? ?: continue
+                val array = d.valueAt(pos) ?: continue
                 val size = array.size
 
                 // Entries with at most one element carry no interval. Two such entries in a row
