@@ -283,11 +283,9 @@ object SleepRepositoryUtils {
         val end = minOf(start + count, hrSeries.map.size)
 
         for (i in start until end) {
-            val raw = hrSeries.valueAt(i)
-            // The cast fails with ClassCastException if the series holds anything other than a
-            // ShortArray. Only the first element is read, and values of zero or below are skipped.
+            // Only the first element is read, and values of zero or below are skipped.
             // For example, readings of 60, 0 and 62 average to 61.
-            val heartRateValue = raw as ShortArray?
+            val heartRateValue = hrSeries.valueAt(i)
             if (heartRateValue != null && heartRateValue.isNotEmpty() && heartRateValue[0] > 0) {
                 totalHeartRate += heartRateValue[0]
                 validReadings++
