@@ -113,10 +113,9 @@ suspend fun uploadRecord(activity: String, segment: MeasureSegment, metrics: Map
 		var durationSecs = 0
 		var timeline = segment.timestamps
 		if (timeline != null && timeline.size != 0) {
-			// Timestamps must be boxed Longs or these casts throw; the span is read as
-			// milliseconds, e.g. 1000 to 91000 gives 90 seconds.
-			val startTs: Long = timeline.first() as Long
-			val endTs: Long = timeline.last() as Long
+			// The span is read as milliseconds, e.g. 1000 to 91000 gives 90 seconds.
+			val startTs: Long = timeline.first()
+			val endTs: Long = timeline.last()
 			val durationTicks = endTs - startTs
 			durationSecs = (durationTicks / 1000.0f).toInt()
 		}
