@@ -18,7 +18,6 @@ import com.telmetor.brainstem.common.storage.HeartDataStorage
 import com.telmetor.brainstem.screens.common.MessageDispatcher
 import com.telmetor.brainstem.screens.common.devicefragment.DeviceFragment
 import com.telmetor.brainstem.screens.common.devicefragment.DeviceServiceSubscriber
-import com.telmetor.brainstem.screens.main.BaseActivityDeviceFragmentListener
 import com.velvotro.sdk.api.model.PolarEcgData
 import java.io.File
 import java.util.Date
@@ -124,9 +123,6 @@ object DeviceService {
                     if (point.hr > 0) {
                         val listener = fragment.listener
                         if (listener != null) {
-                            // Throws ClassCastException if the fragment's listener is any other
-                            // type.
-                            listener as BaseActivityDeviceFragmentListener
                             check(isOnMainThread())
                             val activity = listener.activity
                             if (!activity.isPaused) {
@@ -177,7 +173,6 @@ object DeviceService {
                     require(isOnMainThread())
                     val listener = subscriber.fragment.listener
                     if (listener != null) {
-                        listener as BaseActivityDeviceFragmentListener
                         check(isOnMainThread())
                         val activity = listener.activity
                         if (!activity.isPaused) {
@@ -198,7 +193,7 @@ object DeviceService {
                     require(isOnMainThread())
                     val listener = subscriber.fragment.listener
                     if (listener != null) {
-                        (listener as BaseActivityDeviceFragmentListener).onEcgSampleRate(sampleRate)
+                        listener.onEcgSampleRate(sampleRate)
                     }
                 }
             }
@@ -227,7 +222,7 @@ object DeviceService {
                     require(isOnMainThread())
                     val listener = subscriber.fragment.listener
                     if (listener != null) {
-                        val activity = (listener as BaseActivityDeviceFragmentListener).activity
+                        val activity = listener.activity
                         if (!activity.isPaused) {
                             if (activity.deviceFragment.sensorState == DeviceFragment.SensorState.RECORDING) {
                                 activity.chartFragment?.onAcceleration(data)
