@@ -9,7 +9,6 @@ import com.telmetor.brainstem.R
 import com.telmetor.brainstem.ble.AppPermissions
 import com.telmetor.brainstem.common.vibrate
 import com.telmetor.brainstem.screens.common.devicefragment.DeviceFragment
-import com.telmetor.brainstem.screens.main.BaseActivityDeviceFragmentListener
 import com.telmetor.brainstem.services.DeviceService
 import com.telmetor.brainstem.services.MonitorService
 
@@ -59,7 +58,7 @@ class DeviceFragmentClickListener(
                         val listener = fragment.listener
                         var clientId: String
                         if (listener != null) {
-                            val activity = (listener as BaseActivityDeviceFragmentListener).activity
+                            val activity = listener.activity
                             activity.chartFragment?.clearHeartRateData()
                             // "Undefined" means the listener exists but gives no name. "Unknown"
                             // means there is no listener at all.
@@ -93,7 +92,7 @@ class DeviceFragmentClickListener(
 
                         val listener = fragment.listener
                         if (listener != null) {
-                            val activity = (listener as BaseActivityDeviceFragmentListener).activity
+                            val activity = listener.activity
                             activity.chartFragment?.setConnected(true)
                         }
 
