@@ -103,9 +103,9 @@ object SleepRepositoryUtils {
 
         // The analysis window is 300,000 ms and the margin is 30,000 ms. The log below truncates
         // the elapsed time to whole seconds.
-        val h = 5 * 60_000L // 5 minutes
-        val l = 30_000L // 30 seconds margin
-        val chunks = MeasureSegment.createWithMargins(analysis, h, l)
+        val windowMs = 5 * 60_000L // 5 minutes
+        val marginMs = 30_000L // 30 seconds margin
+        val chunks = MeasureSegment.createWithMargins(analysis, windowMs, marginMs)
 
         Log.d("SleepRepositoryUtils", "Created ${chunks.size} margin-handled chunks, total duration: ${start.elapsedMillis() / 1000} seconds")
         return chunks
