@@ -84,11 +84,10 @@ class ReflexService : Service() {
 
         // Release the Bluetooth receiver and the connected device
         val brainstemApplication = BrainstemApplication.getInstance()
-        val safeContext = brainstemApplication
         // unregisterReceiver throws if the receiver is not registered, so the flag is checked here
         // and then cleared.
         if (MonitorService.receiverRegistered) {
-            safeContext.unregisterReceiver(MonitorService.bluetoothStateReceiver)
+            brainstemApplication.unregisterReceiver(MonitorService.bluetoothStateReceiver)
             MonitorService.receiverRegistered = false
         }
         Log.d("DeviceService", "dispose()")
