@@ -123,8 +123,7 @@ class RestFragment : BaseFragmentWithChart(false) {
      */
     override fun setConnected(connected: Boolean) {
         super.setConnected(connected)
-        val logStr = "onAfterRecording(): connected=${connected}, notifications=${false}"
-        Log.d(tag, logStr)
+        Log.d(tag, "onAfterRecording(): connected=${connected}, notifications=${false}")
         if (hasHeartRateFragment()) {
             Log.d(heartRateFragment.logTag, "onAfterRecording(): stop rest recording")
             heartRateFragment.metricsViewModel.repository.stopped.set(true)
