@@ -56,16 +56,16 @@ class HeartRateViewModel : ViewModel() {
             point.hr < 130 -> 2
             else -> 3
         }
-        // Counts points, not seconds, so totalSeconds below is never zero.
+        // Counts points, not seconds, so totalPoints below is never zero.
         zoneCounts[zone] += 1
 
         var timeInZones = ""
         var percentInZones = ""
         if (isActive) {
-            val totalSeconds = zoneCounts.sum()
+            val totalPoints = zoneCounts.sum()
 
             for (count in zoneCounts) {
-                val p = count.toFloat() / totalSeconds
+                val p = count.toFloat() / totalPoints
                 // Elapsed time is split by each zone's share of points. 3 of 4 points after 120 s
                 // gives 90 s, shown as 1:30.
                 val z = (seconds * p).toInt()
