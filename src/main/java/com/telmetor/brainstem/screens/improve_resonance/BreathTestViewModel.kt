@@ -133,7 +133,7 @@ class BreathTestViewModel : ViewModel() {
                                 var maxHr: Double? = null
                                 var minHr: Double? = null
                                 var startTime = 0L
-                                var hrSum = 0.0
+                                var rrSum = 0.0
                                 var rrCount = 0
 
                                 Log.d("RSA_Enhanced", "Starting enhanced RSA calculation with ${points.size} points")
@@ -147,9 +147,8 @@ class BreathTestViewModel : ViewModel() {
                                     // Aggregate valid RR intervals and count for avg RR
                                     point.rrInts?.forEach { rr ->
                                         if (rr > 0) {
-                                            // Despite the name this sums RR intervals; the average
-                                            // is used only in the log line.
-                                            hrSum += rr.toDouble()
+                                            // The average is used only in the log line.
+                                            rrSum += rr.toDouble()
                                             rrCount++
                                         }
                                     }
@@ -161,14 +160,14 @@ class BreathTestViewModel : ViewModel() {
                                             val cycleRsa = maxHr!! - minHr!!
                                             totalRsa += cycleRsa
                                             cycleCount++
-                                            val avgRr = if (rrCount > 0) (hrSum / rrCount) else 0.0
+                                            val avgRr = if (rrCount > 0) (rrSum / rrCount) else 0.0
                                             Log.d("RSA_Enhanced", "Cycle $cycleCount: HR max=$maxHr, min=$minHr, RSA=$cycleRsa, avgRR=${"%.1f".format(avgRr)}")
                                         }
 
                                         // Start new breath window with the current point
                                         maxHr = heartRate
                                         minHr = heartRate
-                                        hrSum = 0.0
+                                        rrSum = 0.0
                                         rrCount = 0
                                         startTime = timestamp
                                     } else {
