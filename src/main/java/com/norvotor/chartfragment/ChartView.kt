@@ -309,9 +309,9 @@ class ChartView(context: Context) : View(context) {
                     unitInfo.unit = Double.NaN
                     step = Double.NaN
                 }
-                if (ValueScaleLabelCalc.isNearInteger(step)) {
-                    // Integral steps emit a single label at min. Odd decimals are raised to the
-                    // next even count: 3 gives 4.
+                if (ValueScaleLabelCalc.isNearZero(step)) {
+                    // A zero step (a flat range) emits a single label at min. Odd decimals are
+                    // raised to the next even count: 3 gives 4.
                     val tmp = if (1 == decimals % 2) decimals + 1 else decimals
                     labelCalc.labelCache.add(IScaleLabelCalc.LabelInfo(min.toFloat(), labelCalc.format(tmp, min)))
                 } else {
@@ -343,7 +343,7 @@ class ChartView(context: Context) : View(context) {
                             }
                         }
                         var text = labelCalc.format(d, v)
-                        if (mark != null && !ValueScaleLabelCalc.isNearInteger(current)) {
+                        if (mark != null && !ValueScaleLabelCalc.isNearZero(current)) {
                             text += mark
                         }
                         labelCalc.labelCache.add(IScaleLabelCalc.LabelInfo(current.toFloat(), text))

@@ -60,21 +60,22 @@ internal class ValueScaleLabelCalc {
     )
 
     /**
-     * True only for magnitudes below 1e-5; callers pass a difference from an integer.
+     * True only for magnitudes below 1e-5, i.e. a value at or near zero; callers pass a value, a
+     * step, or a difference from its rounding.
      */
-    fun isNearInteger(value: Double) = abs(value) < 1e-5
+    fun isNearZero(value: Double) = abs(value) < 1e-5
 
     /**
      * Counts the decimals needed, e.g. -0.25 gives 2; stops at 10.
      */
     fun decimalPlaces(valueIn: Double): Int {
-      if (isNearInteger(valueIn)) return 0
+      if (isNearZero(valueIn)) return 0
       var value = valueIn
       if (value < 0.0) {
         value = -value
       }
       for (i in 0 until 10) {
-        if (isNearInteger(value - Math.round(value))) {
+        if (isNearZero(value - Math.round(value))) {
           return i
         }
         value *= 10.0
