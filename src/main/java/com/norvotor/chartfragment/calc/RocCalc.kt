@@ -1,6 +1,7 @@
 package com.norvotor.chartfragment.calc
 
 /**
- * markVisible is passed as MomCalc's percent flag.
+ * difference is passed on as MomCalc's difference flag; RocRender passes false for the rate of
+ * change in percent.
  */
-class RocCalc(markVisible: Boolean) : MomCalc(markVisible)
+class RocCalc(difference: Boolean) : MomCalc(difference)

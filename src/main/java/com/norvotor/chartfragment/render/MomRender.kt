@@ -55,7 +55,7 @@ open class MomRender(pane: String) : RenderOscillator(pane) {
         /*
             momentum as a difference, or as a rate of change in percent
          */
-        if (screw.percent) {
+        if (screw.difference) {
           (value - screw.history.valueAt(screw.period)).let {
             // A NaN result, as while history is still filling, repeats the last value; right after
             // a reset that is NaN too.
