@@ -41,7 +41,7 @@ open class MomRender(pane: String) : RenderOscillator(pane) {
 
   override fun calcPoint(source: Point, dest: Point, adapter: Adapter): Point {
     val momPoint = dest as MomPoint
-    val screw = calc
+    val momCalc = calc
 
     val value = adapter.sourceValue(source)
     momPoint.value = when {
@@ -51,23 +51,23 @@ open class MomRender(pane: String) : RenderOscillator(pane) {
       else -> {
         // Pushed before the lookup; resetCalc sizes history to period + 1, so it holds this value
         // and the period values before it.
-        screw.history.push(value)
+        momCalc.history.push(value)
         /*
             momentum as a difference, or as a rate of change in percent
          */
-        if (screw.difference) {
-          (value - screw.history.valueAt(screw.period)).let {
+        if (momCalc.difference) {
+          (value - momCalc.history.valueAt(momCalc.period)).let {
             // A NaN result, as while history is still filling, repeats the last value; right after
             // a reset that is NaN too.
-            if (it.isNaN()) screw.lastValue else it
+            if (it.isNaN()) momCalc.lastValue else it
           }
         } else {
-          val past = screw.history.valueAt(screw.period)
+          val past = momCalc.history.valueAt(momCalc.period)
           ((value - past) * 100.0 / past).let {
-            if (it.isNaN()) screw.lastValue else it
+            if (it.isNaN()) momCalc.lastValue else it
           }
         }.also {
-          screw.lastValue = it
+          momCalc.lastValue = it
         }
       }
     }
@@ -76,10 +76,10 @@ open class MomRender(pane: String) : RenderOscillator(pane) {
 
   override fun resetCalc() {
     val config = calcConfig as? CalcConfig ?: return
-    val screw = calc
-    screw.period = config.period
-    screw.history.initPeriod(screw.period + 1)
-    screw.lastValue = Double.NaN
+    val momCalc = calc
+    momCalc.period = config.period
+    momCalc.history.initPeriod(momCalc.period + 1)
+    momCalc.lastValue = Double.NaN
   }
 
   //////////////////////////////////////////////////////////////////////////
