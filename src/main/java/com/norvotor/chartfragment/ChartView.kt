@@ -76,18 +76,18 @@ class ChartView(context: Context) : View(context) {
             fragment.configProvider.chartConfig.trailingCount = 0
         }
 
-        val config2 = fragment.configProvider.chartConfig
-        var barCount = config2.barCount
-        var offset = config2.offset
+        val clampConfig = fragment.configProvider.chartConfig
+        var barCount = clampConfig.barCount
+        var offset = clampConfig.offset
         // With fewer points than bars, the offset becomes min(0, totalCount - barCount); 40 points
         // and 60 bars give -20.
-        if (config2.totalCount < barCount) {
-            val maxOffset = -barCount + config2.totalCount
+        if (clampConfig.totalCount < barCount) {
+            val maxOffset = -barCount + clampConfig.totalCount
             offset = 0.coerceAtMost(maxOffset)
         }
-        if (config2.totalCount > 0) {
-            val tmpTotalCount = config2.totalCount shl 1 shr 1
-            config2.totalCount = tmpTotalCount
+        if (clampConfig.totalCount > 0) {
+            val tmpTotalCount = clampConfig.totalCount shl 1 shr 1
+            clampConfig.totalCount = tmpTotalCount
         }
         // At least 60 bars are always shown.
         if (barCount < 60) {
@@ -96,63 +96,63 @@ class ChartView(context: Context) : View(context) {
         // Shrinks the window to the available data plus 3 spare bars, but never below 60.
         // Available is totalCount + extraCount - trailingCount: 100 + 5 - 0 with 200 bars gives
         // 108 bars.
-        if (barCount > (config2.totalCount + config2.extraCount - config2.trailingCount) + 3
-            && config2.totalCount > 0) {
+        if (barCount > (clampConfig.totalCount + clampConfig.extraCount - clampConfig.trailingCount) + 3
+            && clampConfig.totalCount > 0) {
             barCount = 60.coerceAtLeast(
-                config2.totalCount + config2.extraCount - config2.trailingCount + 3
+                clampConfig.totalCount + clampConfig.extraCount - clampConfig.trailingCount + 3
             )
         }
         if (offset < (-3)) {
             offset = -3
         }
         // The window may end at most 3 bars past the data.
-        val maxOffset = (0).coerceAtLeast(config2.totalCount + config2.extraCount - config2.trailingCount - barCount + 3)
+        val maxOffset = (0).coerceAtLeast(clampConfig.totalCount + clampConfig.extraCount - clampConfig.trailingCount - barCount + 3)
         if (offset > maxOffset) {
             offset = maxOffset
         }
         // Runs after the -3 floor, so it wins: the window end is pinned to the data end. For 50
         // available bars and 60 bars shown, the offset is -10.
-        offset = if (offset + barCount > config2.totalCount + config2.extraCount - config2.trailingCount) {
-            config2.totalCount + config2.extraCount - config2.trailingCount - barCount
+        offset = if (offset + barCount > clampConfig.totalCount + clampConfig.extraCount - clampConfig.trailingCount) {
+            clampConfig.totalCount + clampConfig.extraCount - clampConfig.trailingCount - barCount
         } else {
             offset
         }
         // Pixels per bar: width minus a 10dp margin on each side and rightPadding, divided by
         // barCount. For width 1080, dp(10) = 30 and rightPadding 120: (1080 - 60 - 120) / 60 = 15.
-        val scaleFactor = (config2.width.toFloat() - config2.dp(10) - config2.dp(10) - config2.rightPadding.toFloat()) / barCount
-        config2.barCount = barCount
-        config2.offset = offset
-        config2.scaleFactor = scaleFactor
+        val scaleFactor = (clampConfig.width.toFloat() - clampConfig.dp(10) - clampConfig.dp(10) - clampConfig.rightPadding.toFloat()) / barCount
+        clampConfig.barCount = barCount
+        clampConfig.offset = offset
+        clampConfig.scaleFactor = scaleFactor
         val subChartList = fragment.subChartList
         // The clamped values are written back before updateLayout, which reads the config.
         subChartList.updateLayout()
-        val config3 = subChartList.chartFragment.configProvider.chartConfig
-        val offset2 = config3.offset
-        val barCount2 = config3.barCount
+        val layoutConfig = subChartList.chartFragment.configProvider.chartConfig
+        val windowOffset = layoutConfig.offset
+        val windowBarCount = layoutConfig.barCount
         val drawContexts: List<SubChart> = subChartList.subCharts
         // extraCount becomes the largest pointCount over all renders of all sub charts. The
         // clamping above used the value from before this assignment.
         val count = drawContexts.fold(0) { acc, subChart ->
             maxOf(acc, subChart.renders.fold(0) { acc2, render -> maxOf(acc2, render.getLookback()) })
         }
-        config3.extraCount = count
+        layoutConfig.extraCount = count
         val rangeInfo: MinMax = subChartList.minMax
         rangeInfo.reset()
         var rightPadding = 0f
 
         // Walks sub charts bottom-up and resets each prepContext, so nothing from the previous
         // frame leaks into the ranges.
-        for (index2 in drawContexts.indices.reversed()) {
-            val subChart = drawContexts[index2]
-            subChart.index = index2
+        for (subChartIndex in drawContexts.indices.reversed()) {
+            val subChart = drawContexts[subChartIndex]
+            subChart.index = subChartIndex
             val prepContext = subChart.prepContext
             // The window ends prepContext.offset points before the end of the data and spans
-            // barCount2 points.
-            prepContext.offset = config3.totalCount + config3.extraCount - (offset2 + barCount2)
-            prepContext.barCount = barCount2
-            prepContext.totalCount = config3.totalCount
-            prepContext.extraCount = config3.extraCount
-            prepContext.firstIndex = config3.firstIndex
+            // windowBarCount points.
+            prepContext.offset = layoutConfig.totalCount + layoutConfig.extraCount - (windowOffset + windowBarCount)
+            prepContext.barCount = windowBarCount
+            prepContext.totalCount = layoutConfig.totalCount
+            prepContext.extraCount = layoutConfig.extraCount
+            prepContext.firstIndex = layoutConfig.firstIndex
             prepContext.minMax.reset()
             prepContext.source = null
             prepContext.zoom = 1.0f
@@ -185,14 +185,14 @@ class ChartView(context: Context) : View(context) {
             // 200 and maxScale 10: m = 10, giving 90..210. A flat range is left alone.
             val maxScale = prepContext.maxScale
             if (maxScale > 0f) {
-                val rangeInfo2 = prepContext.minMax
-                val maxY = rangeInfo2.maxY
-                val eh = maxY - rangeInfo2.minY
+                val topPadRange = prepContext.minMax
+                val maxY = topPadRange.maxY
+                val eh = maxY - topPadRange.minY
                 if (eh > 0) {
                     val m = maxScale * 0.01 * eh
-                    rangeInfo2.includePoint(Double.NaN, maxY + m)
-                    val rangeInfo3 = prepContext.minMax
-                    rangeInfo3.includePoint(Double.NaN, rangeInfo3.minY - m)
+                    topPadRange.includePoint(Double.NaN, maxY + m)
+                    val bottomPadRange = prepContext.minMax
+                    bottomPadRange.includePoint(Double.NaN, bottomPadRange.minY - m)
                 }
             }
             // Collects the X extent over all sub charts; every sub chart is widened to it below so
@@ -204,11 +204,11 @@ class ChartView(context: Context) : View(context) {
             val subConfigProvider = subChart.chartFragment.configProvider
             val subValueScale = subChart.valueScale
 
-            val config4: ChartConfig = subConfigProvider.chartConfig
+            val subConfig: ChartConfig = subConfigProvider.chartConfig
             val subRangeInfo = prepContext.minMax
             val paint = subValueScale.paint
             paint.typeface = subValueScale.labelTypeface
-            paint.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13f, config4.displayMetrics)
+            paint.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13f, subConfig.displayMetrics)
             val rect = subValueScale.textBounds
             paint.getTextBounds("1.2345", 0, 6, rect)
             // Number of labels that fit at twice the sample text height, clamped to 2..7. A 600px
@@ -315,10 +315,10 @@ class ChartView(context: Context) : View(context) {
                     val tmp = if (1 == decimals % 2) decimals + 1 else decimals
                     labelCalc.labelCache.add(IScaleLabelCalc.LabelInfo(min.toFloat(), labelCalc.format(tmp, min)))
                 } else {
-                    val decs1 = ValueScaleLabelCalc.decimalPlaces(step)
-                    val decs2 = ValueScaleLabelCalc.decimalPlaces(unitInfo.minimum)
-                    val decs3 = ValueScaleLabelCalc.decimalPlaces(unitInfo.maximum)
-                    val decs = maxOf(decs1, decs2, decs3)
+                    val stepDecimals = ValueScaleLabelCalc.decimalPlaces(step)
+                    val minimumDecimals = ValueScaleLabelCalc.decimalPlaces(unitInfo.minimum)
+                    val maximumDecimals = ValueScaleLabelCalc.decimalPlaces(unitInfo.maximum)
+                    val decs = maxOf(stepDecimals, minimumDecimals, maximumDecimals)
                     val eps = 1e-5
                     var current = unitInfo.minimum
                     var mark: String? = null
@@ -370,15 +370,15 @@ class ChartView(context: Context) : View(context) {
                     }
                 }
 
-                val paint2 = subValueScale.paint
-                paint2.typeface = subValueScale.labelTypeface
-                paint2.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13f, config4.displayMetrics)
-                paint2.typeface = subValueScale.labelTypeface
-                paint2.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13f, config4.displayMetrics)
-                paint2.getTextBounds(maxText, 0, maxText.length, rect)
+                val maxTextPaint = subValueScale.paint
+                maxTextPaint.typeface = subValueScale.labelTypeface
+                maxTextPaint.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13f, subConfig.displayMetrics)
+                maxTextPaint.typeface = subValueScale.labelTypeface
+                maxTextPaint.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13f, subConfig.displayMetrics)
+                maxTextPaint.getTextBounds(maxText, 0, maxText.length, rect)
                 val spacing = rect.width().toFloat()
                 // Label width plus a 10dp gap on each side.
-                subValueScale.labelSpacing = spacing + config4.dp(10) * 2
+                subValueScale.labelSpacing = spacing + subConfig.dp(10) * 2
 
                 // prepare typeface
                 if (subValueScale.labelTypeface == null) {
@@ -393,15 +393,15 @@ class ChartView(context: Context) : View(context) {
             // The right padding is the widest value axis over all sub charts.
             rightPadding = maxOf(subValueScale.labelSpacing, rightPadding)
         }
-        val rangeInfo5 = rangeInfo
+        val sharedXRange = rangeInfo
 
         // get max space that value labels take up (left or right)
         val maxRightPadding = rightPadding.toInt()
         // Padding is only adopted when neither side is fixed. A relayout is flagged only when the
         // value actually changed.
-        if (!config3.fixedLeft && !config3.fixedRight) {
-            if (config3.rightPadding != maxRightPadding.toFloat()) {
-                config3.rightPadding = maxRightPadding.toFloat()
+        if (!layoutConfig.fixedLeft && !layoutConfig.fixedRight) {
+            if (layoutConfig.rightPadding != maxRightPadding.toFloat()) {
+                layoutConfig.rightPadding = maxRightPadding.toFloat()
                 subChartList.needsLayout = true
             }
             subChartList.updateLayout()
@@ -409,8 +409,8 @@ class ChartView(context: Context) : View(context) {
         for ((position, subChart) in drawContexts.withIndex()) {
             subChart.isFirst = position == 0
             val minMax = subChart.prepContext.minMax
-            minMax.includeX(rangeInfo5.minX)
-            minMax.includeX(rangeInfo5.maxX)
+            minMax.includeX(sharedXRange.minX)
+            minMax.includeX(sharedXRange.maxX)
         }
 
         val chartFragment = fragment
@@ -602,27 +602,27 @@ class ChartView(context: Context) : View(context) {
         }
         chartFragment.subChartList.drawCharts(canvas, timeLabelCalc.labels)
 
-        val subCharts4 = chartFragment.subChartList.subCharts
-        val drawContext: DrawContext? = if (subCharts4.isEmpty()) null else subCharts4[0].drawContext
+        val drawnSubCharts = chartFragment.subChartList.subCharts
+        val drawContext: DrawContext? = if (drawnSubCharts.isEmpty()) null else drawnSubCharts[0].drawContext
         // The time scale draws with the first sub chart's DrawContext, so at least one sub chart
         // must exist.
         timeScale.draw(drawContext!!, chartFragment.configProvider.chartConfig)
 
-        val config5 = chartFragment.configProvider.chartConfig
+        val axisConfig = chartFragment.configProvider.chartConfig
         run {
-            val theme = config5.theme
+            val theme = axisConfig.theme
             val paint = chartFragment.paint
             paint.strokeCap = Paint.Cap.SQUARE
             // Draws the bottom axis along the bottom padding and the vertical axis at the right
             // padding edge. theme must be set by now.
             paint.color = theme!!.axisColor
-            paint.strokeWidth = config5.dp(1).toFloat()
-            canvas.drawLine(0f, config5.height.toFloat() - config5.bottomPadding.toFloat(),
-                (config5.width - config5.rightPadding).toFloat(),
-                config5.height.toFloat() - config5.bottomPadding.toFloat(), paint)
-            canvas.drawLine((config5.width - config5.rightPadding).toFloat(), 0f,
-                (config5.width - config5.rightPadding).toFloat(),
-                config5.height.toFloat() - config5.bottomPadding.toFloat(), paint)
+            paint.strokeWidth = axisConfig.dp(1).toFloat()
+            canvas.drawLine(0f, axisConfig.height.toFloat() - axisConfig.bottomPadding.toFloat(),
+                (axisConfig.width - axisConfig.rightPadding).toFloat(),
+                axisConfig.height.toFloat() - axisConfig.bottomPadding.toFloat(), paint)
+            canvas.drawLine((axisConfig.width - axisConfig.rightPadding).toFloat(), 0f,
+                (axisConfig.width - axisConfig.rightPadding).toFloat(),
+                axisConfig.height.toFloat() - axisConfig.bottomPadding.toFloat(), paint)
         }
         Log.d("ChartFragmentCore", "prepareAndRedraw ------------------------------------")
     }
