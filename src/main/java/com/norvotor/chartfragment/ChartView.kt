@@ -51,11 +51,11 @@ class ChartView(context: Context) : View(context) {
         theme = config.theme
         // Cheap size signature, height * 31 + width; 1080x600 gives 600 * 31 + 1080 = 19680. A
         // change forces a relayout.
-        val oldConfig = config.height * 31 + config.width
+        val oldSizeSignature = config.height * 31 + config.width
         config.width = width
         config.height = height
-        val newConfig = config.height * 31 + config.width
-        if (oldConfig != newConfig) {
+        val newSizeSignature = config.height * 31 + config.width
+        if (oldSizeSignature != newSizeSignature) {
             fragment.subChartList.needsLayout = true
         }
 
