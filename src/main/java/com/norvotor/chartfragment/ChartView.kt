@@ -129,10 +129,10 @@ class ChartView(context: Context) : View(context) {
         val layoutConfig = subChartList.chartFragment.configProvider.chartConfig
         val windowOffset = layoutConfig.offset
         val windowBarCount = layoutConfig.barCount
-        val drawContexts: List<SubChart> = subChartList.subCharts
+        val laidOutSubCharts: List<SubChart> = subChartList.subCharts
         // extraCount becomes the largest pointCount over all renders of all sub charts. The
         // clamping above used the value from before this assignment.
-        val count = drawContexts.fold(0) { acc, subChart ->
+        val count = laidOutSubCharts.fold(0) { acc, subChart ->
             maxOf(acc, subChart.renders.fold(0) { acc2, render -> maxOf(acc2, render.getLookback()) })
         }
         layoutConfig.extraCount = count
@@ -142,8 +142,8 @@ class ChartView(context: Context) : View(context) {
 
         // Walks sub charts bottom-up and resets each prepContext, so nothing from the previous
         // frame leaks into the ranges.
-        for (subChartIndex in drawContexts.indices.reversed()) {
-            val subChart = drawContexts[subChartIndex]
+        for (subChartIndex in laidOutSubCharts.indices.reversed()) {
+            val subChart = laidOutSubCharts[subChartIndex]
             subChart.index = subChartIndex
             val prepContext = subChart.prepContext
             // The window ends prepContext.offset points before the end of the data and spans
@@ -406,7 +406,7 @@ class ChartView(context: Context) : View(context) {
             }
             subChartList.updateLayout()
         }
-        for ((position, subChart) in drawContexts.withIndex()) {
+        for ((position, subChart) in laidOutSubCharts.withIndex()) {
             subChart.isFirst = position == 0
             val minMax = subChart.prepContext.minMax
             minMax.includeX(sharedXRange.minX)
