@@ -187,9 +187,9 @@ class ChartView(context: Context) : View(context) {
             if (maxScale > 0f) {
                 val topPadRange = prepContext.minMax
                 val maxY = topPadRange.maxY
-                val eh = maxY - topPadRange.minY
-                if (eh > 0) {
-                    val m = maxScale * 0.01 * eh
+                val rangeHeight = maxY - topPadRange.minY
+                if (rangeHeight > 0) {
+                    val m = maxScale * 0.01 * rangeHeight
                     topPadRange.includePoint(Double.NaN, maxY + m)
                     val bottomPadRange = prepContext.minMax
                     bottomPadRange.includePoint(Double.NaN, bottomPadRange.minY - m)
