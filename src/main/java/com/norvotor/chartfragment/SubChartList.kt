@@ -42,7 +42,7 @@ class SubChartList(val chartFragment: ChartFragment) : Bounds() {
             // Draw header background.
             if (theme != null) {
                 val left = subChart.left - config.dp(10)
-                // These offsets must match labelY1/labelY in updateLayout so the background covers
+                // These offsets must match firstLabelY/otherLabelY in updateLayout so the background covers
                 // the label area. The first chart gets 2.5 text sizes, the others 1.3.
                 val top = subChart.top - if (subChart.isFirst) config.textSize() * 2.5f else (config.textSize() * 1.3f)
                 val right = config.width.toFloat()
@@ -599,8 +599,8 @@ class SubChartList(val chartFragment: ChartFragment) : Bounds() {
             val config = configProvider.chartConfig
             val headerHeight = ChartFragmentCore.computeHeaderHeight(config)
 
-            val labelY1 = config.textSize() * 2.5f
-            val labelY = config.textSize() * 1.3f
+            val firstLabelY = config.textSize() * 2.5f
+            val otherLabelY = config.textSize() * 1.3f
             val gradient = config.dp(15) // Height of gradient.
 
             var totalDomainSize = 0f
@@ -615,7 +615,7 @@ class SubChartList(val chartFragment: ChartFragment) : Bounds() {
             val leftOffsetLabel = right - left - leftOffset
             var progress = 0f
             for ((index, subChart) in subChartList.subCharts.withIndex()) {
-                val labelY = if (index == 0) labelY1 else labelY
+                val labelY = if (index == 0) firstLabelY else otherLabelY
                 // Each sub chart gets a share of the height above the time scale in proportion to
                 // its weight. Weights 3 and 1 with 400 px give 300 and 100. A total weight of zero
                 // yields NaN or Infinity, not an exception.
