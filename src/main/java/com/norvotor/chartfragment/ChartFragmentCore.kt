@@ -180,7 +180,7 @@ abstract class ChartFragmentCore: Fragment() {
                 getConfig().chartConfig.offsetIndex--
             }
         }
-        scheduleParallelWork2()
+        scheduleParallelWork()
     }
     data class Point2ValuesWithDate(val date: Date, val point: Point2Values)
     data class TickPointWithDate(val date: Date, val point: TickPoint)
@@ -202,7 +202,7 @@ abstract class ChartFragmentCore: Fragment() {
         var mainHandler: Handler? = null;
 
 
-        fun ChartFragmentCore.scheduleParallelWork2() {
+        fun ChartFragmentCore.scheduleParallelWork() {
             val delay = parallelWorkDelay
             Log.d("ChartFragmentCore", "scheduleParallelWork()")
             // This debounces. Each call cancels the pending run, so calls at 0, 50 and 90 ms give
@@ -235,7 +235,7 @@ abstract class ChartFragmentCore: Fragment() {
             unsafeActions.add(action);
         }
 
-        scheduleParallelWork2() // restart parallel works as soon as the code is changed
+        scheduleParallelWork() // restart parallel works as soon as the code is changed
         redraw()
     }
 
@@ -367,8 +367,8 @@ abstract class ChartFragmentCore: Fragment() {
         renderThread.workCallback = parallelJobCallback
         renderThread.configProvider = getConfig()
         subChartList.subCharts[0].renders.add(renderThread)
-        scheduleParallelWork2() // restart parallel works as soon as the new render-thread is added
-        scheduleParallelWork2() // restart parallel works as soon as the new render-thread is added
+        scheduleParallelWork() // restart parallel works as soon as the new render-thread is added
+        scheduleParallelWork() // restart parallel works as soon as the new render-thread is added
     }
 
     // SubChartList adapter
