@@ -95,8 +95,7 @@ abstract class ChartFragmentCore: Fragment() {
             redraw()
         }
         // Hand the data source's queued work to the main thread
-        val nextProcessor = DelayedQueueProcessor(dataSource)
-        dataSource.chartFragment.runOnMainThread(nextProcessor)
+        dataSource.chartFragment.runOnMainThread(DelayedQueueProcessor(dataSource))
         performUnsafeActions()
     }
 
