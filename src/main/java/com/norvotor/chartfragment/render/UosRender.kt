@@ -45,14 +45,14 @@ class UosRender(title: String) : OneLineOscRender(title, -1) {
 
                 else -> {       // NaN を含まないとき
                     when {
-                        // uosValue holds the previous close. The first valid bar after a reset
+                        // previousClose holds the last valid close. The first valid bar after a reset
                         // only stores its close and outputs NaN.
-                        uosCalc.uosValue.isNaN() -> Double.NaN  // まだ有効な input が得られてないので、まだ出力できない。
+                        uosCalc.previousClose.isNaN() -> Double.NaN  // まだ有効な input が得られてないので、まだ出力できない。
                         else -> {
                             // With high 12, low 10, close 11 and previous close 9, minV is 9 and
                             // maxV is 12. That gives buying pressure 2 and true range 3.
-                            val minV = min(low, uosCalc.uosValue);
-                            val maxV = max(high, uosCalc.uosValue)
+                            val minV = min(low, uosCalc.previousClose);
+                            val maxV = max(high, uosCalc.previousClose)
                             // BPi and TR Calculation
                             // Buying Pressure - BP = CurrentClose - Close(False). CurrentClose = Close on current day, Close(False) = min(Low or TC(previous period close))
                             uosCalc.sma1.addValue(close - minV)
@@ -80,7 +80,7 @@ class UosRender(title: String) : OneLineOscRender(title, -1) {
                     }.also {
                         // The close is stored only after this bar's value is computed, so it acts
                         // as the previous close for the next bar.
-                        uosCalc.uosValue = close
+                        uosCalc.previousClose = close
                     }
                 }
             }
@@ -95,7 +95,7 @@ class UosRender(title: String) : OneLineOscRender(title, -1) {
             period2 = calcConfig.midPeriod
             period3 = calcConfig.longPeriod
             // NaN marks that no previous close exists yet.
-            uosValue = Double.NaN
+            previousClose = Double.NaN
 
             sma1.resetWithPeriod(calcConfig.shortPeriod)
             sma2.resetWithPeriod(calcConfig.midPeriod)
