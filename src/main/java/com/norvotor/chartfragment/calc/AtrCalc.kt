@@ -5,6 +5,6 @@ open class AtrCalc {
      * Holds state only.
      */
     var sma: SmaCalc = SmaCalc(1)
-    var atrValue = 0.0
+    var previousClose = 0.0
 
 }

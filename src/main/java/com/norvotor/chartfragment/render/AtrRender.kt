@@ -17,7 +17,7 @@ class AtrRender(name: String) : OneLineOscRender(name, 2) {
 
     val calc = AtrCalc().apply {
         sma = SmaCalc(1)
-        atrValue = Double.NaN
+        previousClose = Double.NaN
     }
 
     override fun getLegendChunks(drawContext: DrawContext, compact: Boolean): Array<LegendChunk> {
@@ -46,15 +46,15 @@ class AtrRender(name: String) : OneLineOscRender(name, 2) {
             @Suppress("NAME_SHADOWING")
             var low = _low
             val sma = calc.sma
-            // atrValue holds the previous close, so the range is max(high, prevClose) - min(low,
+            // With a previous close, the range is max(high, prevClose) - min(low,
             // prevClose). For example, high 10, low 8 and previous close 11 add 3.
-            if (!calc.atrValue.isNaN()) {
-                high = max(high, calc.atrValue)
-                low  = min(low, calc.atrValue)
+            if (!calc.previousClose.isNaN()) {
+                high = max(high, calc.previousClose)
+                low  = min(low, calc.previousClose)
             }
             sma.addValue(high - low)
             // Stored after use so the next bar compares against this close.
-            calc.atrValue = _close
+            calc.previousClose = _close
         }
         outPoint.value = calc.sma.average()
         return outPoint
@@ -67,7 +67,7 @@ class AtrRender(name: String) : OneLineOscRender(name, 2) {
             throw IllegalArgumentException("ATRCalc: invalid period")
         }
         // NaN marks that there is no previous close, so the first bar adds plain high minus low.
-        calc.atrValue = Double.NaN
+        calc.previousClose = Double.NaN
         calc.sma.resetWithPeriod(cfg.period)
     }
 }
