@@ -42,29 +42,29 @@ class TdReiRender(title: String) : OneLineOscRender(title, -1) {
                     else -> {   // NaN を含まないとき
 
                         // history に追加する。
-                        calc.hist1.push(high)
-                        calc.hist2.push(low)
-                        calc.hist3.push(close)
+                        calc.highHistory.push(high)
+                        calc.lowHistory.push(low)
+                        calc.closeHistory.push(close)
 
                         // Comparisons start only once all three histories hold 9 entries. Until
                         // then the sums receive nothing.
-                        if (calc.hist1.isFull && calc.hist2.isFull && calc.hist3.isFull) {
+                        if (calc.highHistory.isFull && calc.lowHistory.isFull && calc.closeHistory.isFull) {
 
-                            // These two values come from the close history hist3, not the high
+                            // These two values come from closeHistory, not the high
                             // history.
-                            val high5d = calc.hist3.valueAt(7)
-                            val high10d = calc.hist3.valueAt(8)
+                            val high5d = calc.closeHistory.valueAt(7)
+                            val high10d = calc.closeHistory.valueAt(8)
 
-                            val highLow2d = calc.hist1.valueAt(0) // HIGH
-                            val lowPrice2d = calc.hist2.valueAt(0) // LOW
+                            val highLow2d = calc.highHistory.valueAt(0) // HIGH
+                            val lowPrice2d = calc.lowHistory.valueAt(0) // LOW
 
-                            val highPrice1d = calc.hist1.valueAt(2)
-                            val highPrice6d = calc.hist1.valueAt(5)
-                            val highPrice7d = calc.hist1.valueAt(6)
+                            val highPrice1d = calc.highHistory.valueAt(2)
+                            val highPrice6d = calc.highHistory.valueAt(5)
+                            val highPrice7d = calc.highHistory.valueAt(6)
 
-                            val lowPrice1d = calc.hist2.valueAt(2)
-                            val lowPrice6d = calc.hist2.valueAt(5)
-                            val lowPrice7d = calc.hist2.valueAt(6)
+                            val lowPrice1d = calc.lowHistory.valueAt(2)
+                            val lowPrice6d = calc.lowHistory.valueAt(5)
+                            val lowPrice7d = calc.lowHistory.valueAt(6)
 
                             val flagA =
                                 (highLow2d >= lowPrice6d || highLow2d >= lowPrice7d) && (lowPrice2d <= highPrice6d || lowPrice2d <= highPrice7d)
@@ -100,9 +100,9 @@ class TdReiRender(title: String) : OneLineOscRender(title, -1) {
         val calcConfig = calcConfig as? CalcConfig ?: return
         tdReiCalc.apply {
             // The history depth is fixed at 9, independent of the configured period.
-            hist1.initPeriod(9)
-            hist2.initPeriod(9)
-            hist3.initPeriod(9)
+            highHistory.initPeriod(9)
+            lowHistory.initPeriod(9)
+            closeHistory.initPeriod(9)
             sma1.resetWithPeriod(calcConfig.period)
             sma2.resetWithPeriod(calcConfig.period)
         }
