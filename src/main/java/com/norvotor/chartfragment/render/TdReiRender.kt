@@ -52,8 +52,8 @@ class TdReiRender(title: String) : OneLineOscRender(title, -1) {
 
                             // These two values come from closeHistory, not the high
                             // history.
-                            val high5d = calc.closeHistory.valueAt(7)
-                            val high10d = calc.closeHistory.valueAt(8)
+                            val close5d = calc.closeHistory.valueAt(7)
+                            val close10d = calc.closeHistory.valueAt(8)
 
                             val highLow2d = calc.highHistory.valueAt(0) // HIGH
                             val lowPrice2d = calc.lowHistory.valueAt(0) // LOW
@@ -68,8 +68,8 @@ class TdReiRender(title: String) : OneLineOscRender(title, -1) {
 
                             val flagA =
                                 (highLow2d >= lowPrice6d || highLow2d >= lowPrice7d) && (lowPrice2d <= highPrice6d || lowPrice2d <= highPrice7d)
-                            val flagB = highPrice1d >= high5d || highPrice1d >= high10d
-                            val flagC = lowPrice1d <= high5d || lowPrice1d <= high10d
+                            val flagB = highPrice1d >= close5d || highPrice1d >= close10d
+                            val flagC = lowPrice1d <= close5d || lowPrice1d <= close10d
 
                             // When neither flagA nor both flagB and flagC hold, zero is still
                             // added so both windows advance by one bar.
