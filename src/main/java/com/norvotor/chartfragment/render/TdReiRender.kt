@@ -55,7 +55,7 @@ class TdReiRender(title: String) : OneLineOscRender(title, -1) {
                             val close5d = calc.closeHistory.valueAt(7)
                             val close10d = calc.closeHistory.valueAt(8)
 
-                            val highLow2d = calc.highHistory.valueAt(0) // HIGH
+                            val highPrice2d = calc.highHistory.valueAt(0) // HIGH
                             val lowPrice2d = calc.lowHistory.valueAt(0) // LOW
 
                             val highPrice1d = calc.highHistory.valueAt(2)
@@ -67,7 +67,7 @@ class TdReiRender(title: String) : OneLineOscRender(title, -1) {
                             val lowPrice7d = calc.lowHistory.valueAt(6)
 
                             val flagA =
-                                (highLow2d >= lowPrice6d || highLow2d >= lowPrice7d) && (lowPrice2d <= highPrice6d || lowPrice2d <= highPrice7d)
+                                (highPrice2d >= lowPrice6d || highPrice2d >= lowPrice7d) && (lowPrice2d <= highPrice6d || lowPrice2d <= highPrice7d)
                             val flagB = highPrice1d >= close5d || highPrice1d >= close10d
                             val flagC = lowPrice1d <= close5d || lowPrice1d <= close10d
 
@@ -80,8 +80,8 @@ class TdReiRender(title: String) : OneLineOscRender(title, -1) {
                                 // The numerator takes signed differences and the denominator their
                                 // absolute values. For example, differences 2 and -1 add 1 and 3,
                                 // giving 33.33 for a single bar.
-                                calc.sma1.addValue((highLow2d - highPrice1d) + (lowPrice2d - lowPrice1d))
-                                calc.sma2.addValue(abs((highLow2d - highPrice1d)) + abs((lowPrice2d - lowPrice1d)))
+                                calc.sma1.addValue((highPrice2d - highPrice1d) + (lowPrice2d - lowPrice1d))
+                                calc.sma2.addValue(abs((highPrice2d - highPrice1d)) + abs((lowPrice2d - lowPrice1d)))
                             }
                         }
                     }
