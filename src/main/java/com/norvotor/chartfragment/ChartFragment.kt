@@ -434,7 +434,7 @@ class ChartFragment : ChartFragmentCore(), View.OnTouchListener {
                     if (sign(x0 - x1) == sign(duo.startX - duo.x1)) {
                         duo.currentX = x0
                         duo.currentY = y0
-                        duo._x1 = x1
+                        duo.currentX1 = x1
                     }
                     val cfg = configProvider
                     // The first two-finger move only records the range, divisor and time from the
@@ -450,7 +450,7 @@ class ChartFragment : ChartFragmentCore(), View.OnTouchListener {
                         val startSpan = duo.startX - duo.x1
                         // Zoom is the current pointer span over the starting span. A starting span
                         // near zero would divide by almost nothing, so it counts as no zoom.
-                        val zoom = if (abs(startSpan) < 0.0001) 1.0f else (duo.currentX - duo._x1) / startSpan
+                        val zoom = if (abs(startSpan) < 0.0001) 1.0f else (duo.currentX - duo.currentX1) / startSpan
                         val count = duo.endIndex
                         // Example: count 60 and zoom 0.8 give 75 - 60 = 15, rounded toward zero to
                         // the even 14, so newCount is 74. Zoom 2 gives 30 - 60 = -30. The min

@@ -5,13 +5,13 @@ import kotlin.math.sign
 // 双指移动模式
 class DuoMoveInfo (x: Float, y: Float,
                    val x1: Float, y1: Float) : UnoMoveInfo(x, y) {
-    var _x1 = 0f
+    var currentX1 = 0f
 
     init {
         if (sign(x - x1) == sign(startX - x1)) {
             currentX = x
             currentY = y
-            _x1 = x1
+            currentX1 = x1
         }
     }
 
@@ -19,7 +19,7 @@ class DuoMoveInfo (x: Float, y: Float,
      * Shift of the midpoint between both fingers, not of one finger.
      */
     override fun getDelta(): Float {
-        val centerCurr = (currentX + _x1) * 0.5f
+        val centerCurr = (currentX + currentX1) * 0.5f
         val centerPrev = (startX + x1) * 0.5f
         return (centerCurr - centerPrev)
     }
