@@ -152,7 +152,7 @@ class ChartFragment : ChartFragmentCore(), View.OnTouchListener {
                     val moveRatio = 0.1f
                     // Minimum weight each sub chart keeps while a border is dragged: 10% of the
                     // total, 0.2 for a total of 2.
-                    borderMoveInfo!!.moveRatio = weightSum * moveRatio
+                    borderMoveInfo!!.minWeight = weightSum * moveRatio
                     borderMoveInfo!!.theme = configProvider.chartConfig.theme
                 }
             }
@@ -346,13 +346,13 @@ class ChartFragment : ChartFragmentCore(), View.OnTouchListener {
                             borderMoveInfo!!.leftChart.weight = borderMoveInfo!!.leftBound + deltaWeight
                             borderMoveInfo!!.rightChart.weight = borderMoveInfo!!.rightBound - deltaWeight
                             // Keep both sub charts at least at the minimum weight
-                            if (borderMoveInfo!!.leftChart.weight < borderMoveInfo!!.moveRatio) {
-                                deltaWeight = borderMoveInfo!!.moveRatio - borderMoveInfo!!.leftChart.weight
+                            if (borderMoveInfo!!.leftChart.weight < borderMoveInfo!!.minWeight) {
+                                deltaWeight = borderMoveInfo!!.minWeight - borderMoveInfo!!.leftChart.weight
                                 borderMoveInfo!!.leftChart.weight += deltaWeight;
                                 borderMoveInfo!!.rightChart.weight -= deltaWeight;
                             }
-                            if (borderMoveInfo!!.rightChart.weight < borderMoveInfo!!.moveRatio) {
-                                deltaWeight = borderMoveInfo!!.moveRatio - borderMoveInfo!!.rightChart.weight
+                            if (borderMoveInfo!!.rightChart.weight < borderMoveInfo!!.minWeight) {
+                                deltaWeight = borderMoveInfo!!.minWeight - borderMoveInfo!!.rightChart.weight
                                 borderMoveInfo!!.leftChart.weight -= deltaWeight;
                                 borderMoveInfo!!.rightChart.weight += deltaWeight;
                             }

@@ -14,7 +14,7 @@ class BorderMoveInfo(group: SubChartList, chartIndex: Int, position: Float) {
     val leftBound: Float = leftChart.weight
     val rightBound: Float = rightChart.weight
     val startPos: Float = position
-    var moveRatio = 0f
+    var minWeight = 0f
     var scale = 1f
     var theme: ChartTheme? = null
 
