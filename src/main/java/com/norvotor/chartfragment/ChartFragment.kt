@@ -192,9 +192,9 @@ class ChartFragment : ChartFragmentCore(), View.OnTouchListener {
                             borderMoveInfo = null
                             Log.d("BorderMove","untouch")
                         }
-                        // A quick tap toggles the saved line q. Near an existing line it clears q,
-                        // elsewhere it moves q to the tap, and with no line it sets q. A tap
-                        // slower than renderDelay changes nothing.
+                        // A quick tap toggles the saved line level. Near an existing line it clears
+                        // level, elsewhere it moves level to the tap, and with no line it sets level.
+                        // A tap slower than renderDelay changes nothing.
                         if (isInVisibleRange(info.startX) && isInVisibleRange(info.currentX)) {
                             if (configProvider.chartConfig.showStopLine) {
                                 val isSimpleTap = info.isNear(configProvider.chartConfig.dp(padding))
@@ -315,8 +315,8 @@ class ChartFragment : ChartFragmentCore(), View.OnTouchListener {
                     val cfg = configProvider
                     captureMoveInfo(moveInfo!!)
                     if (isInVisibleRange(moveInfo!!.startX)) {
-                        // Leaving the visible range, or moving right of c minus 15% of e, drops
-                        // the saved line.
+                        // Leaving the visible range, or moving right of width minus 15% of
+                        // rightPadding, drops the saved line.
                         if (!isInVisibleRange(moveInfo!!.currentX) ||
                             cfg.chartConfig.width -
                             cfg.chartConfig.rightPadding * 0.15 < moveInfo!!.currentX) {
