@@ -62,9 +62,9 @@ class PslRender(name: String) : OneLineOscRender(name, -1) {
             result = upCounter.sum.toInt().toDouble()
 
             // share of rising values within the period, in percent
-            val psl = calc.period
+            val period = calc.period
             // A period of zero or below yields 0.0 instead of dividing by zero.
-            result = if (psl <= 0) 0.0 else 100.0 * result / psl.toDouble()
+            result = if (period <= 0) 0.0 else 100.0 * result / period.toDouble()
         }
 
         output.value = result
