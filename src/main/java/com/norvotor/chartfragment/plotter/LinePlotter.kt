@@ -29,7 +29,7 @@ open class LinePlotter(val trackExtremes : Boolean) : Plotter{
         val dataSet = prepContext.dataSet ?: return
         val config = plotConfig as? LinePlotter.Config ?: return
         // Holds the first visible point, for the single-point case below.
-        val fake = PointF()
+        val firstVisible = PointF()
         path.reset()
         var nVisible = 0
         for (index in prepContext.visibleCount until prepContext.totalCount){
@@ -45,7 +45,7 @@ open class LinePlotter(val trackExtremes : Boolean) : Plotter{
                nVisible++
                if (path.isEmpty) {
                    path.moveTo(index.toFloat(), value.toFloat())
-                   fake.set(index.toFloat(), value.toFloat())
+                   firstVisible.set(index.toFloat(), value.toFloat())
                }
                else
                    path.lineTo(index.toFloat(), value.toFloat())
@@ -57,8 +57,8 @@ open class LinePlotter(val trackExtremes : Boolean) : Plotter{
         }
         // A single visible point is drawn as a short horizontal segment.
         if (nVisible == 1) {
-            path.moveTo(fake.x - 0.5f,  fake.y)
-            path.lineTo(fake.x + 0.5f, fake.y)
+            path.moveTo(firstVisible.x - 0.5f,  firstVisible.y)
+            path.lineTo(firstVisible.x + 0.5f, firstVisible.y)
         }
 
     }
