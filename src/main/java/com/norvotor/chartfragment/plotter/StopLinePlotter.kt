@@ -185,9 +185,9 @@ class StopLinePlotter : Plotter
         // 13sp converted to pixels with the config's display metrics.
         paint.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13f, this.config.chartConfig.displayMetrics)
 
-        val near = (stopLevel).toDouble()
+        val levelValue = (stopLevel).toDouble()
 
-        label = formatFixedPlain(context.minMax.decimals, near)
+        label = formatFixedPlain(context.minMax.decimals, levelValue)
 
         val virtualClipRect = Rect()
         canvas.getClipBounds(virtualClipRect)
