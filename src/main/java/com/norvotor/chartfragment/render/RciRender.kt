@@ -70,20 +70,20 @@ class RciRender(name: String) : OneLineOscRender(name, -1) {
             }
             calc.ranks.sort()
 
-            // facs starts as NaN, which equals nothing, so the first sorted value always opens a
+            // runValue starts as NaN, which equals nothing, so the first sorted value always opens a
             // new run.
-            var facs = result
-            var facf = 0
+            var runValue = result
+            var runLength = 0
 
             for (i in 0 until calc.period) {
                 // rci is the 1-based position after sorting.
                 calc.ranks[i].rci = (i + 1).toDouble()
-                if (facs == calc.ranks[i].value) {
-                    facf++
+                if (runValue == calc.ranks[i].value) {
+                    runLength++
                     // at the end of a run of equal values, give each the average rank
-                    if (facf > 1 && (i + 1 == calc.period || facs != calc.ranks[i + 1].value)) {
-                        var pos = i - facf + 1
-                        val count = pos + facf
+                    if (runLength > 1 && (i + 1 == calc.period || runValue != calc.ranks[i + 1].value)) {
+                        var pos = i - runLength + 1
+                        val count = pos + runLength
                         // For example, three equal values at positions 4, 5 and 6 all get (4 + 6)
                         // / 2 = 5.
                         val rank = (calc.ranks[pos].rci + calc.ranks[count - 1].rci) * 0.5
@@ -93,8 +93,8 @@ class RciRender(name: String) : OneLineOscRender(name, -1) {
                         }
                     }
                 } else {
-                    facs = calc.ranks[i].value
-                    facf = 1
+                    runValue = calc.ranks[i].value
+                    runLength = 1
                 }
             }
             var sum = 0.0
