@@ -217,7 +217,7 @@ class TimeScale : Bounds() {
     val threshold = config.dp(12f)
 
     // Thin out the labels when there are many of them and most overlap
-    val quick = if (labels.size < 20) {
+    val shownLabels = if (labels.size < 20) {
       labels
     } else {
       // check overlap using pixelX only
@@ -271,7 +271,7 @@ class TimeScale : Bounds() {
     val delta = config.dp(5)
     val y = config.dp(5) + delta
 
-    for (label in quick) {
+    for (label in shownLabels) {
       var x = label.pixelX
       // Labels not placed above have no pixel x yet.
       if (x.isNaN()) {
