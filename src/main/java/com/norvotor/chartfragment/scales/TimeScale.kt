@@ -248,16 +248,16 @@ class TimeScale : Bounds() {
           for (label in src) {
             val x = label.pixelX
             if (x.isNaN() || x.isInfinite()) continue
-            var wait = false
+            var crowded = false
             if (kept.isNotEmpty()) {
               for (keptX in kept) {
                 if (abs(x - keptX) < th) {
-                  wait = true
+                  crowded = true
                   break
                 }
               }
             }
-            if (wait) continue
+            if (crowded) continue
             out.add(label)
             kept.add(x)
           }
