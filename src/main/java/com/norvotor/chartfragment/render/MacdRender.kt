@@ -31,19 +31,19 @@ class MacdRender(pane: String) : RenderOscillator(pane) {
   override fun getLegendChunks(drawContext: DrawContext, full: Boolean): Array<LegendChunk> {
     val cc = calcConfig as CalcConfig
     val point = getPoint(drawContext)
-    val p3 = point as? MacdPoint
+    val macdPoint = point as? MacdPoint
     // Histogram value for the legend, e.g. MACD 0.3 and trigger 0.1 give 0.2; null when getPoint
     // does not yield a MacdPoint.
-    val macdDiff = p3?.let { it.valueAt(0) - it.valueAt(1) }
+    val macdDiff = macdPoint?.let { it.valueAt(0) - it.valueAt(1) }
     return if (full) {
       arrayOf(
-        LegendChunk("MACD(${cc.fastPeriod},${cc.slowPeriod},${cc.signalPeriod}):${formatFixed(5, p3?.valueAt(0))}", macdConfig.style.color),
-        LegendChunk("${if (Dict.isEnglish) "Trigger" else "ﾄﾘｶﾞｰ"}:${formatFixed(5, p3?.valueAt(1))}", triggerConfig.style.color)
+        LegendChunk("MACD(${cc.fastPeriod},${cc.slowPeriod},${cc.signalPeriod}):${formatFixed(5, macdPoint?.valueAt(0))}", macdConfig.style.color),
+        LegendChunk("${if (Dict.isEnglish) "Trigger" else "ﾄﾘｶﾞｰ"}:${formatFixed(5, macdPoint?.valueAt(1))}", triggerConfig.style.color)
       )
     } else {
       arrayOf(
-        LegendChunk("MACD(${cc.fastPeriod},${cc.slowPeriod},${cc.signalPeriod}):${formatFixed(5, p3?.valueAt(0))}", macdConfig.style.color),
-        LegendChunk("${if (Dict.isEnglish) "Trigger" else "ﾄﾘｶﾞｰ"}:${formatFixed(5, p3?.valueAt(1))}", triggerConfig.style.color),
+        LegendChunk("MACD(${cc.fastPeriod},${cc.slowPeriod},${cc.signalPeriod}):${formatFixed(5, macdPoint?.valueAt(0))}", macdConfig.style.color),
+        LegendChunk("${if (Dict.isEnglish) "Trigger" else "ﾄﾘｶﾞｰ"}:${formatFixed(5, macdPoint?.valueAt(1))}", triggerConfig.style.color),
         LegendChunk("MACDF:${formatFixed(5, macdDiff)}", macdConfig.style.color)
       )
     }
