@@ -1,5 +1,6 @@
 package com.norvotor.chartfragment.render
 
+import android.graphics.Color
 import com.norvotor.chartfragment.Dict
 import com.norvotor.chartfragment.calc.DmiCalc
 import com.norvotor.chartfragment.configs.StylePair
@@ -21,11 +22,11 @@ class DmiRender(chartTypeId : String)  : RenderOscillator(chartTypeId) {
          * Each index picks the point slot that its line reads. These must stay in step with the
          * setValue slots in calcPoint.
          */
-        var dxConfig = LinePlotter.Config(StylePair(-16776961, 3), valueIndex = 0)
+        var dxConfig = LinePlotter.Config(StylePair(Color.BLUE, 3), valueIndex = 0)
         var adxConfig = LinePlotter.Config(StylePair(-256, 3), valueIndex = 1)
-        var plusDiConfig = LinePlotter.Config( StylePair(-16711936, 3),
+        var plusDiConfig = LinePlotter.Config( StylePair(Color.GREEN, 3),
             valueIndex = 2 )
-        var minusDiConfig = LinePlotter.Config(StylePair(-65536, 3), valueIndex = 3)
+        var minusDiConfig = LinePlotter.Config(StylePair(Color.RED, 3), valueIndex = 3)
     }
     private val dxPlotter = LinePlotter(false)
     private val adxPlotter = LinePlotter(false)

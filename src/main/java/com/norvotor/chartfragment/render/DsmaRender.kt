@@ -1,5 +1,6 @@
 package com.norvotor.chartfragment.render
 
+import android.graphics.Color
 import com.norvotor.chartfragment.calc.SmaCalc
 import com.norvotor.chartfragment.configs.StylePair
 import com.norvotor.chartfragment.data.Point
@@ -13,9 +14,9 @@ class DsmaRender(chartTypeId : String) : RenderIndicator(chartTypeId) {
     class DsmaPoint : Point2Values()
     open class PlotConfigs : RenderConfig.PlotWithTwoLines() {
         init {
-            lineConfig = LinePlotter.Config(StylePair(-65536, 3))
+            lineConfig = LinePlotter.Config(StylePair(Color.RED, 3))
             // The second line reads slot 1. Any point that is not a DsmaPoint plots as NaN.
-            secondLineConfig = LinePlotter.Config(StylePair(-16711936, 3),
+            secondLineConfig = LinePlotter.Config(StylePair(Color.GREEN, 3),
                 { p -> (p as? DsmaPoint)?.valueAt(1) ?: Double.NaN })
         }
     }

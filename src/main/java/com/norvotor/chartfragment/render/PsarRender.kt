@@ -1,5 +1,6 @@
 package com.norvotor.chartfragment.render
 
+import android.graphics.Color
 import com.norvotor.chartfragment.calc.PsarCalc
 import com.norvotor.chartfragment.configs.StylePair
 import com.norvotor.chartfragment.data.Point
@@ -25,7 +26,7 @@ class PsarRender(name: String) : RenderIndicator(name) {
     }
 
     abstract class PlotConfigs : Render.PlotConfigs() {
-        var config: PointPlotter.Config = PointPlotter.Config(StylePair(-65536, 3))
+        var config: PointPlotter.Config = PointPlotter.Config(StylePair(Color.RED, 3))
     }
 
     val plotter = PointPlotter()

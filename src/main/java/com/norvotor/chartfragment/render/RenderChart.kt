@@ -1,5 +1,6 @@
 package com.norvotor.chartfragment.render
 
+import android.graphics.Color
 import com.norvotor.chartfragment.configs.StylePair
 import com.norvotor.chartfragment.data.RawDataProvider
 import com.norvotor.chartfragment.plotter.LastValuePlotter
@@ -82,7 +83,7 @@ abstract class RenderChart(name: String) : RenderWithThread(name) {
                     prepContext.lastValue = firstValidValue()
 
                     lastValuePlotter.config.also { config ->
-                        config.style = chartConfig.theme?.redStyle ?: StylePair(-7829368, 3)
+                        config.style = chartConfig.theme?.redStyle ?: StylePair(Color.GRAY, 3)
                         config.enabled = chartConfig.lastValueEnabled
 
                         lastValuePlotter.prepare(prepContext, config)
@@ -107,7 +108,7 @@ abstract class RenderChart(name: String) : RenderWithThread(name) {
 
                 slp?.also { stopLinePlotter ->
                     stopLinePlotter.config.also { config ->
-                        config.style = chartConfig.theme?.lightRedStyle ?: StylePair(-7829368, 3)
+                        config.style = chartConfig.theme?.lightRedStyle ?: StylePair(Color.GRAY, 3)
                         config.chartConfig = chartConfig
                         stopLinePlotter.prepare(prepContext, config)
                     }
