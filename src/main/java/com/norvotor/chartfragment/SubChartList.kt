@@ -125,10 +125,10 @@ class SubChartList(val chartFragment: ChartFragment) : Bounds() {
             drawCursorLine(canvas, config, theme, paint, drawContext, subChart)
 
             val renders = subChart.renders
-            // Every render is drawn twice, and drawContext.pointCount carries the pass number (0,
+            // Every render is drawn twice, and drawContext.drawPass carries the pass number (0,
             // then 1) to each render.
             for (pass in 0..1) {
-                drawContext.pointCount = pass
+                drawContext.drawPass = pass
                 for (render in renders) {
                     val renderMinMax = render.minMax
                     val drawRender = { render.draw(subChart.drawContext) }

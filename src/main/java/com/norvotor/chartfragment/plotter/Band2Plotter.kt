@@ -21,7 +21,7 @@ open class Band2Plotter : BandPlotter()
         : BandPlotter.Config(0)
     {
         /**
-         * BandPlotter.Config(0) gives typeId 0, so this draws only when drawContext.pointCount is
+         * BandPlotter.Config(0) gives typeId 0, so this draws only when drawContext.drawPass is
          * 0.
          */
         init {
@@ -88,8 +88,8 @@ open class Band2Plotter : BandPlotter()
 
     override fun draw(drawContext: DrawContext, plotConfig: Plotter.Config) {
         // Only configs whose typeId matches the context's point count are drawn.
-        if (drawContext.pointCount != plotConfig.typeId) return
-        if (drawContext.pointCount != plotConfig.typeId)
+        if (drawContext.drawPass != plotConfig.typeId) return
+        if (drawContext.drawPass != plotConfig.typeId)
             return
         // Paths are transformed in place into screen space. Each draw therefore needs a fresh
         // prepare, or the matrix is applied twice.

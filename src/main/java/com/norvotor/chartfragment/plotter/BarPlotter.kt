@@ -116,7 +116,7 @@ class BarPlotter : Plotter {
     }
 
     override fun draw(drawContext: DrawContext, plotConfig: Plotter.Config) {
-        if (drawContext.pointCount != plotConfig.typeId)
+        if (drawContext.drawPass != plotConfig.typeId)
             return
         if (plotConfig is BarPlotter.Config) {
             val canvas = drawContext.canvas

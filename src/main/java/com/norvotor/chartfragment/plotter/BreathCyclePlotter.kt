@@ -88,7 +88,7 @@ class BreathCyclePlotter : Plotter {
     }
 
     override fun draw(drawContext: DrawContext, plotConfig: Plotter.Config) {
-        if (drawContext.pointCount != plotConfig.typeId)
+        if (drawContext.drawPass != plotConfig.typeId)
             return
         val config = plotConfig as? BreathCyclePlotter.Config ?: return
         if (!config.enabled) {

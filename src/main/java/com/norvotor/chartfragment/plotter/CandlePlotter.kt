@@ -166,7 +166,7 @@ class CandlePlotter(val useAverage: Boolean) : Plotter {
     }
 
     override fun draw(drawContext: DrawContext, plotConfig: Plotter.Config) {
-        if (drawContext.pointCount != plotConfig.typeId)
+        if (drawContext.drawPass != plotConfig.typeId)
             return
         // The wick is drawn first so bodies fill over it. Paths are transformed in place, so each
         // draw needs a fresh prepare.

@@ -81,10 +81,10 @@ open class ForestPlotter(
     }
 
     /**
-     * Only drawn when the context's pointCount equals this config's typeId (always 1 here).
+     * Only drawn when the context's drawPass equals this config's typeId (always 1 here).
      */
     override fun draw(drawContext: DrawContext, plotConfig: Plotter.Config) {
-        if (drawContext.pointCount != plotConfig.typeId)
+        if (drawContext.drawPass != plotConfig.typeId)
             return
         val config = plotConfig as? Config ?: return
         drawPaths(drawContext.canvas, config, drawContext.matrix)

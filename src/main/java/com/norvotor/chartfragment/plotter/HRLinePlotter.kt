@@ -147,7 +147,7 @@ open class HRLinePlotter() : Plotter{
     }
 
     final override fun draw(drawContext: DrawContext, plotConfig: Plotter.Config) {
-        if (drawContext.pointCount != plotConfig.typeId) return
+        if (drawContext.drawPass != plotConfig.typeId) return
         val config = plotConfig as? Config ?: return
 
         if (lastPointVisible) {

@@ -44,7 +44,7 @@ class LastValuePlotter() : Plotter {
     }
 
     override fun draw(drawContext: DrawContext, plotConfig: Plotter.Config) {
-        if (drawContext.pointCount != plotConfig.typeId)
+        if (drawContext.drawPass != plotConfig.typeId)
             return
         val config = plotConfig as? Config ?: return
 

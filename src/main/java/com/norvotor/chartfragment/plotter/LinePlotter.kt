@@ -64,7 +64,7 @@ open class LinePlotter(val trackExtremes : Boolean) : Plotter{
     }
 
     final override fun draw(drawContext: DrawContext, plotConfig: Plotter.Config) {
-        if (drawContext.pointCount != plotConfig.typeId)
+        if (drawContext.drawPass != plotConfig.typeId)
             return
         val config = plotConfig as? Config ?: return
 

@@ -18,8 +18,8 @@ class PointPlotter : Plotter {
     private val showMinMax = false
 
     override fun draw(drawContext: DrawContext, plotConfig: Plotter.Config) {
-        // Draws only when the context's pointCount equals this config's typeId.
-        if (drawContext.pointCount != plotConfig.typeId) return
+        // Draws only when the context's drawPass equals this config's typeId.
+        if (drawContext.drawPass != plotConfig.typeId) return
         if (plotConfig is Config)  {
             // Maps the prepared data-space path into screen coordinates, changing the path in
             // place.

@@ -70,7 +70,7 @@ class PvpPlotter : Plotter {
     }
 
     override fun draw(drawContext: DrawContext, plotConfig: Plotter.Config) {
-        if (drawContext.pointCount != plotConfig.typeId ) return
+        if (drawContext.drawPass != plotConfig.typeId ) return
         // With nothing counted there is nothing to draw, and the divisions by maxTotal are
         // avoided.
         if (maxTotal == 0L) return

@@ -41,7 +41,7 @@ class SessionPlotter : Plotter {
     private val sessions = arrayOf(ActiveSession(), ActiveSession(), ActiveSession())
 
     override fun draw(drawContext: DrawContext, plotConfig: Plotter.Config) {
-        if (drawContext.pointCount != plotConfig.typeId ) return
+        if (drawContext.drawPass != plotConfig.typeId ) return
         if (plotConfig is Config) {
             if (plotConfig.enabled) {
                 val canvas = drawContext.canvas

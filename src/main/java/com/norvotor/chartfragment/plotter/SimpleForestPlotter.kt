@@ -41,7 +41,7 @@ open class SimpleForestPlotter : Plotter {
     }
 
     override fun draw(drawContext: DrawContext, plotConfig: Plotter.Config) {
-        if (drawContext.pointCount != plotConfig.typeId ) return
+        if (drawContext.drawPass != plotConfig.typeId ) return
         if (plotConfig is Config) {
             val canvas = drawContext.canvas
             val mapper = drawContext.matrix

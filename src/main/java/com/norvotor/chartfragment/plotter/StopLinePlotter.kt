@@ -69,8 +69,8 @@ class StopLinePlotter : Plotter
 
     override fun draw(drawContext: DrawContext, plotConfig: Plotter.Config)
     {
-        // Only draws when the context's pointCount matches this config's typeId.
-        if(drawContext.pointCount != plotConfig.typeId)
+        // Only draws when the context's drawPass matches this config's typeId.
+        if(drawContext.drawPass != plotConfig.typeId)
             return
         if(plotConfig !is Config)
             return

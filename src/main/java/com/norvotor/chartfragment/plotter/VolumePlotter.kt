@@ -84,7 +84,7 @@ class VolumePlotter : ForestPlotter()
      */
     override fun draw(drawContext: DrawContext, plotConfig: Plotter.Config)
     {
-        if(drawContext.pointCount != plotConfig.typeId)
+        if(drawContext.drawPass != plotConfig.typeId)
             return
 
         if(plotConfig is Config)

@@ -17,7 +17,7 @@ class DrawContext : PrepContext() {
     }
 
     lateinit var canvas: Canvas
-    var pointCount: Int = 0
+    var drawPass: Int = 0
     var matrix: Matrix = Matrix()
     var lastIndex = -1
     /** Index the legend reads; negative for the last index. */

@@ -31,7 +31,7 @@ abstract class PrepContext {
 
 /**
  * visibleCount of a window that ends at the newest point, so a larger value than visibleCount
- * means the view is scrolled back. DrawContext's own pointCount (the draw pass) hides this one.
+ * means the view is scrolled back.
  */
 val PrepContext.pointCount: Int
     get() = leadingCount + extraCount - barCount
