@@ -130,7 +130,7 @@ class ChartView(context: Context) : View(context) {
         val windowOffset = layoutConfig.offset
         val windowBarCount = layoutConfig.barCount
         val laidOutSubCharts: List<SubChart> = subChartList.subCharts
-        // extraCount becomes the largest pointCount over all renders of all sub charts. The
+        // extraCount becomes the largest getLookback() over all renders of all sub charts. The
         // clamping above used the value from before this assignment.
         val count = laidOutSubCharts.fold(0) { acc, subChart ->
             maxOf(acc, subChart.renders.fold(0) { acc2, render -> maxOf(acc2, render.getLookback()) })
