@@ -63,33 +63,25 @@ class DataSource(val chartFragment: ChartFragment) {
     // The number selects the operation the series task performs.
     fun enqueuePoint2Values(point: ChartFragmentCore.Point2ValuesWithDate) {
         val task = SeriesTask(11, this, point)
-        val slotAction = SlotAction(task)
-        actionQueue.add(slotAction)
-        val delayQueueProcessor = DelayedQueueProcessor(this)
-        chartFragment.runOnMainThread(delayQueueProcessor)
+        actionQueue.add(SlotAction(task))
+        chartFragment.runOnMainThread(DelayedQueueProcessor(this))
     }
     fun enqueueTickPoint(pointDate: ChartFragmentCore.TickPointWithDate) {
         val task = SeriesTask(9, this, pointDate)
-        val slotAction = SlotAction(task)
-        actionQueue.add(slotAction)
-        val delayQueueProcessor = DelayedQueueProcessor(this)
-        chartFragment.runOnMainThread(delayQueueProcessor)
+        actionQueue.add(SlotAction(task))
+        chartFragment.runOnMainThread(DelayedQueueProcessor(this))
     }
 
     fun enqueueMultiPoints(items: List<ChartFragmentCore.TickPointWithDate>) {
         val task = SeriesTask(10, this, items)
-        val slotAction = SlotAction(task)
-        actionQueue.add(slotAction)
-        val delayQueueProcessor = DelayedQueueProcessor(this)
-        chartFragment.runOnMainThread(delayQueueProcessor)
+        actionQueue.add(SlotAction(task))
+        chartFragment.runOnMainThread(DelayedQueueProcessor(this))
     }
 
     fun enqueueRefresh() {
         val task = ProviderTask(this, 13)
-        val slotAction = SlotAction(task)
-        actionQueue.add(slotAction)
-        val delayQueueProcessor = DelayedQueueProcessor(this)
-        chartFragment.runOnMainThread(delayQueueProcessor)
+        actionQueue.add(SlotAction(task))
+        chartFragment.runOnMainThread(DelayedQueueProcessor(this))
     }
 
     /**
@@ -147,8 +139,7 @@ class DataSource(val chartFragment: ChartFragment) {
             }
         }
         if (providers[0] != null) {
-            val task = ProviderTask(providers[0]!!, 12)
-            chartFragment.runOnMainThread(task)
+            chartFragment.runOnMainThread(ProviderTask(providers[0]!!, 12))
             chartFragment.onPointUpdate(null)
         }
     }
