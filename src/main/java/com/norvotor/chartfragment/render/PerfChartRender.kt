@@ -172,7 +172,6 @@ class PerfChartRender(name: String) : RenderWithThread(name) {
             val rangeIndex = index - 1
             val wholeCursor = drawContext.lastIndex
             val hasDrawn = 0 <= drawContext.visibleCount
-            val dataSetDepth = drawContext.minMax.decimals
             val labelText = if (rangeIndex == -1) {
                 // The year is omitted when startDate falls in the current year.
                 val yearText = if (Date().year == startDate.year) "" else
