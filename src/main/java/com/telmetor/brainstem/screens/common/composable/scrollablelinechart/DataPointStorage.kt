@@ -80,17 +80,8 @@ class DataPointStorage(
             val file = File(fileDir, storageFile)
             // Stored lines are parsed with the size of the first new point, so all points in one
             // file must share one size.
-            val pointSize = dataPoints.first().size
-            val loadedDataPoints = (if (file.exists()) {
-                file.bufferedReader().use { reader ->
-                    reader.lineSequence()
-                        .filter { it.isNotBlank() }
-                        .map { readDataPointFromText(it, pointSize) }
-                        .toList()
-                }
-            } else {
-                emptyList()
-            })
+            // A malformed line throws here, so the file is left as it was.
+            val loadedDataPoints = (if (file.exists()) readDataPoints(file, dataPoints.first().size) else emptyList())
                     .toMutableList()
             loadedDataPoints.addAll(dataPoints)
 
@@ -118,18 +109,22 @@ class DataPointStorage(
         try {
             val file = File(fileDir, storageFile)
             if (file.exists()) {
-                file.bufferedReader().use { reader ->
-                    return reader.lineSequence()
-                        .filter { it.isNotBlank() }
-                        .map { readDataPointFromText(it, size) }
-                        .toList()
-                }
+                return readDataPoints(file, size)
             }
         } catch (ex: Exception) {
             Log.e(TAG, "Failed to load data points", ex)
         }
         return emptyList()
     }
+
+    /** Parses every non-blank line of [file]; a malformed line throws. */
+    private fun readDataPoints(file: File, size: Int): List<IDataPoint> =
+        file.bufferedReader().use { reader ->
+            reader.lineSequence()
+                .filter { it.isNotBlank() }
+                .map { readDataPointFromText(it, size) }
+                .toList()
+        }
 
     /**
      * Replaces the whole file. An empty list leaves an empty file.
