@@ -27,6 +27,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlin.random.Random
 
 class ReflexService : Service() {
@@ -98,11 +99,11 @@ class ReflexService : Service() {
     }
 
     /**
-     * This cancels jobs owned by the repositories and the wallet scope too, not only this
-     * service's own scope.
+     * This cancels jobs owned by the repositories and the wallet scope too, not only the jobs of
+     * this service's own scope, which stays open for the next start command.
      */
     private fun cancelAllJobs() {
-        serviceScope.cancel()
+        serviceScope.coroutineContext.cancelChildren()
         TimerRepository.exerciseJob?.cancel()
         RestMetricsRepository.recordingJob?.cancel()
         WalletRepository.coroutineScope.value.cancel()

@@ -3,7 +3,9 @@ package com.telmetor.brainstem.services
 import android.app.NotificationManager
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
+import com.telmetor.brainstem.screens.rest.RestMetricsRepository
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,5 +26,8 @@ class ReflexServiceTest {
         assertTrue(notification.flags and android.app.Notification.FLAG_ONGOING_EVENT != 0)
         controller.withIntent(Intent("STOP_RECORDING")).startCommand(0, 2)
         assertTrue(shadowOf(service).isForegroundStopped)
+        // The same service runs the next recording
+        controller.withIntent(Intent("START_REST_RECORDING")).startCommand(0, 3)
+        assertFalse(RestMetricsRepository.recordingJob!!.isCancelled)
     }
 }
