@@ -5,6 +5,7 @@ import android.app.Application
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Bundle
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -33,6 +34,7 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowChoreographer
@@ -49,6 +52,7 @@ import org.robolectric.shadows.ShadowChoreographer
 class DeviceFragmentTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val adapter get() = shadowOf(MonitorService.bluetoothAdapter)
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
     private val df get() = activity.deviceFragment
     private val sensors = ArrayList<SimulatedGattSensor>()
@@ -59,7 +63,8 @@ class DeviceFragmentTest {
         adapter.setEnabled(true)
         // Frames when the looper's clock reaches them, so the screen's endless spinner lets the looper idle
         ShadowChoreographer.setPaused(true)
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController.navigate(R.id.realtime)
         runLooper(300)
     }
@@ -142,6 +147,32 @@ class DeviceFragmentTest {
         assertFalse(manager.isAdded)
         assertEquals(SensorState.READY, df.sensorState)
         assertEquals(sensor.name, df.btnDeviceName.text.toString())
+    }
+
+    /** As after a rotation or a process restart: a new activity from the old one's saved state. */
+    private fun recreate() {
+        val state = Bundle()
+        controller.pause().saveInstanceState(state).stop().destroy()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup(state)
+        activity = controller.get()
+        runLooper(300)
+    }
+
+    @Test
+    fun openSensorDialogsCloseOnRecreationAndTheKnownSensorsStay() {
+        df.devices.add(Device("Polar H10 1A2B3C4D", "AA:BB:CC:DD:EE:FF"))
+        df.btnDeviceName.performClick()
+        runLooper(300)
+        recreate()
+        runLooper(300)
+        assertNull(activity.supportFragmentManager.findFragmentByTag("deviceManagerDialog"))
+        assertEquals(listOf("AA:BB:CC:DD:EE:FF"), loadDeviceList(app).map { it.address })
+        assertEquals(listOf("AA:BB:CC:DD:EE:FF"), df.devices.map { it.address })
+        df.btnDeviceName.performLongClick()
+        runLooper(300)
+        recreate()
+        runLooper(300)
+        assertNull(activity.supportFragmentManager.findFragmentByTag("newDeviceManagementDialog"))
     }
 
     @Test

@@ -53,6 +53,14 @@ class DeviceManagerDialog(
     private var deviceAdapter: DeviceAdapter? = null
     private val deviceCheckers = HashMap<String, DeviceChecker>()
 
+    /** For the framework's restore; the callbacks are gone then, so the restored dialog closes. */
+    constructor() : this(ArrayList(), { false }, {}, {})
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the custom layout
         val view = inflater.inflate(R.layout.dialog_device_manager, container, false)

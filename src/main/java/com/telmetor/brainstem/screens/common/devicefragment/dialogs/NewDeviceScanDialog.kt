@@ -20,6 +20,14 @@ class NewDeviceScanDialog(
 ) : DialogFragment() {
     var adapter: RecyclerView.Adapter<*>? = null
 
+    /** For the framework's restore; onPick is gone then, so the restored dialog closes. */
+    constructor() : this(ArrayList(), {})
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val list = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_device_scan, null) as RecyclerView
         list.layoutManager = LinearLayoutManager(requireContext())
