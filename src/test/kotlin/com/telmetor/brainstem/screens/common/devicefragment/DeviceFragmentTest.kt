@@ -164,14 +164,12 @@ class DeviceFragmentTest {
         df.btnDeviceName.performClick()
         runLooper(300)
         recreate()
-        runLooper(300)
         assertNull(activity.supportFragmentManager.findFragmentByTag("deviceManagerDialog"))
         assertEquals(listOf("AA:BB:CC:DD:EE:FF"), loadDeviceList(app).map { it.address })
         assertEquals(listOf("AA:BB:CC:DD:EE:FF"), df.devices.map { it.address })
         df.btnDeviceName.performLongClick()
         runLooper(300)
         recreate()
-        runLooper(300)
         assertNull(activity.supportFragmentManager.findFragmentByTag("newDeviceManagementDialog"))
     }
 
